@@ -1,0 +1,12 @@
+package app.chat.messages
+
+import app.chat.messages.MessagePosition
+
+/**
+ * SINGLE shows both header and footer; MIDDLE shows neither.
+ */
+val MessagePosition.isHeaderVisible
+    get() = this in arrayOf(MessagePosition.TOP, MessagePosition.SINGLE)
+
+val MessagePosition.isFooterVisible
+    get() = this in arrayOf(MessagePosition.BOTTOM, MessagePosition.SINGLE)

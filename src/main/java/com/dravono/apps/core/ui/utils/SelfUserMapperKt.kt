@@ -1,0 +1,24 @@
+package com.dravono.apps.core.ui.utils
+
+import com.dravono.apps.data.model.SelfUser
+import people.ConnectionStatus
+import people.UserInfo
+import people.UserItem
+
+fun SelfUser.toUserInfo(): UserInfo = UserInfo(
+    this.firstName,
+    this.lastName,
+    this.position,
+    this.company,
+    this.image
+)
+
+/**
+ * ConnectionStatus.SELF marks this item as the current user rather than a contact.
+ */
+fun SelfUser.toSelfUserItem(): UserItem = UserItem(
+    this.userId,
+    this.toUserInfo(),
+    ConnectionStatus.SELF,
+    true
+)

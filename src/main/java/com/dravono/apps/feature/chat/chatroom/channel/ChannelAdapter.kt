@@ -1,0 +1,156 @@
+package com.dravono.apps.feature.chat.chatroom.channel
+
+import adapter.BaseChatAdapter
+import adapter.LoadingViewHolder
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.messages.ActionMessageViewHolder
+import app.chat.messages.DateSeparatorViewHolder
+import app.chat.messages.ImageMessageViewHolder
+import app.chat.messages.InfoMessageViewHolder
+import app.chat.messages.TextMessageViewHolder
+import app.chat.messages.TextMessageViewHolder2
+import app.chat.messages.VoteMessageViewHolder
+import com.dravono.apps.core.ui.utils.layoutInflater
+import databinding.HeaderItemBinding
+import databinding.LoadingItemBinding
+import header.HeaderViewHolder
+import model.ActionMessageItem
+import model.ChatItem
+import model.DateSeparatorItem
+import model.HeaderItem
+import model.ImageMessageItem
+import model.InfoMessageItem
+import model.LoadingItem
+import model.MessageItem
+import model.MessageStatus
+import model.TextBubbleItem
+import model.TextMessageItem
+import model.VoteMessageItem
+
+class ChannelAdapter(
+    private val callbacks: Callbacks
+) : BaseChatAdapter<ChatItem, RecyclerView.ViewHolder>() {
+
+    private companion object {
+        const val VIEW_TYPE_BASE = BaseChatAdapter.VIEW_TYPE_BASE
+    }
+
+    interface Callbacks :
+        TextMessageViewHolder.Callbacks,
+        ImageMessageViewHolder.Callbacks,
+        VoteMessageViewHolder.VoteCallbacks,
+        InfoMessageViewHolder.InfoCallbacks,
+        ActionMessageViewHolder.ActionCallbacks
+
+    // Direction bits placed above the 16 bits holding the item type
+    private fun MessageStatus.mask() = if (isIncoming()) 0xA0000 else 0xA00000
+
+    /**
+     * The low 16 bits hold the item code that onCreateViewHolder reads back, and message items
+     * also carry a direction mask. Example: an incoming text bubble is 0xA0001 and an outgoing one
+     * is 0xA00001, so a holder built for one direction is never reused for the other. Header,
+     * loading and date separator codes carry no mask.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return when (val currentItem = currentList[position]) {
+            is HeaderItem -> 0
+            is LoadingItem -> 5
+            is TextBubbleItem -> 1 or currentItem.status.mask()
+            is ImageMessageItem -> 2 or currentItem.status.mask()
+            is TextMessageItem -> 3 or currentItem.status.mask()
+            is ActionMessageItem -> 4 or currentItem.status.mask()
+            is VoteMessageItem -> 6 or currentItem.status.mask()
+            is InfoMessageItem -> 7 or currentItem.status.mask()
+            is DateSeparatorItem -> 8
+        }
+    }
+
+    /**
+     * Each cast holds only while getItemViewType and onCreateViewHolder pair an item type with the
+     * same holder class. A mismatch throws ClassCastException.
+     */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val currentItem = currentList[position]
+
+        when(currentItem) {
+            is HeaderItem -> {
+                val textSeparatorViewHolder = holder as HeaderViewHolder
+                textSeparatorViewHolder.bind(currentItem.text)
+            }
+            is LoadingItem -> {
+                (holder as LoadingViewHolder).bind()
+            }
+            is TextBubbleItem -> {
+                (holder as TextMessageViewHolder2).bind(currentItem, displayRuleManager())
+            }
+            is ImageMessageItem -> {
+                (holder as ImageMessageViewHolder).bind(currentItem, displayRuleManager())
+            }
+            is ActionMessageItem -> {
+                (holder as ActionMessageViewHolder).bind(currentItem, displayRuleManager())
+            }
+            is TextMessageItem -> {
+                (holder as TextMessageViewHolder).bind(currentItem, displayRuleManager())
+            }
+            is VoteMessageItem -> {
+                (holder as VoteMessageViewHolder).bind(currentItem, displayRuleManager())
+            }
+            is InfoMessageItem -> {
+                (holder as InfoMessageViewHolder).bind(currentItem, displayRuleManager())
+            }
+            is DateSeparatorItem -> {
+                (holder as DateSeparatorViewHolder).bind(currentItem)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val unmasked = viewType and 0xffff
+        // The outgoing mask 0xA00000 shares no bits with 0xA0000, so only incoming types pass. The
+        // infix and binds tighter than ==.
+        val isIncoming = viewType and 0xA0000 == 0xA0000
+        // These codes must match those in getItemViewType. Any other code throws.
+        return when (unmasked) {
+            0 -> {
+                val binding = HeaderItemBinding.inflate(parent.layoutInflater, parent, false)
+                HeaderViewHolder(binding.root, binding.title)
+            }
+            5 -> {
+                val binding = LoadingItemBinding.inflate(parent.layoutInflater, parent, false)
+                LoadingViewHolder(binding.root, binding.shimmer, null)
+            }
+            1 -> TextMessageViewHolder2.FACTORY.create(parent, isIncoming, callbacks)
+            3 -> TextMessageViewHolder.factory.create(parent, isIncoming, callbacks)
+            6 -> VoteMessageViewHolder.FACTORY.create(parent, isIncoming, callbacks)
+            7 -> InfoMessageViewHolder.FACTORY.create(parent, isIncoming, callbacks)
+            8 -> DateSeparatorViewHolder.FACTORY.create(parent)
+            2 -> ImageMessageViewHolder.factory.create(parent, isIncoming, callbacks)
+            4 -> ActionMessageViewHolder.FACTORY.create(parent, isIncoming, callbacks)
+            else -> throw IllegalArgumentException("Not supported viewType=$unmasked, unmasked=$viewType")
+        }
+    }
+
+    override fun areItemsTheSame(oldItem: ChatItem, newItem: ChatItem): Boolean {
+        if (oldItem is MessageItem && newItem is MessageItem) {
+            // A shared clientId still matches a row whose id changed. Requiring it to be non-null
+            // stops two messages without a clientId from matching each other.
+            return oldItem.id == newItem.id || (oldItem.clientId == newItem.clientId && newItem.clientId != null)
+        }
+
+        // Pairs that are not both messages fall back to the base comparison.
+        return super.areItemsTheSame(oldItem, newItem)
+    }
+
+    /**
+     * Scans from position to the end and returns the first HeaderItem, or null if none follows.
+     * getOrNull gives null instead of throwing for a negative index.
+     */
+    fun findTextItemFrom(position: Int): HeaderItem? {
+        for (i in position until itemCount) {
+            val maybeTextItem = currentList.getOrNull(i)
+            if (maybeTextItem is HeaderItem) return maybeTextItem
+        }
+        return null
+    }
+}

@@ -1,0 +1,14 @@
+package com.dravono.apps.feature.exhibitors.list
+
+import qp.PagingState
+import so.Ad
+
+/**
+ * ad has no default, so every caller must pass it, even when it is null.
+ */
+data class AdvertPagingViewState<T>(
+        override val items: List<T> = emptyList(),
+        val ad: Ad?,
+        override val isRefreshing: Boolean = false,
+        override val errorMessage: String? = null,
+) : PagingState<T>

@@ -1,0 +1,13 @@
+package com.dravono.apps.feature.exhibitors.list
+
+import xm.ExhibitorSummary
+import xo.ExhibitorSummaryConverter
+
+class ExhibitorContentFactory(private val exhibitorSummaryDomainToUiConverter: ExhibitorSummaryConverter) {
+
+    /**
+     * Converts the domain summary into the UI exhibitor that ExhibitorContent wraps.
+     */
+    fun toExhibitorContent(exhibitorSummary: ExhibitorSummary): ExhibitorContent =
+            ExhibitorContent(exhibitorSummaryDomainToUiConverter.convert(exhibitorSummary))
+}

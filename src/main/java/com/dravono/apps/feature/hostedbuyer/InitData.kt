@@ -1,0 +1,6 @@
+package com.dravono.apps.feature.hostedbuyer
+
+/**
+ * Holds the event slug and view id as plain strings, unvalidated.
+ */
+internal data class InitData(val eventSlug: String, val viewId: String)

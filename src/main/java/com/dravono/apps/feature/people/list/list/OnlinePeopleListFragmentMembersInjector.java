@@ -1,0 +1,34 @@
+package com.dravono.apps.feature.people.list.list;
+
+import com.dravono.apps.core.data.PreferencesManager;
+import com.dravono.apps.feature.myvisits.meet.MeetRepository;
+import com.dravono.apps.feature.people.PeopleNavigator;
+
+import common.Presenter;
+import session.SessionHelper;
+
+/**
+ * Static setters that write fields directly. The fields must be visible from this package, and
+ * null is stored unchecked.
+ */
+public final class OnlinePeopleListFragmentMembersInjector {
+    public static void setSessionHelper(PeopleListFragment instance, SessionHelper sessionHelper) {
+        instance.sessionHelper = sessionHelper;
+    }
+
+    public static void setPresenter(PeopleListFragment instance, Presenter presenter) {
+        instance.presenter = presenter;
+    }
+
+    public static void setMeetRepository(PeopleListFragment instance, MeetRepository meetRepository) {
+        instance.meetRepository = meetRepository;
+    }
+
+    public static void setPeopleNavigator(PeopleListFragment instance, PeopleNavigator peopleNavigator) {
+        instance.peopleNavigator = peopleNavigator;
+    }
+
+    public static void setPreferencesManager(PeopleListFragment instance, PreferencesManager preferencesManager) {
+        instance.preferencesManager = preferencesManager;
+    }
+}

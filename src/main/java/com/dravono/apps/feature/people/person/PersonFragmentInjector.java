@@ -1,0 +1,9 @@
+package com.dravono.apps.feature.people.person;
+
+/**
+ * Implemented by the object c1() returns; inject() casts to it, so a mismatch fails with
+ * ClassCastException.
+ */
+public interface PersonFragmentInjector {
+    void injectPersonFragment(PersonFragment meetPersonFragment);
+}

@@ -1,0 +1,12 @@
+package com.quadarix.mapbox.internal
+
+import expressions.StyleExpression
+
+/**
+ * Only emits the key; a get around it reads formattedLabel.
+ */
+internal object FormattedLabelExpression : (StyleExpression.Builder) -> Unit {
+    override fun invoke(exp: StyleExpression.Builder) {
+        exp.stringLiteral("formattedLabel")
+    }
+}

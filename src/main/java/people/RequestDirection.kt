@@ -1,0 +1,13 @@
+package people
+
+import androidx.annotation.StringRes
+import common.CommonStrings
+
+/**
+ * RECEIVED and SENT use the same strings as ConnectionStatus labels.
+ */
+enum class RequestDirection(@StringRes val titleRes: Int) {
+    RECEIVED(CommonStrings.received),
+    SENT(CommonStrings.sent),
+    CONFIRMED(CommonStrings.confirmed)
+}
