@@ -1,8 +1,8 @@
 package people
 
 import androidx.annotation.StringRes
-import common.CommonIcons
-import common.CommonStrings
+import resources.CommonIcons
+import resources.CommonStrings
 
 /**
  * desc is null for NOT_CONNECTED, SELF and RECORD; PENDING shows sent, INVITED received.

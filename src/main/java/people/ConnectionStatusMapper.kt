@@ -7,7 +7,7 @@ object ConnectionStatusMapper {
      * A null state stays null rather than becoming NOT_CONNECTED; only a two-way connection maps
      * to CONNECTED.
      */
-    fun to(status: ConnectionState?): ConnectionStatus? {
+    fun map(status: ConnectionState?): ConnectionStatus? {
         return when (status) {
             null -> null
             // A one-way connection counts as not connected

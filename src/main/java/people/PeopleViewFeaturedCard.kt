@@ -1,13 +1,13 @@
 package people
 
-import customfields.CustomField
-import l40.c_2
+import com.dravono.apps.core.ui.adapter.customField.CustomField
+import kotlinx.collections.immutable.ImmutableList
 
 data class PeopleViewFeaturedCard(
     val biography: String?,
-    val customFields: c_2<CustomField>,
-    val memberOfExhibitor: c_2<ExhibitorMinimalInfo>,
-    val commonConnections: c_2<ConnectionItem>,
+    val customFields: ImmutableList<CustomField>,
+    val memberOfExhibitor: ImmutableList<ExhibitorMinimalInfo>,
+    val commonConnections: ImmutableList<ConnectionItem>,
     val commonConnectionsCount: Int,
 ) {
 

@@ -1,7 +1,7 @@
 package people
 
 import androidx.annotation.StringRes
-import common.CommonStrings
+import resources.CommonStrings
 
 /**
  * RECEIVED and SENT use the same strings as ConnectionStatus labels.

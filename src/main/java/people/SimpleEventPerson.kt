@@ -1,6 +1,6 @@
 package people
 
-import aggregation.Aggregation
+import domain.Aggregation
 import com.dravono.apps.data.model.PersonContext
 
 data class SimpleEventPerson(

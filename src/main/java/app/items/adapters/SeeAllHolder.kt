@@ -13,7 +13,7 @@ import com.dravono.apps.core.ui.utils.layoutInflater
 import com.dravono.apps.feature.items.list.SeeAllItem
 import kp.Coloring
 import pb.a_2
-import ro.CommonStrings
+import resources.CommonStrings
 import sp.BaseViewHolder
 import uq.ItemSectionBinding
 

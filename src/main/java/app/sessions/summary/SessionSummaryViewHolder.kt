@@ -35,7 +35,7 @@ import com.dravono.apps.feature.sessions.details.SessionPlace
 import com.dravono.apps.feature.sessions.details.SessionSection
 import components.Tags
 import databinding.SessionSummaryBinding
-import dates.DateStyle
+import dateformat.DateStyle
 import icons.Icons
 import images.loadUrl
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

@@ -22,7 +22,7 @@ import bq.SecondaryCallToActionButton
 import qr.PageLoadError
 import ro.CommonDimens
 import ro.CommonDrawables
-import ro.CommonStrings
+import resources.CommonStrings
 import sq.AppTheme
 import sq.AppTypography
 import sq.Dimens

@@ -625,7 +625,7 @@ class ChannelFragment :
             is ChatEvent.OpenProfile -> startActivity(
                 navigator.openProfile(
                     requireContext(),
-                    EntityMapper.toUserEntity(event.id),
+                    EntityMapper.emptyUserEntity(event.id),
                 ),
             )
 

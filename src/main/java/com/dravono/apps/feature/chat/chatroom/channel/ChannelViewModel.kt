@@ -52,7 +52,7 @@ import platform.AppStateManager
 import platform.FileContentResolver
 import report.ReportRequest
 import report.ReportTarget
-import strings.CommonStrings
+import resources.CommonStrings
 import java.net.UnknownHostException
 import java.time.LocalDate
 import java.util.TreeMap

@@ -39,7 +39,7 @@ import paging.PageInfo
 import paging.PagedList
 import people.ConnectionStatusMapper
 import people.SimpleEventPerson
-import people.toEventId
+import people.eventIdOrNull
 import sorting.SortOrder
 import tracking.AnalyticsTracker
 
@@ -107,7 +107,7 @@ class PeopleListViewModel(
     fun initialize(contentContext: ContentContext, viewId: String, communicator: PeopleListCommunicator) {
         // Must run before onStart or any load, since contentContext and viewId are lateinit and
         // reading them earlier throws.
-        eventId = contentContext.toEventId()
+        eventId = contentContext.eventIdOrNull()
         this.contentContext = contentContext
         this.viewId = viewId
         setCommunicator(communicator)

@@ -1,0 +1,10 @@
+package com.dravono.apps.core.common
+
+/**
+ * True when at least one of the values holds a non-blank text.
+ */
+fun anyNotNullOrBlank(vararg values: String?): Boolean =
+    values.any { !it.isNullOrBlank() }
+
+fun String?.nullIfBlank(): String? =
+    takeUnless { it.isNullOrBlank() }
