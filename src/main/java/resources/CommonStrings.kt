@@ -3,12 +3,6 @@ package resources
 import com.dravono.apps.R
 
 /**
- * The app's shared strings.
+ * The app's shared strings: CommonStrings.name is the id of the string resource name.
  */
-object CommonStrings {
-    val sent = R.string.sent
-    val received = R.string.received
-    val connected = R.string.connected
-    val confirmed = R.string.confirmed
-    val noAggregationTitle = R.string.no_aggregation_title
-}
+typealias CommonStrings = R.string

@@ -1,5 +1,7 @@
 package com.dravono.apps.core.common
 
+import java.net.URLEncoder
+
 /**
  * True when at least one of the values holds a non-blank text.
  */
@@ -8,3 +10,5 @@ fun anyNotNullOrBlank(vararg values: String?): Boolean =
 
 fun String?.nullIfBlank(): String? =
     takeUnless { it.isNullOrBlank() }
+
+fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())

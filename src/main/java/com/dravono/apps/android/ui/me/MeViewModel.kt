@@ -361,7 +361,7 @@ class MeViewModel constructor(
      * Unlike onFetchError, this also logs the throwable.
      */
     private fun onError(throwable: Throwable) {
-        ErrorLogger.log(throwable)
+        ErrorLogger.logError(throwable)
         val message = errorHandler.getUserFriendlyErrorMessage(throwable)
         setState(currentState.copy(error = message, isLoading = false))
     }

@@ -2,7 +2,7 @@ package com.dravono.apps.core.ui.utils
 
 import android.content.Context
 import coreui.CommonPlurals
-import coreui.CommonStrings
+import resources.CommonStrings
 import formatting.TimeFormats
 import java.text.SimpleDateFormat
 import java.time.ZonedDateTime

@@ -2,10 +2,10 @@ package com.dravono.apps.core.ui.utils
 
 import com.dravono.apps.data.model.SelfUser
 import people.ConnectionStatus
-import people.UserInfo
-import people.UserItem
+import people.PersonData
+import people.User
 
-fun SelfUser.toUserInfo(): UserInfo = UserInfo(
+fun SelfUser.toUserInfo(): PersonData = PersonData(
     this.firstName,
     this.lastName,
     this.position,
@@ -16,7 +16,7 @@ fun SelfUser.toUserInfo(): UserInfo = UserInfo(
 /**
  * ConnectionStatus.SELF marks this item as the current user rather than a contact.
  */
-fun SelfUser.toSelfUserItem(): UserItem = UserItem(
+fun SelfUser.toSelfUserItem(): User = User(
     this.userId,
     this.toUserInfo(),
     ConnectionStatus.SELF,

@@ -3,7 +3,7 @@ package com.dravono.apps.core.ui.utils
 import android.view.View
 import androidx.core.content.ContextCompat
 import coreui.CommonColors
-import coreui.CommonStrings
+import resources.CommonStrings
 
 public object SnackbarHelper {
 

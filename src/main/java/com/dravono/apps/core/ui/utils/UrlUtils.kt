@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import com.dravono.apps.core.common.ErrorLogger
-import coreui.CommonStrings
+import resources.CommonStrings
 import exceptions.OpenUrlException
 
 /**
