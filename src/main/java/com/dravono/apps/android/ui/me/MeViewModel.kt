@@ -15,7 +15,7 @@ import com.dravono.apps.android.coreapi.type.Core_UserInput
 import com.dravono.apps.core.common.StringResourceProvider
 import com.dravono.apps.core.data.AnalyticsContextUseCase
 import com.dravono.apps.core.data.UserRepository
-import com.dravono.apps.core.data.model.AppConfig
+import config.AppConfig
 import com.dravono.apps.core.data.model.ContentContext
 import com.dravono.apps.core.data.repository.AccessRepository
 import com.dravono.apps.core.data.repository.ConfigRepository

@@ -1,6 +1,6 @@
 package com.dravono.apps.core.ui.utils
 
-import coreui.CommonStyles
+import resources.CommonStyles
 
 /**
  * Applies a consistant style to toolbar to match the design system

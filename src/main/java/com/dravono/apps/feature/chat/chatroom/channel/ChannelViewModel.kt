@@ -18,7 +18,7 @@ import chatmodel.Mention
 import chatmodel.Message
 import chatmodel.MessageChange
 import chatmodel.MessageInfo
-import chatmodel.MessagePosition
+import app.chat.messages.MessagePosition
 import chatmodel.MessageStatus
 import chatmodel.NoticeParticipant
 import chatmodel.Participant

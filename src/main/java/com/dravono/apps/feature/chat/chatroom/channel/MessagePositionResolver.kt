@@ -3,7 +3,7 @@ package com.dravono.apps.feature.chat.chatroom.channel
 import model.DateSeparatorItem
 import model.Message
 import model.MessageItem
-import model.MessagePosition
+import app.chat.messages.MessagePosition
 
 class MessagePositionResolver(private val resolver: ChannelResolver) {
 
