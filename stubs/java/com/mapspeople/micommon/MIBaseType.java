@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the native micommon location index (com.mapspeople.micommon), which is not served:
+ * a plain Java replacement written from the SDK callers (LocationIndex, MPLocation, FloatRangeHolder).
+ */
+package com.mapspeople.micommon;
+
+public enum MIBaseType { VENUE, BUILDING, FLOOR, AREA, ROOM, POI, ASSET }
