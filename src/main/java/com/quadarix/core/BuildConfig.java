@@ -11,7 +11,7 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 615;
     public static final String VERSION_NAME = "4.15.4";
     public static final String apiURL = "https://api.floorplan-service.example";
-    public static final String liveDataApi = "https://liveapi.floorplan-service.example";
-    public static final String liveDataMqtt = "ssl://livedata-mq.floorplan-service.example:8883";
+    public static final String liveDataApi = System.getProperty("quadarix.server", "https://liveapi.floorplan-service.example");
+    public static final String liveDataMqtt = System.getProperty("quadarix.mqtt", "ssl://livedata-mq.floorplan-service.example:8883");
     public static final String bookingApiUrl = "https://booking.floorplan-service.example/%s/api/booking";
 }

@@ -199,6 +199,14 @@ abstract class HttpClient {
                 builder.readTimeout(60L, TimeUnit.SECONDS);
             }
 
+            // The setting quadarix.server (e.g. http://127.0.0.1:8321) sends every request to that
+            // server, keeping its path and query; the hosts named in the code stay as they are.
+            String server = System.getProperty("quadarix.server");
+            if (server != null) {
+                okhttp3.HttpUrl to = okhttp3.HttpUrl.get(server);
+                builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url()
+                        .newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build()));
+            }
             httpClient = builder.build();
             httpClient.dispatcher().setMaxRequests(50);
             httpClient.dispatcher().setMaxRequestsPerHost(10);
