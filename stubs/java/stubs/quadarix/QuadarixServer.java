@@ -15,6 +15,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +61,7 @@ public final class QuadarixServer {
     private final Map<String, JsonObject> bookings = new LinkedHashMap<>();
     private final List<String> logPackages = Collections.synchronizedList(new ArrayList<>());
     private volatile long lastModified;
+    private volatile boolean available = true;
 
     private QuadarixServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -111,6 +116,11 @@ public final class QuadarixServer {
         lastModified = (System.currentTimeMillis() / 1000 + 1) * 1000;
     }
 
+    /** While unavailable, every endpoint but the key check answers 503, as in an outage. */
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -123,7 +133,9 @@ public final class QuadarixServer {
             Map<String, List<String>> q = query(ex.getRequestURI().getRawQuery());
             String[] seg = path.substring(1).split("/");
             String method = ex.getRequestMethod();
-            if (path.startsWith("/sync/")) {
+            if (!available && !path.endsWith("/validateapikey")) {
+                send(ex, 503, "Service unavailable", "text/plain", null);
+            } else if (path.startsWith("/sync/")) {
                 sync(ex, seg[1], q);
             } else if (path.startsWith("/quadarix/files/")) {
                 file(ex, seg[seg.length - 1]);
@@ -531,6 +543,11 @@ public final class QuadarixServer {
             send(ex, 404, "", "text/plain", null);
             return;
         }
+        String ims = ex.getRequestHeaders().getFirst("If-Modified-Since");
+        if (ims != null && parseHttpDate(ims) >= f.lastModified() / 1000 * 1000) {
+            send(ex, 304, null, null, f.lastModified());
+            return;
+        }
         send(ex, 200, Files.readAllBytes(f.toPath()), "image/png", f.lastModified());
     }
 
@@ -738,8 +755,12 @@ public final class QuadarixServer {
 
     // ---- live data --------------------------------------------------------------------------
 
-    /** Changes a stored live state (or adds one) and stamps it now, as a sensor would. */
-    public void updateLiveState(String locationId, String domainType, JsonObject properties) {
+    /**
+     * Changes a stored live state (or adds one) and stamps it now, as a sensor would; when the
+     * setting quadarix.mqtt names a broker, the update is also published there on its topic.
+     */
+    public void updateLiveState(String locationId, String domainType, JsonObject properties) throws MqttException {
+        JsonObject update;
         synchronized (data) {
             JsonArray states = data.getAsJsonObject("liveData").getAsJsonArray("states");
             JsonObject state = null;
@@ -756,7 +777,27 @@ public final class QuadarixServer {
             }
             state.add("properties", properties);
             state.addProperty("timestamp", ISO.format(Instant.now()));
+            update = liveUpdate(state);
         }
+        String broker = System.getProperty("quadarix.mqtt");
+        if (broker != null && update.has("topic")) {
+            MqttClient client = new MqttClient(broker, MqttClient.generateClientId(), new MemoryPersistence());
+            client.connect();
+            client.publish(update.get("topic").getAsString(), update.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+            client.disconnect();
+            client.close();
+        }
+    }
+
+    private JsonObject liveUpdate(JsonObject state) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", str(state, "locationId"));
+        u.addProperty("topic", topicOf(str(state, "locationId"), str(state, "domainType")));
+        u.addProperty("originSourceId", solutionId);
+        u.addProperty("domainType", str(state, "domainType"));
+        u.add("properties", state.get("properties"));
+        u.addProperty("timestamp", str(state, "timestamp"));
+        return u;
     }
 
     /**
@@ -813,14 +854,7 @@ public final class QuadarixServer {
                 }
                 matched++;
                 if (time(str(state, "timestamp")) > sinceMs) {
-                    JsonObject u = new JsonObject();
-                    u.addProperty("id", str(state, "locationId"));
-                    u.addProperty("topic", topic);
-                    u.addProperty("originSourceId", solutionId);
-                    u.addProperty("domainType", str(state, "domainType"));
-                    u.add("properties", state.get("properties"));
-                    u.addProperty("timestamp", str(state, "timestamp"));
-                    out.add(u);
+                    out.add(liveUpdate(state));
                 }
             }
         }
