@@ -1,6 +1,7 @@
 package com.valsafen.android.internal.texttrack.cueupdater
 
 import com.valsafen.android.api.event.EventListener
+import com.valsafen.android.api.event.player.BasePlayerEvent
 import com.valsafen.android.api.event.player.PlayEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.event.player.SeekingEvent
@@ -17,29 +18,27 @@ import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.timeupdate.TimeUpdateSettings
 
-import i40.c_2
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.f1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m0_2
-
-import playerevent.BasePlayerEvent
-
-import r40.i_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.android.awaitFrame
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 
 internal open class TextTrackCueUpdater(
     player: ContentPlayer,
-    dispatcher: m0_2 = f1_2.c(),
+    dispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {
     private val player = player
     private var hasStarted = false
@@ -52,7 +51,7 @@ internal open class TextTrackCueUpdater(
     private var enabledTracks = listOf<TextTrackImpl>()
 
     // The previous presentation time the tracks were run against.
-    private var lastUpdateTime = c_2.b.c()
+    private var lastUpdateTime = Duration.ZERO
 
     // The list of active cues from the last time tracks were run against.
     private val lastCurrentCues = mutableListOf<TextTrackCueImpl>()
@@ -60,7 +59,7 @@ internal open class TextTrackCueUpdater(
     // The list of cues added since the last time tracks were run against.
     private val newlyIntroducedCues = mutableSetOf<TextTrackCueImpl>()
 
-    private val nextChangeTimeFlow: MutableStateFlow<c_2> = MutableStateFlow(c_2.g(c_2.b.c()))
+    private val nextChangeTimeFlow: MutableStateFlow<Duration> = MutableStateFlow(Duration.ZERO)
     private val scope: CoroutineScope = CoroutineScope(dispatcher)
 
     /**
@@ -124,7 +123,7 @@ internal open class TextTrackCueUpdater(
      */
     private val handleSeeking = EventListener<SeekingEvent> {
         hasSeeked = true
-        nextChangeTimeFlow.value = c_2.g(c_2.b.c())
+        nextChangeTimeFlow.value = Duration.ZERO
         cancelTimeMarchesOn()
     }
 
@@ -171,10 +170,10 @@ internal open class TextTrackCueUpdater(
         }
     }
 
-    fun getNextChangeTime(): Long = nextChangeTimeFlow.value.f0()
+    fun getNextChangeTime(): Duration = nextChangeTimeFlow.value
 
-    fun setNextChangeTime(time: Long) {
-        nextChangeTimeFlow.value = c_2.g(time)
+    fun setNextChangeTime(time: Duration) {
+        nextChangeTimeFlow.value = time
     }
 
     /**
@@ -183,36 +182,26 @@ internal open class TextTrackCueUpdater(
      * of them.
      */
     fun updateNextChangeTime(cue: TextTrackCueImpl) {
-        val nextChangeTime = nextChangeTimeFlow.value.f0()
-        if (c_2.o(nextChangeTime, c_2.b.c())) {
+        val nextChangeTime = nextChangeTimeFlow.value
+        if (nextChangeTime == Duration.ZERO) {
             return
         }
         // Try to do a small optimization to see if the next change needs to move closer.
-        val playbackPosition = i40.e_2.r(player.currentTime, i40.f_2.SECONDS)
+        val playbackPosition = player.currentTime.toDuration(DurationUnit.SECONDS)
         // The cue's active flag disagrees with its state at the current position, so the predicted
         // next change time can't be trusted.
-        if (cue.isActive != cue.isActiveAt(c_2.Z(playbackPosition, i40.f_2.SECONDS))) {
+        if (cue.isActive != cue.isActiveAt(playbackPosition.toDouble(DurationUnit.SECONDS))) {
             // The state changed from what we predicted, so we need to drop everything
             // and start over.
-            nextChangeTimeFlow.value = c_2.g(c_2.b.c())
-        } else if (c_2.j(
-                lastUpdateTime,
-                i40.e_2.r(cue.startTime, i40.f_2.SECONDS)
-            ) < 0 && c_2.j(
-                i40.e_2.r(cue.startTime, i40.f_2.SECONDS),
-                nextChangeTimeFlow.value.f0()
-            ) < 0
+            nextChangeTimeFlow.value = Duration.ZERO
+        } else if (lastUpdateTime < cue.startTime.toDuration(DurationUnit.SECONDS) &&
+            cue.startTime.toDuration(DurationUnit.SECONDS) < nextChangeTimeFlow.value
         ) {
-            nextChangeTimeFlow.value = c_2.g(i40.e_2.r(cue.startTime, i40.f_2.SECONDS))
-        } else if (c_2.j(
-                lastUpdateTime,
-                i40.e_2.r(cue.endTime, i40.f_2.SECONDS)
-            ) < 0 && c_2.j(
-                i40.e_2.r(cue.endTime, i40.f_2.SECONDS),
-                nextChangeTimeFlow.value.f0()
-            ) < 0
+            nextChangeTimeFlow.value = cue.startTime.toDuration(DurationUnit.SECONDS)
+        } else if (lastUpdateTime < cue.endTime.toDuration(DurationUnit.SECONDS) &&
+            cue.endTime.toDuration(DurationUnit.SECONDS) < nextChangeTimeFlow.value
         ) {
-            nextChangeTimeFlow.value = c_2.g(i40.e_2.r(cue.endTime, i40.f_2.SECONDS))
+            nextChangeTimeFlow.value = cue.endTime.toDuration(DurationUnit.SECONDS)
         }
     }
 
@@ -224,13 +213,10 @@ internal open class TextTrackCueUpdater(
         while (true) {
             ensureActive()
             if (hasStarted && enabledTracks.isNotEmpty()) {
-                val nextChangeTime = nextChangeTimeFlow.value.f0()
-                if (c_2.j(
-                        c_2.V(nextChangeTime,
-                            i40.e_2.r(player.currentTime, i40.f_2.SECONDS)
-                        ),
-                        c_2.X(TimeUpdateSettings.getTimeUpdateInterval(), player.getPlaybackRate())
-                    ) > 0) {
+                val nextChangeTime = nextChangeTimeFlow.value
+                if (nextChangeTime - player.currentTime.toDuration(DurationUnit.SECONDS) >
+                    TimeUpdateSettings.getTimeUpdateInterval() * player.getPlaybackRate()
+                ) {
                     // We're more than one time update away from the next change, so wait for
                     // a time update or a change of the next change time.
                     merge(
@@ -323,7 +309,7 @@ internal open class TextTrackCueUpdater(
      * Open so a subclass can change how the loop waits between frames.
      */
     open suspend fun nextFrame() {
-        i_2.e()
+        awaitFrame()
     }
 
     /**
@@ -351,8 +337,8 @@ internal open class TextTrackCueUpdater(
             }
         enabledTracks = listOf()
         cancelTimeMarchesOn()
-        lastUpdateTime = c_2.b.c()
-        nextChangeTimeFlow.value = c_2.g(c_2.b.c())
+        lastUpdateTime = Duration.ZERO
+        nextChangeTimeFlow.value = Duration.ZERO
         hasStarted = false
         hasSeeked = false
     }
@@ -369,24 +355,18 @@ internal open class TextTrackCueUpdater(
             return
         }
 
-        val playbackPosition = i40.e_2.r(player.currentTime, i40.f_2.SECONDS)
+        val playbackPosition = player.currentTime.toDuration(DurationUnit.SECONDS)
 
         val previousPlaybackPosition = lastUpdateTime
 
         // Missed cues are skipped after a seek or a backward jump, unless playback
         // moved forward by less than the seek fudge factor.
         val seekedUnexpectedly = hasSeeked ||
-                c_2.j(
-                    c_2.V(playbackPosition, previousPlaybackPosition),
-                    c_2.e0(TIME_MARCHES_ON_SEEK_FUDGE_FACTOR)
-                ) < 0
+                playbackPosition - previousPlaybackPosition < -TIME_MARCHES_ON_SEEK_FUDGE_FACTOR
 
         val awayFromSeekOrigin =
-            hasSeeked && c_2.j(playbackPosition, previousPlaybackPosition) > 0 &&
-                    c_2.j(
-                        c_2.V(playbackPosition, previousPlaybackPosition),
-                        TIME_MARCHES_ON_SEEK_FUDGE_FACTOR
-                    ) < 0
+            hasSeeked && playbackPosition > previousPlaybackPosition &&
+                    playbackPosition - previousPlaybackPosition < TIME_MARCHES_ON_SEEK_FUDGE_FACTOR
 
         // Missed cues are skipped for any seek or unexpected jump, except when the position moved
         // only a little away from where the seek started.
@@ -397,7 +377,7 @@ internal open class TextTrackCueUpdater(
 
         val currentCues: MutableSet<TextTrackCueImpl> = mutableSetOf()
         // Earliest time at which the active cues of any enabled track may change.
-        var minNextChangeTime = c_2.b.a()
+        var minNextChangeTime = Duration.INFINITE
         for (track in enabledTracks) {
             // Sync the active cue set to the current position, and fetch the next boundary time so we know if
             // anything might change between now and then:
@@ -405,10 +385,7 @@ internal open class TextTrackCueUpdater(
                 playbackPosition,
                 skipMissedCues
             )
-            minNextChangeTime = v20.m_2.k(
-                c_2.g(minNextChangeTime),
-                c_2.g(nextChange)
-            ).f0()
+            minNextChangeTime = minOf(minNextChangeTime, nextChange)
             currentCues.addAll(track.getActiveCues().asList())
         }
 
@@ -418,7 +395,7 @@ internal open class TextTrackCueUpdater(
             enabledTracks.forEach {
                 // We passed through these, so check for missed cues:
                 it.collectCuesBetween(
-                    c_2.V(previousPlaybackPosition, FUDGE_FACTOR),
+                    previousPlaybackPosition - FUDGE_FACTOR,
                     playbackPosition,
                     missedPrevCues
                 )
@@ -489,11 +466,11 @@ internal open class TextTrackCueUpdater(
         lastCurrentCues.addAll(currentCues)
 
         // Written last. A new value wakes a loop waiting in FilteredFlow.
-        nextChangeTimeFlow.value = c_2.g(minNextChangeTime)
+        nextChangeTimeFlow.value = minNextChangeTime
     }
 
     private class UidComparator : Comparator<TextTrackImpl> {
-        override fun compare(o1: TextTrackImpl, o2: TextTrackImpl): Int = f20.a_2.d(o1.getUid(), o2.getUid())
+        override fun compare(o1: TextTrackImpl, o2: TextTrackImpl): Int = o1.getUid().compareTo(o2.getUid())
     }
 
     /**
@@ -501,10 +478,10 @@ internal open class TextTrackCueUpdater(
      * nextChangeTime are dropped, so first() waits for a real change instead of returning straight
      * away and spinning the loop.
      */
-    private class FilteredFlow(val source: Flow<c_2>, val nextChangeTime: Long) : Flow<c_2> {
-        override suspend fun collect(collector: FlowCollector<c_2>) {
+    private class FilteredFlow(val source: Flow<Duration>, val nextChangeTime: Duration) : Flow<Duration> {
+        override suspend fun collect(collector: FlowCollector<Duration>) {
             source.collect {
-                if (!c_2.o(it.f0(), nextChangeTime)) {
+                if (it != nextChangeTime) {
                     collector.emit(it)
                 }
             }
@@ -516,19 +493,13 @@ internal open class TextTrackCueUpdater(
      * to removeAll, it moves those cues out of missedPrevCues into missedActiveCues in one pass.
      */
     private class MissedCueFilter(
-        val lastTime: Long,
-        val currentTime: Long,
+        val lastTime: Duration,
+        val currentTime: Duration,
         val missedCues: MutableSet<TextTrackCueImpl>
     ) : (TextTrackCueImpl) -> Boolean {
         override fun invoke(cue: TextTrackCueImpl): Boolean {
-            return if (c_2.j(
-                    i40.e_2.r(cue.startTime, i40.f_2.SECONDS),
-                    lastTime
-                ) > 0 &&
-                c_2.j(
-                    i40.e_2.r(cue.endTime, i40.f_2.SECONDS),
-                    currentTime
-                ) <= 0) {
+            return if (cue.startTime.toDuration(DurationUnit.SECONDS) > lastTime &&
+                cue.endTime.toDuration(DurationUnit.SECONDS) <= currentTime) {
                 missedCues.add(cue)
                 true
             } else {
@@ -538,7 +509,7 @@ internal open class TextTrackCueUpdater(
     }
 
     companion object {
-        val TIME_MARCHES_ON_SEEK_FUDGE_FACTOR = i40.e_2.s(100, i40.f_2.MILLISECONDS)
-        val FUDGE_FACTOR = c_2.m(i40.e_2.s(1, i40.f_2.SECONDS), 6)
+        val TIME_MARCHES_ON_SEEK_FUDGE_FACTOR = 100.toDuration(DurationUnit.MILLISECONDS)
+        val FUDGE_FACTOR = 1.toDuration(DurationUnit.SECONDS) / 6
     }
 }
