@@ -8,7 +8,6 @@ import domain.DateAggregation
 import domain.TextAggregation
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class GroupedItemsBuilderTest {
+class PeopleListTest {
     private val builder = GroupedItemsBuilder(
         StringResourceProvider(RuntimeEnvironment.getApplication().resources),
         DateFormatter(),
@@ -24,7 +23,6 @@ class GroupedItemsBuilderTest {
 
     @Test
     fun itemsComeUnderTheirHeadersWithTheUngroupedLast() {
-        Locale.setDefault(Locale.US)
         val day = DateAggregation(ZonedDateTime.of(2026, 12, 16, 10, 0, 0, 0, ZoneOffset.UTC))
         val groups: Map<Aggregation?, List<String>> =
             linkedMapOf(null to listOf("c"), TextAggregation("Hall A") to listOf("a1", "a2"), day to listOf("d"))
