@@ -26,6 +26,11 @@ class LogPackage(
     val packageId = sessionData?.sessionId?: LogUtils.id()
     private val entries = ArrayList<LogEvent>(2000)
 
+    /**
+     * The name the package is saved under while it waits to be sent.
+     */
+    fun getFileName() = packageId
+
     fun addEvent(event: LogEvent) {
         entries.add(event)
     }

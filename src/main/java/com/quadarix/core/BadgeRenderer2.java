@@ -38,7 +38,7 @@ abstract class BadgeRenderer2 {
         MPIconSize badgeSize = BadgeRenderer2.getBadgeSize(baseBitmap.getWidth(), baseBitmap.getHeight());
         // Single digits start at 15 dp text and two digits at 10 dp. createBadge shrinks the text
         // further if it is still too tall.
-        Bitmap badge = BadgeRenderer2.createBadge(badgeNumber, CommonUtils.dpToPx(badgeNumber <= 9 ? 15 : 10), badgeSize);
+        Bitmap badge = BadgeRenderer2.createBadge(badgeNumber, CollectionUtils.dpToPx(badgeNumber <= 9 ? 15 : 10), badgeSize);
 
         // For a 100x100 base, the badge is 70x70 and the canvas is 135x135. The badge is drawn at
         // x=65, y=0, so it overhangs the base's top right corner by 35 px.

@@ -62,10 +62,10 @@ class BadgeSpec
         BadgeBuilder(Bitmap icon, Bitmap fallbackIcon)
         {
             final MPIconSize defaultIconSize = DisplayDefaults.DEFAULT_ICON_SIZE;
-            this.width = CommonUtils.dpToPx(defaultIconSize.getHeight());
-            this.height = CommonUtils.dpToPx(defaultIconSize.getHeight());
+            this.width = CollectionUtils.dpToPx(defaultIconSize.getHeight());
+            this.height = CollectionUtils.dpToPx(defaultIconSize.getHeight());
             // Padding 4 and text size 10 are multiplied by scale, taken from
-            // CommonUtils.getDensity(), when rendered.
+            // CollectionUtils.getDensity(), when rendered.
             this.padding = 4;
             this.offset = 0;
             // Opaque background color, with alpha byte 0xFF.
@@ -73,7 +73,7 @@ class BadgeSpec
             this.typeface = Typeface.createFromFile(File.separator + "system" + File.separator + "fonts" + File.separator + "DroidSans.ttf");
             this.position = MPBadgePosition.topRight;
             this.textSize = 10.0f;
-            this.scale =CommonUtils.getDensity();
+            this.scale =CollectionUtils.getDensity();
             this.icon = icon;
             this.fallbackIcon = fallbackIcon;
         }

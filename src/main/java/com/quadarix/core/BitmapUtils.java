@@ -38,7 +38,7 @@ abstract class BitmapUtils {
         // Rasterize the drawable into a bitmap
 
         //noinspection deprecation
-        drawable = q2.h_2.f(res,resId,context.getTheme()).mutate();
+        drawable = androidx.core.content.res.ResourcesCompat.getDrawable(res,resId,context.getTheme()).mutate();
 
         return drawToBitmap(drawable, color, reqWidth, reqHeight, debug, cover);
     }
@@ -58,7 +58,7 @@ abstract class BitmapUtils {
 
         // Colorize the drawable
         if(color != 0) {
-            s2.a_2.n(drawable, color);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, color);
         }
 
         int intrinsicWidth = drawable.getIntrinsicWidth();

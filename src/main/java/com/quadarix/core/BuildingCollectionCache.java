@@ -48,7 +48,7 @@ class BuildingCollectionCache extends CachedLoader {
     @Override
     protected void setLanguage(String language) {
         this.language = language;
-        this.url = RequestBuilder.buildingsUrl(cacheDir, language, solutionId);
+        this.url = UrlBuilder.buildingsUrl(cacheDir, language, solutionId);
     }
 
     @Override
@@ -61,7 +61,7 @@ class BuildingCollectionCache extends CachedLoader {
      * replacement with the same content.
      */
     protected void putCollection(MPBuildingCollection collection) {
-        String id = getCacheKey();
+        String id = cacheKey();
 
         MPBuildingCollection existingBuildings = (MPBuildingCollection) memoryCache.get(id);
 
@@ -87,7 +87,7 @@ class BuildingCollectionCache extends CachedLoader {
     }
 
     @Override
-    protected void deliverFromCache(LoaderCallback callback) {
+    protected void deliverFromCache(ResultCallback callback) {
         load(url, callback);
     }
 
@@ -102,6 +102,6 @@ class BuildingCollectionCache extends CachedLoader {
 
         this.solutionId = solutionId;
         // Uses this.cacheDir as set by the superclass constructor.
-        this.url = RequestBuilder.buildingsUrl(this.cacheDir, language, solutionId);
+        this.url = UrlBuilder.buildingsUrl(this.cacheDir, language, solutionId);
     }
 }

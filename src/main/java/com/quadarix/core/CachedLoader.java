@@ -18,7 +18,7 @@ import java.util.Locale;
  * caching mechanism.
  * Subclasses can be implemented for deserialization of specific type
  */
-abstract class CachedLoader {
+abstract class CachedLoader<T> {
 
     public static final String logTag = "k";
     protected String url; //Cache url is per derived loader class
@@ -28,14 +28,14 @@ abstract class CachedLoader {
      * getCached and putCached must choose the key the same way; flipping useLanguageKey between a
      * put and a get misses the entry.
      */
-    protected HashMap memoryCache = new HashMap(1);//key is cacheKey() or cacheDir, cache is per loader
+    protected HashMap<String, T> memoryCache = new HashMap<>(1);//key is cacheKey() or cacheDir, cache is per loader
     protected String language;
     protected boolean useLanguageKey = true; //per derived loader
     protected int defaultErrorCode = 11;
     protected String lastError;
     protected int maxRetries = 10;
     protected int retryCount = 0;
-    protected ResultCallback callback;
+    protected ResultCallback<T> callback;
     protected long contentLength;
     /**
      * Read and written only through the synchronized isCancelled and cancel.
@@ -59,7 +59,7 @@ abstract class CachedLoader {
 
     protected abstract void setLanguage(String language);
 
-    protected abstract void deliverFromCache(ResultCallback callback);
+    protected abstract void deliverFromCache(ResultCallback<T> callback);
 
     protected synchronized boolean isCancelled() {
         return cancelled;
@@ -84,7 +84,7 @@ abstract class CachedLoader {
     protected String buildFilePath() {
         // Files whose last underscore-separated name part is an image extension go into an images
         // sub-folder, e.g. "logo_png" does but "logo.png" does not.
-        String fileName = FileCache.getFileName(url);
+        String fileName = FileCache.fileNameForUrl(url);
         if (isImageFile(fileName)) {
             return cacheDir + File.separator + "images" + File.separator + fileName;
         }
@@ -147,10 +147,10 @@ abstract class CachedLoader {
             builder.setIfModifiedSince(readCachedText());
         }
         // The download file is named from this.url, not from the url argument.
-        builder.setFile(FileCache.getDownloadName(this.url), cacheDir);
-        DataSetResolver.dispatch(builder.build(), new LiveUpdateCallback() {
+        builder.setDestination(FileCache.fileNameForUrl(this.url), cacheDir);
+        HttpClient.dispatch(builder.build(), new LiveUpdateCallback() {
             @Override
-            public void dispatch(HttpResponse response, String responseString, int statusCode, String statusMessage) {
+            public void onUpdate(HttpResponse response, String responseString, int statusCode, String statusMessage) {
 
                 // The response may arrive after cancel(); it is dropped then.
                 if (isCancelled()) { return; }
@@ -160,7 +160,7 @@ abstract class CachedLoader {
                     Object result = null;
                     MIError error = null;
 
-                    switch (HttpStatusUtils.fromStatusCode(errorCode)) {
+                    switch (HttpStatusUtils.statusOf(errorCode)) {
                         case SUCCESS:
                             // Only 200 carries a body to parse; other 2xx codes are reported as
                             // error 8000.
@@ -264,7 +264,7 @@ abstract class CachedLoader {
 
     protected Object parseOrNull(String responseString) {
         // Empty responses skip parsing and count as no data.
-        if (ResponseTextUtil.isEmpty(responseString)) {
+        if (ResponseUtils.Text.isEmpty(responseString)) {
             return null;
         }
         return parseText(responseString);
@@ -273,7 +273,7 @@ abstract class CachedLoader {
     protected void onResult(Object result, MIError error) {
         // Results are dropped after cancellation or when no callback is set.
         if (!isCancelled() && this.callback != null) {
-            this.callback.onResult(result, error);
+            this.callback.onResult((T) result, error);
         }
     }
 
@@ -283,7 +283,7 @@ abstract class CachedLoader {
         }
     }
 
-    protected Object getCached() {
+    protected T getCached() {
         String key = this.useLanguageKey ? this.cacheKey() : cacheDir;
         return memoryCache.get(key);
     }
@@ -330,11 +330,11 @@ abstract class CachedLoader {
         }
     }
 
-    protected Object parseStream(InputStream stream) throws IOException {
+    protected T parseStream(InputStream stream) throws IOException {
         if (stream == null) {
             return null;
         }
-        Object result = parse(stream);
+        T result = (T) parse(stream);
         stream.close();
         return result;
     }
@@ -374,10 +374,10 @@ abstract class CachedLoader {
      */
     protected void putCached(Object result) {
         String key = this.useLanguageKey ? this.cacheKey() : cacheDir;
-        memoryCache.put(key, result);
+        memoryCache.put(key, (T) result);
     }
 
-    protected void load(String urlStr, ResultCallback c) {
+    protected void load(String urlStr, ResultCallback<T> c) {
         if (isCancelled()) { return; }
         boolean inFile;
         boolean inMemory;

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-class CategoryCache extends CachedLoader<String, MPCategoryCollection> {
+class CategoryCache extends CachedLoader<MPCategoryCollection> {
 
     @Override
     protected MPCategoryCollection parse(InputStream stream){
@@ -24,7 +24,7 @@ class CategoryCache extends CachedLoader<String, MPCategoryCollection> {
         maxRetries = 1011;
         defaultErrorCode = 1012;
         // The URL embeds the language, so it is built from the fields after super(...) has run.
-        url = RequestBuilder.categoriesUrl(this.solutionId, this.language);
+        url = UrlBuilder.categoriesUrl(this.cacheDir, this.language);
     }
 
     @Override
@@ -36,7 +36,7 @@ class CategoryCache extends CachedLoader<String, MPCategoryCollection> {
     protected void setLanguage(String lang) {
         this.language = lang;
         // The URL is rebuilt here. Otherwise loads would keep requesting the previous language.
-        url = RequestBuilder.categoriesUrl(solutionId, lang);
+        url = UrlBuilder.categoriesUrl(cacheDir, lang);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import graphics.HslColors;
+import androidx.core.graphics.ColorUtils;
 
 abstract class CollectionUtils {
     public static boolean isNullOrEmpty(Collection collection) {
@@ -126,7 +126,7 @@ abstract class CollectionUtils {
         if (lightness != null && hexColor != null) {
             float[] hsl = new float[3];
             int intColor = Color.parseColor(hexColor);
-            HslColors.colorToHsl(intColor, hsl);
+            ColorUtils.colorToHSL(intColor, hsl);
             float l = hsl[2];
             if (lightness >= 0) {
                 float diff = (1 - l) * lightness;
@@ -136,7 +136,7 @@ abstract class CollectionUtils {
                 l += diff;
             }
             hsl[2] = l;
-            intColor = HslColors.hslToColor(hsl);
+            intColor = ColorUtils.HSLToColor(hsl);
 
             result = toHexColor(intColor);
         }

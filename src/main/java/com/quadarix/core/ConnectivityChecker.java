@@ -6,7 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 abstract class ConnectivityChecker {
-    static final String logTag = DataSetResolver.class.getSimpleName();
+    static final String logTag = HttpClient.class.getSimpleName();
     /**
      * A process-wide flag, checked before any system call.
      */

@@ -9,5 +9,5 @@ interface DataLoadCallback
     /**
      * Delivers the full list with added and removed subsets, or an error.
      */
-    void onResult( List<MPLocation> poiArrayList, List<MPLocation> added, List<MPLocation> removed, MIError error );
+    void onResult( List<MPLocation> poiArrayList, List<MPLocation> added, List<String> removed, MIError error );
 }

@@ -57,6 +57,11 @@ abstract class DisplayDefaults
         final static MPBadgePosition POSITION = MPBadgePosition.topLeft;
     }
 
+    abstract static class ExtrusionDefaults
+    {
+        final static String DEFAULT_MODEL = null;
+    }
+
     abstract static class SelectIconDefaults
     {
         /**

@@ -261,16 +261,16 @@ class DisplayRuleManager
     void initHighlightRules( WeakReference<MPDisplayRule> ref )
     {
         // Polygon
-        ShapeStyle skyBlue = (new ShapeStyle.PolygonDisplayRuleBuilder())
+        ShapeStyle skyBlue = (new ShapeStyle.Builder())
                 .setZoomFrom( 15f )
                 .setZoomTo( 999f )
-                .setColorAdjustment( (float) -0.1 )
+                .setLightnessFactor( (float) -0.1 )
                 .build();
 
-        ExtrusionStyle rGreen = (new ExtrusionStyle.ExtrusionDisplayRuleBuilder())
+        ExtrusionStyle rGreen = (new ExtrusionStyle.Builder())
                 .setZoomFrom( 15f )
                 .setZoomTo( 999f )
-                .setColorAdjustment( (float) -0.1 )
+                .setLightnessFactor( (float) -0.1 )
                 .build();
 
 
@@ -305,16 +305,16 @@ class DisplayRuleManager
     void initSelectedRules( WeakReference<MPDisplayRule> ref )
     {
         // Polygon
-        ShapeStyle skyBlue = (new ShapeStyle.PolygonDisplayRuleBuilder())
+        ShapeStyle skyBlue = (new ShapeStyle.Builder())
                 .setZoomFrom( 15f )
                 .setZoomTo( 999f )
-                .setColorAdjustment( (float) -0.1 )
+                .setLightnessFactor( (float) -0.1 )
                 .build();
         // Extrusion
-        ExtrusionStyle rGreen = (new ExtrusionStyle.ExtrusionDisplayRuleBuilder())
+        ExtrusionStyle rGreen = (new ExtrusionStyle.Builder())
                 .setZoomFrom( 15f )
                 .setZoomTo( 999f )
-                .setColorAdjustment( (float) -0.1 )
+                .setLightnessFactor( (float) -0.1 )
                 .build();
 
         MPSolutionDisplayRule type = MPSolutionDisplayRule.SELECTION;
@@ -338,7 +338,7 @@ class DisplayRuleManager
     void initSelectionRules( WeakReference<MPDisplayRule> mainRule )
     {
         // Polygon
-        ShapeStyle polygonSelectHighlight = (new ShapeStyle.PolygonDisplayRuleBuilder())
+        ShapeStyle polygonSelectHighlight = (new ShapeStyle.Builder())
                 .setZoomFrom( 15f )
                 .setZoomTo( 999f )
                 .setFillColor( "#EF6CCE" )
@@ -366,7 +366,7 @@ class DisplayRuleManager
     void initPositionRule( WeakReference<MPDisplayRule> mainRule, boolean visible )
     {
         // Polygon
-        ShapeStyle polygonLocationPos = (new ShapeStyle.PolygonDisplayRuleBuilder())
+        ShapeStyle polygonLocationPos = (new ShapeStyle.Builder())
                 .setFillColor( "#99A6FF" )
                 .setStrokeColor( "#99A6FF" )
                 .setFillOpacity( 0.25f )
@@ -392,7 +392,7 @@ class DisplayRuleManager
         // A plain string key, not an enum name. findRule still reaches it because it upper-cases
         // the id.
         String floorplanNameId = "FLOORPLAN";
-        ShapeStyle floorPlanStyle = (new ShapeStyle.PolygonDisplayRuleBuilder())
+        ShapeStyle floorPlanStyle = (new ShapeStyle.Builder())
                 .setZoomFrom( 15f )
                 .setZoomTo( 999f )
                 .setVisible( true )

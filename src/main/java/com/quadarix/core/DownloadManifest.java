@@ -26,7 +26,7 @@ class DownloadManifest
     /**
      * Raw list as deserialized; it is null when the JSON had no resources.
      */
-    List getResources()
+    List<ResourceGroup> getResources()
     {
         return resources;
     }

@@ -324,7 +324,7 @@ abstract class HttpClient {
             }
 
             if (callback != null) {
-                String processed = ResponseText.Processor.process(data);
+                String processed = ResponseUtils.Text.normalize(data);
                 final int resultCode = statusCode;
                 ThreadManager.executeAsync(() -> {
                     notifyListener(callback, request, processed, resultCode, lastModified);
@@ -377,9 +377,9 @@ abstract class HttpClient {
         // The lock is shared with readStreamAsString, so a file is not read while another thread
         // writes.
         synchronized (lock) {
-            File resultFile = FileUtils.copyStream(file, stream);
+            File resultFile = StorageUtils.copyStream(file, stream);
             if (resultFile != null && lastModified != null) {
-                FileUtils.setLastModifiedFromString(resultFile, lastModified);
+                StorageUtils.setLastModifiedFromString(resultFile, lastModified);
             }
 
             if (resultFile == null) {

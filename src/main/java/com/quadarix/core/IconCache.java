@@ -1,5 +1,7 @@
 package com.quadarix.core;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -34,7 +36,7 @@ final class IconCache {
     static final int defaultPatchRes = R.drawable.misdk_default_patch;
 
     private static IconCache instance = null;
-    private qh.a_2 diskCache = null;
+    private DiskLruCache diskCache = null;
     private final Object diskLock = new Object();
     private final Bitmap defaultBitmap;
     private final Bitmap developerBitmap;
@@ -66,7 +68,7 @@ final class IconCache {
         // diskCache.
         synchronized (diskLock) {
             try {
-                diskCache = qh.a_2.b0(
+                diskCache = DiskLruCache.open(
                         StorageUtils.getCacheFolder("bitmaps"),
                         615, 1, 500000000
                 );
@@ -90,7 +92,7 @@ final class IconCache {
             synchronized (instance.diskLock) {
                 if (instance.diskCache != null && !instance.diskCache.isClosed()) {
                     try {
-                        instance.diskCache.J();
+                        instance.diskCache.delete();
                         instance.diskCache = null;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -99,6 +101,13 @@ final class IconCache {
             }
         }
         instance = null;
+    }
+
+    /**
+     * Drops the bitmaps held in memory; they are made again from their keys when asked for.
+     */
+    void evictMemory() {
+        memoryCache.evictAll();
     }
 
     /**
@@ -128,7 +137,7 @@ final class IconCache {
             if (size != null && !key.getSize().scaleUp(key.getScale()).equals(size.scaleUp(targetScale))) {
                 // Only image endpoint URLs can be asked again at a new size; anything else is
                 // resized from the bitmap held in memory.
-                if (key.getUrl() != null && NetworkUtils.isNetworkAvailable() && MPConstants.IMAGE_ENDPOINT.matcher(key.getUrl()).matches()) {
+                if (key.getUrl() != null && ConnectivityChecker.isOnline() && MPConstants.IMAGE_ENDPOINT.matcher(key.getUrl()).matches()) {
                     requestIconFromUrl(key.getUrl(), size.getWidth(), size.getHeight(), BitmapUtils.ImageFitMode.CONTAIN, targetScale, callback);
                     return;
                 }
@@ -185,11 +194,11 @@ final class IconCache {
             // reset, nothing is written.
             if (diskCache != null && !diskCache.isClosed()) {
                 try {
-                    qh.a_2.e_2 snapshot = diskCache.U(key);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     // An existing entry is kept as it is. Keys are pixel hashes, so the same key
                     // means the same pixels.
                     if (snapshot == null) {
-                        qh.a_2.c_2 editor = diskCache.L(key);
+                        DiskLruCache.Editor editor = diskCache.edit(key);
                         writeBitmapToEntry(bitmap, editor);
                     }
                 } catch (IOException e) {
@@ -221,9 +230,9 @@ final class IconCache {
             // Returns null while the disk cache is not open or the key has no entry.
             if (diskCache != null && !diskCache.isClosed()) {
                 try {
-                    qh.a_2.e_2 snapshot = diskCache.U(key);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     if (snapshot != null) {
-                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(snapshot.f(0), 1000000));
+                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(snapshot.getInputStream(0), 1000000));
                         snapshot.close();
                     }
                 } catch (IOException e) {
@@ -252,14 +261,14 @@ final class IconCache {
         return stringBuilder.toString().toLowerCase(Locale.ROOT);
     }
 
-    private void writeBitmapToEntry(Bitmap bitmap, qh.a_2.c_2 editor) throws IOException {
-        try (OutputStream out = new BufferedOutputStream(editor.f(0), 1000000)) {
+    private void writeBitmapToEntry(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException {
+        try (OutputStream out = new BufferedOutputStream(editor.newOutputStream(0), 1000000)) {
             // For PNG the quality argument has no effect; the stored image is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            editor.e();
+            editor.commit();
         } catch (IOException e) {
-            editor.a();
+            editor.abort();
         }
     }
 
@@ -769,7 +778,7 @@ final class IconCache {
         CountDownLatch latch = new CountDownLatch(1);
         final Bitmap[] bitmap = new Bitmap[1];
         OfflineImageLoader customImageLoader = new OfflineImageLoader(new WeakReference<>(QuadaRix.getAppContext()), url, QuadaRix.getAPIKey());
-        customImageLoader.load((bm, exception) -> onScaledBitmapLoaded(ratio, localHeightInMeter, localWidthInMeter, bitmap, latch, (Bitmap) bm, exception));
+        customImageLoader.deliverFromCache((bm, exception) -> onScaledBitmapLoaded(ratio, localHeightInMeter, localWidthInMeter, bitmap, latch, (Bitmap) bm, exception));
         try {
             latch.await();
         } catch (InterruptedException e) {

@@ -29,7 +29,7 @@ class ItemSyncTask extends DownloadTask
         CountDownLatch latch = new CountDownLatch( requests.size() );
         for(HttpResponse item : requests)
         {
-            DataSetResolver.dispatch( item, ( response, value, code, message ) ->
+            HttpClient.dispatch( item, ( response, value, code, message ) ->
                     onItemDownloaded( latch, item, response, value, code, message ) );
         }
         try

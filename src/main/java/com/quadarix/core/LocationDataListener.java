@@ -15,4 +15,9 @@ interface LocationDataListener
      * Receives only the newly added locations, not the full list.
      */
     void onLocationsUpdated( List<MPLocation> added, int percentage );
+
+    /**
+     * Receives the locations a source removed.
+     */
+    void onLocationsRemoved( List<MPLocation> removed, int sourceId );
 }

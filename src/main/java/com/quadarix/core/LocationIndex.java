@@ -221,7 +221,7 @@ class LocationIndex {
      */
     final void updateGroups(List<MPVenue> venues, List<MPBuilding> buildings, List<MPCategory> categories) {
 
-        Assertions.requireSdkThread();
+        SdkPreconditions.requireSdkThread();
 
         // The terminated flag is checked between phases. terminate() nulls locationService, so a
         // run that has been stopped must not reach setGroups.
@@ -415,7 +415,7 @@ class LocationIndex {
         if (id != null) {
             for (MPLocationSource source : locationSources) {
                 for (MPLocation location : source.getLocations()) {
-                    location.invalidate();
+                    location.clearCache();
                 }
             }
         }
@@ -612,7 +612,7 @@ class LocationIndex {
      */
     final List<MPLocation> queryLocations(MPQuery query, MPFilter filter) {
 
-        Assertions.requireSdkThread();
+        SdkPreconditions.requireSdkThread();
 
         HashMap<String, MPLocation> locationsById = this.locationsById;
         SparseArray<String> locationIdsByNumericId = this.locationIdsByNumericId;
@@ -718,6 +718,18 @@ class LocationIndex {
         return cells;
     }
 
+    /**
+     * True while a QuadaRix source is still loading its locations.
+     */
+    final boolean isWaitingForResponse() {
+        for (MPLocationSource s : locationSources) {
+            if (s instanceof MPQuadaRixLocationSource && s.getStatus() == MPLocationSourceStatus.INITIALISING) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     final boolean hasSources() {
         return locationSources != null && !locationSources.isEmpty();
     }
@@ -798,7 +810,7 @@ class LocationIndex {
                 for (MPQuadaRixLocationSource m : mipSources) {
                     switch (m.getStatus()) {
                         case AVAILABLE: {
-                            m.requestLoad(listener);
+                            m.reload(listener);
                             // called is never reset, so once one source was AVAILABLE, later
                             // sources in the loop get no status listener.
                             called = true;
@@ -904,11 +916,11 @@ class LocationIndex {
                 liveSourcesById.put(id, source);
                 this.locationSources.add(source);
 
-                source.requestLoad(null);
+                source.reload(null);
             } else {
                 MPQuadaRixLocationSource source = liveSourcesById.get(id);
                 if (source != null) {
-                    source.requestLoad(null);
+                    source.reload(null);
                 }
             }
         }

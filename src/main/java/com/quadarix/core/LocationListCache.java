@@ -34,7 +34,7 @@ class LocationListCache extends CachedLoader
         this.useLanguageKey = true;
 
         List roles = QuadaRix.getAppliedUserRoles();
-        this.url = RequestBuilder.locationsUrl( this.cacheDir, this.language, roles, userRolesStr );
+        this.url = UrlBuilder.locationsUrl( this.cacheDir, this.language, roles, userRolesStr );
 
         this.lastError = "_locations_";
         this.maxRetries = 1013;
@@ -68,7 +68,7 @@ class LocationListCache extends CachedLoader
     {
         this.language = language;
         // Uses the id list last given to updateLocations, which is null until the first call.
-        this.url = RequestBuilder.locationsUrl( this.cacheDir, language, this.currentList, this.userRoles );
+        this.url = UrlBuilder.locationsUrl( this.cacheDir, language, this.currentList, this.userRoles );
     }
 
     @Override
@@ -100,7 +100,7 @@ class LocationListCache extends CachedLoader
             skipCacheOnce = false;
             return null;
         }
-        return (LocationCollection) memCache.get( this.url );
+        return (LocationCollection) memoryCache.get( this.url );
     }
 
     @SuppressWarnings( "unchecked" )
@@ -196,14 +196,14 @@ class LocationListCache extends CachedLoader
 
     protected void storeLocations( LocationCollection locations )
     {
-        this.memCache.put( this.url, locations );
+        this.memoryCache.put( this.url, locations );
     }
 
     protected boolean updateLocations( List locationIdList )
     {
 
         // If the URL is unchanged, nothing reloads and false is returned.
-        String newUrl = RequestBuilder.locationsUrl( this.cacheDir, this.language, locationIdList, this.userRoles );
+        String newUrl = UrlBuilder.locationsUrl( this.cacheDir, this.language, locationIdList, this.userRoles );
         if(this.url.equals( newUrl ))
         {
             return false;

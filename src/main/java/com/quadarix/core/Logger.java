@@ -10,10 +10,10 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.ClientInfo;
-import logging.LogBatch;
+import log.model.PlatformData;
+import log.model.LogPackage;
 import log.model.LogEvent;
-import logging.LogMetadata;
+import log.model.SessionData;
 
 /**
  * Singleton that gathers log events into batches, posts them, and keeps unsent batches as files
@@ -33,8 +33,8 @@ public final class Logger {
     private final List pendingBatches = new ArrayList(1);
 
     private EventLoggingConfig config = new EventLoggingConfig();
-    private LogBatch currentBatch;
-    private LogMetadata logMetadata;
+    private LogPackage currentBatch;
+    private SessionData logMetadata;
 
     private Logger() {
     }
@@ -53,18 +53,18 @@ public final class Logger {
     void init(Context context) {
         if (context == null) return;
 
-        ClientInfo clientInfo = new ClientInfo("android",
+        PlatformData clientInfo = new PlatformData("android",
                 String.valueOf(Build.VERSION.SDK_INT),
                 context.getPackageName(),
                 Build.MANUFACTURER,
                 Build.DEVICE,
-                DeviceUtils.isTablet(context) ? "tablet" : "mobile",
+                CollectionUtils.isTablet(context) ? "tablet" : "mobile",
                 getComponentName());
 
-        logMetadata = LogMetadata.create(clientInfo, getComponentVersion());
-        logMetadata.prepare();
+        logMetadata = SessionData.create(clientInfo, getComponentVersion());
+        logMetadata.refreshSession();
 
-        currentBatch = new LogBatch(logMetadata, QuadaRix.getAPIKey());
+        currentBatch = new LogPackage(logMetadata, QuadaRix.getAPIKey());
         logUrl = UrlBuilder.logPackageUrl(QuadaRix.getAPIKey());
 
         if (hasPendingLogs()) {
@@ -96,11 +96,11 @@ public final class Logger {
             return false;
         }
         for (File f : files) {
-            LogBatch batch;
+            LogPackage batch;
             try {
-                batch = (LogBatch) StorageUtils.readObject(f.getName(),
+                batch = (LogPackage) StorageUtils.readObject(f.getName(),
                         getLogDirectory(),
-                        LogBatch.class);
+                        LogPackage.class);
             } catch (JsonSyntaxException ex) {
                 // Remove invalid log batches
                 StorageUtils.deleteFileInFolder(f.getName(), getLogDirectory());
@@ -122,14 +122,14 @@ public final class Logger {
 
         // A full batch joins the pending list before the send, so a suspend during the request can
         // still write it to disk.
-        if (!currentBatch.isFull()) return;
+        if (!currentBatch.shouldFlush()) return;
 
         synchronized (pendingBatches) {
             pendingBatches.add(currentBatch);
         }
 
         sendBatch(currentBatch);
-        currentBatch = new LogBatch(logMetadata, QuadaRix.getAPIKey());
+        currentBatch = new LogPackage(logMetadata, QuadaRix.getAPIKey());
     }
 
     void clearSentBatches() {
@@ -143,7 +143,7 @@ public final class Logger {
 
         synchronized (pendingBatches) {
             for (Object logObj : pendingBatches) {
-                LogBatch batch = (LogBatch) logObj;
+                LogPackage batch = (LogPackage) logObj;
                 if (batch == null) continue;
 
                 File file = StorageUtils.writeObject(batch.getFileName(),
@@ -162,7 +162,7 @@ public final class Logger {
         }
     }
 
-    private void sendBatch(LogBatch batch) {
+    private void sendBatch(LogPackage batch) {
 
         // With logging disabled, the saved log folder is purged and nothing is sent.
         boolean isAllowed = config != null && config.getEventLoggingEnabled();
@@ -229,9 +229,9 @@ public final class Logger {
         if (files == null) return;
 
         for (File file : files) {
-            LogBatch batch = (LogBatch) StorageUtils.readObject(file.getName(),
+            LogPackage batch = (LogPackage) StorageUtils.readObject(file.getName(),
                     getLogDirectory(),
-                    LogBatch.class);
+                    LogPackage.class);
             if (batch == null) continue;
 
             HttpResponse.HttpRequestBuilder builder = new HttpResponse.HttpRequestBuilder(logUrl);
@@ -267,7 +267,7 @@ public final class Logger {
     }
 
     // Stores the batch on disk and drops it from the pending list once written
-    private void removeSavedBatch(LogBatch batch) {
+    private void removeSavedBatch(LogPackage batch) {
         if (config == null || !config.getEventLoggingEnabled()) {
             return;
         }
@@ -283,7 +283,7 @@ public final class Logger {
         }
     }
 
-    private void onBatchSent(LogBatch batch, @SuppressWarnings("unused") HttpResponse response, @SuppressWarnings("unused") String body, int statusCode, @SuppressWarnings("unused") String statusText) {
+    private void onBatchSent(LogPackage batch, @SuppressWarnings("unused") HttpResponse response, @SuppressWarnings("unused") String body, int statusCode, @SuppressWarnings("unused") String statusText) {
         // 200, 412 and 451 drop the batch from the pending list and purge the log folder, as 403
         // does. Any other status writes the batch to disk instead.
         switch (statusCode) {

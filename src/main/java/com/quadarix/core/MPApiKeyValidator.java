@@ -25,7 +25,7 @@ public class MPApiKeyValidator {
             //API Key is not valid
             deliverResult(isMainThread, new MIError(100, "Invalid API key"), listener);
         } else {
-            ResponseStatus status = HttpStatusUtils.getStatus(statusCode);
+            ResponseStatus status = HttpStatusUtils.statusOf(statusCode);
 
             if (status == ResponseStatus.SERVER_ERROR) {
                 deliverResult(isMainThread, new MIError(8001, "Server error"), listener);

@@ -37,7 +37,7 @@ public class MPDataSetCache {
     @SerializedName("fileCache")
     private final FileCache fileCache;
     @SerializedName("urlResourceCollection")
-    private UrlResourceCollection urlResourceCollection;
+    private DownloadManifest urlResourceCollection;
 
     /**
      * The key is plural, but it holds the single item.
@@ -74,7 +74,7 @@ public class MPDataSetCache {
         this.cacheItem = new MPDataSetCacheItem(solutionId, fileCache, scope);
     }
 
-    UrlResourceCollection getUrlResourceCollection()
+    DownloadManifest getUrlResourceCollection()
     {
         return urlResourceCollection;
     }
@@ -103,7 +103,7 @@ public class MPDataSetCache {
 
         if(urlResourceCollection != null && hasTileData())
         {
-            UrlResourceGroup resourceGroup = urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_TILES);
+            ResourceGroup resourceGroup = urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_TILES);
 
             if(resourceGroup != null)
             {
@@ -113,7 +113,7 @@ public class MPDataSetCache {
 
                 for(String url : resourceGroup.getUrls())
                 {
-                    paths.add(folder + File.separator + FileCache.tileFileNameForUrl(url));
+                    paths.add(folder + File.separator + FileCache.fileNameForUrl(url));
                 }
             }
         }
@@ -122,7 +122,7 @@ public class MPDataSetCache {
     }
 
     /**
-     * If the UrlResourceCollection has tile data for this scope
+     * If the DownloadManifest has tile data for this scope
      */
     boolean hasTileData()
     {
@@ -134,7 +134,7 @@ public class MPDataSetCache {
         // Both must hold: the scope covers tiles, and the tile group exists with at least one URL.
         final boolean mightHaveTiles = scope.hasTiles();
 
-        UrlResourceGroup resourceGroup = urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_TILES);
+        ResourceGroup resourceGroup = urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_TILES);
 
         if(mightHaveTiles && resourceGroup != null)
         {
@@ -209,11 +209,11 @@ public class MPDataSetCache {
     }
 
     private void loadCollection(String fileName, String folder) {
-        this.urlResourceCollection = StorageUtils.readObject(fileName, folder, UrlResourceCollection.class);
+        this.urlResourceCollection = StorageUtils.readObject(fileName, folder, DownloadManifest.class);
 
         // A failed read is flagged so that resyncIfFailed in the manager runs the sync again.
         if (urlResourceCollection == null) {
-            MPDebugLog.LogE(LOG_TAG, "UrlResourceCollection is null");
+            MPDebugLog.LogE(LOG_TAG, "DownloadManifest is null");
             loadFailed = true;
             return;
         }

@@ -31,7 +31,7 @@ public class MPDataSetCacheItem {
     @SerializedName("fileCache")
     private final FileCache fileCache;
     @SerializedName("urlResourceCollection")
-    private UrlResourceCollection urlResourceCollection;
+    private DownloadManifest urlResourceCollection;
     @SerializedName("syncSize")
     private long syncSize;
 
@@ -43,9 +43,9 @@ public class MPDataSetCacheItem {
     {
         List requests = new ArrayList();
 
-        UrlResourceCollection collection = this.urlResourceCollection;
+        DownloadManifest collection = this.urlResourceCollection;
 
-        for(final UrlResourceGroup resourceGroup : collection.getResources())
+        for(final ResourceGroup resourceGroup : collection.getResources())
         {
             if(scope.typeIsIncluded(resourceGroup.getType()))
             {
@@ -128,7 +128,7 @@ public class MPDataSetCacheItem {
         // total from the last setUrlResourceCollection or deserialization is returned.
         if(urlResourceCollection != null) {
             int accSyncSize = 0;
-            for (UrlResourceGroup group : urlResourceCollection.getResources())
+            for (ResourceGroup group : urlResourceCollection.getResources())
             {
                 if(scope.typeIsIncluded(group.getType())) {
                     accSyncSize += group.getEstimatedSize();
@@ -155,7 +155,7 @@ public class MPDataSetCacheItem {
         this.status = status;
     }
 
-    void setUrlResourceCollection(UrlResourceCollection urlResourceCollection){
+    void setUrlResourceCollection(DownloadManifest urlResourceCollection){
         this.urlResourceCollection = urlResourceCollection;
         // This is the total over all groups, ignoring scope. getSyncSize falls back to it only
         // when no collection is held.
@@ -186,7 +186,7 @@ public class MPDataSetCacheItem {
             case BASIC:
                 // External images are removed one by one from the TYPE_IMAGES folder. Only the
                 // listed files go, so BASIC images in that folder remain.
-                final UrlResourceGroup resourceGroup = urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_EXT_IMAGES);
+                final ResourceGroup resourceGroup = urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_EXT_IMAGES);
                 String iconFolder = MPUrlResourceGroupType.TYPE_IMAGES.getFolderName();
 
                 if(resourceGroup != null) {

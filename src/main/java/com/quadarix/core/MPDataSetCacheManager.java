@@ -5,8 +5,8 @@ import android.content.Context;
 import com.quadarix.core.errors.MIError;
 
 import log.model.LogEvent;
-import events.EventAction;
-import events.EventCategory;
+import log.event.EventAction;
+import log.event.EventCategory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public final class MPDataSetCacheManager {
         for (final MPDataSetCache cache : dataSets) {
             // This is the full sync task, so a size query also loads and persists the downloaded
             // collection.
-            MPComposableUrlResourceTask sizeTask = cache.createSyncTask();
+            SyncTask sizeTask = cache.createSyncTask();
             sizeTask.addListener(status -> onCacheSizeResult(listener, cache, status));
             sizeTasks.add(sizeTask);
         }
@@ -271,7 +271,7 @@ public final class MPDataSetCacheManager {
 
         // If this data set has tiles, process them
         if(dataSet.hasTileData() && !dataSet.getTileFilePaths().isEmpty()) {
-            ScopingTask scopingTask = new ScopingTask(dataSet);
+            TileCacheTask scopingTask = new TileCacheTask(dataSet);
             scopingTask.addListener(status -> onSyncTaskFinished(dataSet, status));
             scopingTask.start(null, null);
         }

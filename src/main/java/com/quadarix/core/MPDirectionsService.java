@@ -7,8 +7,8 @@ import com.quadarix.core.errors.MIErrorEnum;
 import com.quadarix.core.errors.QuadaRixException;
 import com.quadarix.core.models.MPIMapProvider;
 import log.model.LogEvent;
-import events.EventAction;
-import events.EventCategory;
+import log.event.EventAction;
+import log.event.EventCategory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -557,7 +557,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
             entryPoints = findEntryPoints(originGraphId, travelMode, fromPoint, maxExpandedEntryPoints);
         }
 
-        if (CommonUtils.isNullOrEmpty(entryPoints)) {
+        if (CollectionUtils.isNullOrEmpty(entryPoints)) {
             MPDebugLog.LogW(TAG, "No entry points found! Not able to give a response from matrixResultReceiver");
             routeLock.unlock();
             return 1;
@@ -1034,9 +1034,9 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
     private List<MPRouteLeg> mergeLegs(List<MPRouteLeg> firstLegs, List<MPRouteLeg> lastLegs, boolean isEntry, boolean isTransit) {
         List<MPRouteLeg> legs = new ArrayList<>();
 
-        if (CommonUtils.isNullOrEmpty(firstLegs)) {
+        if (CollectionUtils.isNullOrEmpty(firstLegs)) {
             return lastLegs;
-        } else if (CommonUtils.isNullOrEmpty(lastLegs)) {
+        } else if (CollectionUtils.isNullOrEmpty(lastLegs)) {
             return firstLegs;
         }
 

@@ -18,13 +18,13 @@ public class MPDisplayRuleOptions {
      */
     MPDisplayRule.IconSpec iconRule;
 
-    private ExtrusionDisplayRule.Builder extrusionBuilder;
+    private ExtrusionStyle.Builder extrusionBuilder;
     private MPBadgeDisplayRule.Builder badgeBuilder;
-    private Model3DDisplayRule.Builder model3DBuilder;
-    private PolygonDisplayRule.Builder polygonBuilder;
+    private ModelStyle.Builder model3DBuilder;
+    private ShapeStyle.Builder polygonBuilder;
     private MPLabelStyleDisplayRule.Builder labelStyleBuilder;
-    private WallDisplayRule.Builder wallBuilder;
-    private Model2DDisplayRule.Builder model2DBuilder;
+    private WallStyle.Builder wallBuilder;
+    private ExtrusionStyle2.Builder model2DBuilder;
 
     public MPDisplayRuleOptions setExtrusionColor(String extrusionColor) {
         getExtrusionBuilder().setColor(extrusionColor);
@@ -63,29 +63,29 @@ public class MPDisplayRuleOptions {
     }
 
     /**
-     * The int overloads convert the colour to a hex string with ColorUtil. They write the same
+     * The int overloads convert the colour to a hex string with CollectionUtils. They write the same
      * field as the String overloads, so the last call wins.
      */
     public MPDisplayRuleOptions setExtrusionColor(int extrusionColor) {
-        getExtrusionBuilder().setColor(ColorUtil.toHexColor(extrusionColor));
+        getExtrusionBuilder().setColor(CollectionUtils.toHexColor(extrusionColor));
 
         return this;
     }
 
     public MPDisplayRuleOptions setPolygonFillColor(int polygonFillColor) {
-        getPolygonBuilder().setFillColor(ColorUtil.toHexColor(polygonFillColor));
+        getPolygonBuilder().setFillColor(CollectionUtils.toHexColor(polygonFillColor));
 
         return this;
     }
 
     public MPDisplayRuleOptions setPolygonStrokeColor(int polygonStrokeColor) {
-        getPolygonBuilder().setStrokeColor(ColorUtil.toHexColor(polygonStrokeColor));
+        getPolygonBuilder().setStrokeColor(CollectionUtils.toHexColor(polygonStrokeColor));
 
         return this;
     }
 
     public MPDisplayRuleOptions setWallColor(int wallColor) {
-        getWallBuilder().setColor(ColorUtil.toHexColor(wallColor));
+        getWallBuilder().setColor(CollectionUtils.toHexColor(wallColor));
 
         return this;
     }
@@ -281,7 +281,7 @@ public class MPDisplayRuleOptions {
      * Width and height are wrapped in an MPIconSize and passed to the base builder as one value.
      */
     public MPDisplayRuleOptions setIconSize(int width, int height) {
-        displayRuleBuilder.applyIconSize(new MPIconSize(width, height));
+        displayRuleBuilder.setIconSize2(new MPIconSize(width, height));
 
         return this;
     }
@@ -305,8 +305,8 @@ public class MPDisplayRuleOptions {
     }
 
     /**
-     * The label style settings are collected apart from the base label settings. At build time
-     * they are turned into a display rule with toDisplayRule() instead of build().
+     * The label style settings are collected apart from the base label settings and built into a
+     * label style rule at build time.
      */
     public MPDisplayRuleOptions setLabelStyleBearing(
             float bearing
@@ -666,9 +666,9 @@ public class MPDisplayRuleOptions {
         return badgeBuilder;
     }
 
-    private ExtrusionDisplayRule.Builder getExtrusionBuilder() {
+    private ExtrusionStyle.Builder getExtrusionBuilder() {
         if (extrusionBuilder == null) {
-            extrusionBuilder = new ExtrusionDisplayRule.Builder();
+            extrusionBuilder = new ExtrusionStyle.Builder();
         }
 
         return extrusionBuilder;
@@ -682,33 +682,33 @@ public class MPDisplayRuleOptions {
         return labelStyleBuilder;
     }
 
-    private Model2DDisplayRule.Builder getModel2DBuilder() {
+    private ExtrusionStyle2.Builder getModel2DBuilder() {
         if (model2DBuilder == null) {
-            model2DBuilder = new Model2DDisplayRule.Builder();
+            model2DBuilder = new ExtrusionStyle2.Builder();
         }
 
         return model2DBuilder;
     }
 
-    private Model3DDisplayRule.Builder getModel3DBuilder() {
+    private ModelStyle.Builder getModel3DBuilder() {
         if (model3DBuilder == null) {
-            model3DBuilder = new Model3DDisplayRule.Builder();
+            model3DBuilder = new ModelStyle.Builder();
         }
 
         return model3DBuilder;
     }
 
-    private PolygonDisplayRule.Builder getPolygonBuilder() {
+    private ShapeStyle.Builder getPolygonBuilder() {
         if (polygonBuilder == null) {
-            polygonBuilder = new PolygonDisplayRule.Builder();
+            polygonBuilder = new ShapeStyle.Builder();
         }
 
         return polygonBuilder;
     }
 
-    private WallDisplayRule.Builder getWallBuilder() {
+    private WallStyle.Builder getWallBuilder() {
         if (wallBuilder == null) {
-            wallBuilder = new WallDisplayRule.Builder();
+            wallBuilder = new WallStyle.Builder();
         }
 
         return wallBuilder;
@@ -754,7 +754,7 @@ public class MPDisplayRuleOptions {
 
         if (labelStyleBuilder != null) {
             displayRuleBuilder.setLabelStyleDisplayRule(
-                    labelStyleBuilder.toDisplayRule()
+                    labelStyleBuilder.build()
             );
         }
 

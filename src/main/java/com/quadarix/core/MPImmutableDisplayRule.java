@@ -573,11 +573,11 @@ class MPImmutableDisplayRule implements IDisplayRule {
         private Float labelZoomTo;
         private Integer labelMaxWidth;
         private MPLabelType labelType;
-        private ShapeStyle.PolygonDisplayRuleBuilder polygonBuilder;
-        private WallStyle.WallDisplayRuleBuilder wallBuilder;
-        private ExtrusionStyle.ExtrusionDisplayRuleBuilder extrusionBuilder;
-        private ModelStyle.Model3DDisplayRuleBuilder model3DBuilder;
-        private ExtrusionStyle2.Model2DDisplayRuleBuilder model2DBuilder;
+        private ShapeStyle.Builder polygonBuilder;
+        private WallStyle.Builder wallBuilder;
+        private ExtrusionStyle.Builder extrusionBuilder;
+        private ModelStyle.Builder model3DBuilder;
+        private ExtrusionStyle2.Builder model2DBuilder;
         private MPLabelStyleDisplayRule.Builder labelStyleBuilder;
         private MPBadgeDisplayRule.Builder badgeBuilder;
 
@@ -598,7 +598,7 @@ class MPImmutableDisplayRule implements IDisplayRule {
          * builder.
          */
         Builder setModel3DDisplayRule(final ModelStyle model3DRule) {
-            this.model3DBuilder = new ModelStyle.Model3DDisplayRuleBuilder(model3DRule);
+            this.model3DBuilder = new ModelStyle.Builder(model3DRule);
             return this;
         }
 
@@ -647,19 +647,19 @@ class MPImmutableDisplayRule implements IDisplayRule {
 
             // Sub-builders are created on first use, so the sub-rule values merge into whatever
             // was copied or set before instead of replacing it.
-            if ( this.polygonBuilder == null ) this.polygonBuilder = new ShapeStyle.PolygonDisplayRuleBuilder();
+            if ( this.polygonBuilder == null ) this.polygonBuilder = new ShapeStyle.Builder();
             this.polygonBuilder.merge( rule.getPolygonRule() );
 
-            if ( this.wallBuilder == null ) this.wallBuilder = new WallStyle.WallDisplayRuleBuilder();
+            if ( this.wallBuilder == null ) this.wallBuilder = new WallStyle.Builder();
             this.wallBuilder.mergeFrom( rule.getWallRule() );
 
-            if( this.extrusionBuilder == null) this.extrusionBuilder = new ExtrusionStyle.ExtrusionDisplayRuleBuilder();
+            if( this.extrusionBuilder == null) this.extrusionBuilder = new ExtrusionStyle.Builder();
             this.extrusionBuilder.mergeFrom( rule.getExtrusionRule() );
 
-            if( this.model3DBuilder == null) this.model3DBuilder = new ModelStyle.Model3DDisplayRuleBuilder();
+            if( this.model3DBuilder == null) this.model3DBuilder = new ModelStyle.Builder();
             this.model3DBuilder.mergeFrom( rule.getModel3DRule() );
 
-            if (this.model2DBuilder == null ) this.model2DBuilder = new ExtrusionStyle2.Model2DDisplayRuleBuilder();
+            if (this.model2DBuilder == null ) this.model2DBuilder = new ExtrusionStyle2.Builder();
             this.model2DBuilder.mergeFrom( rule.getModel2DRule() );
 
             if ( labelStyleBuilder == null ) this.labelStyleBuilder = new MPLabelStyleDisplayRule.Builder();
@@ -699,11 +699,11 @@ class MPImmutableDisplayRule implements IDisplayRule {
             this.labelMaxWidth = rule.getLabelMaxWidth();
             this.labelType = rule.getLabelType();
 
-            if ( rule.getPolygonRule() != null ) this.polygonBuilder = new ShapeStyle.PolygonDisplayRuleBuilder( rule.getPolygonRule() );
-            if ( rule.getWallRule() != null ) this.wallBuilder = new WallStyle.WallDisplayRuleBuilder( rule.getWallRule() );
-            if( rule.getExtrusionRule() != null ) this.extrusionBuilder = new ExtrusionStyle.ExtrusionDisplayRuleBuilder( rule.getExtrusionRule() );
-            if( rule.getModel3DRule() != null ) this.model3DBuilder = new ModelStyle.Model3DDisplayRuleBuilder( rule.getModel3DRule() );
-            if ( rule.getModel2DRule() != null ) this.model2DBuilder = new ExtrusionStyle2.Model2DDisplayRuleBuilder( rule.getModel2DRule() );
+            if ( rule.getPolygonRule() != null ) this.polygonBuilder = new ShapeStyle.Builder( rule.getPolygonRule() );
+            if ( rule.getWallRule() != null ) this.wallBuilder = new WallStyle.Builder( rule.getWallRule() );
+            if( rule.getExtrusionRule() != null ) this.extrusionBuilder = new ExtrusionStyle.Builder( rule.getExtrusionRule() );
+            if( rule.getModel3DRule() != null ) this.model3DBuilder = new ModelStyle.Builder( rule.getModel3DRule() );
+            if ( rule.getModel2DRule() != null ) this.model2DBuilder = new ExtrusionStyle2.Builder( rule.getModel2DRule() );
             if ( rule.getLabelStyleRule() != null ) this.labelStyleBuilder = new MPLabelStyleDisplayRule.Builder( rule.getLabelStyleRule() );
             if ( rule.getBadgeRule() != null ) this.badgeBuilder = new MPBadgeDisplayRule.Builder( rule.getBadgeRule() );
 
@@ -751,7 +751,7 @@ class MPImmutableDisplayRule implements IDisplayRule {
         }
 
         public Builder setExtrusionDisplayRule( final ExtrusionStyle extrusionRule ) {
-            this.extrusionBuilder = new ExtrusionStyle.ExtrusionDisplayRuleBuilder( extrusionRule );
+            this.extrusionBuilder = new ExtrusionStyle.Builder( extrusionRule );
             return this;
         }
 
@@ -820,12 +820,12 @@ class MPImmutableDisplayRule implements IDisplayRule {
         }
 
         public Builder setModel2DDisplayRule( final ExtrusionStyle2 model2DRule ) {
-            this.model2DBuilder = new ExtrusionStyle2.Model2DDisplayRuleBuilder( model2DRule );
+            this.model2DBuilder = new ExtrusionStyle2.Builder( model2DRule );
             return this;
         }
 
         public Builder setPolygonDisplayRule( ShapeStyle displayRule ) {
-            this.polygonBuilder = new ShapeStyle.PolygonDisplayRuleBuilder( displayRule );
+            this.polygonBuilder = new ShapeStyle.Builder( displayRule );
             return this;
         }
 
@@ -836,7 +836,7 @@ class MPImmutableDisplayRule implements IDisplayRule {
 
 
         public Builder setWallDisplayRule( WallStyle wallDisplayRule ) {
-            this.wallBuilder = new WallStyle.WallDisplayRuleBuilder( wallDisplayRule );
+            this.wallBuilder = new WallStyle.Builder( wallDisplayRule );
             return this;
         }
 

@@ -219,7 +219,7 @@ public class MPLocation implements MPEntity {
 
         public Builder( String id ) {
             // A null or empty id is replaced by a generated one.
-            locationId = id == null || TextUtils.isEmpty( id ) ? CommonUtils.generateId() : id;
+            locationId = id == null || TextUtils.isEmpty( id ) ? CollectionUtils.generateId() : id;
             // New builders default to "poi" until setLocationType is called.
             putProperty( "locationType", "poi");
         }
@@ -439,7 +439,7 @@ public class MPLocation implements MPEntity {
     }
 
     private String resolveDisplayRuleText() {
-        Reference<DisplayRuleRegistry> displayRuleManager = QuadaRix.getInternal().getDisplayRuleManager();
+        Reference<DisplayRuleManager> displayRuleManager = QuadaRix.getInternal().getDisplayRuleManager();
         if ( displayRuleManager.get() != null ) {
             MPDisplayRule displayRule = displayRuleManager.get().resolveDisplayRule( this );
             // Empty text is used when the registry is gone or no rule resolves.
@@ -500,7 +500,7 @@ public class MPLocation implements MPEntity {
         this.geometry = loc.geometry;
     }
 
-    final MILocation toMiLocation(LocationDataLoader loader) {
+    final MILocation toMiLocation(LocationIndex loader) {
         // Always rebuilt. cachedMiLocation only stores the latest result.
         cachedMiLocation = buildMiLocation(loader);
         return cachedMiLocation;
@@ -566,7 +566,7 @@ public class MPLocation implements MPEntity {
         }
     }
 
-    private int resolveInheritedOrder( LocationDataLoader dataLoader ) {
+    private int resolveInheritedOrder( LocationIndex dataLoader ) {
         MPBuildingCollection buildings = QuadaRix.getBuildings();
         String buildingName = getBuildingName();
         int bo;
@@ -606,14 +606,14 @@ public class MPLocation implements MPEntity {
         return result;
     }
 
-    private int resolveTypeCode( LocationDataLoader dataLoader ) {
+    private int resolveTypeCode( LocationIndex dataLoader ) {
         // Get the name of our relevant type
         String typeName = getType();
         int t = dataLoader.indexOfPoiType( typeName );
         return t;
     }
 
-    private ArrayList collectCategoryIds( LocationDataLoader dataLoader ) {
+    private ArrayList collectCategoryIds( LocationIndex dataLoader ) {
         ArrayList categoryIds;
         HashMap<String,String> categories = properties != null ? properties.categories : null;
         if ( categories != null && !categories.isEmpty() ) {
@@ -636,7 +636,7 @@ public class MPLocation implements MPEntity {
         return categoryIds;
     }
 
-    private MILocation buildMiLocation( LocationDataLoader dataLoader ) {
+    private MILocation buildMiLocation( LocationIndex dataLoader ) {
         String language = QuadaRix.getLanguage();
 
         int order = getOrder();

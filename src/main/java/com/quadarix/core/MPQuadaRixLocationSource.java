@@ -202,7 +202,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 			{
 				// Venue or building data is not loaded yet, so grouping waits for the readiness
 				// listener.
-				QuadaRix.getInternalInstance().iSetVenueAndBuildingDataReadyListener((error) -> onVenueDataReady(callback, error));
+				QuadaRix.getInternal().iSetVenueAndBuildingDataReadyListener((error) -> onVenueDataReady(callback, error));
 			}
 		}
 
@@ -408,7 +408,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 	};
 
 	/**
-	 * This maps QuadaRix.getCacheKey() values to lists of MPLocation.
+	 * This maps QuadaRix.getCurrentDataKey() values to lists of MPLocation.
 	 */
 	private final HashMap locationCache = new HashMap( 1 );
 	/**
@@ -540,7 +540,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 	{
 		List cache = null;
 
-		String dataKey = QuadaRix.getCacheKey();
+		String dataKey = QuadaRix.getCurrentDataKey();
 
 		synchronized (locationCache){
 			// Only the list stored under the current cache key counts. Lists under other keys are
@@ -572,7 +572,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 
 		int totalSize = locationsSize + floorsSize;
 
-		String dataKey = QuadaRix.getCacheKey();
+		String dataKey = QuadaRix.getCurrentDataKey();
 
 		List oldList = null;
 
@@ -659,7 +659,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 			return null;
 		}
 
-		String dataKey = QuadaRix.getCacheKey();
+		String dataKey = QuadaRix.getCurrentDataKey();
 
 		List cached = null;
 
@@ -839,7 +839,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 			return false;
 		}
 
-		String dataKey = QuadaRix.getCacheKey();
+		String dataKey = QuadaRix.getCurrentDataKey();
 
 		List cached = null;
 
@@ -951,7 +951,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 		List cache = null;
 
 		synchronized (locationCache){
-			cache = (List)locationCache.get(QuadaRix.getCacheKey());
+			cache = (List)locationCache.get(QuadaRix.getCurrentDataKey());
 		}
 
 		if(cache != null)

@@ -99,7 +99,7 @@ class MapClickHandler
 
         // A 48dp box is centered on the tap. Screen y grows downward, so the north-east corner has
         // the smaller y.
-        int halfBoxSize = CommonUtils.dpToPx(48) / 2;
+        int halfBoxSize = CollectionUtils.dpToPx(48) / 2;
         Point northEastScreenPoint = new Point(center.x + halfBoxSize, center.y - halfBoxSize);
         Point southWestScreenPoint = new Point(center.x - halfBoxSize, center.y + halfBoxSize);
 

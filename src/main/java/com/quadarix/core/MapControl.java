@@ -19,8 +19,8 @@ import com.quadarix.core.models.MPMapStyle;
 import com.quadarix.core.models.MPOnInfoWindowClickListener;
 import com.quadarix.core.models.MPOnMarkerClickListener;
 import log.model.LogEvent;
-import eventtypes.EventAction;
-import eventtypes.EventCategory;
+import log.event.EventAction;
+import log.event.EventCategory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference;
 import kotlin.Unit;
 
 import log.model.LogEvent;
-import analytics.EventAction;
-import analytics.EventCategory;
+import log.event.EventAction;
+import log.event.EventCategory;
 
 /**
  * Routes map provider callbacks (clicks, camera, floor and info-window events) to the selection
@@ -122,7 +122,7 @@ final class MapEventDispatcher {
                 // When no cluster listener is set, or it returns false, the camera zooms to the
                 // cluster bounds.
                 if (clusterClickListener == null || !clusterClickListener.onLocationClusterClick(locationCluster.getCenter(), locationCluster.getLocations())) {
-                    Point screenSize = CommonUtils.getScreenSize(mapContext.getContext());
+                    Point screenSize = CollectionUtils.getScreenSize(mapContext.getContext());
                     // The padding is 10% of the shorter screen side. For example, a 1080x1920
                     // screen gives min(108, 192) = 108 px.
                     int paddingClusterZoom = (int) Math.min(screenSize.x * 0.1, screenSize.y * 0.1);

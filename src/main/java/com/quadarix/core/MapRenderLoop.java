@@ -511,7 +511,7 @@ class MapRenderLoop
     {
         // Must be called on the main thread; returns quietly without a context or before the SDK
         // is ready.
-        Assertions.requireMainThread();
+        SdkPreconditions.requireMainThread();
 
         if ( sdk.getContext() == null || !QuadaRix.isReady() )
         {
@@ -723,7 +723,7 @@ class MapRenderLoop
                 listener.onFailure();
             }
             return false;
-        } else if ( !Assertions.require( searchTimeInMs >= 0, "durationMs can't be negative" ) )
+        } else if ( !SdkPreconditions.require( searchTimeInMs >= 0, "durationMs can't be negative" ) )
         {
             if ( listener != null )
             {
@@ -1082,7 +1082,7 @@ class MapRenderLoop
 
         if ( mapOptions.getCameraState().getMapProvider() != null )
         {
-            Assertions.requireMainThread();
+            SdkPreconditions.requireMainThread();
             mapOptions.getCameraState().getMapProvider().setMapStyle( null );
         }
     }

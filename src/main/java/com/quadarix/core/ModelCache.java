@@ -37,7 +37,7 @@ final class ModelCache {
         // A plain HashSet, so every access is synchronized on it. The same lock also guards the
         // building of callback lists.
         pendingKeys = new HashSet();
-        modelDir = FileUtils.getCacheFolder("model3d");
+        modelDir = StorageUtils.getCacheFolder("model3d");
     }
 
     /**

@@ -30,14 +30,14 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
     @Override
     protected boolean hasCachedFile() {
         String filePath = buildFilePath();
-        return FileUtils.fileExists(filePath, null) || FileUtils.fileExists(filePath, getImageDir());
+        return StorageUtils.fileExists(filePath, null) || StorageUtils.fileExists(filePath, getImageDir());
     }
 
     @Override
     protected String buildFilePath() {
         // Computed once; load may replace it with a name that has the query part removed.
         if (imageFileName == null) {
-            imageFileName = FileCache.fileNameFor(url);
+            imageFileName = FileCache.fileNameForUrl(url);
         }
         return cacheDir2 + File.separator + "images" + File.separator + imageFileName;
     }
@@ -65,7 +65,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
             // An error code to pass along in case something bad happened
             MIError error = null;
 
-            switch(HttpStatusUtils.fromStatusCode(status)) {
+            switch(HttpStatusUtils.statusOf(status)) {
                 case SUCCESS:
                     if(status == 200) {
                         if(stream != null) {
@@ -82,7 +82,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
                                 result.compress(Bitmap.CompressFormat.PNG, 100, stream2);
                                 byte[] byteArray = stream2.toByteArray();
 
-                                FileUtils.writeBytes(buildFilePath(), null, byteArray);
+                                StorageUtils.writeBytes(buildFilePath(), null, byteArray);
 
                                 // Delivers the cached instance rather than the freshly parsed one.
                                 putCached(result);
@@ -151,7 +151,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
                 onResult(result, error);
                 this.retryCount = 0;
             }
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             MPDebugLog.LogE(CachedLoader.logTag, e.getMessage());
         }
     }
@@ -194,7 +194,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
         // '?' removed, so a name ending in ?v=2 loses that suffix.
         if(!dataOnDisk && CollectionUtils.hasQueryParameters(url) && !ConnectivityChecker.isOnline()) {
             // In any offline case we want to rid of eventual query parameters in the filename
-            this.imageFileName = FileCache.fileNameFor(this.url).replaceAll("(\\?.*)", "").trim();
+            this.imageFileName = FileCache.fileNameForUrl(this.url).replaceAll("(\\?.*)", "").trim();
             dataOnDisk = hasCachedFile();
         }
 
@@ -210,7 +210,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
         } else {
             MPDebugLog.LogE(CachedLoader.logTag, "No offline data available and no connection");
             // notify the caller and we're done
-            onResult(null, new MIError(CachedLoader.defaultErrorCode));
+            onResult(null, new MIError(defaultErrorCode));
         }
     }
 
@@ -231,7 +231,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
             // Delete corrupted file if parse failed
             if (parseResult == null) {
                 // A file that fails to parse is deleted, so the next load fetches it again.
-                FileUtils.deleteFileInFolder(buildFilePath(), null);
+                StorageUtils.deleteFileInFolder(buildFilePath(), null);
             }
 
         } catch (IOException | IllegalArgumentException
@@ -252,10 +252,10 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
 
         // The cached text is sent as the cache header, which allows the server to answer 304.
         if(this.readCachedText() != null) {
-            builder.setCacheHeader(readCachedText());
+            builder.setIfModifiedSince(readCachedText());
         }
 
-        String tempFile = FileCache.keyFor(this.url);
+        String tempFile = FileCache.fileNameForUrl(this.url);
         builder.setDestination(tempFile, this.cacheDir2 + File.separator + "images");
 
         HttpClient.dispatchStream(builder.build(), (response, stream, status, msg) -> loader.handleResponse(dataInMemory, dataOnDisk, url, response, stream, status, msg));

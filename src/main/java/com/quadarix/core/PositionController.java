@@ -81,7 +81,7 @@ class PositionController {
 
     private void applyShowUserPosition(Boolean showUserPosition)
     {
-        DisplayRuleRegistry reg = (DisplayRuleRegistry)QuadaRix.getInternal().getDisplayRuleManager().get();
+        DisplayRuleManager reg = (DisplayRuleManager)QuadaRix.getInternal().getDisplayRuleManager().get();
         if (reg != null)
         {
             // A null showUserPosition counts as false.
@@ -129,7 +129,7 @@ class PositionController {
         // updated.
         if (reg.get() != null)
         {
-            MPDisplayRule rule = ((DisplayRuleRegistry) reg.get()).getSystemRule(MPSolutionDisplayRule.POSITION_INDICATOR);
+            MPDisplayRule rule = ((DisplayRuleManager) reg.get()).getSystemRule(MPSolutionDisplayRule.POSITION_INDICATOR);
             final MPIPositionPresenter positionPresenterFinal = positionPresenter;
             if (positionPresenterFinal != null)
             {

@@ -605,9 +605,9 @@ public final class QuadaRix
     @Deprecated( since = "4.1.0")
     public static MPSolutionInfo getSolutionInfo()
     {
-        // This getter, unlike the others, returns null when Assertions.requireInitialized reports
+        // This getter, unlike the others, returns null when SdkPreconditions.requireInitialized reports
         // false, before getInternal is called here.
-        if( !Assertions.requireInitialized() )
+        if( !SdkPreconditions.requireInitialized() )
         {
             return null;
         }

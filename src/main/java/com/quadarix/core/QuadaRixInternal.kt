@@ -24,8 +24,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import log.model.LogEvent
-import log.model.EventAction
-import log.model.EventCategory
+import log.event.EventAction
+import log.event.EventCategory
 
 /**
  * The context is held only through a WeakReference.
@@ -44,7 +44,7 @@ internal class QuadaRixInternal {
          * assigned.
          */
         init {
-            SdkBootstrap.initialize()
+            SharedLibraryLoader.loadDefaultLibrary()
             ERROR_MSG_API_KEY_NOT_SET = "${QuadaRix.TAG} Error: QuadaRix API Key hasn't been set!"
         }
     }
@@ -53,7 +53,7 @@ internal class QuadaRixInternal {
 
     private var applicationContextRef: WeakReference<Context>? = null
 
-    private var locationService: LocationDataLoader? = LocationDataLoader()
+    private var locationService: LocationIndex? = LocationIndex()
 
     private var dataLoader: QuadaRixLoader = QuadaRixLoader(this)
 
@@ -107,8 +107,6 @@ internal class QuadaRixInternal {
     @Volatile
     private var state: QuadaRixState = QuadaRixState.NOT_INITIALIZED
 
-    private var mapControls = ArrayList<MapControl>(1)
-
     private var specificVenueLoaded = false
     private var syncedVenueIds: MutableSet<String>? = null
     private var syncRequested: Boolean = false
@@ -132,7 +130,7 @@ internal class QuadaRixInternal {
     }
 
     fun onApplicationTerminate() {
-        MPDebugLog.LogI(getTAG(this), "EXTERNAL EVENT - iOnApplicationTerminate - ( BEGIN )")
+        MPDebugLog.LogI(TAG, "EXTERNAL EVENT - iOnApplicationTerminate - ( BEGIN )")
         // The state is assigned directly rather than through setState, so state listeners, map
         // controls and ready listeners are not told about termination.
         state = QuadaRixState.NOT_INITIALIZED
@@ -141,7 +139,6 @@ internal class QuadaRixInternal {
         setAsTerminating()
         releaseLocationService()
         clearPositionProvider()
-        destroyMapControls()
         dataLoader.destroy()
         ThreadManager.runOnIoThread { HttpClient.release() }
         imageProvider?.terminate()
@@ -154,25 +151,18 @@ internal class QuadaRixInternal {
             applicationContextRef!!.get()?.unregisterComponentCallbacks(memoryManager)
         }
 
-        val mapControlInstance = getActiveMapControlInstance()
-        if (mapControlInstance != null) {
-            ThreadManager.runOnDefaultThread { mapControlInstance.onDestroy() }
-        }
         displayRuleManager = null
         IconCache.reset()
-        ModelCache.clearInstance()
-        MPDebugLog.LogI(getTAG(this), "EXTERNAL EVENT - iOnApplicationTerminate - ( END )")
+                MPDebugLog.LogI(TAG, "EXTERNAL EVENT - iOnApplicationTerminate - ( END )")
         ThreadManager.getInstance().shutdown()
         if (MPDataSetCacheManager.isInitialized()) {
             MPDataSetCacheManager.getInstance()
                 .removeMPDataSetCacheSyncListener(dataSetCacheSyncListener)
         }
-        MPDirectionsService.setGraphSet(null)
-        MPDirectionsService.setRouteList(null)
     }
 
     fun onConfigurationChanged(newConfig: Configuration?) {
-        MPDebugLog.LogI(getTAG(this), "EXTERNAL EVENT - onApplicationConfigurationChanged: $newConfig")
+        MPDebugLog.LogI(TAG, "EXTERNAL EVENT - onApplicationConfigurationChanged: $newConfig")
     }
 
     fun destroy() {
@@ -190,7 +180,7 @@ internal class QuadaRixInternal {
             val solution = getSolution()
             if (solution != null) {
                 if (solution.getTypes() != null) {
-                    locationService?.applySolutionTypes(solution.getTypes())
+                    locationService?.updatePoiTypeNames(solution.getTypes())
                 }
             }
         }
@@ -205,17 +195,6 @@ internal class QuadaRixInternal {
             locationService!!.terminate()
             locationService = null
         }
-    }
-
-    private fun destroyMapControls() {
-        if (!mapControls.isEmpty()) {
-            // Iterates over a copy so map controls can unregister themselves during onDestroy.
-            for (mc in ArrayList<MapControl>(mapControls)) {
-                mc.onDestroy()
-            }
-        }
-
-        MapControl.destroyPendingConfigs()
     }
 
     private fun clearPositionProvider() {
@@ -249,16 +228,9 @@ internal class QuadaRixInternal {
                         onReadyListener = null
                     }
                     invokeOnQuadaRixReadyListeners(miError, true)
-                } else if (newState != QuadaRixState.NO_DATA_SYNCHRONIZED || NetworkUtils.isOnline()) {
+                } else if (newState != QuadaRixState.NO_DATA_SYNCHRONIZED || ConnectivityChecker.isOnline()) {
                     if (newState == QuadaRixState.NO_DATA_SYNCHRONIZED) {
-                        if (getActiveMapControlInstance() != null) {
-                            val activeMapControlInstance = getActiveMapControlInstance()
-                            if (activeMapControlInstance != null && activeMapControlInstance.isStarted()) {
-                                continueSynchronizeContent(newState, null)
-                            }
-                        } else {
-                            continueSynchronizeContent(newState, null)
-                        }
+                        continueSynchronizeContent(newState, null)
                     }
                 } else {
                     continueSynchronizeContent(newState, null)
@@ -336,9 +308,6 @@ internal class QuadaRixInternal {
     }
 
     private fun notifyListenerErrors(error: MIError?) {
-        for (mc in mapControls) {
-            mc.recoverInvalidState()
-        }
         if (LiveDataManager.isInitialized()) {
             LiveDataManager.getInstance().onApplicationStateChanged(true)
         }
@@ -371,7 +340,7 @@ internal class QuadaRixInternal {
         // Each start gets a new loader; the previous one is destroyed in onApplicationTerminate.
         dataLoader = QuadaRixLoader(this@QuadaRixInternal)
 
-        if (!NetworkUtils.isOnline(context)) {
+        if (!ConnectivityChecker.isOnline(context)) {
             loadSdkData(context, apiKey)
         } else {
             // Online, a key that fails validation still loads if a data set is cached under it.
@@ -384,7 +353,7 @@ internal class QuadaRixInternal {
                     loadSdkData(context, apiKey)
                 } else {
                     invokeOnQuadaRixReadyListeners(error, false)
-                    MPDebugLog.LogE(getTAG(this), "Invalid QuadaRix API key")
+                    MPDebugLog.LogE(TAG, "Invalid QuadaRix API key")
                 }
             }
         }
@@ -405,7 +374,7 @@ internal class QuadaRixInternal {
     fun getDisplayRule(location: MPLocation): MPDisplayRule? {
         return if (!SdkPreconditions.requireInitialized()) {
             null
-        } else if (location.usesTypeDisplayRule && location.type != null) {
+        } else if (location.excluded && location.type != null) {
             location.type?.let { getDisplayRule(it) }
         } else if (displayRuleManager != null) {
             displayRuleManager!!.getLocationRuleOrDefault(location)
@@ -428,7 +397,7 @@ internal class QuadaRixInternal {
 
     fun synchronizeContent(onSyncDataReadyListener: OnSyncDataReadyListener?): Boolean {
         if (!SdkPreconditions.requireInitialized()) return false
-        MPDebugLog.LogI(getTAG(this), "synchronizeContent()")
+        MPDebugLog.LogI(TAG, "synchronizeContent()")
         return synchronizeContent(false, onSyncDataReadyListener)
     }
 
@@ -444,7 +413,7 @@ internal class QuadaRixInternal {
         if (state == QuadaRixState.NOT_INITIALIZED) {
             error = MIError(
                 20,
-                getTAG(this) + ".synchronizeContent() was called before calling QuadaRix.initialize() or after QuadaRix.onApplicationTerminate() was called"
+                TAG + ".synchronizeContent() was called before calling QuadaRix.initialize() or after QuadaRix.onApplicationTerminate() was called"
             )
             event =
                 "synchronizeContent: QuadaRix hasn't been initialized yet (state = STATE_NOT_INITIALIZED)"
@@ -455,14 +424,14 @@ internal class QuadaRixInternal {
         } else if (state == QuadaRixState.DATA_SYNCHRONIZING) {
             error = MIError(
                 20,
-                getTAG(this) + ".synchronizeContent() called while the previous call to synchronizeContent() didn't finish"
+                TAG + ".synchronizeContent() called while the previous call to synchronizeContent() didn't finish"
             )
             event =
                 "synchronizeContent: QuadaRix is still synchronizing (state = STATE_DATA_SYNCHRONIZING)"
         } else if (state == QuadaRixState.DATA_SYNCHRONIZATION_ERROR) {
             error = MIError(
                 100,
-                getTAG(this) + ".synchronizedContent() called with invalid API key"
+                TAG + ".synchronizedContent() called with invalid API key"
             )
             event =
                 "synchronizeContent: QuadaRix has failed initialization with the current API key (state = STATE_DATA_SYNCHRONIZATION_ERROR)"
@@ -473,7 +442,7 @@ internal class QuadaRixInternal {
         // The initializing states set an event but no error, so they fall through here and the
         // sync is queued rather than rejected.
         if (event != null && error != null) {
-            MPDebugLog.LogW(getTAG(this), event)
+            MPDebugLog.LogW(TAG, event)
             onSyncDataReadyListener?.onSyncReady(error)
             return false
         }
@@ -532,18 +501,6 @@ internal class QuadaRixInternal {
     private fun onVenueDataReady(venueId: String, error: MIError?) {
         refreshLocationsFromCollections()
         locationService?.setQuadaRixSourceIds(listOf(venueId))
-        val solutionGraphs = ArrayList<MPDataSet>()
-        // Graph and route sets are rebuilt from all handlers because setGraphSet and setRouteList
-        // replace the whole set.
-        dataLoader.getVenueHandlers().forEach { handler ->
-            solutionGraphs.add(handler.getGraphData())
-        }
-        val solutionRouteLists = ArrayList<MPDataSet>()
-        dataLoader.getVenueHandlers().forEach { handler ->
-            solutionRouteLists.add(handler.getRouteData())
-        }
-        MPDirectionsService.setGraphSet(GraphSet.merge(solutionGraphs))
-        MPDirectionsService.setRouteList(RouteList.merge(solutionRouteLists))
     }
 
     private fun refreshLocationsFromCollections() {
@@ -551,13 +508,13 @@ internal class QuadaRixInternal {
         val buildings = getBuildings()
         val categories = getCategories()
         if (venues != null && buildings != null && categories != null) {
-            pushVenueData(venues.iGetVenues(), buildings.iGetBuildings(), categories.iGetCategories())
+            pushVenueData(venues.getVenues(), buildings.getBuildings(), categories.getCategories())
         }
     }
 
     fun applyUserRoles(userRoles: List<MPUserRole>?) {
-        if (!QuadaRix.isNetworkAvailable()) {
-            MPDebugLog.LogE(getTAG(this), "applyUserRoles is not available offline.")
+        if (!ConnectivityChecker.isOnline()) {
+            MPDebugLog.LogE(TAG, "applyUserRoles is not available offline.")
             return
         }
 
@@ -575,12 +532,6 @@ internal class QuadaRixInternal {
             setState(QuadaRixState.APPUSERROLES_SYNCHRONIZING, null, false)
 
             ThreadManager.executeAsync {
-                val mapControlInstance = getActiveMapControlInstance()
-                if (mapControlInstance != null) {
-                    ThreadManager.runOnDefaultThread {
-                        mapControlInstance.deSelectLocation()
-                    }
-                }
                 if (locationService != null && !locationService!!.isWaitingForResponse()) {
                     setState(QuadaRixState.READY, null, false)
                 }
@@ -605,13 +556,13 @@ internal class QuadaRixInternal {
         if (!SdkPreconditions.requireInitialized()) return
         val locationService = locationService
         if (locationService == null) {
-            this.locationService = LocationDataLoader()
+            this.locationService = LocationIndex()
         }
 
         val event =
             LogEvent.create(
                 EventCategory.Search,
-                if (NetworkUtils.isOnline()) EventAction.SearchPerformed else EventAction.OfflineSearchPerformed
+                if (ConnectivityChecker.isOnline()) EventAction.SearchPerformed else EventAction.OfflineSearchPerformed
             )
         if (filter != null && query != null) {
             event.putParameter("parameters_used", buildParameterString(query, filter))
@@ -637,7 +588,7 @@ internal class QuadaRixInternal {
         if (locations == null) {
             if (MPDebugLog.isDeveloperMode()) {
                 throw QuadaRixException(
-                    MPDebugLog.sGeneralTag + getTAG(this) + ".getLocationsByIds() - [internal] locationService is null"
+                    MPDebugLog.sGeneralTag + TAG + ".getLocationsByIds() - [internal] locationService is null"
                 )
             }
             return listOf()
@@ -649,7 +600,7 @@ internal class QuadaRixInternal {
         if (locationService == null) {
             if (MPDebugLog.isDeveloperMode()) {
                 throw QuadaRixException(
-                    MPDebugLog.sGeneralTag + getTAG(this) + ".getLocationsOverlappingRect() - " +
+                    MPDebugLog.sGeneralTag + TAG + ".getLocationsOverlappingRect() - " +
                             "locationService hasn't been setup yet"
                 )
             }
@@ -685,7 +636,7 @@ internal class QuadaRixInternal {
     ) {
         HttpClient.loadGateway(apiKey) { error ->
             if (error == null) {
-                onAuthDetailsReadyListener.onAuthDetailsReady(HttpClient.getGateway().getAuthDetails())
+                onAuthDetailsReadyListener.onAuthDetailsReady(HttpClient.getGateway().toAuthDetails())
             } else {
                 // null auth details signal that loading the gateway failed.
                 onAuthDetailsReadyListener.onAuthDetailsReady(null)
@@ -704,7 +655,7 @@ internal class QuadaRixInternal {
             listOf()
         } else {
             // Callers get a read-only list.
-            unmodifiableList(locationService?.getAllLocations() ?: listOf())
+            Collections.unmodifiableList(locationService?.getAllLocations() ?: listOf())
         }
     }
 
@@ -716,7 +667,7 @@ internal class QuadaRixInternal {
             if (MPDebugLog.isDeveloperMode() && state == QuadaRixState.NOT_INITIALIZED) {
                 throw QuadaRixException(
                     (MPDebugLog.sGeneralTag
-                            + getTAG(this)
+                            + TAG
                             + ".getQuadaRixLocationSource(): "
                             + ERROR_MSG_CALLED_BEFORE_INITIALIZED)
                 )
@@ -734,13 +685,13 @@ internal class QuadaRixInternal {
             if (MPDebugLog.isDeveloperMode() && state == QuadaRixState.NOT_INITIALIZED) {
                 throw QuadaRixException(
                     "MI_SDK_" +
-                            getTAG(this) +
+                            TAG +
                             ".getQuadaRixLocationSource(): " +
                             ERROR_MSG_CALLED_BEFORE_INITIALIZED
                 )
             }
 
-            return locationService?.getLocationSourcesForVenues(syncedVenueIds) ?: listOf()
+            return locationService?.getOrCreateLiveSources(syncedVenueIds) ?: listOf()
         }
 
     fun getLocationById(id: String?): MPLocation? {
@@ -753,21 +704,12 @@ internal class QuadaRixInternal {
         }
     }
 
-    fun getLocationService(): LocationDataLoader {
+    fun getLocationService(): LocationIndex {
         return if (locationService != null) {
             locationService!!
         } else {
             // A fresh loader is returned but not stored when none exists.
-            LocationDataLoader()
-        }
-    }
-
-    fun getActiveMapControlInstance(): MapControl? {
-        return if (!mapControls.isEmpty()) {
-            // The first registered map control counts as the active one.
-            mapControls.get(0)
-        } else {
-            null
+            LocationIndex()
         }
     }
 
@@ -810,7 +752,7 @@ internal class QuadaRixInternal {
     }
 
     fun getAvailableLanguages(): List<String> {
-        return LanguageManager.getInstance().getAvailableLanguages()
+        return LanguageManager.getInstance().getAvailableLanguages2() as List<String>
     }
 
     /**
@@ -891,25 +833,18 @@ internal class QuadaRixInternal {
     }
 
     fun getImageProvider(): MPImageProviderInterface {
-        // Before initialization a stub is returned: label images fail at once, and polygon images
-        // are passed back unchanged.
+        // Before initialization a stub is returned: every load fails at once.
         return if (!SdkPreconditions.requireInitialized()) {
             object : MPImageProviderInterface {
                 override fun clearCache() {
                 }
 
-                override fun getLabelImage(labelImage: MPLabelImage) {
-                    labelImage.onImageFetchFailed(null)
+                override fun loadImageAsync(imageUrl: String, listener: OnSingleImageLoadedListener) {
+                    listener.onResult(null, MIError(MIErrorEnum.SDK_NOT_INITIALIZED))
                 }
 
-                override fun getPolygonRendererImage(
-                    floorPlan: Boolean,
-                    zIndex: Int,
-                    color: Int,
-                    bitmapObj: MPImageObject,
-                    callback: MPImageCallback
-                ) {
-                    callback.onImageReady(bitmapObj)
+                override fun loadImagesAsync(imageUrlList: List<String>, listener: OnMultipleImagesLoadedListener) {
+                    listener.onResult(null, MIError(MIErrorEnum.SDK_NOT_INITIALIZED))
                 }
 
                 override fun terminate() {
@@ -965,21 +900,21 @@ internal class QuadaRixInternal {
     }
 
     fun isReady(): Boolean {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "isReady: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "isReady: QuadaRix not initialized") }) {
             return false
         }
         return state == QuadaRixState.READY
     }
 
     fun isOnline(): Boolean {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "isOnline: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "isOnline: QuadaRix not initialized") }) {
             return true
         }
-        return NetworkUtils.isOnline()
+        return ConnectivityChecker.isOnline()
     }
 
     fun isAPIKeyValid(): Boolean {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "isAPIKeyValid: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "isAPIKeyValid: QuadaRix not initialized") }) {
             return false
         }
         val applicationContext = getApplicationContext()
@@ -991,18 +926,18 @@ internal class QuadaRixInternal {
 
     fun setOfflineMode(offlineMode: Boolean) {
         if (!SdkPreconditions.requireInitialized()) return
-        NetworkUtils.setAllowDownloads(!offlineMode)
+        ConnectivityChecker.setAllowDownloads(!offlineMode)
     }
 
     fun isOfflineMode(): Boolean {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "isAllowedToDownloadData: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "isAllowedToDownloadData: QuadaRix not initialized") }) {
             return true
         }
-        return !NetworkUtils.isDownloadAllowed()
+        return !ConnectivityChecker.isDownloadAllowed()
     }
 
     fun isSynchronizingContent(): Boolean {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "isSynchronizingContent: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "isSynchronizingContent: QuadaRix not initialized") }) {
             return false
         }
         return state == QuadaRixState.DATA_SYNCHRONIZING
@@ -1029,7 +964,7 @@ internal class QuadaRixInternal {
     }
 
     fun setPositionProvider(positionProvider: MPPositionProvider?) {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "setPositionProvider: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "setPositionProvider: QuadaRix not initialized") }) {
             return
         }
 
@@ -1100,15 +1035,6 @@ internal class QuadaRixInternal {
         return state
     }
 
-    fun registerMapControlInstance(mapControlInstance: MapControl): Boolean {
-        return mapControls.add(mapControlInstance)
-    }
-
-    fun unregisterMapControlInstance(mapControlInstance: MapControl) {
-        if (mapControls.isEmpty()) return
-        mapControls.remove(mapControlInstance)
-    }
-
     fun onAllDataReady(errors: List<MIError>) {
         val loader = this.dataLoader
 
@@ -1121,20 +1047,6 @@ internal class QuadaRixInternal {
         if (!errors.isEmpty()) {
             loader.retryLoadingData()
             return
-        }
-
-        val solutionGraphs = ArrayList<MPDataSet?>()
-        val solutionRouteLists = ArrayList<MPDataSet?>()
-
-        val venueHandlers: List<MapDataLoader> = loader.getVenueHandlers()
-
-        if (!venueHandlers.isEmpty()) {
-            for (handler in venueHandlers) {
-                solutionGraphs.add(handler.getGraphData())
-                solutionRouteLists.add(handler.getRouteData())
-            }
-            MPDirectionsService.setGraphSet(GraphSet.merge(solutionGraphs))
-            MPDirectionsService.setRouteList(RouteList.merge(solutionRouteLists))
         }
 
         // This listener is one-shot: it is delivered once on the main thread and then cleared.
@@ -1154,7 +1066,7 @@ internal class QuadaRixInternal {
             // The display rule manager is reused only when it holds the same String instance as
             // the current API key, because === compares references. Otherwise the rules are
             // rebuilt for the current key.
-            if (manager != null && manager.getApiKey() === QuadaRix.getAPIKey()) {
+            if (manager != null && manager.getSolutionId() === QuadaRix.getAPIKey()) {
                 val syncError = if (allErrors.isNotEmpty()) MIError(1000, allErrors) else null
                 setState(QuadaRixState.READY, syncError)
                 notifyListenerErrors(syncError)
@@ -1167,7 +1079,7 @@ internal class QuadaRixInternal {
             val solution = QuadaRix.getSolution()
             // Without a solution, error 1035 is added and loadAdditionalData is not called.
             if (solution != null) {
-                displayRuleManager?.loadRules(solution, QuadaRix.getLocations()) { rulesError ->
+                displayRuleManager?.applySolution(solution, QuadaRix.getLocations()) { rulesError ->
                     if (rulesError != null) {
                         allErrors.add(rulesError)
                     }
@@ -1187,17 +1099,11 @@ internal class QuadaRixInternal {
         cState: QuadaRixState,
         onSyncDataReadyListener: OnSyncDataReadyListener?
     ) {
-        MPDebugLog.LogI(getTAG(this), "continueSynchronizeContent() state:" + cState)
+        MPDebugLog.LogI(TAG, "continueSynchronizeContent() state:" + cState)
         if (onSyncDataReadyListener != null) {
             addOnSyncDataReadyListener(onSyncDataReadyListener)
         }
         stateFlags.clearFlags(64)
-        val activeMapControl = getActiveMapControlInstance()
-        if (activeMapControl != null) {
-            ThreadManager.runOnDefaultThread { activeMapControl.deSelectLocation() }
-            val mpMapController = activeMapControl.controller
-            mpMapController.invalidate()
-        }
         ThreadManager.runOnIoThread(Runnable {
             dataLoader.syncData { error ->
                 invokeOnQuadaRixReadyListeners(error, true)
@@ -1205,7 +1111,7 @@ internal class QuadaRixInternal {
             // The flag is set once syncData has been started, not when it completes. This also
             // stops the cache sync listener from starting another sync.
             syncRequested = true
-            MPDebugLog.LogI(getTAG(this), "continueSynchronizeContent() done")
+            MPDebugLog.LogI(TAG, "continueSynchronizeContent() done")
         })
     }
 
@@ -1217,10 +1123,6 @@ internal class QuadaRixInternal {
         // the wrapper in applyLocationSources does.
         for (listener in ArrayList(stateChangedListeners)) {
             listener.onStateChanged(newState)
-        }
-
-        for (mc in mapControls) {
-            mc.onQuadaRixStateChanged2(newState, prevState)
         }
     }
 
@@ -1275,7 +1177,7 @@ internal class QuadaRixInternal {
             // For a new key the current log batch is closed first, so the new key's events start
             // in a fresh batch.
             if (logger != null && logger.hasCurrentBatch()) {
-                logger.closeCurrentBatch()
+                logger.suspend()
             }
             logger?.init(getApplicationContext())
             logger?.addEntry(
@@ -1290,14 +1192,11 @@ internal class QuadaRixInternal {
 
     private fun initApiKeyState(newAPIKey: String?) {
         if (newAPIKey != null) {
-            locationService?.setApiKey(newAPIKey)
+            locationService?.invalidateLocations(newAPIKey)
         }
     }
 
     private fun notifyApiKeyChanged(newAPIKey: String, prevAPIKey: String?) {
-        for (mc in mapControls) {
-            mc.onApiKeyChanged(newAPIKey, prevAPIKey)
-        }
         // Location caches are reset only when replacing a key, not when the first key is set.
         if (prevAPIKey != null) {
             locationService?.resetCaches()
@@ -1335,7 +1234,7 @@ internal class QuadaRixInternal {
     }
 
     private fun loadSdkData(context: Context, key: String) {
-        FileUtils.init(context)
+        StorageUtils.init(context)
         // Must run before any getLocationsOverlappingRect call, which dereferences defaultQuery
         // with !!.
         createDefaultQueryAndFilter()
@@ -1356,7 +1255,7 @@ internal class QuadaRixInternal {
                     MPSDKVersion.getSDKVersionCode()
                 )
             ) {
-                FileUtils.deleteFolder("")
+                StorageUtils.deleteFolder("")
             }
 
             // Store the SDK version currently in use
@@ -1411,8 +1310,8 @@ internal class QuadaRixInternal {
     }
 
     private fun registerLanguageListeners(onResultReadyListener: OnResultReadyListener) {
-        LanguageManager.getInstance().addLanguageDidChangeListener(languageDidChangeListener)
-        LanguageManager.getInstance().addLanguageWillChangeListener(languageWillChangeListener)
+        LanguageManager.getInstance().addDidChangeListener(languageDidChangeListener)
+        LanguageManager.getInstance().addWillChangeListener(languageWillChangeListener)
         onResultReadyListener.onResultReady(null)
     }
 
@@ -1433,7 +1332,7 @@ internal class QuadaRixInternal {
     }
 
     fun checkOfflineDataAvailability(): Boolean {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "checkOfflineDataAvailability: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "checkOfflineDataAvailability: QuadaRix not initialized") }) {
             return false
         }
         return dataLoader.checkOfflineDataAvailability()
@@ -1494,7 +1393,7 @@ internal class QuadaRixInternal {
             }
 
             if (event != null) {
-                MPDebugLog.LogW(getTAG(this), event)
+                MPDebugLog.LogW(TAG, event)
                 MPDebugLog.Assert(false, event + "")
                 return
             }
@@ -1586,12 +1485,12 @@ internal class QuadaRixInternal {
         }
 
         if (locationService == null) {
-            locationService = LocationDataLoader()
+            locationService = LocationIndex()
         }
 
         // Location sources are registered only when none exist yet. Later calls just reload
         // locations on the location thread.
-        if (locationService != null && !locationService!!.hasLocationSources()) {
+        if (locationService != null && !locationService!!.hasSources()) {
             registerLocationSources(null) { error ->
                 ThreadManager.runOnMainThread {
                     // The result is dropped if termination began in the meantime.
@@ -1604,7 +1503,7 @@ internal class QuadaRixInternal {
         }
 
         ThreadManager.runOnLocationThread {
-            locationService?.loadLocations(true) { }
+            locationService?.loadSources(true) { }
         }
     }
 
@@ -1613,25 +1512,25 @@ internal class QuadaRixInternal {
 
         // The gateway is requested only when online and when no data set is cached for the key.
         // Otherwise the listener is called at once with no error.
-        if (NetworkUtils.isOnline() && MPDataSetCacheManager.getInstance().getDataSetByID(getAPIKey()) == null) {
+        if (ConnectivityChecker.isOnline() && MPDataSetCacheManager.getInstance().getDataSetByID(getAPIKey()) == null) {
             // Online and nothing cached for this API key, so the gateway is requested
             HttpClient.loadGateway(getAPIKey(), resultReadyListener)
         } else {
-            MPDebugLog.LogI(getTAG(this), "Device is offline - skipping gateway resolving")
+            MPDebugLog.LogI(TAG, "Device is offline - skipping gateway resolving")
             resultReadyListener.onResultReady(null)
         }
     }
 
     fun iSetVenueAndBuildingDataReadyListener(onSyncDataReadyListener: OnSyncDataReadyListener?) {
         MPDebugLog.LogI(
-            getTAG(this),
+            TAG,
             "Setting onSyncVenueAndBuildingDataReadyListener: $onSyncDataReadyListener"
         )
         this.venueAndBuildingListener = onSyncDataReadyListener
     }
 
     fun isInitialized(): Boolean {
-        return SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "isInitialized: QuadaRix not initialized") }
+        return SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "isInitialized: QuadaRix not initialized") }
     }
 
     fun iIsInitialized(): Boolean {
@@ -1799,7 +1698,7 @@ internal class QuadaRixInternal {
         locationSources: List<MPLocationSource>?,
         resultReadyListener: OnResultReadyListener?
     ) {
-        locationService = locationService ?: LocationDataLoader()
+        locationService = locationService ?: LocationIndex()
 
         if (locationsObserver == null) {
             val observer = InternalLocationsObserver(resultReadyListener)
@@ -1929,7 +1828,7 @@ internal class QuadaRixInternal {
     }
 
     fun hasSynchronizeContentBeenCalled(): Boolean {
-        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(getTAG(this), "hasSynchronizeContentBeenCalled: QuadaRix not initialized") }) {
+        if (!SdkPreconditions.ensureReady { MPDebugLog.LogW(TAG, "hasSynchronizeContentBeenCalled: QuadaRix not initialized") }) {
             return false
         }
         // Counts as called while syncing content, while syncing user roles, and when READY.
@@ -1977,7 +1876,7 @@ internal class QuadaRixInternal {
     }
 
     fun getAppliedUserRoles(): List<MPUserRole> {
-        return UserRoleCache2.getInstance().getAppliedUserRoles()
+        return UserRoleCache2.getInstance().getAppliedUserRoles() as List<MPUserRole>
     }
 
     fun getCurrentDataSetCache(): MPDataSetCache? {
@@ -2003,10 +1902,6 @@ internal class QuadaRixInternal {
                 val event = LogEvent.create(EventCategory.Configuration, EventAction.LanguageChanged)
                     .putParameter("language", newLanguage)
                 Logger.getInstance().addEntry(event)
-            }
-
-            for (mc in mapControls) {
-                mc.onLanguageChanged(newLanguage, previousLanguage)
             }
 
             if (previousLanguage != null) {
@@ -2205,14 +2100,6 @@ internal class QuadaRixInternal {
                 handler?.let { dataLoader.removeVenueHandler(id) }
             }
             locationService?.removeSources(venueIds)
-
-            val solutionGraphs = ArrayList<MPDataSet?>()
-            dataLoader.getVenueHandlers().forEach { handler -> solutionGraphs.add(handler.getGraphData()) }
-            val solutionRouteLists = ArrayList<MPDataSet?>()
-            dataLoader.getVenueHandlers().forEach { handler -> solutionRouteLists.add(handler.getRouteData()) }
-
-            MPDirectionsService.setGraphSet(GraphSet.merge(solutionGraphs))
-            MPDirectionsService.setRouteList(RouteList.merge(solutionRouteLists))
 
             refreshLocationsFromCollections()
 

@@ -86,7 +86,7 @@ final class RemoteDistanceMatrixService implements MPDistanceMatrixServiceInterf
         generatedURL.append("&v=7");
 
         // The listener is invoked from the dispatch callback rather than directly by getMatrix.
-        DataSetResolver.dispatch(new HttpResponse.HttpRequestBuilder( generatedURL.toString() ).build(), (httpResponse, responseText, statusCode, cacheFile) -> {
+        HttpClient.dispatch(new HttpResponse.HttpRequestBuilder( generatedURL.toString() ).build(), (httpResponse, responseText, statusCode, cacheFile) -> {
             notifyResult(listener, httpResponse, responseText, statusCode, cacheFile);
         });
     }
@@ -108,11 +108,11 @@ final class RemoteDistanceMatrixService implements MPDistanceMatrixServiceInterf
         if (useGeometry)
         {
             MPPoint point = (MPPoint) points.get(0);
-            pointsSB.append( CommonUtils.formatLatLng(point.getLat(), point.getLng()) );
+            pointsSB.append( CollectionUtils.formatLatLng(point.getLat(), point.getLng()) );
             for (int i = 1, n = points.size(); i < n; i++)
             {
                 point = (MPPoint) points.get(i);
-                pointsSB.append('|').append(CommonUtils.formatLatLng(point.getLat(), point.getLng()));
+                pointsSB.append('|').append(CollectionUtils.formatLatLng(point.getLat(), point.getLng()));
             }
         }
         else

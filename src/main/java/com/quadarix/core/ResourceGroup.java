@@ -37,7 +37,7 @@ class ResourceGroup
     /**
      * Never returns null. The empty list is kept, so later addUrls calls append to it.
      */
-    List getUrls()
+    List<String> getUrls()
     {
         if(urls == null)
         {

@@ -5,12 +5,12 @@ import com.quadarix.core.errors.MIError;
 /**
  * The result is untyped; receivers cast it to the type the producing call delivers.
  */
-interface ResultCallback {
+interface ResultCallback<T> {
     /**
      * Callback method to handle results
      *
      * @param result the result
      * @param err    possible errors
      */
-    void onResult(Object result, MIError err);
+    void onResult(T result, MIError err);
 }

@@ -208,7 +208,7 @@ class SelectionController {
 
         // Checked only after the null case, so deselecting through here does not require the main
         // thread.
-        Assertions.requireMainThread();
+        SdkPreconditions.requireMainThread();
 
         final MapState mapState = this.mapHolder.getMapOptions();
 

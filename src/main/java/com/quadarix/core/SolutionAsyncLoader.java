@@ -41,7 +41,7 @@ final class SolutionAsyncLoader extends CachedLoader
         this.maxRetries = 1001;
         this.defaultErrorCode = 1002;
 
-        this.url = RequestBuilder.solutionsUrl(this.cacheDir);
+        this.url = UrlBuilder.solutionsUrl(this.cacheDir);
     }
 
     @Override
@@ -53,7 +53,7 @@ final class SolutionAsyncLoader extends CachedLoader
     @Override
     protected void setLanguage(String lang)
     {
-        this.url = RequestBuilder.solutionsUrl(this.cacheDir);
+        this.url = UrlBuilder.solutionsUrl(this.cacheDir);
     }
 
     @Override

@@ -138,8 +138,8 @@ abstract class StorageUtils {
      *
      * @return Object
      */
-    static Object readObject(String filename, String subFolder, Class type) {
-        Object result = null;
+    static <T> T readObject(String filename, String subFolder, Class<T> type) {
+        T result = null;
 
         try {
             final InputStream is = openInputStream(filename, subFolder);
@@ -263,10 +263,10 @@ abstract class StorageUtils {
         return file;
     }
 
-    static void unpackZip(final String zipName, final String zipFileSubFolder, final String targetDirPath, final OnResultReadyListener<MIError> callback) {
+    static void unpackZip(final String zipName, final String zipFileSubFolder, final String targetDirPath, final OnResultReadyListener callback) {
         InputStream zipInputStream = openInputStream(zipName, zipFileSubFolder);
         if (zipInputStream == null)
-            MPDebugLog.LogW(LOG_TAG, "FileUtils.unpackZip() Zip input is null: " + zipName);
+            MPDebugLog.LogW(LOG_TAG, "StorageUtils.unpackZip() Zip input is null: " + zipName);
 
         try (ZipInputStream zipInputStreamWithoutSubfolder = new ZipInputStream(zipInputStream)) {
 

@@ -27,7 +27,7 @@ class SyncTask extends DownloadTask
             startCallback.onStart();
         }
         SyncTask self = this;
-        DataSetResolver.dispatch( new HttpResponse.DownloadRequestBuilder( this.name ).setTarget( this.path, this.version ).build(), ( response, value, code, message ) -> {
+        HttpClient.dispatch( new HttpResponse.DownloadRequestBuilder( this.name ).setDestination( this.path, this.version ).build(), ( response, value, code, message ) -> {
             self.onDownloadFinished( successCallback, response, value, code, message );
         } );
     }

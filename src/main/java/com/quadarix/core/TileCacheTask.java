@@ -24,7 +24,6 @@ class TileCacheTask extends DownloadTask {
      * @param startCallback Invoked immediately after the task has started
      * @param successCallback Invoked once all tile archives have been processed
      */
-    @Override
     void start(StartCallback startCallback, SuccessCallback successCallback) {
         ThreadManager.executeAsync(() -> executeTask(startCallback, successCallback));
     }
@@ -73,8 +72,8 @@ class TileCacheTask extends DownloadTask {
 
     private void renameTiles(final MPDataSetCache dataSetCache) {
         String urlString = null;
-        final List<UrlResourceGroup> collection = dataSetCache.getUrlResourceCollection().getUrlResourceGroups();
-        for (UrlResourceGroup urg : collection) {
+        final List<ResourceGroup> collection = dataSetCache.getUrlResourceCollection().getResources();
+        for (ResourceGroup urg : collection) {
             if (urg.getType().equals(MPUrlResourceGroupType.TYPE_TILES)) {
                 if (urg.getUrls().size() > 0)
                     urlString = urg.getUrls().get(0);

@@ -38,7 +38,7 @@ class UserRoleCache extends CachedLoader {
         lastError = "_userroles_";
         maxRetries = 1038;
         defaultErrorCode = 1039;
-        url = RequestBuilder.appUserRolesUrl(this.solutionId, this.language);
+        url = UrlBuilder.appUserRolesUrl(this.cacheDir, this.language);
     }
 
     @Override
@@ -52,7 +52,7 @@ class UserRoleCache extends CachedLoader {
     protected void setLanguage(String language) {
         this.language = language;
         // The URL is rebuilt after the language is assigned, because the URL embeds the language.
-        url = RequestBuilder.appUserRolesUrl(solutionId, language);
+        url = UrlBuilder.appUserRolesUrl(cacheDir, language);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.quadarix.core;
 
+import android.content.Context;
+
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
@@ -10,7 +12,7 @@ import java.util.ArrayList;
  * Venue collection API loader
  */
 
-class VenueCollectionLoader extends CachedLoader {
+class VenueCollectionLoader extends CachedLoader<MPVenueCollection> {
 
     // For parsing
     static class VenueListTypeToken extends TypeToken<ArrayList<MPVenue>> { }
@@ -49,7 +51,7 @@ class VenueCollectionLoader extends CachedLoader {
         }
     }
 
-    VenueCollectionLoader(WeakReference<MPSolution> owner, final String baseDir, final String language) {
+    VenueCollectionLoader(WeakReference<Context> owner, final String baseDir, final String language) {
         super(owner, baseDir, language);
         this.useLanguageKey = true;
         this.lastError = "_venues_";

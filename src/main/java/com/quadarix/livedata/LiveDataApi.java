@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.quadarix.core.MPDebugLog;
 import com.quadarix.core.MPJsonParser;
-import com.quadarix.core.MPSharedConfig;
+import com.quadarix.core.BuildConfig;
 import com.quadarix.core.MPUriTemplate;
 import com.quadarix.core.errors.MIError;
 
@@ -30,7 +30,7 @@ import okhttp3.Response;
 
 class LiveDataApi {
     static final String TAG = "d";
-    private static final String STATE_URL_TEMPLATE = MPSharedConfig.liveDataApi + "/api/state?topic={topic}";
+    private static final String STATE_URL_TEMPLATE = BuildConfig.liveDataApi + "/api/state?topic={topic}";
 
     /**
      * Text under two characters cannot hold a JSON array or object, so it counts as no payload;
@@ -63,15 +63,15 @@ class LiveDataApi {
         uriTemplate.setTemplate(theUrl);
         String uri = uriTemplate.generate(uriParams);
         Request request = new Request.Builder()
-                .p(uri)
-                .b();
+                .url(uri)
+                .build();
 
         // Only this single-topic request sets these 100-second limits; the other requests use the
         // builder defaults.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .f(100L, TimeUnit.SECONDS)
-                .S(100L, TimeUnit.SECONDS)
-                .d();
+                .connectTimeout(100L, TimeUnit.SECONDS)
+                .readTimeout(100L, TimeUnit.SECONDS)
+                .build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -84,10 +84,10 @@ class LiveDataApi {
             public void onResponse(Call call, Response response) throws IOException {
                 MIError error = null;
 
-                if (response.P0()) {
+                if (response.isSuccessful()) {
                     // A success status whose body is empty or not parseable is reported as error
                     // 6005.
-                    List<LiveUpdate> liveUpdates = parseLiveUpdates(response.l().C());
+                    List<LiveUpdate> liveUpdates = parseLiveUpdates(response.body().string());
                     if (liveUpdates != null) {
                         updateListener.onResult(liveUpdates, null);
                     } else{
@@ -95,11 +95,11 @@ class LiveDataApi {
                     }
 
                 } else {
-                    MPDebugLog.LogE(TAG, "HTTP Error: " + response.x() + "url: " + request.k());
+                    MPDebugLog.LogE(TAG, "HTTP Error: " + response.code() + "url: " + request.url());
 
                     // Only 304, 400 and 403 reach the listener; any other status is logged and the
                     // listener is never called.
-                    switch (response.x()) {
+                    switch (response.code()) {
                         case 304:
                             error = new MIError(6004, "Live data not modified");
                             break;
@@ -107,7 +107,7 @@ class LiveDataApi {
                             error = new MIError(20, "Topic sent to server was invalid");
                             break;
                         case 403:
-                            error = new MIError(100, response.x());
+                            error = new MIError(100, response.code());
                             break;
                     }
 
@@ -124,18 +124,18 @@ class LiveDataApi {
     }
 
     void requestStates(List topics, String ifModifiedSince, LiveUpdatesListener updateListener) {
-        String theUrl = MPSharedConfig.liveDataApi + "/api/state";
+        String theUrl = BuildConfig.liveDataApi + "/api/state";
         // E.g. topics ["a","b"] and a timestamp give {"ifModifiedSince":"…","topics":["a","b"]};
         // without a timestamp, only "topics" is sent.
         String json = buildTopicsJson(topics, ifModifiedSince);
-        RequestBody requestBody = RequestBody.create(json, MediaType.g("application/json"));
+        RequestBody requestBody = RequestBody.create(json, MediaType.get("application/json"));
         Request request = new Request.Builder()
-                .p(theUrl)
-                .l(requestBody)
-                .b();
+                .url(theUrl)
+                .post(requestBody)
+                .build();
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .d();
+                .build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -148,8 +148,8 @@ class LiveDataApi {
             public void onResponse(Call call, Response response) throws IOException {
                 MIError error = null;
 
-                if (response.P0()) {
-                    List<LiveUpdate> liveUpdates = parseLiveUpdates(response.l().C());
+                if (response.isSuccessful()) {
+                    List<LiveUpdate> liveUpdates = parseLiveUpdates(response.body().string());
                     if (liveUpdates != null) {
                         updateListener.onResult(liveUpdates, null);
                     }else{
@@ -157,9 +157,9 @@ class LiveDataApi {
                     }
 
                 } else {
-                    MPDebugLog.LogE(TAG, "HTTP Error: " + response.x() + "url: " + request.k());
+                    MPDebugLog.LogE(TAG, "HTTP Error: " + response.code() + "url: " + request.url());
 
-                    switch (response.x()) {
+                    switch (response.code()) {
                         case 304:
                             error = new MIError(6004, "Live data not modified");
                             break;
@@ -167,7 +167,7 @@ class LiveDataApi {
                             error = new MIError(20, "Topics sent to server was invalid");
                             break;
                         case 403:
-                            error = new MIError(100, response.x());
+                            error = new MIError(100, response.code());
                             break;
                     }
 
@@ -187,12 +187,12 @@ class LiveDataApi {
      * listener cannot tell them apart.
      */
     void requestActiveLiveData(final OnActiveLiveDataResultListener listener) {
-        String theUrl = MPSharedConfig.liveDataApi + "/api/livedata/details/" + LiveDataManager.getInstance().getLiveDataKey();
+        String theUrl = BuildConfig.liveDataApi + "/api/livedata/details/" + LiveDataManager.getInstance().getLiveDataKey();
         Request request = new Request.Builder()
-                .p(theUrl)
-                .b();
+                .url(theUrl)
+                .build();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .d();
+                .build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -203,8 +203,8 @@ class LiveDataApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ActiveLiveDataModel activeLiveDataModel;
-                if (response.P0()) {
-                    activeLiveDataModel = parseActiveLiveDataModel(response.l().C());
+                if (response.isSuccessful()) {
+                    activeLiveDataModel = parseActiveLiveDataModel(response.body().string());
                     listener.onDataReceived(activeLiveDataModel);
                 } else {
                     listener.onDataReceived(null);
@@ -235,7 +235,7 @@ class LiveDataApi {
     ActiveLiveDataModel parseActiveLiveDataModel(String json) {
         if (!isNullOrShort(json)) {
             // Transform the payload text before parsing
-            json = yg.a_2.v(json);
+            json = com.quadarix.core.ResponseUtils.Text.normalize(json);
             try {
                 ActiveLiveDataModel activeLiveDataModel = MPJsonParser.parse(json, ActiveLiveDataModel.class);
                 return activeLiveDataModel;
@@ -254,7 +254,7 @@ class LiveDataApi {
     List parseLiveUpdates(String json) {
         if (!isNullOrShort(json)) {
             // Transform the payload text before parsing
-            json = yg.a_2.v(json);
+            json = com.quadarix.core.ResponseUtils.Text.normalize(json);
 
             Type arrayType = new TypeToken<ArrayList<LiveUpdate>>() {
             }.getType();

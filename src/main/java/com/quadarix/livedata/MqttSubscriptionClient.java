@@ -1,7 +1,7 @@
 package com.quadarix.livedata;
 
 import com.quadarix.core.MPJsonParser;
-import com.quadarix.core.MPSharedConfig;
+import com.quadarix.core.BuildConfig;
 import com.quadarix.core.errors.MIError;
 
 import java.security.SecureRandom;
@@ -11,13 +11,15 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
-import u60.e_2;
-import u60.f_2;
-import u60.g_2;
-import u60.i_2;
-import u60.k_2;
-import u60.m_2;
-import u60.n;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * Handler for receiving {@link LiveUpdate} instances for the live data feature over MQTT.
@@ -34,9 +36,9 @@ public class MqttSubscriptionClient extends SubscriptionClient {
     /**
      * Fixed for the life of this object, so every reconnect reuses the same client ID.
      */
-    private final String clientId = i_2.l();
-    private f_2 client;
-    private final a70.a_2 persistence = new a70.a_2();
+    private final String clientId = MqttAsyncClient.generateClientId();
+    private MqttAsyncClient client;
+    private final MemoryPersistence persistence = new MemoryPersistence();
 
     MqttSubscriptionClient() {
     }
@@ -59,13 +61,13 @@ public class MqttSubscriptionClient extends SubscriptionClient {
     }
 
     @Override
-    public void connect(boolean cleanSession) throws m_2 {
+    public void connect(boolean cleanSession) throws MqttException {
         // The client and its callback are created once; later calls only run connectClient again
         // on the existing client.
         if (client == null) {
-            client = new f_2(MPSharedConfig.liveDataMqtt, clientId, persistence);
+            client = new MqttAsyncClient(BuildConfig.liveDataMqtt, clientId, persistence);
 
-            client.L0(new g_2() {
+            client.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
                     if (getListener() != null) {
@@ -74,10 +76,10 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                 }
 
                 @Override
-                public void messageArrived(String topic, n message) {
+                public void messageArrived(String topic, MqttMessage message) {
                     try {
                         // Decodes with the platform default charset.
-                        String json = new String(message.b());
+                        String json = new String(message.getPayload());
                         LiveTopic liveTopic = new LiveTopic(topic);
                         // Every message is parsed as a generic LiveUpdate first. For the
                         // "ciscodna" dataset that result is discarded and rebuilt from a
@@ -100,7 +102,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                 }
 
                 @Override
-                public void deliveryComplete(u60.c_2 token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
                 }
             });
         }
@@ -108,27 +110,27 @@ public class MqttSubscriptionClient extends SubscriptionClient {
         connectClient(cleanSession);
     }
 
-    private void connectClient(boolean cleanSession) throws m_2 {
-        k_2 connOpts = new k_2();
-        connOpts.t(cleanSession);
-        connOpts.v(2000);
-        connOpts.s(true);
-        connOpts.u(10);
+    private void connectClient(boolean cleanSession) throws MqttException {
+        MqttConnectOptions connOpts = new MqttConnectOptions();
+        connOpts.setCleanSession(cleanSession);
+        connOpts.setMaxInflight(2000);
+        connOpts.setAutomaticReconnect(true);
+        connOpts.setConnectionTimeout(10);
 
         if (getListener() != null) {
             getListener().onSubscriptionClientStateChanged(SubscriptionClientState.CONNECTING);
         }
 
-        u60.a_2 listener = new u60.a_2() {
+        IMqttActionListener listener = new IMqttActionListener() {
             @Override
-            public void onSuccess(e_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 if (getListener() != null) {
                     getListener().onSubscriptionClientStateChanged(SubscriptionClientState.CONNECTED);
                 }
             }
 
             @Override
-            public void onFailure(e_2 asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 if (getListener() != null) {
                     getListener().onSubscriptionClientStateChanged(SubscriptionClientState.DISCONNECTED);
                 }
@@ -139,34 +141,34 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             }
         };
 
-        client.U(connOpts, null, listener).a();
+        client.connect(connOpts, null, listener).waitForCompletion();
     }
 
     @Override
-    public void disconnect() throws m_2 {
+    public void disconnect() throws MqttException {
         // Requires connect to have run, since client is null before that and this call would throw
         // NullPointerException.
-        if (client.I0()) {
+        if (client.isConnected()) {
             if (getListener() != null) {
                 getListener().onSubscriptionClientStateChanged(SubscriptionClientState.DISCONNECTING);
             }
 
-            u60.a_2 listener = new u60.a_2() {
+            IMqttActionListener listener = new IMqttActionListener() {
                 @Override
-                public void onSuccess(e_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     if (getListener() != null) {
                         getListener().onSubscriptionClientStateChanged(SubscriptionClientState.DISCONNECTED);
                     }
                 }
 
                 @Override
-                public void onFailure(e_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     if (getListener() != null) {
                         getListener().onError(new MIError(6001, "Failed to disconnect to server"));
                     }
                 }
             };
-            client.j0(1L, null, listener).a();
+            client.disconnect(1L, null, listener).waitForCompletion();
         }
     }
 
@@ -189,7 +191,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
         if (client == null)
             return false;
 
-        return client.I0();
+        return client.isConnected();
     }
 
     @Override
@@ -198,50 +200,50 @@ public class MqttSubscriptionClient extends SubscriptionClient {
     }
 
     @Override
-    public void subscribeTopic(MPLiveTopic topic) throws m_2 {
+    public void subscribeTopic(MPLiveTopic topic) throws MqttException {
         // Connects with cleanSession false when not connected, then subscribes at QoS 1.
         if (!isConnected()) {
             connect(false);
         }
 
-        u60.a_2 subscribeListener = new u60.a_2() {
+        IMqttActionListener subscribeListener = new IMqttActionListener() {
             @Override
-            public void onSuccess(e_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 if (getListener() != null) {
                     getListener().onTopicSubscribed(topic);
                 }
             }
 
             @Override
-            public void onFailure(e_2 asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 if (getListener() != null) {
                     getListener().onTopicSubscribeError(new MIError(6002, "Unable to subscribe to topic '" + topic.topicString() + "'"), topic);
                 }
             }
         };
 
-        client.e1(topic.topicString(), qos, null, subscribeListener);
+        client.subscribe(topic.topicString(), qos, null, subscribeListener);
     }
 
     @Override
-    public void unsubscribeTopic(MPLiveTopic topic) throws m_2 {
+    public void unsubscribeTopic(MPLiveTopic topic) throws MqttException {
         // Does not check the connection first and requires a client to exist.
-        u60.a_2 unsubscribeListener = new u60.a_2() {
+        IMqttActionListener unsubscribeListener = new IMqttActionListener() {
             @Override
-            public void onSuccess(e_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 if (getListener() != null) {
                     getListener().onTopicUnsubscribed(topic);
                 }
             }
 
             @Override
-            public void onFailure(e_2 asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 if (getListener() != null) {
                     getListener().onTopicUnsubscribeError(new MIError(6003, "Unable to unsubscribe to topic '" + topic.topicString() + "'"), topic);
                 }
             }
         };
 
-        client.H1(topic.topicString(), null, unsubscribeListener);
+        client.unsubscribe(topic.topicString(), null, unsubscribeListener);
     }
 }

@@ -1,0 +1,43 @@
+package com.quadarix.core;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.File;
+
+/**
+ * The folder (under the SDK's files folder) that holds one data set's downloaded files, and the
+ * file names downloads are stored under.
+ */
+public class FileCache {
+    private static final String ROOT = "datasets";
+
+    @SerializedName("folder")
+    private final String folder;
+
+    FileCache(String id) {
+        this.folder = ROOT + File.separator + id;
+    }
+
+    /**
+     * The folder, relative to the SDK's files folder.
+     */
+    String getFolder() {
+        return folder;
+    }
+
+    /**
+     * The absolute path of the folder.
+     */
+    String getFolderPath() {
+        return StorageUtils.getFilesFolder(folder).getAbsolutePath();
+    }
+
+    /**
+     * A file-system safe name for a URL: every character other than a letter or digit becomes '_',
+     * so "a/b.png" gives "a_b_png".
+     */
+    static String fileNameForUrl(String url) {
+        return url == null ? null : url.replaceAll("[^A-Za-z0-9]", "_");
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.quadarix.core;
+
+import java.util.regex.Pattern;
+
+/**
+ * Patterns the SDK matches texts and URLs against.
+ */
+final class MPConstants {
+    private MPConstants() {
+    }
+
+    /**
+     * The image service that resizes on request ("https://cdn.example/..." image files).
+     */
+    static final Pattern IMAGE_ENDPOINT = Pattern.compile("^https://cdn\\.example/.+\\.(png|jpg|jpeg|gif|webp)(\\?.*)?$", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * Base64 data, optionally as a data URI.
+     */
+    static final Pattern BASE64_PATTERN = Pattern.compile("^(data:[^;]+;base64,)?[A-Za-z0-9+/]+={0,2}$");
+}

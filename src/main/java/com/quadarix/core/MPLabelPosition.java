@@ -1,0 +1,8 @@
+package com.quadarix.core;
+
+/**
+ * Which side of the icon a label sits on.
+ */
+public enum MPLabelPosition {
+    TOP, BOTTOM, LEFT, RIGHT
+}

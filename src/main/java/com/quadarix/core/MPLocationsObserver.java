@@ -1,0 +1,14 @@
+package com.quadarix.core;
+
+import java.util.List;
+
+/**
+ * Observes the locations of a location source.
+ */
+public interface MPLocationsObserver {
+    void onLocationsUpdated(List<MPLocation> locations, MPLocationSource source);
+
+    void onLocationsDeleted(List<MPLocation> locations, MPLocationSource source);
+
+    void onStatusChanged(MPLocationSourceStatus status, MPLocationSource source);
+}

@@ -1,0 +1,19 @@
+package com.quadarix.core;
+
+import androidx.annotation.Nullable;
+
+/**
+ * A position a position provider reports: a point, its floor when known, accuracy and bearing.
+ */
+public interface MPPositionResultInterface {
+    @Nullable
+    MPPoint getPoint();
+
+    boolean hasFloor();
+
+    int getFloorIndex();
+
+    float getAccuracy();
+
+    float getBearing();
+}

@@ -1,0 +1,28 @@
+package com.quadarix.core;
+
+/**
+ * A node of a route graph: latitude, longitude and floor index.
+ */
+public class MPRouteCoordinate {
+    private final double lat;
+    private final double lng;
+    private final int floorIndex;
+
+    public MPRouteCoordinate(double lat, double lng, int floorIndex) {
+        this.lat = lat;
+        this.lng = lng;
+        this.floorIndex = floorIndex;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public int getFloorIndex() {
+        return floorIndex;
+    }
+}

@@ -1,0 +1,8 @@
+package com.quadarix.core;
+
+/**
+ * Told when the SDK's load state changes.
+ */
+interface OnInternalStateChangedListener {
+    void onStateChanged(QuadaRixState state);
+}

@@ -1,0 +1,8 @@
+package com.quadarix.core;
+
+/**
+ * Told when the position provider reports a new position.
+ */
+public interface OnPositionUpdateListener {
+    void onPositionUpdate(MPPositionResultInterface position);
+}

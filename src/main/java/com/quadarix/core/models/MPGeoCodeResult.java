@@ -1,0 +1,37 @@
+package com.quadarix.core.models;
+
+import com.quadarix.core.MPLocation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What a point lies in, by kind: areas, rooms, floors, buildings and venues.
+ */
+public class MPGeoCodeResult {
+    private final List<MPLocation> areas = new ArrayList<>();
+    private final List<MPLocation> rooms = new ArrayList<>();
+    private final List<MPLocation> floors = new ArrayList<>();
+    private final List<MPLocation> buildings = new ArrayList<>();
+    private final List<MPLocation> venues = new ArrayList<>();
+
+    public List<MPLocation> getAreas() {
+        return areas;
+    }
+
+    public List<MPLocation> getRooms() {
+        return rooms;
+    }
+
+    public List<MPLocation> getFloors() {
+        return floors;
+    }
+
+    public List<MPLocation> getBuildings() {
+        return buildings;
+    }
+
+    public List<MPLocation> getVenues() {
+        return venues;
+    }
+}
