@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Which locations a search keeps: categories, types, parents (venue or building), a floor, a map
+ * Which locations a search keeps: categories, types, parents (venue or building), a floor
+ * (Integer.MAX_VALUE, the SDK's "no floor", keeps every floor), a map
  * area, whether unsearchable or inactive locations count, and the slice to return (skip, take;
  * take 0 returns all).
  */
@@ -87,7 +88,7 @@ public class MPFilter {
                 categories != null ? new ArrayList<>(categories) : null,
                 types != null ? new ArrayList<>(types) : null,
                 parents != null ? new ArrayList<>(parents) : null,
-                floorIndex != null ? new MIFloatRange(floorIndex, floorIndex) : null,
+                floorIndex != null && floorIndex != Integer.MAX_VALUE ? new MIFloatRange(floorIndex, floorIndex) : null,
                 bounds, ignoreLocationSearchableStatus, ignoreLocationActiveStatus, take, skip);
     }
 

@@ -62,6 +62,7 @@ class VenueCollectionLoader extends CachedLoader<MPVenueCollection> {
 
     @Override
     protected void setLanguage(String language) {
+        this.language = language;
         url = UrlBuilder.venuesUrl(cacheDir, this.language);
     }
 

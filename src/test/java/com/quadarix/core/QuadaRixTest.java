@@ -1,0 +1,167 @@
+package com.quadarix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.quadarix.core.errors.MIError;
+import com.quadarix.core.models.MPGeoCodeResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Jobs M1, M2, M4–M10 through QuadaRix's public calls, on the stored data set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuadaRixTest {
+
+    private static List<String> ids(List<MPLocation> locations) {
+        List<String> ids = new ArrayList<>();
+        for (MPLocation l : locations) ids.add(l.getLocationId());
+        Collections.sort(ids);
+        return ids;
+    }
+
+    private static List<MPLocation> search(MPQuery query, MPFilter filter) throws Exception {
+        AtomicReference<List<MPLocation>> found = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        QuadaRix.getLocationsAsync(query, filter, (locations, error) -> {
+            found.set(locations);
+            latch.countDown();
+        });
+        SdkFixture.await(latch);
+        return found.get();
+    }
+
+    private static MIError sync() throws Exception {
+        AtomicReference<MIError> result = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        assertTrue(QuadaRix.synchronizeContent(e -> {
+            result.set(e);
+            latch.countDown();
+        }));
+        SdkFixture.await(latch);
+        return result.get();
+    }
+
+    @Test
+    public void loadsBehindTheRefusedKeyFromTheDataSetCachedForIt() throws Exception {
+        SdkFixture.ready();
+        assertTrue(QuadaRix.isReady());
+        assertEquals("qdemo", QuadaRix.getAPIKey());
+        assertEquals("Aurora room", QuadaRix.getLocationById("loc-01").getName());
+    }
+
+    @Test
+    public void theKeyCheckRefusesMalformedKeysAndTheServerRefusesTheRest() throws Exception {
+        SdkFixture.server();
+        assertTrue(MPApiKeyValidator.validateAPIKeyStringFormat("qdemo"));
+        assertFalse(MPApiKeyValidator.validateAPIKeyStringFormat("q demo!"));
+        AtomicReference<MIError> result = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        MPApiKeyValidator.checkAPIKeyValidity("qdemo", e -> {
+            result.set(e);
+            latch.countDown();
+        });
+        SdkFixture.await(latch);
+        assertEquals(100, result.get().code);
+    }
+
+    @Test
+    public void solutionDataComesFromTheStoredDataSet() throws Exception {
+        SdkFixture.ready();
+        assertEquals("qdemo", QuadaRix.getSolution().getId());
+        assertEquals(Arrays.asList("en", "da"), QuadaRix.getAvailableLanguages());
+        MPVenue venue = QuadaRix.getVenues().getVenues().get(0);
+        assertEquals("HALL", venue.getAdministrativeId());
+        MPBuilding building = QuadaRix.getBuildings().getBuildingByAdminId("MAIN");
+        assertEquals(2, building.getFloors().size());
+        assertEquals(4, QuadaRix.getCategories().getCategories().size());
+        assertEquals(2, QuadaRix.getUserRoles().getUserRoles().size());
+        assertEquals(2, QuadaRix.getAppConfig().getMenuInfo("mainmenu").size());
+        assertFalse(QuadaRix.getMapStyles().isEmpty());
+    }
+
+    @Test
+    public void searchMatchesTextAndFiltersAndLooksUpIds() throws Exception {
+        SdkFixture.ready();
+        assertEquals(Arrays.asList("loc-01", "loc-11"), ids(search(new MPQuery.Builder().setQuery("aurora").build(), null)));
+        MPFilter exhibitorsUpstairs = new MPFilter.Builder().setCategories(Collections.singletonList("exhibitors")).setFloorIndex(1).build();
+        assertEquals(Arrays.asList("loc-22", "loc-24", "loc-26", "loc-28"), ids(search(null, exhibitorsUpstairs)));
+        assertEquals(Arrays.asList("loc-11", "loc-21"), ids(QuadaRix.getLocationsByExternalIds(Arrays.asList("EX-1", "MR-100"))));
+        assertNull(QuadaRix.getLocationById("no-such-location"));
+    }
+
+    @Test
+    public void reverseGeocodingFindsTheRoomAndItsFloorAroundAPoint() throws Exception {
+        SdkFixture.ready();
+        AtomicReference<MPGeoCodeResult> result = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        QuadaRix.reverseGeoCode(new MPPoint(55.7003, 12.5506, 0), r -> {
+            result.set(r);
+            latch.countDown();
+        });
+        SdkFixture.await(latch);
+        assertEquals(Collections.singletonList("loc-01"), ids(result.get().getRooms()));
+        assertEquals(Collections.singletonList("b1"), ids(result.get().getBuildings()));
+    }
+
+    @Test
+    public void theQuadaRixLocationSourceIsAvailableWithTheLocations() throws Exception {
+        SdkFixture.ready();
+        MPLocationSource source = QuadaRix.getQuadaRixLocationSource();
+        assertEquals(MPLocationSourceStatus.AVAILABLE, source.getStatus());
+        assertNotNull(source.getLocations());
+        assertTrue(ids(source.getLocations()).contains("loc-29"));
+    }
+
+    private static void switchLanguage(String language) throws Exception {
+        CountDownLatch ready = new CountDownLatch(1);
+        QuadaRix.addOnQuadaRixReadyListener(e -> ready.countDown());
+        assertTrue(QuadaRix.setLanguage(language));
+        SdkFixture.await(ready);
+    }
+
+    @Test
+    public void languageSwitchReloadsTheTextsAndRefusesUnknownLanguages() throws Exception {
+        SdkFixture.ready();
+        assertFalse(QuadaRix.setLanguage("xx"));
+        switchLanguage("da");
+        try {
+            assertEquals("da", QuadaRix.getLanguage());
+            assertEquals("Udstillingshal", QuadaRix.getVenues().getVenues().get(0).getName());
+            assertEquals("Aurora lokale", QuadaRix.getLocationById("loc-01").getName());
+        } finally {
+            switchLanguage("en");
+        }
+    }
+
+    @Test
+    public void offlineModeAndServerErrorsFallBackToTheStoredContent() throws Exception {
+        SdkFixture.ready();
+        assertTrue(QuadaRix.checkOfflineDataAvailability());
+        SdkFixture.server().setAvailable(false);
+        try {
+            QuadaRix.setOfflineMode(true);
+            assertTrue(QuadaRix.isOfflineMode());
+            assertNull(sync());
+            QuadaRix.setOfflineMode(false);
+            assertNull(sync());
+            assertEquals("Aurora room", QuadaRix.getLocationById("loc-01").getName());
+        } finally {
+            QuadaRix.setOfflineMode(false);
+            SdkFixture.server().setAvailable(true);
+        }
+    }
+}
