@@ -1313,7 +1313,7 @@ class LocationIndex {
      * With no cached ids this falls back to the default live source, creating it if needed.
      */
     void refreshLiveSources() {
-        if (liveSourcesById != null) {
+        if (!liveSourcesById.isEmpty()) {
             for (MPLocationSource src : liveSourcesById.values()) {
                 MPQuadaRixLocationSource mi = (MPQuadaRixLocationSource) src;
                 mi.isAllowedByRoles();

@@ -532,6 +532,8 @@ internal class QuadaRixInternal {
             setState(QuadaRixState.APPUSERROLES_SYNCHRONIZING, null, false)
 
             ThreadManager.executeAsync {
+                // The location sources take the roles into their URLs for the next load.
+                locationService?.refreshLiveSources()
                 if (locationService != null && !locationService!!.isWaitingForResponse()) {
                     setState(QuadaRixState.READY, null, false)
                 }

@@ -35,7 +35,20 @@ final class SdkFixture {
 
     static void ready() throws Exception {
         server();
-        if (QuadaRix.getInternal().getState() == QuadaRixState.READY) {
+        QuadaRixState state = QuadaRix.getInternal().getState();
+        if (state != QuadaRixState.NOT_INITIALIZED && state != QuadaRixState.DATA_SYNCHRONIZATION_ERROR) {
+            CountDownLatch settled = new CountDownLatch(1);
+            new Thread(() -> {
+                while (QuadaRix.getInternal().getState() != QuadaRixState.READY) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                settled.countDown();
+            }).start();
+            await(settled);
             return;
         }
         Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,148 @@
+package com.quadarix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.quadarix.core.errors.MIError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Jobs M8 and M10–M13 (user roles, authentication and network options, bookings, images,
+ * telemetry), and the 403 rule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkServicesTest {
+
+    /** Calls the given request with a listener and returns what it received (result, error). */
+    private interface Request<T> {
+        void send(OnResultAndDataReadyListener<T> listener);
+    }
+
+    private static <T> Object[] call(Request<T> request) throws Exception {
+        Object[] out = new Object[2];
+        CountDownLatch latch = new CountDownLatch(1);
+        request.send((result, error) -> {
+            out[0] = result;
+            out[1] = error;
+            latch.countDown();
+        });
+        SdkFixture.await(latch);
+        return out;
+    }
+
+    private static void syncAndWait() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        assertTrue(QuadaRix.synchronizeContent(e -> latch.countDown()));
+        SdkFixture.await(latch);
+    }
+
+    @Test
+    public void appliedUserRolesBringInTheLocationsRestrictedToThem() throws Exception {
+        SdkFixture.ready();
+        assertNull(QuadaRix.getLocationById("loc-30"));
+        MPUserRole staff = null;
+        for (MPUserRole r : QuadaRix.getUserRoles().getUserRoles()) {
+            if (r.getKey().equals("staff")) staff = r;
+        }
+        try {
+            QuadaRix.applyUserRoles(Collections.singletonList(staff));
+            assertEquals(Collections.singletonList(staff), QuadaRix.getAppliedUserRoles());
+            syncAndWait();
+            assertEquals("Staff lounge", QuadaRix.getLocationById("loc-30").getName());
+        } finally {
+            QuadaRix.applyUserRoles(new ArrayList<>());
+        }
+    }
+
+    @Test
+    public void authenticationDetailsComeFromTheGatewayAndNetworkOptionsAreKept() throws Exception {
+        SdkFixture.ready();
+        AtomicReference<MPAuthDetails> details = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        QuadaRix.getAuthenticationDetails(SdkFixture.KEY, d -> {
+            details.set(d);
+            latch.countDown();
+        });
+        SdkFixture.await(latch);
+        assertFalse(details.get().isAuthRequired());
+        assertTrue(details.get().getAuthIssuer().endsWith("/qdemo/auth"));
+
+        MPNetworkOptions options = new MPNetworkOptions.Builder().setConnectionTimeout(5000).setReadTimeout(7000).build();
+        QuadaRix.setNetworkOptions(options);
+        assertEquals(7000, QuadaRix.getNetworkOptions().getReadTimeout());
+    }
+
+    @Test
+    public void aLocationIsBookedListedAndCancelledAndAnOverlapIsRefused() throws Exception {
+        SdkFixture.ready();
+        MPBookingService service = MPBookingService.getInstance();
+        Object[] configured = call(service::getLocationsConfiguredForBooking);
+        List<String> bookable = new ArrayList<>();
+        for (MPLocation l : (List<MPLocation>) configured[0]) bookable.add(l.getLocationId());
+        assertTrue(bookable.containsAll(Arrays.asList("loc-01", "loc-03")));
+
+        long hour = 3_600_000L;
+        Date from = new Date(System.currentTimeMillis() / hour * hour + 24 * hour);
+        Date to = new Date(from.getTime() + hour);
+        MPLocation room = QuadaRix.getLocationById("loc-03");
+        MPBooking wanted = new MPBooking.Builder().setLocation(room).setTimespan(from, to).setTitle("Planning").build();
+        Object[] booked = SdkServicesTest.<MPBooking>call(l -> service.performBooking(wanted, l));
+        assertNull(booked[1]);
+        MPBooking booking = (MPBooking) booked[0];
+        assertEquals("loc-03", booking.getLocationID());
+
+        Object[] overlap = SdkServicesTest.<MPBooking>call(l -> service.performBooking(wanted, l));
+        assertNotNull(overlap[1]);
+
+        Object[] cancelled = SdkServicesTest.<MPBooking>call(l -> service.cancelBooking(booking, l));
+        assertNull(cancelled[1]);
+    }
+
+    @Test
+    public void imagesLoadByUrlAndAnEmptyUrlIsAnError() throws Exception {
+        SdkFixture.ready();
+        String url = "https://cdn.example/quadarix/files/placeholder.png";
+        AtomicReference<Bitmap> bitmap = new AtomicReference<>();
+        AtomicReference<MIError> error = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(2);
+        QuadaRix.getImageProvider().loadImageAsync(url, (b, e) -> {
+            bitmap.set(b);
+            latch.countDown();
+        });
+        QuadaRix.getImageProvider().loadImageAsync(" ", (b, e) -> {
+            error.set(e);
+            latch.countDown();
+        });
+        SdkFixture.await(latch);
+        assertNotNull(bitmap.get());
+        assertEquals(4000, error.get().code);
+    }
+
+    @Test
+    public void aLoaderRefusedWith403ReportsTheInvalidKey() throws Exception {
+        SdkFixture.ready();
+        VenueCollectionLoader loader = new VenueCollectionLoader(new WeakReference<>(RuntimeEnvironment.getApplication()), "otherkey", "en");
+        Object[] result = call(l -> loader.deliverFromCache((v, e) -> l.onResult(v, e)));
+        assertNull(result[0]);
+        assertEquals(100, ((MIError) result[1]).code);
+    }
+}
