@@ -2,20 +2,17 @@ package com.quadarix.core;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.File;
-
 /**
- * The folder (under the SDK's files folder) that holds one data set's downloaded files, and the
- * file names downloads are stored under.
+ * The folder (under the SDK's files folder, named by the data set's id, as removing a data set
+ * deletes it) that holds one data set's downloaded files, and the file names downloads are stored
+ * under.
  */
 public class FileCache {
-    private static final String ROOT = "datasets";
-
     @SerializedName("folder")
     private final String folder;
 
     FileCache(String id) {
-        this.folder = ROOT + File.separator + id;
+        this.folder = id;
     }
 
     /**

@@ -29,6 +29,7 @@ final class SdkFixture {
 
     static QuadarixServer server() throws Exception {
         QuadarixServer s = StandIns.server();
+        StandIns.broker();
         s.setAvailable(true);
         return s;
     }
