@@ -1,15 +1,48 @@
 package com.dravono.apps
 
 import android.os.Bundle
-import androidx.activity.compose.setContent
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.material3.Text
-import androidx.compose.ui.res.stringResource
+import com.dravono.apps.core.ui.base.ListHost
+import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
 
-/** The launcher: opens the program's screens. */
-class LauncherActivity : AppCompatActivity() {
+/**
+ * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
+ * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once.
+ */
+class LauncherActivity : AppCompatActivity(), ListHost {
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { Text(stringResource(R.string.app_name)) }
+        setContentView(R.layout.activity_launcher)
+        findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
+        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
+    }
+
+    fun openExhibitors() {
+        val args = ExhibitorsFragmentArgs(
+            getString(R.string.exhibitors_view_id),
+            getString(R.string.exhibitors_title),
+            0xFF3F51B5.toInt(),
+            ExhibitorListContext.Event(getString(R.string.event_id)),
+        )
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
+            .commitNow()
+    }
+
+    override fun setToolbarLabel(label: String) {
+        findViewById<TextView>(R.id.titleText)!!.text = label
+    }
+
+    override fun setContextSubtitle(subtitle: CharSequence) {
+        findViewById<TextView>(R.id.subtitleText)!!.text = subtitle
+    }
+
+    companion object {
+        const val EXTRA_SCREEN = "screen"
+        const val SCREEN_EXHIBITORS = "exhibitors"
     }
 }

@@ -2,21 +2,31 @@ package com.dravono.apps
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.TestBackend
 import java.io.FileOutputStream
 
-/** README's start command: starts the launcher as a user would and writes a PNG of its window. */
+/**
+ * README's start command: starts the event backend and the launcher as a user would, opens the exhibitors
+ * screen from it and writes a PNG of the window.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
     @Test
     fun launch() {
+        TestBackend.start()
         val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.exhibitorsButton)!!.performClick()
+        TestBackend.awaitUntil {
+            activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
+        }
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

@@ -1,9 +1,9 @@
 package com.dravono.apps.core.ui.utils
 
 import android.content.Context
-import coreui.CommonPlurals
-import coreui.CommonStrings
-import formatting.TimeFormats
+import resources.CommonPlurals
+import resources.CommonStrings
+import android.text.format.DateFormat
 import java.text.SimpleDateFormat
 import java.time.ZonedDateTime
 import java.util.Calendar
@@ -61,7 +61,7 @@ public fun TimeUnit.getQuantityUnitString(context: Context, value: Int): String 
       CommonPlurals.minutes, value)
     TimeUnit.SECONDS -> context.resources.getQuantityString(
       CommonPlurals.seconds, value)
-    else -> throw c20.t_2("Plural translation for $this not provided!")
+    else -> throw NotImplementedError("Plural translation for $this not provided!")
   }
 }
 
@@ -69,7 +69,6 @@ public fun ZonedDateTime.getRelativeTime(context: Context): String =
   Date(toInstant().toEpochMilli()).formatRelativeTime(context)
 
 
-@c20.e_2
 public fun Date.formatRelativeTime(context: Context): String {
   val currDate = Date()
 
@@ -107,7 +106,7 @@ public fun Date.formatRelativeTime(context: Context): String {
     return getDayOfWeek()
 
   if (isToday() && timeDiff.key == TimeUnit.HOURS && timeDiff.value > 0)
-    return TimeFormats.getTimeFormat(context).format(this)
+    return DateFormat.getTimeFormat(context).format(this)
 
   // Under 30 seconds shows "just now". Otherwise the text is, for example, "45 seconds" or "3
   // minutes" inside the time_ago string.

@@ -1,7 +1,7 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import qp.PagingState
-import so.Ad
+import listing.PagingState
+import banner.Ad
 
 /**
  * ad has no default, so every caller must pass it, even when it is null.

@@ -1,6 +1,6 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import xo.Exhibitor
+import exhibitor.Exhibitor
 
 /**
  * One exhibitor row in the list; the adapter renders it with view type 1.

@@ -1,7 +1,7 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import xm.ExhibitorSummary
-import xo.ExhibitorSummaryConverter
+import com.dravono.apps.core.data.model.exhibitor.ExhibitorSummary
+import exhibitor.ExhibitorSummaryConverter
 
 class ExhibitorContentFactory(private val exhibitorSummaryDomainToUiConverter: ExhibitorSummaryConverter) {
 

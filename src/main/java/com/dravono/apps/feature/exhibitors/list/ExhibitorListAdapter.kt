@@ -4,12 +4,12 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import sp.LoadingHolder
-import sp.LoadingViewHolder
-import up.DiffListAdapter
-import up.HeaderViewHolder
-import xo.ExhibitorViewHolder
-import yo.ItemInteractionListener
+import adapters.LoadingHolder
+import adapters.LoadingViewHolder
+import adapters.DiffListAdapter
+import header.HeaderViewHolder
+import exhibitor.ExhibitorViewHolder
+import adapters.ItemInteractionListener
 
 class ExhibitorListAdapter(private val callbacks: ExhibitorListAdapterCallbacks) :
         DiffListAdapter<ListItem, RecyclerView.ViewHolder>(),
@@ -28,7 +28,7 @@ class ExhibitorListAdapter(private val callbacks: ExhibitorListAdapterCallbacks)
      */
     override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
         if (oldItem is ExhibitorContent && newItem is ExhibitorContent) {
-            return oldItem.exhibitor.id() == newItem.exhibitor.id()
+            return oldItem.exhibitor.id == newItem.exhibitor.id
         }
         if (oldItem is RecommendedExhibitors && newItem is RecommendedExhibitors) {
             return true
@@ -65,7 +65,7 @@ class ExhibitorListAdapter(private val callbacks: ExhibitorListAdapterCallbacks)
         if (items[position] !is ExhibitorContent) {
             return
         }
-        callbacks.onExhibitorIdSelected((items[position] as ExhibitorContent).exhibitor.id())
+        callbacks.onExhibitorIdSelected((items[position] as ExhibitorContent).exhibitor.id)
     }
 
     fun setFilterEnabled(value: Boolean) {
@@ -105,7 +105,7 @@ class ExhibitorListAdapter(private val callbacks: ExhibitorListAdapterCallbacks)
             is LoadingHolder -> holder.bindLoading()
             is RecommendedExhibitorsViewHolder -> {
                 val item = items[position] as RecommendedExhibitors
-                holder.bind(item, isBookmarkEnabled)
+                holder.bind(item, coloring)
             }
         }
     }

@@ -5,7 +5,7 @@ import people.GroupedItemsBuilder
 /**
  * Separate exhibitors list by header
  */
-internal class ExhibitorListGrouper(private val aggregationGroupsToListConverter: GroupedItemsBuilder) {
+class ExhibitorListGrouper(private val aggregationGroupsToListConverter: GroupedItemsBuilder) {
 
     /**
      * A null or empty query groups by aggregation under headers. Any other query, even whitespace,
@@ -24,7 +24,7 @@ internal class ExhibitorListGrouper(private val aggregationGroupsToListConverter
 
     companion object {
         private fun createTextItem(text: String): ListItem {
-            return ExhibitorHeader(text)
+            return Header(text)
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import com.dravono.apps.core.ui.compose.components.exhibitor.ExhibitorItemState
+import com.dravono.apps.core.ui.compose.components.exhibitor.RecommendedExhibitorItem
 
-import xm.ExhibitorSummary
+import com.dravono.apps.core.data.model.exhibitor.ExhibitorSummary
 
 class ExhibitorUiMapper {
 
@@ -12,7 +12,7 @@ class ExhibitorUiMapper {
      */
     fun mapToUiItems(exhibitors: List<ExhibitorSummary.Item>) =
             exhibitors.map {
-                ExhibitorItemState(
+                RecommendedExhibitorItem(
                         it.exhibitorSummary.id,
                         it.exhibitorSummary.name,
                         it.exhibitorSummary.thumbnailPhotoURL,

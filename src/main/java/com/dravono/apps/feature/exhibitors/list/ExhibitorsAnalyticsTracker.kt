@@ -3,7 +3,7 @@ package com.dravono.apps.feature.exhibitors.list
 import com.dravono.apps.tracking.event.ExhibitorsViewFilterEvent
 import com.dravono.apps.tracking.event.ExhibitorsViewSearchEvent
 
-import dx.Analytics
+import analytics.Analytics
 
 /**
  * Each method sends the Event or Community form of its event, with the scope id, viewId and the

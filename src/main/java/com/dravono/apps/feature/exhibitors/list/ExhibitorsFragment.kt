@@ -12,11 +12,12 @@ import com.dravono.apps.core.ui.base.ListState
 import com.dravono.apps.core.ui.base.ListViewModel
 import com.dravono.apps.core.ui.base.screencontext.ScreenContext
 import com.dravono.apps.core.ui.base.screencontext.ScreenContextHelper
-import com.dravono.apps.feature.exhibitors.GraphArea
+import com.dravono.apps.core.ui.base.ListHostFragment
+import com.dravono.apps.feature.exhibitors.R
 
-class ExhibitorsFragment : IconCache<ListState, ListViewModel>() {
+class ExhibitorsFragment : ListHostFragment<ListState, ListViewModel>() {
 
-    private val screenTitleRes = GraphArea.titleRes
+    private val screenTitleRes = R.string.exhibitors_title
 
     private lateinit var args: ExhibitorsFragmentArgs
 
@@ -30,7 +31,7 @@ class ExhibitorsFragment : IconCache<ListState, ListViewModel>() {
         super.onAttach(context)
         // Arguments are read in onAttach so they exist before onViewCreated and createRequest use
         // them; a missing bundle fails at once with an error.
-        args = arguments?.let { ExhibitorsFragmentArgs.fromBundleSafe(it) } ?: error("Args not passed to ExhibitorsFragment!")
+        args = arguments?.let { ExhibitorsFragmentArgs.fromBundle(it) } ?: error("Args not passed to ExhibitorsFragment!")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -40,7 +41,7 @@ class ExhibitorsFragment : IconCache<ListState, ListViewModel>() {
         observeContextSubtitle()
     }
 
-    override fun createRequest(): Fragment = FileCache.create(args.listContext, args.viewId)
+    override fun createRequest(): Fragment = ExhibitorsListFragment.create(args.listContext, args.viewId)
 
     private fun observeContextSubtitle() {
         // The subtitle is observed with this fragment as owner, and every emitted value is pushed

@@ -3,7 +3,7 @@ package com.dravono.apps.feature.exhibitors.list
 import android.os.Bundle
 import android.os.Parcelable
 import java.io.Serializable
-import r6.y_2
+import androidx.navigation.NavArgs
 
 /**
  * Arguments for the exhibitors list screen. Every field is required, so fromBundle throws instead
@@ -14,7 +14,7 @@ public data class ExhibitorsFragmentArgs(
   public val label: String,
   public val color: Int,
   public val listContext: ExhibitorListContext,
-) : y_2 {
+) : NavArgs {
   public fun toBundle(): Bundle {
     val result = Bundle()
     result.putString("viewId", this.viewId)

@@ -1,14 +1,14 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import com.dravono.apps.feature.exhibitors.details.ExhibitorDetailsItem
-import so.BannerEvent
+import com.dravono.apps.feature.exhibitors.details.ExhibitorSimpleInfo
+import banner.BannerEvent
 
 public sealed class ExhibitorsListEvent {
   /**
    * startIndex is a position within exhibitors.
    */
   public data class OpenExhibitorCarousel(
-    val exhibitors: List<ExhibitorDetailsItem>,
+    val exhibitors: List<ExhibitorSimpleInfo>,
     val startIndex: Int,
   ) : ExhibitorsListEvent()
 

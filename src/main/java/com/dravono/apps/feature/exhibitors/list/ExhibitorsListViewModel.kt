@@ -22,8 +22,8 @@ import com.dravono.apps.feature.exhibitors.ExhibitorSimpleInfoGenerator
 import com.dravono.apps.feature.exhibitors.details.ExhibitorSimpleInfo
 import exhibitor.ExhibitorBookmarkMatcher
 import exhibitor.ExhibitorContextEditor
-import filter.FilterGroup
-import filter.FilterOption
+import filters.FilterGroup
+import filters.FilterOption
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlinx.collections.immutable.persistentListOf
@@ -50,7 +50,7 @@ class ExhibitorsListViewModel(
     private val exhibitorItemGenerator: ExhibitorUiMapper,
     private val exhibitorSummaryToExhibitorContentConverter: ExhibitorContentFactory,
     private val analyticsUseCase: AnalyticsUseCase,
-) : BaseListViewModel(baseDependencies) {
+) : BaseListViewModel<ListItem, AdvertPagingViewState<ListItem>>(baseDependencies) {
 
     private var paginationEnabled: Boolean = false
 
@@ -59,7 +59,6 @@ class ExhibitorsListViewModel(
      */
     lateinit var viewId: String
 
-    private var cursor: String? = null
     private val trackedFilterIds = mutableListOf<String>()
     private var filterOptions: List<FilterOption>? = null
     private val _state = EventLiveData<ExhibitorsListEvent>()
@@ -98,7 +97,7 @@ class ExhibitorsListViewModel(
         // Runs only once exhibitors are loaded and no recommendations row exists yet. If
         // recommendations arrive before the first page, the next mergeItems picks them up instead.
         if (items.filterIsInstance<ExhibitorContent>().isNotEmpty() &&
-            items.filterIsInstance<RecommendedExhibitorsItem>().isEmpty()
+            items.filterIsInstance<RecommendedExhibitors>().isEmpty()
         ) {
             val exhibitors = items
                 .filterIsInstance<ExhibitorContent>()
@@ -117,9 +116,9 @@ class ExhibitorsListViewModel(
         }
         return buildList {
             if (recommendations != null) {
-                add(RecommendedExhibitorsItem(exhibitorItemGenerator.generate(recommendations).toImmutableList()))
+                add(RecommendedExhibitors(exhibitorItemGenerator.mapToUiItems(recommendations).toImmutableList()))
             }
-            addAll(listCreator.group(exhibitors, searchQuery))
+            addAll(listCreator.groupExhibitors(exhibitors, searchQuery))
         }
     }
 
@@ -210,7 +209,7 @@ class ExhibitorsListViewModel(
             .doOnNext { data ->
                 isGridLayout = data.layoutType == LayoutType.GRID
                 filterOptions = data.filterOptions
-                cursor = data.cursor
+                nextPage = data.cursor
                 bannerGenerator.setBanners(data.banners)
             }
             .doOnComplete {
@@ -220,7 +219,7 @@ class ExhibitorsListViewModel(
                 }
             }
             .map { data ->
-                data.exhibitors.toPage().map(exhibitorSummaryToExhibitorContentConverter::convert)
+                data.exhibitors.toPage().map(exhibitorSummaryToExhibitorContentConverter::toExhibitorContent)
             }
     }
 
@@ -234,7 +233,7 @@ class ExhibitorsListViewModel(
         bannerGenerator.refresh(viewId, fromPullToRefresh)
         val banner = bannerGenerator.getBanner()
         banner?.let {
-            setState(currentState.copy(banner = banner))
+            setState(currentState.copy(ad = banner))
         }
     }
 

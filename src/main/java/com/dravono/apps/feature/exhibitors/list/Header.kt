@@ -1,6 +1,6 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import up.HeaderItem
+import header.HeaderItem
 
 class Header(private val text: String) : ListItem(), HeaderItem {
 

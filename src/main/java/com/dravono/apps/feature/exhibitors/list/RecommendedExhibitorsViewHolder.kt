@@ -3,12 +3,12 @@ package com.dravono.apps.feature.exhibitors.list
 import android.view.ViewGroup
 import com.dravono.apps.core.ui.compose.components.exhibitor.RecommendedExhibitorsList
 import com.dravono.apps.core.ui.utils.layoutInflater
-import kp.Coloring
-import sp.BaseViewHolder
-import uq.MediaFieldBinding
-import yp.CurrentMediaTheme
+import coloring.Coloring
+import recycler.BaseViewHolder
+import databinding.MediaFieldBinding
+import theme.CurrentMediaTheme
 
-internal class RecommendedExhibitorsViewHolder(
+class RecommendedExhibitorsViewHolder(
     private val binding: MediaFieldBinding,
     private val callbacks: Callbacks,
 ): BaseViewHolder<RecommendedExhibitors>(binding.root) {
@@ -36,7 +36,7 @@ internal class RecommendedExhibitorsViewHolder(
 
     companion object {
         fun create(parent: ViewGroup, callbacks: Callbacks): RecommendedExhibitorsViewHolder {
-            val inflater = parent.layoutInflater()
+            val inflater = parent.layoutInflater
             // attachToRoot is false because the RecyclerView adds the view itself and rejects one
             // that already has a parent.
             return RecommendedExhibitorsViewHolder(MediaFieldBinding.inflate(inflater, parent, false), callbacks)

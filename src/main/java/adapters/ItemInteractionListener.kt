@@ -1,0 +1,6 @@
+package adapters
+
+/** Told when the row at a position is tapped. */
+interface ItemInteractionListener {
+    fun onItemClicked(position: Int)
+}

@@ -1,0 +1,64 @@
+package com.dravono.apps
+
+import analytics.Analytics
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import banner.BannerAdsAnalyticsUseCase
+import banner.BannerGenerator
+import com.apollographql.apollo.ApolloClient
+import com.dravono.apps.core.common.StringResourceProvider
+import com.dravono.apps.core.data.AnalyticsUseCase
+import com.dravono.apps.core.data.repository.ExhibitorRepository
+import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
+import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
+import com.dravono.apps.core.ui.base.BaseDependencies
+import com.dravono.apps.core.ui.base.ErrorHandler
+import com.dravono.apps.feature.exhibitors.ExhibitorSimpleInfoGenerator
+import com.dravono.apps.feature.exhibitors.list.ExhibitorContentFactory
+import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
+import com.dravono.apps.feature.exhibitors.list.ExhibitorUiMapper
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsAnalyticsTracker
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsListViewModel
+import dateformat.DateFormatter
+import exhibitor.ExhibitorContextEditor
+import exhibitor.ExhibitorSummaryConverter
+import people.GroupedItemsBuilder
+
+/**
+ * The app's object graph, written by hand: one of each app-wide object, and the view models built from
+ * them. The backend address is the `event.backend` setting, else R.string.backend_url.
+ */
+class AppComponent(context: Context, val analytics: Analytics) {
+
+    private val defaultBackendUrl = context.getString(R.string.backend_url)
+
+    val apolloClient: ApolloClient by lazy {
+        ApolloClient.Builder().serverUrl(System.getProperty("event.backend") ?: defaultBackendUrl).build()
+    }
+    val exhibitorRepository by lazy { ExhibitorRepository(apolloClient) }
+    val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
+    private val stringResourceProvider = StringResourceProvider(context.resources)
+    private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+        ExhibitorsListViewModel::class.java -> exhibitorsListViewModel()
+        else -> throw IllegalArgumentException("No view model ${modelClass.name}")
+    } as T
+
+    fun exhibitorsListViewModel() = ExhibitorsListViewModel(
+        baseDependencies,
+        BookmarkExhibitorUseCase(exhibitorRepository, exhibitorBookmarkCommunicator),
+        exhibitorBookmarkCommunicator,
+        exhibitorRepository,
+        ExhibitorContextEditor(),
+        ExhibitorsAnalyticsTracker(analytics),
+        BannerGenerator(),
+        BannerAdsAnalyticsUseCase(analytics),
+        ExhibitorListGrouper(GroupedItemsBuilder(stringResourceProvider, DateFormatter())),
+        ExhibitorSimpleInfoGenerator(),
+        ExhibitorUiMapper(),
+        ExhibitorContentFactory(ExhibitorSummaryConverter()),
+        AnalyticsUseCase(analytics),
+    )
+}

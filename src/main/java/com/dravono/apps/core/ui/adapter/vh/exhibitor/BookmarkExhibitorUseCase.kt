@@ -1,0 +1,24 @@
+package com.dravono.apps.core.ui.adapter.vh.exhibitor
+
+import com.dravono.apps.core.data.model.exhibitor.BookmarkState
+import com.dravono.apps.core.data.repository.ExhibitorRepository
+import exhibitor.Exhibitor
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Toggles an exhibitor's bookmark: emits the exhibitor toggled at once, then as the backend holds it, and
+ * tells the other screens. A failure reaches the collector after the first value.
+ */
+class BookmarkExhibitorUseCase(
+    private val exhibitorRepository: ExhibitorRepository,
+    private val communicator: ExhibitorBookmarkCommunicator,
+) {
+    fun toggleBookmark(exhibitor: Exhibitor): Flow<Exhibitor> = flow {
+        val bookmarked = !exhibitor.context.isBookmarked
+        emit(exhibitor.copy(context = exhibitor.context.copy(isBookmarked = bookmarked)))
+        val saved = exhibitorRepository.setBookmark(exhibitor.id, exhibitor.context.eventId, bookmarked)
+        emit(exhibitor.copy(context = exhibitor.context.copy(isBookmarked = saved.isBookmarked)))
+        communicator.notifyBookmarkChanged(BookmarkState(exhibitor.id, exhibitor.context.eventId, saved.isBookmarked))
+    }
+}

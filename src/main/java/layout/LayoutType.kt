@@ -1,0 +1,4 @@
+package layout
+
+/** How a list shows its rows. */
+enum class LayoutType { LIST, GRID }
