@@ -3,11 +3,6 @@ package resources
 import com.dravono.apps.R
 
 /**
- * The app's shared plurals.
+ * The app's shared plurals: CommonPlurals.name is the id of the plurals resource name.
  */
-object CommonPlurals {
-    val days = R.plurals.days
-    val hours = R.plurals.hours
-    val minutes = R.plurals.minutes
-    val seconds = R.plurals.seconds
-}
+typealias CommonPlurals = R.plurals

@@ -18,7 +18,7 @@ import chatmodel.Mention
 import chatmodel.Message
 import chatmodel.MessageChange
 import chatmodel.MessageInfo
-import chatmodel.MessagePosition
+import app.chat.messages.MessagePosition
 import chatmodel.MessageStatus
 import chatmodel.NoticeParticipant
 import chatmodel.Participant
@@ -52,7 +52,7 @@ import platform.AppStateManager
 import platform.FileContentResolver
 import report.ReportRequest
 import report.ReportTarget
-import strings.CommonStrings
+import resources.CommonStrings
 import java.net.UnknownHostException
 import java.time.LocalDate
 import java.util.TreeMap

@@ -1,0 +1,14 @@
+package com.dravono.apps.core.common
+
+import java.net.URLEncoder
+
+/**
+ * True when at least one of the values holds a non-blank text.
+ */
+fun anyNotNullOrBlank(vararg values: String?): Boolean =
+    values.any { !it.isNullOrBlank() }
+
+fun String?.nullIfBlank(): String? =
+    takeUnless { it.isNullOrBlank() }
+
+fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())
