@@ -1,18 +1,41 @@
 package com.dravono.apps
 
-import android.view.ViewGroup
-import org.junit.Assert.assertNotNull
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.server.TestBackend
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
     @Test
-    fun launcherStartsWithTheApplication() {
+    fun launcherOpensTheExhibitorsScreenWithTheStoredExhibitors() {
+        TestBackend.start()
         val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        assert(activity.application is EventApplication)
-        assertNotNull(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        assertTrue(activity.application is EventApplication)
+
+        activity.findViewById<View>(R.id.exhibitorsButton)!!.performClick()
+
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.screenContainer) is ExhibitorsFragment)
+        assertEquals("Exhibitors", activity.findViewById<TextView>(R.id.titleText)!!.text.toString())
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
+        TestBackend.awaitUntil { texts(list).contains("Halcyon Chips") }
+        val texts = texts(list)
+        assertEquals(listOf("A", "Aerolith Systems", "Ambient Cloud", "B"), texts.take(4))
+    }
+
+    /** The texts of the list's header and exhibitor rows, top to bottom (all rows are laid out). */
+    private fun texts(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 10000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            (row as? TextView)?.text?.toString() ?: row.findViewById<TextView>(R.id.nameText)?.text?.toString()
+        }
     }
 }
