@@ -1,6 +1,6 @@
 package com.dravono.apps.android.coreapi.fragment
 
-import n9.Fragment
+import com.apollographql.apollo.api.Fragment
 
 /**
  * Holds __typename plus one nullable view per event view type. Several views can be non-null when

@@ -1,11 +1,12 @@
 package com.dravono.apps.android.coreapi.fragment
 
-import n9.Adapter
-import n9.Adapters
-import n9.CustomScalarAdapters
-import n9.n
-import r9.JsonReader
-import r9.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.Adapters
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.evaluate
+import com.apollographql.apollo.api.possibleTypes
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
 
 /**
  * Reads and writes EventViewFragment by reading __typename first and then passing the same object
@@ -52,81 +53,81 @@ object EventViewFragmentImpl_ResponseAdapter {
       }
       // These are independent ifs, not else-ifs. Every check that passes fills its own view from
       // the same object, so their order does not change which views are set.
-      if (n.b(n.f("Core_EventBadgeView"), customScalarAdapters.c,
-          __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventBadgeView").evaluate(customScalarAdapters.falseVariables,
+          __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         // The scan above and any earlier view adapter have already moved the reader. Rewinding
         // lets this adapter read the object from its start.
         reader.rewind()
         badgeEventView = BadgeEventViewImpl_ResponseAdapter.BadgeEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventChatroomView"), customScalarAdapters.c,
-          __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventChatroomView").evaluate(customScalarAdapters.falseVariables,
+          __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         chatroomEventView = ChatroomEventViewImpl_ResponseAdapter.ChatroomEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventExhibitorListView"),
-          customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventExhibitorListView").evaluate(
+          customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         exhibitorsEventView =
             ExhibitorsEventViewImpl_ResponseAdapter.ExhibitorsEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventMyVisitView"), customScalarAdapters.c,
-          __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventMyVisitView").evaluate(customScalarAdapters.falseVariables,
+          __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         myVisitEventView = MyVisitEventViewImpl_ResponseAdapter.MyVisitEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventPeopleListView"),
-          customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventPeopleListView").evaluate(
+          customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         peopleListEventView =
             PeopleListEventViewImpl_ResponseAdapter.PeopleListEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventPlanningListView"),
-          customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventPlanningListView").evaluate(
+          customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         programEventView =
             ProgramEventViewImpl_ResponseAdapter.ProgramEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventRedirectUrlView"),
-          customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventRedirectUrlView").evaluate(
+          customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         redirectEventView =
             RedirectEventViewImpl_ResponseAdapter.RedirectEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventProductListView"),
-          customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventProductListView").evaluate(
+          customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         productsEventView =
             ProductsEventViewImpl_ResponseAdapter.ProductsEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventMapsView"), customScalarAdapters.c,
-          __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventMapsView").evaluate(customScalarAdapters.falseVariables,
+          __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         mapsEventView = MapsEventViewImpl_ResponseAdapter.MapsEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventFeedView"), customScalarAdapters.c,
-          __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventFeedView").evaluate(customScalarAdapters.falseVariables,
+          __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         feedEventView = FeedEventViewImpl_ResponseAdapter.FeedEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventGroupView"), customScalarAdapters.c,
-          __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventGroupView").evaluate(customScalarAdapters.falseVariables,
+          __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         groupEventView = GroupEventViewImpl_ResponseAdapter.GroupEventView.fromJson(reader,
             customScalarAdapters)
       }
-      if (n.b(n.f("Core_EventHostedBuyersListView"),
-          customScalarAdapters.c, __typename, customScalarAdapters.d, null)) {
+      if (possibleTypes("Core_EventHostedBuyersListView").evaluate(
+          customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         hostedBuyersListEventView =
             HostedBuyersListEventViewImpl_ResponseAdapter.HostedBuyersListEventView.fromJson(reader,

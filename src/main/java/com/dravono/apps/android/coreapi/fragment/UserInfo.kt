@@ -2,7 +2,7 @@ package com.dravono.apps.android.coreapi.fragment
 
 import com.dravono.apps.android.coreapi.type.Core_ConnectionStatusEnum
 import com.dravono.apps.android.coreapi.type.Core_UserPresenceStatusEnum
-import n9.Fragment
+import com.apollographql.apollo.api.Fragment
 
 /**
  * Only presenceStatus may be null; the response adapter rejects input missing any other field.

@@ -4,12 +4,12 @@ import com.dravono.apps.android.coreapi.type.Core_ConnectionStatusEnum
 import com.dravono.apps.android.coreapi.type.Core_UserPresenceStatusEnum
 import com.dravono.apps.android.coreapi.type.adapter.Core_ConnectionStatusEnum_ResponseAdapter
 import com.dravono.apps.android.coreapi.type.adapter.Core_UserPresenceStatusEnum_ResponseAdapter
-import n9.Adapter
-import n9.Adapters
-import n9.CustomScalarAdapters
-import n9.missingField
-import r9.JsonReader
-import r9.JsonWriter
+import com.apollographql.apollo.api.Adapter
+import com.apollographql.apollo.api.Adapters
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.missingField
+import com.apollographql.apollo.api.json.JsonReader
+import com.apollographql.apollo.api.json.JsonWriter
 
 @Suppress("NAME_SHADOWING", "UNUSED_ANONYMOUS_PARAMETER", "LocalVariableName",
     "RemoveExplicitTypeArguments", "NestedLambdaShadowedImplicitParameter", "PropertyName",

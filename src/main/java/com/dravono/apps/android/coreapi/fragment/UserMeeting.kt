@@ -1,7 +1,7 @@
 package com.dravono.apps.android.coreapi.fragment
 
 import java.time.ZonedDateTime
-import n9.Fragment
+import com.apollographql.apollo.api.Fragment
 
 /**
  * Only meeting may be null; each nested wrapper pairs __typename with its fragment data.

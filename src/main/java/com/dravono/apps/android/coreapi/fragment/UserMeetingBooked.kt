@@ -1,7 +1,7 @@
 package com.dravono.apps.android.coreapi.fragment
 
 import java.time.ZonedDateTime
-import n9.Fragment
+import com.apollographql.apollo.api.Fragment
 
 /**
  * Same shape as UserMeeting without places; meeting may be null.

@@ -1,6 +1,6 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.g0_2
+import com.apollographql.apollo.api.EnumType
 
 enum class Core_ConnectionRequestActivityKind(
   val rawValue: String
@@ -11,7 +11,7 @@ enum class Core_ConnectionRequestActivityKind(
   UNKNOWN__("UNKNOWN__");
 
   companion object {
-    val type: g0_2 = g0_2(
+    val type: EnumType = EnumType(
       "Core_ConnectionRequestActivityKind", listOf(
         "CONNECTION_RECEIVED_ACCEPTED",
         "CONNECTION_RECEIVED_DECLINED",

@@ -1,16 +1,16 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.q_2
-import n9.s0_2
+import com.apollographql.apollo.api.CompiledArgumentDefinition
+import com.apollographql.apollo.api.ObjectType
 
 class Core_ConnectionRequestReceived {
   companion object {
-    val __sentAt_format: q_2 = q_2.a_2("format").a()
+    val __sentAt_format: CompiledArgumentDefinition = CompiledArgumentDefinition.Builder("format").build()
 
     /**
      * Built with Core_RequestInterface.type in its list, exactly as Core_ConnectionRequestSent is.
      */
-    val type: s0_2 = s0_2.a_2("Core_ConnectionRequestReceived").b(listOf(
-        Core_RequestInterface.type)).a()
+    val type: ObjectType = ObjectType.Builder("Core_ConnectionRequestReceived").interfaces(listOf(
+        Core_RequestInterface.type)).build()
   }
 }

@@ -1,17 +1,17 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.q_2
-import n9.s0_2
+import com.apollographql.apollo.api.CompiledArgumentDefinition
+import com.apollographql.apollo.api.ObjectType
 
 class Core_ConnectionRequestSent {
   companion object {
-    val __sentAt_format: q_2 = q_2.a_2("format").a()
+    val __sentAt_format: CompiledArgumentDefinition = CompiledArgumentDefinition.Builder("format").build()
 
     /**
      * Shares the Core_RequestInterface.type list with Core_ConnectionRequestReceived; change both
      * together.
      */
-    val type: s0_2 = s0_2.a_2("Core_ConnectionRequestSent").b(listOf(
-        Core_RequestInterface.type)).a()
+    val type: ObjectType = ObjectType.Builder("Core_ConnectionRequestSent").interfaces(listOf(
+        Core_RequestInterface.type)).build()
   }
 }

@@ -1,15 +1,15 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.q_2
-import n9.s0_2
+import com.apollographql.apollo.api.CompiledArgumentDefinition
+import com.apollographql.apollo.api.ObjectType
 
 class Core_ConnectionScan {
   companion object {
-    val __scannedAt_format: q_2 = q_2.a_2("format").a()
+    val __scannedAt_format: CompiledArgumentDefinition = CompiledArgumentDefinition.Builder("format").build()
 
     /**
      * Unlike the request types, this one passes no interface list to the builder.
      */
-    val type: s0_2 = s0_2.a_2("Core_ConnectionScan").a()
+    val type: ObjectType = ObjectType.Builder("Core_ConnectionScan").build()
   }
 }

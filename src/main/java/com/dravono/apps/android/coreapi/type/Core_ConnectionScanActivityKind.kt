@@ -1,6 +1,6 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.g0_2
+import com.apollographql.apollo.api.EnumType
 
 enum class Core_ConnectionScanActivityKind(
   val rawValue: String
@@ -10,7 +10,7 @@ enum class Core_ConnectionScanActivityKind(
   UNKNOWN__("UNKNOWN__");
 
   companion object {
-    val type: g0_2 = g0_2("Core_ConnectionScanActivityKind", listOf("SCAN_RECEIVED", "SCAN_SENT"))
+    val type: EnumType = EnumType("Core_ConnectionScanActivityKind", listOf("SCAN_RECEIVED", "SCAN_SENT"))
 
     /**
      * An unmatched string yields UNKNOWN__ rather than an exception, so unexpected values stay

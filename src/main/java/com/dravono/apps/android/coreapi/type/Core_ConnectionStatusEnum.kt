@@ -1,6 +1,6 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.g0_2
+import com.apollographql.apollo.api.EnumType
 
 enum class Core_ConnectionStatusEnum(
   val rawValue: String
@@ -11,7 +11,7 @@ enum class Core_ConnectionStatusEnum(
   UNKNOWN__("UNKNOWN__");
 
   companion object {
-    val type: g0_2 = g0_2("Core_ConnectionStatusEnum", listOf(
+    val type: EnumType = EnumType("Core_ConnectionStatusEnum", listOf(
       "NOT_CONNECTED",
       "CONNECTED_ONE_WAY",
       "CONNECTED_TWO_WAY"

@@ -1,6 +1,6 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.a1_2
+import com.apollographql.apollo.api.UnionType
 
 class Core_ContactUnion {
   companion object {
@@ -8,7 +8,7 @@ class Core_ContactUnion {
      * Shares Core_ConnectionContact.type with Core_ConnectionUnion but pairs it with
      * Core_EventPerson.
      */
-    val type: a1_2 = a1_2(
+    val type: UnionType = UnionType(
         "Core_ContactUnion", Core_EventPerson.type, Core_ConnectionContact.type)
   }
 }

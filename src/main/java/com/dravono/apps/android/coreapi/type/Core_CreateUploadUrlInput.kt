@@ -1,11 +1,11 @@
 package com.dravono.apps.android.coreapi.type
 
-import n9.v0_2
+import com.apollographql.apollo.api.Optional
 
 /**
  * Since fileName comes first and has a default, leaving it out requires passing mimeType by name.
  */
 data class Core_CreateUploadUrlInput(
-  val fileName: v0_2<String?> = v0_2.a_2.b,
+  val fileName: Optional<String?> = Optional.Absent,
   val mimeType: String
 )

@@ -1,0 +1,9 @@
+package com.dravono.apps.android.coreapi.type
+
+import com.apollographql.apollo.api.InterfaceType
+
+class Core_RequestInterface {
+  companion object {
+    val type: InterfaceType = InterfaceType.Builder("Core_RequestInterface").build()
+  }
+}
