@@ -137,8 +137,6 @@ public final class QuadarixServer {
                 send(ex, 503, "Service unavailable", "text/plain", null);
             } else if (path.startsWith("/sync/")) {
                 sync(ex, seg[1], q);
-            } else if (path.startsWith("/quadarix/files/")) {
-                file(ex, seg[seg.length - 1]);
             } else if (path.startsWith("/quadarix/tiles/")) {
                 send(ex, 200, tiles(seg[2]), "application/zip", null);
             } else if (path.equals("/api/state")) {
@@ -155,7 +153,8 @@ public final class QuadarixServer {
             } else if (seg.length >= 3 && seg[2].equals("booking")) {
                 booking(ex, seg[0], seg.length > 3 ? seg[3] : "", method, q);
             } else {
-                send(ex, 404, "", "text/plain", null);
+                // Images (the data's and the icons the SDK names) by their file name in files/.
+                file(ex, seg[seg.length - 1]);
             }
         } catch (RuntimeException e) {
             send(ex, 400, String.valueOf(e.getMessage()), "text/plain", null);
