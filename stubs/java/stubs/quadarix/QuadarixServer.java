@@ -1,6 +1,7 @@
 /*
  * Stand-in for the indoor-map SDK's data servers, which cannot be had: the /sync/* endpoints, the
  * gateway, the API-key check (always 401), the data-set manifest and its files, log packages,
+ * the distance matrix over the stored route graph,
  * bookings and the live-data REST API. One HTTP server on 127.0.0.1, answering from the one stored
  * data set in stubs/data/quadarix (dataset.json and files/). The SDK reaches it through the system
  * property quadarix.server (see README, "Stand-ins in stubs/").
@@ -150,6 +151,8 @@ public final class QuadarixServer {
                 send(ex, 401, "{\"error\":\"Invalid API key\"}", "application/json", null);
             } else if (seg.length == 3 && seg[2].equals("logPackage") && method.equals("POST")) {
                 logPackage(ex, seg[0]);
+            } else if (seg.length >= 3 && seg[2].equals("distancematrix")) {
+                distanceMatrix(ex, seg[0], q);
             } else if (seg.length >= 3 && seg[2].equals("booking")) {
                 booking(ex, seg[0], seg.length > 3 ? seg[3] : "", method, q);
             } else {
@@ -630,6 +633,150 @@ public final class QuadarixServer {
         }
         logPackages.add(body);
         send(ex, 200, "", "text/plain", null);
+    }
+
+    // ---- distance matrix --------------------------------------------------------------------
+
+    /**
+     * Walking distance and time from each origin to each destination ("lat,lng[,floor]" joined by
+     * '|') over the stored graph: each point goes to its nearest node (on its floor when given),
+     * then the shortest path; edges whose highway is in avoid/exclude ("stairs" = steps) or whose
+     * restrictions name none of the appUserRoleIds are left out. 1 m/s plus the edges' wait times.
+     */
+    private void distanceMatrix(HttpExchange ex, String key, Map<String, List<String>> q) throws IOException {
+        JsonObject g = data.getAsJsonObject("graph");
+        if (!solutionId.equals(key)) {
+            send(ex, 403, "", "text/plain", null);
+            return;
+        }
+        JsonObject r = new JsonObject();
+        String graphId = first(q, "graphId");
+        if (graphId != null && !graphId.equals(str(g, "graphId")) && !graphId.equals(str(g, "venueId"))) {
+            r.addProperty("status", "NOT_FOUND");
+            send(ex, 200, r.toString(), "application/json", null);
+            return;
+        }
+        Set<String> avoid = new HashSet<>();
+        for (String k : new String[] {"avoid", "exclude"}) {
+            for (String v : first(q, k) == null ? new String[0] : first(q, k).split(",")) {
+                avoid.add(v.equalsIgnoreCase("stairs") ? "steps" : v.toLowerCase());
+            }
+        }
+        Set<String> roles = new HashSet<>();
+        Collections.addAll(roles, first(q, "appUserRoleIds") == null ? new String[0] : first(q, "appUserRoleIds").split(","));
+        JsonArray nodes = g.getAsJsonArray("nodes");
+        List<List<double[]>> links = new ArrayList<>();
+        for (int i = 0; i < nodes.size(); i++) {
+            links.add(new ArrayList<>());
+        }
+        for (JsonElement e : g.getAsJsonArray("edges")) {
+            JsonObject edge = e.getAsJsonObject();
+            boolean allowed = !avoid.contains(str(edge, "highway"));
+            if (edge.has("restrictions")) {
+                boolean named = false;
+                for (JsonElement role : edge.getAsJsonArray("restrictions")) {
+                    named |= roles.contains(role.getAsString());
+                }
+                allowed &= named;
+            }
+            JsonArray ids = edge.getAsJsonArray("nodes");
+            double wait = edge.has("waittime") ? edge.get("waittime").getAsDouble() : 0;
+            for (int i = 0; allowed && i + 1 < ids.size(); i++) {
+                int a = ids.get(i).getAsInt();
+                int b = ids.get(i + 1).getAsInt();
+                double d = distance(lat(nodes, a), lng(nodes, a), lat(nodes, b), lng(nodes, b));
+                links.get(a).add(new double[] {b, d, wait});
+                links.get(b).add(new double[] {a, d, wait});
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (String origin : first(q, "origins").split("\\|")) {
+            double[][] best = shortest(links, nearestNode(nodes, origin));
+            JsonArray elements = new JsonArray();
+            for (String destination : first(q, "destinations").split("\\|")) {
+                double[] to = best[nearestNode(nodes, destination)];
+                JsonObject el = new JsonObject();
+                if (to[0] == Double.MAX_VALUE) {
+                    el.addProperty("status", "ZERO_RESULTS");
+                } else {
+                    el.addProperty("status", "OK");
+                    el.add("distance", measure(Math.round(to[0]), " m"));
+                    el.add("duration", measure(Math.round(to[0] + to[1]), " s"));
+                }
+                elements.add(el);
+            }
+            JsonObject row = new JsonObject();
+            row.add("elements", elements);
+            rows.add(row);
+        }
+        r.addProperty("status", "OK");
+        r.add("rows", rows);
+        send(ex, 200, r.toString(), "application/json", null);
+    }
+
+    private static JsonObject measure(long value, String unit) {
+        JsonObject m = new JsonObject();
+        m.addProperty("value", value);
+        m.addProperty("text", value + unit);
+        return m;
+    }
+
+    private static double lat(JsonArray nodes, int i) {
+        return nodes.get(i).getAsJsonArray().get(0).getAsDouble();
+    }
+
+    private static double lng(JsonArray nodes, int i) {
+        return nodes.get(i).getAsJsonArray().get(1).getAsDouble();
+    }
+
+    private static int nearestNode(JsonArray nodes, String point) {
+        String[] p = point.split(",");
+        double lat = Double.parseDouble(p[0].trim());
+        double lng = Double.parseDouble(p[1].trim());
+        Integer floor = p.length > 2 ? (int) Double.parseDouble(p[2].trim()) : null;
+        int best = -1;
+        double bestDistance = Double.MAX_VALUE;
+        for (int i = 0; i < nodes.size(); i++) {
+            double d = distance(lat, lng, lat(nodes, i), lng(nodes, i));
+            if ((floor == null || nodes.get(i).getAsJsonArray().get(2).getAsInt() == floor) && d < bestDistance) {
+                best = i;
+                bestDistance = d;
+            }
+        }
+        if (best < 0) {
+            throw new IllegalArgumentException("No graph node on the floor of " + point);
+        }
+        return best;
+    }
+
+    /** Dijkstra from start: per node {metres, seconds waited}, MAX_VALUE where unreachable. */
+    private static double[][] shortest(List<List<double[]>> links, int start) {
+        double[][] best = new double[links.size()][];
+        for (int i = 0; i < best.length; i++) {
+            best[i] = new double[] {Double.MAX_VALUE, 0};
+        }
+        best[start] = new double[] {0, 0};
+        Set<Integer> done = new HashSet<>();
+        while (true) {
+            int current = -1;
+            for (int i = 0; i < best.length; i++) {
+                if (!done.contains(i) && best[i][0] != Double.MAX_VALUE && (current < 0 || best[i][0] + best[i][1] < best[current][0] + best[current][1])) {
+                    current = i;
+                }
+            }
+            if (current < 0) {
+                return best;
+            }
+            done.add(current);
+            for (double[] link : links.get(current)) {
+                int next = (int) link[0];
+                double metres = best[current][0] + link[1];
+                double wait = best[current][1] + link[2];
+                if (metres + wait < best[next][0] + best[next][1]) {
+                    best[next] = new double[] {metres, wait};
+                }
+            }
+        }
     }
 
     // ---- bookings ---------------------------------------------------------------------------
