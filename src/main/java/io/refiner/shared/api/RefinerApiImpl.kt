@@ -28,15 +28,15 @@ import io.refiner.shared.model.request.SubmitFormRequest
 import io.refiner.shared.model.request.TrackEventRequest
 import io.refiner.shared.model.request.TrackScreenRequest
 import kotlinx.serialization.json.Json
-import y7.j_2
-import z7.a_2
+import co.touchlab.kermit.Logger as KermitLogger
+import co.touchlab.stately.ensureNeverFrozen
 
 /**
  * Ktor-backed RefinerApi that never throws to callers: every endpoint returns a BaseResponse,
  * either parsed from the server or built from a caught exception.
  */
 internal class RefinerApiImpl(
-    internal val log: j_2,
+    internal val log: KermitLogger,
     engine: HttpClientEngine,
     private val environment: Environment,
 ) : RefinerApi {
@@ -105,7 +105,7 @@ internal class RefinerApiImpl(
     init {
         // Runs after the client property is initialised, because initialisers and init blocks run
         // in textual order.
-        a_2.a(this)
+        ensureNeverFrozen()
     }
 
     /**

@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import io.refiner.R
-import qd.f_2
+import com.google.android.material.R as MaterialR
 
 internal abstract class BaseBottomSheetDialogFragment(private val layoutId: Int) : BottomSheetDialogFragment() {
   private var onBackPressedCallback: OnBackPressedCallback? = null
@@ -75,7 +75,7 @@ internal abstract class BaseBottomSheetDialogFragment(private val layoutId: Int)
   ): View = inflater.inflate(layoutId, container, false)
 
   override fun onDestroyView() {
-    behavior?.E0(callback)
+    behavior?.removeBottomSheetCallback(callback)
 
     // Removed with the view so the callback does not outlive it.
     onBackPressedCallback?.remove()
@@ -102,7 +102,7 @@ internal abstract class BaseBottomSheetDialogFragment(private val layoutId: Int)
       return activity
     } else {
       // Hosts that are not an AppCompatActivity fail here rather than later.
-      throw c20.c0_2("Main activity should extend from 'AppCompatActivity'")
+      throw IllegalStateException("Main activity should extend from 'AppCompatActivity'")
     }
   }
 
@@ -113,14 +113,14 @@ internal abstract class BaseBottomSheetDialogFragment(private val layoutId: Int)
       val container = view?.parent ?: return@setOnShowListener
       val bottomSheetDialog = dialogInterface as? BottomSheetDialog ?: return@setOnShowListener
 
-      val bottomSheet: View = bottomSheetDialog.findViewById<View>(f_2.f)
+      val bottomSheet: View = bottomSheetDialog.findViewById<View>(MaterialR.id.design_bottom_sheet)
         ?: return@setOnShowListener
 
-      val behavior = BottomSheetBehavior.q0(container as View)
-      behavior.W0(bottomSheetBehavior)
-      behavior.R0(ViewGroup.LayoutParams.MATCH_PARENT)
+      val behavior = BottomSheetBehavior.from(container as View)
+      behavior.setState(bottomSheetBehavior)
+      behavior.setPeekHeight(ViewGroup.LayoutParams.MATCH_PARENT)
       bottomSheet.parent.parent.requestLayout()
-      behavior.c0(callback)
+      behavior.addBottomSheetCallback(callback)
 
       // Kept so onDestroyView can pass the callback to it again.
       this.behavior = behavior
@@ -130,16 +130,16 @@ internal abstract class BaseBottomSheetDialogFragment(private val layoutId: Int)
   fun setFullscreen() {
     val dialog = dialog ?: return
     // The cast throws if the dialog has no such view or it is not a FrameLayout.
-    val bottomSheet = dialog.findViewById<View>(f_2.f) as FrameLayout
+    val bottomSheet = dialog.findViewById<View>(MaterialR.id.design_bottom_sheet) as FrameLayout
     bottomSheet.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
     bottomSheet.setBackgroundResource(android.R.color.transparent)
-    val behavior = BottomSheetBehavior.q0(bottomSheet)
+    val behavior = BottomSheetBehavior.from(bottomSheet)
 
-    behavior.Q0(ViewGroup.LayoutParams.MATCH_PARENT)
-    behavior.W0(BottomSheetBehavior.STATE_EXPANDED)
-    behavior.R0(0)
-    behavior.J0(false)
-    behavior.c0(callback)
+    behavior.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+    behavior.setPeekHeight(0)
+    behavior.setFitToContents(false)
+    behavior.addBottomSheetCallback(callback)
 
     this.behavior = behavior
   }

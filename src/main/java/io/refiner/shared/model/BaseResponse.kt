@@ -1,0 +1,9 @@
+package io.refiner.shared.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BaseResponse(
+    val message: String? = null,
+    val error: String? = null,
+)
