@@ -8,6 +8,7 @@ import banner.BannerGenerator
 import com.apollographql.apollo.ApolloClient
 import com.dravono.apps.core.common.StringResourceProvider
 import com.dravono.apps.core.data.AnalyticsUseCase
+import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
@@ -36,6 +37,7 @@ class AppComponent(context: Context, val analytics: Analytics) {
         ApolloClient.Builder().serverUrl(System.getProperty("event.backend") ?: defaultBackendUrl).build()
     }
     val exhibitorRepository by lazy { ExhibitorRepository(apolloClient) }
+    val eventRepository by lazy { EventRepository(apolloClient) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))

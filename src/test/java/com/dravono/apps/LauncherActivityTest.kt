@@ -24,6 +24,7 @@ class LauncherActivityTest {
 
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.screenContainer) is ExhibitorsFragment)
         assertEquals("Exhibitors", activity.findViewById<TextView>(R.id.titleText)!!.text.toString())
+        TestBackend.awaitUntil { activity.findViewById<TextView>(R.id.subtitleText)!!.text.toString() == "Harbour Tech Expo 2026" }
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
         TestBackend.awaitUntil { texts(list).contains("Halcyon Chips") }
         val texts = texts(list)
