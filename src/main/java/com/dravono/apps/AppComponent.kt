@@ -20,6 +20,10 @@ import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorUiMapper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsAnalyticsTracker
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsListViewModel
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.components.SingletonComponent
+import dagger.hilt.internal.GeneratedComponent
 import dateformat.DateFormatter
 import exhibitor.ExhibitorContextEditor
 import exhibitor.ExhibitorSummaryConverter
@@ -27,9 +31,13 @@ import people.GroupedItemsBuilder
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
- * them. The backend address is the `event.backend` setting, else R.string.backend_url.
+ * them; as Hilt's singleton component it builds the Activities' components (HiltComponents.kt). The backend
+ * address is the `event.backend` setting, else R.string.backend_url.
  */
-class AppComponent(context: Context, val analytics: Analytics) {
+class AppComponent(context: Context, val analytics: Analytics) :
+    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+
+    override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedComponent.Builder(this)
 
     private val defaultBackendUrl = context.getString(R.string.backend_url)
 
