@@ -57,6 +57,7 @@ class ExhibitorsListViewModelTest {
 
     @Test
     fun listsEveryPageUnderLetterHeadersAfterTheRecommendations() {
+        viewModel.loadNextPage() // past the last page: nothing more is asked for
         assertEquals(
             listOf(
                 "recommended [Ambient Cloud, Brightloom AI, Cortexa Labs, Datawell, Edgewise Robotics, Gridmind]",
@@ -119,6 +120,17 @@ class ExhibitorsListViewModelTest {
         viewModel.toggleBookmarkState(items.filterIsInstance<ExhibitorContent>().first { it.exhibitor.id == aerolith.exhibitor.id })
         TestBackend.awaitUntil { !other.aerolithBookmarked() }
         assertFalse(openList().aerolithBookmarked())
+    }
+
+    @Test
+    fun aBookmarkTheBackendRefusesLeavesTheRowAndShowsAnError() {
+        val aerolith = items.filterIsInstance<ExhibitorContent>().first()
+        val unknown = aerolith.copy(exhibitor = aerolith.exhibitor.copy(id = "ex-unknown"))
+        val before = items
+
+        viewModel.toggleBookmarkState(unknown)
+        TestBackend.awaitUntil { viewModel.currentState.errorMessage != null }
+        assertEquals(before, items)
     }
 
     @Test

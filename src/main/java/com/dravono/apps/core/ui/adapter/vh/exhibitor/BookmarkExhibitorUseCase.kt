@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 /**
- * Toggles an exhibitor's bookmark: emits the exhibitor toggled at once, then as the backend holds it, and
- * tells the other screens. A failure reaches the collector after the first value.
+ * Toggles an exhibitor's bookmark on the backend, emits the exhibitor as the backend now holds it and tells
+ * the other screens. A failure reaches the collector, and nothing changes.
  */
 class BookmarkExhibitorUseCase(
     private val exhibitorRepository: ExhibitorRepository,
@@ -16,7 +16,6 @@ class BookmarkExhibitorUseCase(
 ) {
     fun toggleBookmark(exhibitor: Exhibitor): Flow<Exhibitor> = flow {
         val bookmarked = !exhibitor.context.isBookmarked
-        emit(exhibitor.copy(context = exhibitor.context.copy(isBookmarked = bookmarked)))
         val saved = exhibitorRepository.setBookmark(exhibitor.id, exhibitor.context.eventId, bookmarked)
         emit(exhibitor.copy(context = exhibitor.context.copy(isBookmarked = saved.isBookmarked)))
         communicator.notifyBookmarkChanged(BookmarkState(exhibitor.id, exhibitor.context.eventId, saved.isBookmarked))
