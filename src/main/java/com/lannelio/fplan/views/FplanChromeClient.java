@@ -6,11 +6,11 @@ import android.content.Context;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 
-import host.FplanHost;
+import com.lannelio.fplan.views.host.FplanHost;
 
-import util.WebViewUtils;
+import com.lannelio.fplan.views.util.WebViewUtils;
 
-import model.FplanSettings;
+import com.lannelio.fplan.views.model.FplanSettings;
 
 /**
  * Answers geolocation prompts from the page. After detach it ignores them.

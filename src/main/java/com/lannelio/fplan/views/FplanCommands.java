@@ -3,16 +3,16 @@ package com.lannelio.fplan.views;
 import android.content.Context;
 import android.webkit.ValueCallback;
 
-import position.CurrentPosition;
+import com.lannelio.fplan.views.position.CurrentPosition;
 
-import util.FplanJson;
+import com.lannelio.fplan.views.util.FplanJson;
 
-import model.Bookmark;
-import model.Booth;
-import model.Category;
-import model.Exhibitor;
-import model.Route;
-import model.VisibilityState;
+import com.lannelio.fplan.views.model.Bookmark;
+import com.lannelio.fplan.views.model.Booth;
+import com.lannelio.fplan.views.model.Category;
+import com.lannelio.fplan.views.model.Exhibitor;
+import com.lannelio.fplan.views.model.Route;
+import com.lannelio.fplan.views.model.VisibilityState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

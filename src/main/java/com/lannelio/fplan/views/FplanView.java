@@ -4,18 +4,18 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import host.FplanHost;
+import com.lannelio.fplan.views.host.FplanHost;
 
-import util.WebViewUtils;
+import com.lannelio.fplan.views.util.WebViewUtils;
 
-import model.FplanSettings;
-import model.ViewState;
+import com.lannelio.fplan.views.model.FplanSettings;
+import com.lannelio.fplan.views.model.ViewState;
 
 /**
  * Hosts the FplanWebView, wires its clients and the "fplanView" JavaScript interface to this view,
  * and tears them all down in destroy.
  */
-public class FplanView extends FplanBaseView implements FplanHost {
+public class FplanView extends FplanCommands implements FplanHost {
 
     public FplanView(Context context) {
         super(context);
@@ -60,6 +60,15 @@ public class FplanView extends FplanBaseView implements FplanHost {
             setWebView(wv);
         }
         return wv;
+    }
+
+    /**
+     * Loads the plan page the settings name; its clients take the state on from Loading.
+     */
+    public void init(FplanSettings s) {
+        FplanWebView wv = initWebView(s);
+        setState(ViewState.Loading);
+        wv.loadUrl(getSettings().getUrl());
     }
 
     public void destroy() {

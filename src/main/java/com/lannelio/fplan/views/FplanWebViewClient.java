@@ -9,10 +9,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import host.FplanHost;
+import com.lannelio.fplan.views.host.FplanHost;
 
-import model.FplanSettings;
-import model.ViewState;
+import com.lannelio.fplan.views.model.FplanSettings;
+import com.lannelio.fplan.views.model.ViewState;
 
 /**
  * Moves the host through its load states, reports main page errors, and hands every navigation to

@@ -1,0 +1,6 @@
+package com.lannelio.fplan.views.model;
+
+public enum VisibilityState {
+    Visible,
+    Hidden
+}
