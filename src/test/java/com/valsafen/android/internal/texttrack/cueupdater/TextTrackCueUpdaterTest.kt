@@ -6,11 +6,13 @@ import com.valsafen.android.internal.cue.TextTrackCueImpl
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TextTrackCueUpdaterTest {
@@ -36,6 +38,20 @@ class TextTrackCueUpdaterTest {
         cue(3.0, 5.0, "b")
         playTo(0.5, 1.5, 3.5, 5.5)
         assertEquals(listOf("enter a", "exit a", "enter b", "exit b"), events)
+    }
+
+    @Test
+    fun betweenTimeUpdatesTheUpdaterCatchesCueBoundariesFrameByFrame() {
+        // Time updates come at 0.25 s and 0.5 s; the cue starts and ends between them.
+        val times = mutableListOf<Double>()
+        cue(0.3, 0.4, "a").apply {
+            addEventListener(TextTrackEventTypes.ENTER) { times += player.currentTime }
+            addEventListener(TextTrackEventTypes.EXIT) { times += player.currentTime }
+        }
+        player.play()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("enter a", "exit a"), events)
+        assertTrue("$times", times[0] in 0.3..0.34 && times[1] in 0.4..0.44)
     }
 
     @Test
