@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  * left; none left means the list is complete. Without [isPaginationAllowed] the pages are loaded one after
  * another until the end, otherwise each next page waits for [loadNextPage].
  */
-abstract class BaseListViewModel<T : Any, S : PagingState<T>>(baseDependencies: BaseDependencies) :
+abstract class BaseListViewModel<T : Any, S : ListViewState<T>>(baseDependencies: BaseDependencies) :
     BaseViewModel<S>(baseDependencies) {
 
     var eventId: String? = null

@@ -1,6 +1,6 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import listing.PagingState
+import listing.ListViewState
 import banner.Ad
 
 /**
@@ -11,4 +11,4 @@ data class AdvertPagingViewState<T>(
         val ad: Ad?,
         override val isRefreshing: Boolean = false,
         override val errorMessage: String? = null,
-) : PagingState<T>
+) : ListViewState<T>
