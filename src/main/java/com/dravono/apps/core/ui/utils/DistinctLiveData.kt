@@ -2,7 +2,7 @@ package com.dravono.apps.core.ui.utils
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.e0
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Live data which throws while no value has been set and which can ignore values equal to the
@@ -12,15 +12,15 @@ import androidx.lifecycle.e0
  */
 public class DistinctLiveData<T>(
   private val distinct: Boolean = false
-) : e0<T>() {
+) : MutableLiveData<T>() {
 
   /**
    * If reading the current value throws because none is set yet, the new value counts as changed.
    * The first value is therefore always stored. Equality uses equals.
    */
   private fun isValueChanged(newValue: T) = try {
-    f() != newValue
-  } catch (ignored: c20.m0_2) {
+    getValue() != newValue
+  } catch (ignored: UninitializedPropertyAccessException) {
     true
   }
 
@@ -28,13 +28,13 @@ public class DistinctLiveData<T>(
   /**
    * A null current value throws the same way as an unset one.
    */
-  override fun f(): T = super.f() ?: throw c20.m0_2(
+  override fun getValue(): T = super.getValue() ?: throw UninitializedPropertyAccessException(
     "Value of the ${DistinctLiveData::class.java.name} hasn't been set yet!")
 
-  override fun n(value: T) {
+  override fun postValue(value: T) {
     // When distinct is false, every value is passed on, including repeats.
     if (!distinct || isValueChanged(value)) {
-      super.n(value)
+      super.postValue(value)
     }
   }
 
@@ -52,14 +52,13 @@ public class DistinctLiveData<T>(
    * @param owner The LifecycleOwner which controls the observer
    * @param observer The observer that will receive the events
    */
-  @c20.e_2
   override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
     super.observe(owner, observer)
   }
 
-  override fun q(value: T) {
+  override fun setValue(value: T) {
     if (!distinct || isValueChanged(value)) {
-      super.q(value)
+      super.setValue(value)
     }
   }
 

@@ -96,7 +96,7 @@ private fun View.applyPaddingInsets(
 
 fun View.applyHorizontalPaddingInsets() {
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, windowInsets ->
-        val cutouts = windowInsets.getInsets(WindowInsetsCompat.m_2.c())
+        val cutouts = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         // Only the horizontal sides follow the insets. Existing top and bottom padding are kept.
         view.setPadding(
@@ -106,7 +106,7 @@ fun View.applyHorizontalPaddingInsets() {
             view.paddingBottom
         )
 
-        windowInsets.o(
+        windowInsets.inset(
             cutouts.left,
             0,
             cutouts.right,
@@ -157,7 +157,7 @@ fun View.applyBottomInsetPadding() {
             cutouts.bottom
         )
 
-        windowInsets.o(
+        windowInsets.inset(
             0,
             0,
             0,
@@ -177,7 +177,7 @@ fun View.applyHorizontalMarginInsets() {
 
         view.layoutParams = lp
 
-        windowInsets.o(
+        windowInsets.inset(
             cutouts.left,
             0,
             cutouts.right,
@@ -201,7 +201,7 @@ fun View.applyUniformInsetsPadding(defaultPadding: Int = 0) {
             view.paddingBottom
         )
 
-        windowInsets.o(
+        windowInsets.inset(
             cutouts.left,
             0,
             cutouts.right,
