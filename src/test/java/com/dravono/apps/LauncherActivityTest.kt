@@ -1,16 +1,21 @@
 package com.dravono.apps
 
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import stubs.server.TestBackend
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
@@ -29,6 +34,26 @@ class LauncherActivityTest {
         TestBackend.awaitUntil { texts(list).contains("Halcyon Chips") }
         val texts = texts(list)
         assertEquals(listOf("A", "Aerolith Systems", "Ambient Cloud", "B"), texts.take(4))
+    }
+
+    @Test
+    fun searchAndBookmarkFromTheExhibitorsScreen() {
+        TestBackend.start()
+        val intent = Intent(Intent.ACTION_MAIN).putExtra(LauncherActivity.EXTRA_SCREEN, LauncherActivity.SCREEN_EXHIBITORS)
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
+        TestBackend.awaitUntil { texts(list).contains("Halcyon Chips") }
+
+        activity.findViewById<EditText>(R.id.searchInput)!!.setText("cort")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        TestBackend.awaitUntil { texts(list) == listOf("Cortexa Labs") }
+
+        fun bookmark() = list.getChildAt(0).findViewById<View>(R.id.bookmarkButton)!!
+        assertFalse(bookmark().isSelected)
+        bookmark().performClick()
+        TestBackend.awaitUntil { texts(list) == listOf("Cortexa Labs") && bookmark().isSelected }
+        bookmark().performClick()
+        TestBackend.awaitUntil { texts(list) == listOf("Cortexa Labs") && !bookmark().isSelected }
     }
 
     /** The texts of the list's header and exhibitor rows, top to bottom (all rows are laid out). */

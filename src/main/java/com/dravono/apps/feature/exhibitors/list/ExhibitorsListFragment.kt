@@ -68,7 +68,12 @@ class ExhibitorsListFragment : Fragment() {
                 if (last >= adapter.itemCount - 2) viewModel.loadNextPage()
             }
         })
-        binding.searchInput.doAfterTextChanged { viewModel.search(it?.toString().orEmpty()) }
+        // A search runs once typing pauses, so each keystroke neither asks the backend nor is tracked.
+        val search = Runnable { viewModel.search(binding.searchInput.text.toString()) }
+        binding.searchInput.doAfterTextChanged {
+            binding.searchInput.removeCallbacks(search)
+            binding.searchInput.postDelayed(search, SEARCH_DELAY_MS)
+        }
         viewModel.viewState.observe(viewLifecycleOwner) { state ->
             adapter.items = state.items
             val ad = state.ad
@@ -121,6 +126,7 @@ class ExhibitorsListFragment : Fragment() {
     companion object {
         private const val ARG_CONTEXT = "listContext"
         private const val ARG_VIEW_ID = "viewId"
+        private const val SEARCH_DELAY_MS = 400L
 
         fun create(listContext: ExhibitorListContext, viewId: String): Fragment =
             ExhibitorsListFragment().apply { arguments = bundleOf(ARG_CONTEXT to listContext, ARG_VIEW_ID to viewId) }
