@@ -14,14 +14,14 @@ class BannerGenerator {
 
     fun setBanners(banners: List<Ad>) {
         this.banners = banners
-        if (index >= banners.size) index = 0
+        if (index !in banners.indices) index = 0
     }
 
     fun refresh(viewId: String, fromPullToRefresh: Boolean) {
         index = if (banners.isEmpty()) -1 else (index + 1) % banners.size
     }
 
-    fun getBanner(): Ad? = banners.getOrNull(index) ?: banners.firstOrNull()
+    fun getBanner(): Ad? = banners.getOrNull(index)
 
     fun getEvent(contentContext: ContentContext): BannerEvent? = getBanner()?.let { BannerEvent(contentContext, it) }
 

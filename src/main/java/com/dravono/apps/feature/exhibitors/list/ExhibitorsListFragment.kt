@@ -13,6 +13,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dravono.apps.R
@@ -75,6 +76,14 @@ class ExhibitorsListFragment : Fragment() {
             binding.searchInput.postDelayed(search, SEARCH_DELAY_MS)
         }
         viewModel.viewState.observe(viewLifecycleOwner) { state ->
+            if (viewModel.isGridLayout && binding.recyclerView.layoutManager !is GridLayoutManager) {
+                // A grid view puts two exhibitors in a row; headers, recommendations and placeholders span it.
+                binding.recyclerView.layoutManager = GridLayoutManager(inflater.context, 2).apply {
+                    spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                        override fun getSpanSize(position: Int) = if (adapter.items[position] is ExhibitorContent) 1 else 2
+                    }
+                }
+            }
             adapter.items = state.items
             val ad = state.ad
             binding.bannerText.visibility = if (ad == null) View.GONE else View.VISIBLE

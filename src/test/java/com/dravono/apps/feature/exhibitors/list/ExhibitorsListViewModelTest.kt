@@ -134,6 +134,22 @@ class ExhibitorsListViewModelTest {
     }
 
     @Test
+    fun theBannerIsTrackedOnceWhenSeenAndOpensItsPageWhenTapped() {
+        viewModel.onAdViewed("ad-1")
+        viewModel.onAdViewed("ad-1")
+        viewModel.onAdViewed("ad-2") // not the banner shown
+        assertEquals(listOf("banner_ad_view"), analytics.filter { it.name.startsWith("banner_ad") }.map { it.name })
+
+        viewModel.onAdClicked("ad-1")
+        assertEquals("https://example.org/startups", (viewModel.state.value as ExhibitorsListEvent.AdOpenEvent).bannerEvent.ad.url)
+        assertEquals(mapOf("eventId" to "event-1", "adId" to "ad-1"), analytics.last { it.name == "banner_ad_click" }.properties)
+
+        viewModel.loadFirstPage(fromPullToRefresh = true)
+        viewModel.awaitLoaded()
+        assertEquals("ad-2", viewModel.currentState.ad?.id)
+    }
+
+    @Test
     fun openingAnExhibitorStartsTheCarouselAtItsPlace() {
         viewModel.scrollToExhibitor("ex-3")
         val event = viewModel.state.value as ExhibitorsListEvent.OpenExhibitorCarousel
