@@ -1,6 +1,8 @@
 package com.lannelio.fplan.views
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -101,6 +103,18 @@ class FplanViewTest {
         assertEquals("null", lists.poll(5, TimeUnit.SECONDS))
         view.loadCategories { lists += it?.size.toString() }
         assertEquals("___fp.categoriesList();", web().lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun aLocationProviderDeniesThePageGeolocationWhichItOtherwiseGetsWithPermission() {
+        view.init(settings.setLocationProvider(object : FplanSettings.LocationProvider {}))
+        val chrome = (view.getChildAt(0) as FplanWebView).webChromeClient!!
+        val answers = mutableListOf<Boolean>()
+        chrome.onGeolocationPermissionsShowPrompt(url) { _, allow, _ -> answers += allow }
+        settings.setLocationProvider(null)
+        shadowOf(view.context.applicationContext as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        chrome.onGeolocationPermissionsShowPrompt(url) { _, allow, _ -> answers += allow }
+        assertEquals(listOf(false, true), answers)
     }
 
     @Test
