@@ -98,6 +98,7 @@ class ExhibitorsListFragment : Fragment() {
         }
         viewModel.state.observe(viewLifecycleOwner) { event ->
             when (event) {
+                // The exhibitor carousel screen is not in the program: the opened exhibitor is named instead.
                 is ExhibitorsListEvent.OpenExhibitorCarousel ->
                     Toast.makeText(requireContext(), event.exhibitors[event.startIndex].name, Toast.LENGTH_SHORT).show()
                 is ExhibitorsListEvent.AdOpenEvent ->
