@@ -50,16 +50,8 @@ class LiveDataApi {
             uriParams.put("onlyModifiedSince", ifModifiedSince);
         }
 
-        String encodedTopic = "";
-        try {
-            // URLEncoder encodes a space as '+' and '/' as "%2F", e.g. "a b/c" becomes "a+b%2Fc".
-            // If encoding throws, the topic is sent empty.
-            encodedTopic = URLEncoder.encode(topic, StandardCharsets.UTF_8.displayName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        uriParams.put("topic", encodedTopic);
+        // The template URL-encodes the topic ('/' as "%2F", '+' as "%2B").
+        uriParams.put("topic", topic);
         uriTemplate.setTemplate(theUrl);
         String uri = uriTemplate.generate(uriParams);
         Request request = new Request.Builder()
