@@ -1,7 +1,7 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import qp.PagingState
-import so.Ad
+import listing.ListViewState
+import banner.Ad
 
 /**
  * ad has no default, so every caller must pass it, even when it is null.
@@ -11,4 +11,4 @@ data class AdvertPagingViewState<T>(
         val ad: Ad?,
         override val isRefreshing: Boolean = false,
         override val errorMessage: String? = null,
-) : PagingState<T>
+) : ListViewState<T>
