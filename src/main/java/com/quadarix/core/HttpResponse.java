@@ -40,7 +40,7 @@ class HttpResponse {
         this.body = b.body;
         this.contentType = b.contentType;
         this.ifModifiedSince = b.ifModifiedSince;
-        this.cacheFile = b.fileName != null ? StorageUtils.getFile(b.fileName, b.folder) : null;
+        this.cacheFile = b.cacheFile != null ? b.cacheFile : (b.fileName != null ? StorageUtils.getFile(b.fileName, b.folder) : null);
         this.authConfig = b.authConfig;
     }
 
@@ -118,6 +118,7 @@ class HttpResponse {
         String ifModifiedSince;
         String fileName;
         String folder;
+        File cacheFile;
         MPBookingAuthConfig authConfig;
 
         HttpRequestBuilder(String url) {
@@ -163,6 +164,14 @@ class HttpResponse {
         HttpRequestBuilder setDestination(String fileName, String folder) {
             this.fileName = fileName;
             this.folder = folder;
+            return this;
+        }
+
+        /**
+         * Stores the response body in the given file.
+         */
+        HttpRequestBuilder setCacheFile(File file) {
+            this.cacheFile = file;
             return this;
         }
 

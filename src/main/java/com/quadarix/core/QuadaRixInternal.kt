@@ -153,6 +153,7 @@ internal class QuadaRixInternal {
 
         displayRuleManager = null
         IconCache.reset()
+        ModelCache.clearInstance()
                 MPDebugLog.LogI(TAG, "EXTERNAL EVENT - iOnApplicationTerminate - ( END )")
         ThreadManager.getInstance().shutdown()
         if (MPDataSetCacheManager.isInitialized()) {
