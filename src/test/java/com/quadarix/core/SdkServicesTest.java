@@ -66,10 +66,12 @@ public class SdkServicesTest {
         try {
             QuadaRix.applyUserRoles(Collections.singletonList(staff));
             assertEquals(Collections.singletonList(staff), QuadaRix.getAppliedUserRoles());
+            SdkFixture.ready();
             syncAndWait();
             assertEquals("Staff lounge", QuadaRix.getLocationById("loc-30").getName());
         } finally {
             QuadaRix.applyUserRoles(new ArrayList<>());
+            SdkFixture.ready();
         }
     }
 
@@ -135,6 +137,23 @@ public class SdkServicesTest {
         SdkFixture.await(latch);
         assertNotNull(bitmap.get());
         assertEquals(4000, error.get().code);
+    }
+
+    @Test
+    public void aRequestForAnUnchangedResourceIsAnswered304WithoutABody() throws Exception {
+        SdkFixture.ready();
+        Object[] result = new Object[2];
+        CountDownLatch latch = new CountDownLatch(1);
+        HttpResponse request = new HttpResponse.HttpRequestBuilder(UrlBuilder.solutionsUrl(SdkFixture.KEY))
+                .setIfModifiedSince("Thu, 01 Jan 2099 00:00:00 GMT").build();
+        HttpClient.dispatch(request, (response, data, code, message) -> {
+            result[0] = code;
+            result[1] = data;
+            latch.countDown();
+        });
+        SdkFixture.await(latch);
+        assertEquals(304, result[0]);
+        assertNull(result[1]);
     }
 
     @Test
