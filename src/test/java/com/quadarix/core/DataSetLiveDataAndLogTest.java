@@ -102,8 +102,18 @@ public class DataSetLiveDataAndLogTest {
         JsonObject properties = new JsonObject();
         properties.addProperty("nrOfPeople", 2);
         properties.addProperty("capacity", 4);
-        Thread.sleep(500);
-        SdkFixture.server().updateLiveState("loc-01", "occupancy", properties);
+        // Published until it arrives: the subscription may still be on its way to the broker.
+        Thread publisher = new Thread(() -> {
+            try {
+                while (pushed.getCount() > 0) {
+                    SdkFixture.server().updateLiveState("loc-01", "occupancy", properties);
+                    Thread.sleep(300);
+                }
+            } catch (Exception e) {
+                // the wait below reports the failure
+            }
+        });
+        publisher.start();
         SdkFixture.await(pushed);
         assertEquals(2, QuadaRix.getLocationById("loc-01").getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
         live.unsubscribeTopic(topic);
