@@ -131,6 +131,8 @@ public class LiveDataManager implements SubscriptionClientListener, ActivityLife
      * connection is closed.
      */
     public void onApplicationStateChanged(boolean isActive) {
+        // A manager replaced by a later initialize still hears the app's activities: it ignores them.
+        if (worker.isShutdown()) return;
         worker.execute(() -> {
             try {
                 if (isActive) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+
 import com.google.gson.JsonObject;
 import com.quadarix.core.errors.MIError;
 
@@ -12,13 +15,16 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
@@ -190,5 +196,33 @@ public class LiveDataRulesTest {
         LiveDataManager.initialize(RuntimeEnvironment.getApplication(), "other");
         LiveDataManager.getInstance().getActiveLiveData(none::complete);
         assertNull(none.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void reloadedManagerAloneFollowsTheActivities() throws Exception {
+        QuadarixServer server = StandIns.server();
+        StandIns.broker();
+        Application app = RuntimeEnvironment.getApplication();
+        LiveDataManager.initialize(app, "qdemo");
+        // A second load replaces the manager; the first no longer answers to the activities.
+        LiveDataManager.initialize(app, "qdemo");
+        LiveDataManager live = LiveDataManager.getInstance();
+        List<String> received = Collections.synchronizedList(new ArrayList<>());
+        live.setOnReceivedLiveUpdateListener((topic, u) -> received.add(u.getId() + " " + u.getProperties()));
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        live.subscribeTopics(Collections.singletonList(new LiveTopic(server.topicOf("loc-02", "availability"))));
+        long end = System.currentTimeMillis() + 10000;
+        while (!received.contains("loc-02 {available=false}") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // The stored state came over REST. In the background the connection closes; back in
+        // front the topic is subscribed again, and changes come over the broker.
+        activity.pause().stop().start().resume();
+        while (!received.contains("loc-02 {available=true}") && System.currentTimeMillis() < end) {
+            server.updateLiveState("loc-02", "availability", props("available", true));
+            Thread.sleep(200);
+        }
+        assertTrue(received.toString(), received.contains("loc-02 {available=true}"));
+        activity.pause().stop().destroy();
     }
 }
