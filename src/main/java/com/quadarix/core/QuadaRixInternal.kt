@@ -153,6 +153,7 @@ internal class QuadaRixInternal {
 
         displayRuleManager = null
         IconCache.reset()
+        ModelCache.clearInstance()
                 MPDebugLog.LogI(TAG, "EXTERNAL EVENT - iOnApplicationTerminate - ( END )")
         ThreadManager.getInstance().shutdown()
         if (MPDataSetCacheManager.isInitialized()) {
@@ -532,6 +533,8 @@ internal class QuadaRixInternal {
             setState(QuadaRixState.APPUSERROLES_SYNCHRONIZING, null, false)
 
             ThreadManager.executeAsync {
+                // The location sources take the roles into their URLs for the next load.
+                locationService?.refreshLiveSources()
                 if (locationService != null && !locationService!!.isWaitingForResponse()) {
                     setState(QuadaRixState.READY, null, false)
                 }
