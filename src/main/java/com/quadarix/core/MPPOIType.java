@@ -9,7 +9,7 @@ public class MPPOIType {
     @SerializedName("name")
     String name;
     @SerializedName("displayRule")
-    MPImmutableDisplayRule displayRule;
+    MPImmutableDisplayRule displayRule = new MPImmutableDisplayRule();
     @SerializedName("locationSettings")
     MPLocationSettings locationSettings;
 

@@ -18,8 +18,10 @@ abstract class SharedLibraryLoader {
     }
 
     /**
-     * Each name is loaded at most once per process. A failure is logged and not recorded, so a
-     * later call retries and isLibraryLoaded stays false meanwhile.
+     * Each name is loaded at most once per process. A library with no native code to load
+     * (UnsatisfiedLinkError) counts as loaded: its classes come as a Java stand-in (stubs/). Other
+     * failures are logged and not recorded, so a later call retries and isLibraryLoaded stays
+     * false meanwhile.
      */
     static void loadLibrary(String libName) {
         if(loadedLibraries == null) {
@@ -31,7 +33,10 @@ abstract class SharedLibraryLoader {
                 System.loadLibrary(libName);
                 loadedLibraries.put(libName, true);
             }
-        } catch (UnsatisfiedLinkError | SecurityException | NullPointerException e) {
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(TAG, "No native lib, using its Java classes: " + e.getMessage());
+            loadedLibraries.put(libName, true);
+        } catch (SecurityException | NullPointerException e) {
             Log.w(TAG, "Didn't load the native lib: " + e.getMessage());
         }
     }
