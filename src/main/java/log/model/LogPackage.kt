@@ -27,9 +27,13 @@ class LogPackage(
     private val entries = ArrayList<LogEvent>(2000)
 
     /**
-     * The name the package is saved under while it waits to be sent.
+     * The name the package is saved under while it waits to be sent: its own, since the packages
+     * of one session share the packageId and would overwrite each other's file.
      */
-    fun getFileName() = packageId
+    @Transient
+    private val fileName = LogUtils.id()
+
+    fun getFileName() = fileName
 
     fun addEvent(event: LogEvent) {
         entries.add(event)

@@ -1,0 +1,143 @@
+package com.quadarix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.Predicate;
+
+import log.event.EventAction;
+import log.event.EventCategory;
+import log.model.LogEvent;
+import stubs.quadarix.QuadarixServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoggerTest {
+
+    @After
+    public void disableLogging() {
+        QuadaRix.disableEventLogging(true);
+    }
+
+    /** The first package the server received that passes the test, waiting up to 10 s for it. */
+    private static JsonObject received(QuadarixServer server, Predicate<JsonObject> test) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            for (String body : server.getLogPackages()) {
+                JsonObject p = JsonParser.parseString(body).getAsJsonObject();
+                if (test.test(p)) {
+                    return p;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no such log package: " + server.getLogPackages());
+    }
+
+    private static boolean has(JsonObject logPackage, String eventName) {
+        for (JsonElement e : logPackage.getAsJsonArray("entries")) {
+            if (eventName.equals(e.getAsJsonObject().get("name").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String[] savedLogs() {
+        String[] names = StorageUtils.getFilesFolder(QuadaRix.getAPIKey() + File.separator + "logs").list();
+        return names != null ? names : new String[0];
+    }
+
+    @Test
+    public void sendsTheSessionsEventsAsALogPackage() throws Exception {
+        QuadaRix.destroy();
+        Logger.setCustomComponent("EventApp", "2.1");
+        QuadaRix.disableEventLogging(false);
+        QuadarixServer server = LoadedSdk.load();
+
+        LoadedSdk.<List<MPLocation>>await(r -> QuadaRix.getLocationsAsync(
+                new MPQuery.Builder().setQuery("Cobalt").build(), null, r::onResult));
+        QuadaRix.logInfo();
+
+        JsonObject sent = received(server, p -> has(p, "SearchPerformed"));
+        assertEquals("qdemo", sent.get("apiKey").getAsString());
+        JsonObject session = sent.getAsJsonObject("sessionData");
+        assertEquals("EventApp", session.get("component").getAsString());
+        assertEquals("2.1", session.get("componentVersion").getAsString());
+        assertTrue(has(sent, "SdkLoaded"));
+        assertEquals(0, savedLogs().length);
+    }
+
+    @Test
+    public void aFullPackageIsSentAtOnceAndKeptOnDiskThroughAnOutage() throws Exception {
+        QuadarixServer server = LoadedSdk.load();
+        QuadaRix.disableEventLogging(false);
+        server.setAvailable(false);
+        try {
+            for (int i = 0; i < 2000; i++) {
+                Logger.getInstance().addEntry(LogEvent.create(EventCategory.Search, EventAction.OfflineSearchPerformed));
+            }
+            long end = System.currentTimeMillis() + 10_000;
+            while (savedLogs().length == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, savedLogs().length);
+        } finally {
+            server.setAvailable(true);
+        }
+        QuadaRix.logInfo();
+
+        JsonObject sent = received(server, p -> p.getAsJsonArray("entries").size() >= 2000);
+        assertTrue(has(sent, "OfflineSearchPerformed"));
+        long end = System.currentTimeMillis() + 10_000;
+        while (savedLogs().length > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, savedLogs().length);
+    }
+
+    @Test
+    public void savedLogsWaitOutAnOutageAndArePurgedWhenTheServerRefusesTheKey() throws Exception {
+        QuadarixServer server = LoadedSdk.load();
+        QuadaRix.disableEventLogging(false);
+        try {
+            // Another solution's key: the key check refuses it and no data set is cached for it,
+            // so the SDK does not load, but its logger has started a package for the key.
+            LoadedSdk.Result<Void> refused = LoadedSdk.await(r ->
+                    QuadaRix.load(RuntimeEnvironment.getApplication(), "otherkey", e -> r.onResult(null, e)));
+            assertNotNull(refused.error);
+            assertEquals("otherkey", QuadaRix.getAPIKey());
+            server.setAvailable(false);
+            QuadaRix.logInfo();
+            Thread.sleep(500);
+            assertEquals(1, savedLogs().length);
+            server.setAvailable(true);
+            QuadaRix.logInfo();
+
+            long end = System.currentTimeMillis() + 10_000;
+            while (savedLogs().length > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertEquals(0, savedLogs().length);
+            for (String body : server.getLogPackages()) {
+                assertFalse(body.contains("\"apiKey\":\"otherkey\""));
+            }
+        } finally {
+            server.setAvailable(true);
+            LoadedSdk.load();
+        }
+    }
+}
