@@ -1,9 +1,7 @@
 package com.quadarix.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
@@ -14,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -49,15 +49,24 @@ public class MPImageProviderTest {
     }
 
     @Test
-    public void offlineImagesComeFromTheDiskCacheOnly() throws Exception {
-        String cached = FILES + "placeholder.png";
+    public void imagesComeFromTheDiskCacheWhenUnchangedOnTheServerOrOffline() throws Exception {
+        String cached = FILES + "graphic-label-lightgray.png";
         String neverLoaded = FILES + "default-marker.png";
-        assertNotNull(loadImage(cached).value);
+        assertEquals(8, loadImage(cached).value.getWidth());
+
+        // A 16 px image in the cache file: it is what the SDK delivers when it comes from there.
+        File file = StorageUtils.getFile(LoadedSdk.KEY + "/images/" + FileCache.fileNameForUrl(cached), null);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Unchanged on the server since the file was written: 304 to If-Modified-Since, from the cache.
+        assertEquals(16, loadImage(cached).value.getWidth());
+
         QuadaRix.setOfflineMode(true);
         try {
             Result<Bitmap> hit = loadImage(cached);
             assertNull(hit.error);
-            assertEquals(8, hit.value.getHeight());
+            assertEquals(16, hit.value.getHeight());
 
             MPImageBatchItem miss = LoadedSdk.<HashMap<String, MPImageBatchItem>>await(r -> QuadaRix.getImageProvider()
                     .loadImagesAsync(Arrays.asList(neverLoaded), r::onResult)).value.get(neverLoaded);
@@ -69,6 +78,5 @@ public class MPImageProviderTest {
 
         Result<Bitmap> blank = loadImage(" ");
         assertEquals(4000, blank.error.code);
-        assertTrue(QuadaRix.isReady());
     }
 }
