@@ -13,6 +13,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dravono.apps.R
@@ -68,8 +69,21 @@ class ExhibitorsListFragment : Fragment() {
                 if (last >= adapter.itemCount - 2) viewModel.loadNextPage()
             }
         })
-        binding.searchInput.doAfterTextChanged { viewModel.search(it?.toString().orEmpty()) }
+        // A search runs once typing pauses, so each keystroke neither asks the backend nor is tracked.
+        val search = Runnable { viewModel.search(binding.searchInput.text.toString()) }
+        binding.searchInput.doAfterTextChanged {
+            binding.searchInput.removeCallbacks(search)
+            binding.searchInput.postDelayed(search, SEARCH_DELAY_MS)
+        }
         viewModel.viewState.observe(viewLifecycleOwner) { state ->
+            if (viewModel.isGridLayout && binding.recyclerView.layoutManager !is GridLayoutManager) {
+                // A grid view puts two exhibitors in a row; headers, recommendations and placeholders span it.
+                binding.recyclerView.layoutManager = GridLayoutManager(inflater.context, 2).apply {
+                    spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                        override fun getSpanSize(position: Int) = if (adapter.items[position] is ExhibitorContent) 1 else 2
+                    }
+                }
+            }
             adapter.items = state.items
             val ad = state.ad
             binding.bannerText.visibility = if (ad == null) View.GONE else View.VISIBLE
@@ -84,6 +98,7 @@ class ExhibitorsListFragment : Fragment() {
         }
         viewModel.state.observe(viewLifecycleOwner) { event ->
             when (event) {
+                // The exhibitor carousel screen is not in the program: the opened exhibitor is named instead.
                 is ExhibitorsListEvent.OpenExhibitorCarousel ->
                     Toast.makeText(requireContext(), event.exhibitors[event.startIndex].name, Toast.LENGTH_SHORT).show()
                 is ExhibitorsListEvent.AdOpenEvent ->
@@ -121,6 +136,7 @@ class ExhibitorsListFragment : Fragment() {
     companion object {
         private const val ARG_CONTEXT = "listContext"
         private const val ARG_VIEW_ID = "viewId"
+        private const val SEARCH_DELAY_MS = 400L
 
         fun create(listContext: ExhibitorListContext, viewId: String): Fragment =
             ExhibitorsListFragment().apply { arguments = bundleOf(ARG_CONTEXT to listContext, ARG_VIEW_ID to viewId) }

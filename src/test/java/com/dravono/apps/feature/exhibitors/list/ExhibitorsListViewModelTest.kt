@@ -57,6 +57,7 @@ class ExhibitorsListViewModelTest {
 
     @Test
     fun listsEveryPageUnderLetterHeadersAfterTheRecommendations() {
+        viewModel.loadNextPage() // past the last page: nothing more is asked for
         assertEquals(
             listOf(
                 "recommended [Ambient Cloud, Brightloom AI, Cortexa Labs, Datawell, Edgewise Robotics, Gridmind]",
@@ -119,6 +120,33 @@ class ExhibitorsListViewModelTest {
         viewModel.toggleBookmarkState(items.filterIsInstance<ExhibitorContent>().first { it.exhibitor.id == aerolith.exhibitor.id })
         TestBackend.awaitUntil { !other.aerolithBookmarked() }
         assertFalse(openList().aerolithBookmarked())
+    }
+
+    @Test
+    fun aBookmarkTheBackendRefusesLeavesTheRowAndShowsAnError() {
+        val aerolith = items.filterIsInstance<ExhibitorContent>().first()
+        val unknown = aerolith.copy(exhibitor = aerolith.exhibitor.copy(id = "ex-unknown"))
+        val before = items
+
+        viewModel.toggleBookmarkState(unknown)
+        TestBackend.awaitUntil { viewModel.currentState.errorMessage != null }
+        assertEquals(before, items)
+    }
+
+    @Test
+    fun theBannerIsTrackedOnceWhenSeenAndOpensItsPageWhenTapped() {
+        viewModel.onAdViewed("ad-1")
+        viewModel.onAdViewed("ad-1")
+        viewModel.onAdViewed("ad-2") // not the banner shown
+        assertEquals(listOf("banner_ad_view"), analytics.filter { it.name.startsWith("banner_ad") }.map { it.name })
+
+        viewModel.onAdClicked("ad-1")
+        assertEquals("https://example.org/startups", (viewModel.state.value as ExhibitorsListEvent.AdOpenEvent).bannerEvent.ad.url)
+        assertEquals(mapOf("eventId" to "event-1", "adId" to "ad-1"), analytics.last { it.name == "banner_ad_click" }.properties)
+
+        viewModel.loadFirstPage(fromPullToRefresh = true)
+        viewModel.awaitLoaded()
+        assertEquals("ad-2", viewModel.currentState.ad?.id)
     }
 
     @Test
