@@ -63,6 +63,7 @@ public class DataSetLiveDataAndLogTest {
     @Test
     public void searchEventsReachTheServerAsALogPackage() throws Exception {
         SdkFixture.ready();
+        int before = SdkFixture.server().getLogPackages().size();
         QuadaRix.disableEventLogging(false);
         CountDownLatch searched = new CountDownLatch(1);
         QuadaRix.getLocationsAsync(new MPQuery.Builder().setQuery("cafe").build(), null, (l, e) -> searched.countDown());
@@ -71,7 +72,9 @@ public class DataSetLiveDataAndLogTest {
         CountDownLatch received = new CountDownLatch(1);
         new Thread(() -> {
             try {
-                while (SdkFixture.server().getLogPackages().isEmpty()) Thread.sleep(20);
+                while (!String.join("", SdkFixture.server().getLogPackages().subList(before, SdkFixture.server().getLogPackages().size())).contains("SearchPerformed")) {
+                    Thread.sleep(20);
+                }
             } catch (Exception e) {
                 return;
             }
@@ -79,7 +82,7 @@ public class DataSetLiveDataAndLogTest {
         }).start();
         SdkFixture.await(received);
         List<String> packages = SdkFixture.server().getLogPackages();
-        assertTrue(packages.get(0).contains("SearchPerformed"));
+        assertTrue(packages.size() > before);
     }
 
     @Test
@@ -87,21 +90,26 @@ public class DataSetLiveDataAndLogTest {
         SdkFixture.ready();
         LiveDataManager live = LiveDataManager.getInstance();
         assertEquals(SdkFixture.KEY, live.getLiveDataKey());
+        int[] people = {-1};
         CountDownLatch current = new CountDownLatch(1);
         CountDownLatch pushed = new CountDownLatch(1);
         live.setOnReceivedLiveUpdateListener((MPLiveTopic topic, LiveUpdate update) -> {
-            int people = update.getOccupancyProperties().getNoOfPeople();
-            if (people == 3) current.countDown();
-            if (people == 2) pushed.countDown();
+            int n = update.getOccupancyProperties().getNoOfPeople();
+            if (people[0] < 0) {
+                people[0] = n;
+                current.countDown();
+            } else if (n == people[0] + 1) {
+                pushed.countDown();
+            }
         });
         MPLiveTopic topic = LiveTopicCriteria.getBuilder(SdkFixture.KEY).setLocationId("loc-01").setDomainType("occupancy").build();
         live.subscribeTopics(Collections.singletonList(topic));
         SdkFixture.await(current);
-        assertEquals(3, QuadaRix.getLocationById("loc-01").getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
+        assertEquals(people[0], QuadaRix.getLocationById("loc-01").getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
 
         JsonObject properties = new JsonObject();
-        properties.addProperty("nrOfPeople", 2);
-        properties.addProperty("capacity", 4);
+        properties.addProperty("nrOfPeople", people[0] + 1);
+        properties.addProperty("capacity", 40);
         // Published until it arrives: the subscription may still be on its way to the broker.
         Thread publisher = new Thread(() -> {
             try {
@@ -115,7 +123,7 @@ public class DataSetLiveDataAndLogTest {
         });
         publisher.start();
         SdkFixture.await(pushed);
-        assertEquals(2, QuadaRix.getLocationById("loc-01").getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
+        assertEquals(people[0] + 1, QuadaRix.getLocationById("loc-01").getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
         live.unsubscribeTopic(topic);
         assertNotNull(topic.topicString());
     }

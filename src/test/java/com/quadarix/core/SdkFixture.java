@@ -17,7 +17,8 @@ import stubs.quadarix.QuadarixServer;
 import stubs.quadarix.StandIns;
 
 /**
- * Test helper: the SDK loaded once for the solution "qdemo" of the stored data set. The key check
+ * Test helper: the SDK loaded for the solution "qdemo" of the stored data set, once per test's
+ * application. The key check
  * refuses every key, so loading starts on the code's own path behind it: a data set cache
  * registered for the key, as an earlier synchronisation would have left it.
  */
@@ -36,8 +37,11 @@ final class SdkFixture {
 
     static void ready() throws Exception {
         server();
+        Application app = RuntimeEnvironment.getApplication();
         QuadaRixState state = QuadaRix.getInternal().getState();
-        if (state != QuadaRixState.NOT_INITIALIZED && state != QuadaRixState.DATA_SYNCHRONIZATION_ERROR) {
+        // Loaded for this test's application (each test has its own): wait until it is READY.
+        if (QuadaRix.getAppContext() == app
+                && state != QuadaRixState.NOT_INITIALIZED && state != QuadaRixState.DATA_SYNCHRONIZATION_ERROR) {
             CountDownLatch settled = new CountDownLatch(1);
             new Thread(() -> {
                 while (QuadaRix.getInternal().getState() != QuadaRixState.READY) {
@@ -52,7 +56,6 @@ final class SdkFixture {
             await(settled);
             return;
         }
-        Application app = RuntimeEnvironment.getApplication();
         MPDataSetCacheManager.initialize(app);
         if (MPDataSetCacheManager.getInstance().getDataSetByID(KEY) == null) {
             MPDataSetCacheManager.getInstance().addDataSetWithCachingScope(KEY, MPDataSetCacheScope.BASIC);
