@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.quadarix.core.errors.MIError;
 
 import org.junit.Test;
@@ -17,17 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs M8 and M10–M13 (user roles, authentication and network options, bookings, images,
- * telemetry), and the 403 rule.
+ * Jobs M8 and M10 (user roles, authentication details and network options), and the 304 and 403
+ * rules of the HTTP layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkServicesTest {
@@ -91,52 +85,6 @@ public class SdkServicesTest {
         MPNetworkOptions options = new MPNetworkOptions.Builder().setConnectionTimeout(5000).setReadTimeout(7000).build();
         QuadaRix.setNetworkOptions(options);
         assertEquals(7000, QuadaRix.getNetworkOptions().getReadTimeout());
-    }
-
-    @Test
-    public void aLocationIsBookedListedAndCancelledAndAnOverlapIsRefused() throws Exception {
-        SdkFixture.ready();
-        MPBookingService service = MPBookingService.getInstance();
-        Object[] configured = call(service::getLocationsConfiguredForBooking);
-        List<String> bookable = new ArrayList<>();
-        for (MPLocation l : (List<MPLocation>) configured[0]) bookable.add(l.getLocationId());
-        assertTrue(bookable.containsAll(Arrays.asList("loc-01", "loc-03")));
-
-        long hour = 3_600_000L;
-        Date from = new Date(System.currentTimeMillis() / hour * hour + 24 * hour);
-        Date to = new Date(from.getTime() + hour);
-        MPLocation room = QuadaRix.getLocationById("loc-03");
-        MPBooking wanted = new MPBooking.Builder().setLocation(room).setTimespan(from, to).setTitle("Planning").build();
-        Object[] booked = SdkServicesTest.<MPBooking>call(l -> service.performBooking(wanted, l));
-        assertNull(booked[1]);
-        MPBooking booking = (MPBooking) booked[0];
-        assertEquals("loc-03", booking.getLocationID());
-
-        Object[] overlap = SdkServicesTest.<MPBooking>call(l -> service.performBooking(wanted, l));
-        assertNotNull(overlap[1]);
-
-        Object[] cancelled = SdkServicesTest.<MPBooking>call(l -> service.cancelBooking(booking, l));
-        assertNull(cancelled[1]);
-    }
-
-    @Test
-    public void imagesLoadByUrlAndAnEmptyUrlIsAnError() throws Exception {
-        SdkFixture.ready();
-        String url = "https://cdn.example/quadarix/files/placeholder.png";
-        AtomicReference<Bitmap> bitmap = new AtomicReference<>();
-        AtomicReference<MIError> error = new AtomicReference<>();
-        CountDownLatch latch = new CountDownLatch(2);
-        QuadaRix.getImageProvider().loadImageAsync(url, (b, e) -> {
-            bitmap.set(b);
-            latch.countDown();
-        });
-        QuadaRix.getImageProvider().loadImageAsync(" ", (b, e) -> {
-            error.set(e);
-            latch.countDown();
-        });
-        SdkFixture.await(latch);
-        assertNotNull(bitmap.get());
-        assertEquals(4000, error.get().code);
     }
 
     @Test

@@ -1,0 +1,54 @@
+package com.quadarix.core;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Job M3: the offline data-set cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MPDataSetCacheManagerTest {
+
+    @Test
+    public void aDataSetCacheIsSizedSynchronisedAndRemoved() throws Exception {
+        SdkFixture.ready();
+        MPDataSetCacheManager manager = MPDataSetCacheManager.getInstance();
+        MPDataSetCache dataSet = manager.getDataSetByID(SdkFixture.KEY);
+
+        CountDownLatch sized = new CountDownLatch(1);
+        manager.getSyncSizesForDataSetCaches(Collections.singletonList(dataSet), new MPDataSetCacheManagerSizeListener() {
+            public void onGettingSyncSizesWillStart() { }
+            public void onDataSetCacheSizeReady(MPDataSetCache cache) { }
+            public void onDataSetCacheItemSizeReady(MPDataSetCacheItem item) { }
+            public void onGettingSyncSizesDone() { sized.countDown(); }
+        });
+        SdkFixture.await(sized);
+        assertTrue(dataSet.getCacheItem().getSyncSize() > 0);
+
+        synchronise(manager, dataSet);
+        assertTrue(dataSet.getCacheItem().getCacheSize() > 0);
+
+        manager.removeDataSetCache(dataSet);
+        assertNull(manager.getDataSetByID(SdkFixture.KEY));
+        synchronise(manager, manager.addDataSetWithCachingScope(SdkFixture.KEY, MPDataSetCacheScope.BASIC));
+    }
+
+    private static void synchronise(MPDataSetCacheManager manager, MPDataSetCache dataSet) throws Exception {
+        CountDownLatch synced = new CountDownLatch(1);
+        MPDataSetCacheSyncListener listener = (cache, status) -> {
+            if (status == 2) synced.countDown();
+        };
+        manager.addMPDataSetCacheSyncListener(listener);
+        manager.synchronizeDataSets(Collections.singletonList(dataSet));
+        SdkFixture.await(synced);
+        manager.removeMPDataSetCacheSyncListener(listener);
+    }
+}
