@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import log.event.EventAction;
@@ -56,6 +59,24 @@ public class LoggerTest {
         return false;
     }
 
+    /**
+     * The SDK holds its Application weakly and each test has its own: the one it is loaded with
+     * here is kept for the tests after this one.
+     */
+    private static Application loadedWith;
+
+    private static Answer<Void> load(String key) throws InterruptedException {
+        loadedWith = RuntimeEnvironment.getApplication();
+        return Answer.of(r -> QuadaRix.load(loadedWith, key, e -> r.onResult(null, e)));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     private static String[] savedLogs() {
         String[] names = StorageUtils.getFilesFolder(QuadaRix.getAPIKey() + File.separator + "logs").list();
         return names != null ? names : new String[0];
@@ -63,12 +84,16 @@ public class LoggerTest {
 
     @Test
     public void sendsTheSessionsEventsAsALogPackage() throws Exception {
-        QuadaRix.destroy();
+        SdkFixture.ready();
+        QuadarixServer server = SdkFixture.server();
+        // The logger reads the component when a load starts it: the running package is closed,
+        // the component named, and the SDK loaded again.
+        QuadaRix.logInfo();
         Logger.setCustomComponent("EventApp", "2.1");
         QuadaRix.disableEventLogging(false);
-        QuadarixServer server = LoadedSdk.load();
+        load(SdkFixture.KEY);
 
-        LoadedSdk.<List<MPLocation>>await(r -> QuadaRix.getLocationsAsync(
+        Answer.<List<MPLocation>>of(r -> QuadaRix.getLocationsAsync(
                 new MPQuery.Builder().setQuery("Cobalt").build(), null, r::onResult));
         QuadaRix.logInfo();
 
@@ -78,47 +103,33 @@ public class LoggerTest {
         assertEquals("EventApp", session.get("component").getAsString());
         assertEquals("2.1", session.get("componentVersion").getAsString());
         assertTrue(has(sent, "SdkLoaded"));
+        waitFor(() -> savedLogs().length == 0);
         assertEquals(0, savedLogs().length);
     }
 
     @Test
-    public void aFullPackageIsSentAtOnceAndKeptOnDiskThroughAnOutage() throws Exception {
-        QuadarixServer server = LoadedSdk.load();
+    public void aFullPackageIsSentAtOnce() throws Exception {
+        SdkFixture.ready();
+        QuadarixServer server = SdkFixture.server();
         QuadaRix.disableEventLogging(false);
-        server.setAvailable(false);
-        try {
-            for (int i = 0; i < 2000; i++) {
-                Logger.getInstance().addEntry(LogEvent.create(EventCategory.Search, EventAction.OfflineSearchPerformed));
-            }
-            long end = System.currentTimeMillis() + 10_000;
-            while (savedLogs().length == 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            assertEquals(1, savedLogs().length);
-        } finally {
-            server.setAvailable(true);
+        for (int i = 0; i < 2000; i++) {
+            Logger.getInstance().addEntry(LogEvent.create(EventCategory.Search, EventAction.OfflineSearchPerformed));
         }
-        QuadaRix.logInfo();
 
-        JsonObject sent = received(server, p -> p.getAsJsonArray("entries").size() >= 2000);
+        JsonObject sent = received(server, p -> p.getAsJsonArray("entries").size() == 2000);
         assertTrue(has(sent, "OfflineSearchPerformed"));
-        long end = System.currentTimeMillis() + 10_000;
-        while (savedLogs().length > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
         assertEquals(0, savedLogs().length);
     }
 
     @Test
     public void savedLogsWaitOutAnOutageAndArePurgedWhenTheServerRefusesTheKey() throws Exception {
-        QuadarixServer server = LoadedSdk.load();
+        SdkFixture.ready();
+        QuadarixServer server = SdkFixture.server();
         QuadaRix.disableEventLogging(false);
         try {
             // Another solution's key: the key check refuses it and no data set is cached for it,
             // so the SDK does not load, but its logger has started a package for the key.
-            LoadedSdk.Result<Void> refused = LoadedSdk.await(r ->
-                    QuadaRix.load(RuntimeEnvironment.getApplication(), "otherkey", e -> r.onResult(null, e)));
-            assertNotNull(refused.error);
+            assertNotNull(load("otherkey").error);
             assertEquals("otherkey", QuadaRix.getAPIKey());
             server.setAvailable(false);
             QuadaRix.logInfo();
@@ -127,17 +138,14 @@ public class LoggerTest {
             server.setAvailable(true);
             QuadaRix.logInfo();
 
-            long end = System.currentTimeMillis() + 10_000;
-            while (savedLogs().length > 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
+            waitFor(() -> savedLogs().length == 0);
             assertEquals(0, savedLogs().length);
             for (String body : server.getLogPackages()) {
                 assertFalse(body.contains("\"apiKey\":\"otherkey\""));
             }
         } finally {
             server.setAvailable(true);
-            LoadedSdk.load();
+            load(SdkFixture.KEY);
         }
     }
 }

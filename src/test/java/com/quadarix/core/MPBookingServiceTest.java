@@ -1,13 +1,10 @@
 package com.quadarix.core;
 
-import static com.quadarix.core.LoadedSdk.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import com.quadarix.core.LoadedSdk.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +22,7 @@ public class MPBookingServiceTest {
 
     @Before
     public void load() throws Exception {
-        LoadedSdk.load();
+        SdkFixture.ready();
     }
 
     private static Date at(String time) {
@@ -35,7 +32,7 @@ public class MPBookingServiceTest {
     private List<String> bookableIds(Date from, Date to) throws InterruptedException {
         MPBookableQuery span = new MPBookableQuery.Builder().setTimespan(from, to).build();
         List<String> ids = new ArrayList<>();
-        for (MPLocation l : LoadedSdk.<List<MPLocation>>await(r -> service.getBookableLocations(span, r)).value) {
+        for (MPLocation l : Answer.<List<MPLocation>>of(r -> service.getBookableLocations(span, r)).value) {
             ids.add(l.getLocationId());
         }
         return ids;
@@ -47,27 +44,27 @@ public class MPBookingServiceTest {
         Date to = at("2031-03-03T10:00:00Z");
         service.setAuthConfig(new MPBookingAuthConfig("user-token"));
 
-        List<MPLocation> configured = LoadedSdk.<List<MPLocation>>await(service::getLocationsConfiguredForBooking).value;
+        List<MPLocation> configured = Answer.<List<MPLocation>>of(service::getLocationsConfiguredForBooking).value;
         assertEquals(6, configured.size());
         MPLocation room = configured.get(1);
         assertEquals("Cobalt room", room.getName());
         assertTrue(bookableIds(from, to).contains(room.getLocationId()));
 
         MPBooking request = new MPBooking.Builder().setLocation(room).setTimespan(from, to).setTitle("Stand-up").build();
-        Result<MPBooking> booked = await(r -> service.performBooking(request, r));
+        Answer<MPBooking> booked = Answer.of(r -> service.performBooking(request, r));
         assertNull(booked.error);
         assertNotNull(booked.value.getBookingID());
         assertEquals(room.getLocationId(), booked.value.getLocation().getLocationId());
         assertEquals(from, booked.value.getStartTime());
 
         MPBookingsQuery onRoom = new MPBookingsQuery.Builder().setLocation(room).setTimespan(from, to).build();
-        List<MPBooking> bookings = LoadedSdk.<List<MPBooking>>await(r -> service.getBookingsUsingQuery(onRoom, r)).value;
+        List<MPBooking> bookings = Answer.<List<MPBooking>>of(r -> service.getBookingsUsingQuery(onRoom, r)).value;
         assertEquals(1, bookings.size());
         assertEquals("Stand-up", bookings.get(0).getTitle());
         assertEquals(booked.value.getBookingID(), bookings.get(0).getBookingID());
         assertFalse(bookableIds(from, to).contains(room.getLocationId()));
 
-        Result<MPBooking> cancelled = await(r -> service.cancelBooking(booked.value, r));
+        Answer<MPBooking> cancelled = Answer.of(r -> service.cancelBooking(booked.value, r));
         assertNull(cancelled.error);
         assertEquals(booked.value.getBookingID(), cancelled.value.getBookingID());
         assertTrue(bookableIds(from, to).contains(room.getLocationId()));
@@ -79,30 +76,30 @@ public class MPBookingServiceTest {
         Date to = at("2031-03-04T14:00:00Z");
         MPLocation room = QuadaRix.getLocationById("loc-05");
         MPLocation notBookable = QuadaRix.getLocationById("loc-02");
-        MPBooking first = await((OnResultAndDataReadyListener<MPBooking> r) -> service.performBooking(
+        MPBooking first = Answer.of((OnResultAndDataReadyListener<MPBooking> r) -> service.performBooking(
                 new MPBooking.Builder().setLocation(room).setTimespan(from, to).build(), r)).value;
 
         // The same room half an hour later overlaps the first booking.
         MPBooking overlapping = new MPBooking.Builder().setLocation(room)
                 .setTimespan(at("2031-03-04T13:30:00Z"), at("2031-03-04T14:30:00Z")).build();
-        Result<MPBooking> overlap = await(r -> service.performBooking(overlapping, r));
+        Answer<MPBooking> overlap = Answer.of(r -> service.performBooking(overlapping, r));
         assertNull(overlap.value);
         assertEquals(7000, overlap.error.code);
         assertEquals(409, overlap.error.httpStatusCode);
 
-        Result<MPBooking> refused = await(r -> service.performBooking(
+        Answer<MPBooking> refused = Answer.of(r -> service.performBooking(
                 new MPBooking.Builder().setLocation(notBookable).setTimespan(from, to).build(), r));
         assertEquals(7000, refused.error.code);
         assertEquals(404, refused.error.httpStatusCode);
 
-        await((OnResultAndDataReadyListener<MPBooking> r) -> service.cancelBooking(first, r));
-        Result<MPBooking> unknown = await(r -> service.cancelBooking(first, r));
+        Answer.of((OnResultAndDataReadyListener<MPBooking> r) -> service.cancelBooking(first, r));
+        Answer<MPBooking> unknown = Answer.of(r -> service.cancelBooking(first, r));
         assertNull(unknown.value);
         assertEquals(7000, unknown.error.code);
         assertEquals(404, unknown.error.httpStatusCode);
 
         // A query with no time span is rejected before any request.
-        Result<List<MPLocation>> noSpan = await(r -> service.getBookableLocations(
+        Answer<List<MPLocation>> noSpan = Answer.of(r -> service.getBookableLocations(
                 new MPBookableQuery.Builder().setStartTime(from).build(), r));
         assertEquals(7002, noSpan.error.code);
         assertEquals(400, noSpan.error.httpStatusCode);

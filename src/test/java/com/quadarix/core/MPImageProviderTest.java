@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
-import com.quadarix.core.LoadedSdk.Result;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +21,11 @@ public class MPImageProviderTest {
 
     @Before
     public void load() throws Exception {
-        LoadedSdk.load();
+        SdkFixture.ready();
     }
 
-    private static Result<Bitmap> loadImage(String url) throws InterruptedException {
-        return LoadedSdk.await(r -> QuadaRix.getImageProvider().loadImageAsync(url, r::onResult));
+    private static Answer<Bitmap> loadImage(String url) throws InterruptedException {
+        return Answer.of(r -> QuadaRix.getImageProvider().loadImageAsync(url, r::onResult));
     }
 
     @Test
@@ -36,7 +34,7 @@ public class MPImageProviderTest {
         String pin = FILES + "select-pin.png";
         String missing = FILES + "no-such-image.png";
 
-        HashMap<String, MPImageBatchItem> images = LoadedSdk.<HashMap<String, MPImageBatchItem>>await(r ->
+        HashMap<String, MPImageBatchItem> images = Answer.<HashMap<String, MPImageBatchItem>>of(r ->
                 QuadaRix.getImageProvider().loadImagesAsync(Arrays.asList(venueImage, pin, missing), r::onResult)).value;
 
         assertEquals(3, images.size());
@@ -55,7 +53,7 @@ public class MPImageProviderTest {
         assertEquals(8, loadImage(cached).value.getWidth());
 
         // A 16 px image in the cache file: it is what the SDK delivers when it comes from there.
-        File file = StorageUtils.getFile(LoadedSdk.KEY + "/images/" + FileCache.fileNameForUrl(cached), null);
+        File file = StorageUtils.getFile(SdkFixture.KEY + "/images/" + FileCache.fileNameForUrl(cached), null);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -64,11 +62,11 @@ public class MPImageProviderTest {
 
         QuadaRix.setOfflineMode(true);
         try {
-            Result<Bitmap> hit = loadImage(cached);
+            Answer<Bitmap> hit = loadImage(cached);
             assertNull(hit.error);
             assertEquals(16, hit.value.getHeight());
 
-            MPImageBatchItem miss = LoadedSdk.<HashMap<String, MPImageBatchItem>>await(r -> QuadaRix.getImageProvider()
+            MPImageBatchItem miss = Answer.<HashMap<String, MPImageBatchItem>>of(r -> QuadaRix.getImageProvider()
                     .loadImagesAsync(Arrays.asList(neverLoaded), r::onResult)).value.get(neverLoaded);
             assertNull(miss.getBitmap());
             assertEquals(11, miss.getStatus());
@@ -76,7 +74,7 @@ public class MPImageProviderTest {
             QuadaRix.setOfflineMode(false);
         }
 
-        Result<Bitmap> blank = loadImage(" ");
+        Answer<Bitmap> blank = loadImage(" ");
         assertEquals(4000, blank.error.code);
     }
 }
