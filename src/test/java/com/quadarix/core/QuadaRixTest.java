@@ -44,13 +44,21 @@ public class QuadaRixTest {
         return found.get();
     }
 
+    /**
+     * Synchronises once QuadaRix is READY (a synchronisation already running is refused).
+     */
     private static MIError sync() throws Exception {
         AtomicReference<MIError> result = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
-        assertTrue(QuadaRix.synchronizeContent(e -> {
-            result.set(e);
-            latch.countDown();
-        }));
+        boolean started = false;
+        for (int i = 0; i < 5 && !started; i++) {
+            SdkFixture.ready();
+            started = QuadaRix.synchronizeContent(e -> {
+                result.set(e);
+                latch.countDown();
+            });
+        }
+        assertTrue(started);
         SdkFixture.await(latch);
         return result.get();
     }

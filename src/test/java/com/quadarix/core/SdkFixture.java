@@ -17,7 +17,8 @@ import stubs.quadarix.QuadarixServer;
 import stubs.quadarix.StandIns;
 
 /**
- * Test helper: the SDK loaded once for the solution "qdemo" of the stored data set. The key check
+ * Test helper: the SDK loaded for the solution "qdemo" of the stored data set, once per test's
+ * application. The key check
  * refuses every key, so loading starts on the code's own path behind it: a data set cache
  * registered for the key, as an earlier synchronisation would have left it.
  */
@@ -29,16 +30,32 @@ final class SdkFixture {
 
     static QuadarixServer server() throws Exception {
         QuadarixServer s = StandIns.server();
+        StandIns.broker();
         s.setAvailable(true);
         return s;
     }
 
     static void ready() throws Exception {
         server();
-        if (QuadaRix.getInternal().getState() == QuadaRixState.READY) {
+        Application app = RuntimeEnvironment.getApplication();
+        QuadaRixState state = QuadaRix.getInternal().getState();
+        // Loaded for this test's application (each test has its own): wait until it is READY.
+        if (QuadaRix.getAppContext() == app
+                && state != QuadaRixState.NOT_INITIALIZED && state != QuadaRixState.DATA_SYNCHRONIZATION_ERROR) {
+            CountDownLatch settled = new CountDownLatch(1);
+            new Thread(() -> {
+                while (QuadaRix.getInternal().getState() != QuadaRixState.READY) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                settled.countDown();
+            }).start();
+            await(settled);
             return;
         }
-        Application app = RuntimeEnvironment.getApplication();
         MPDataSetCacheManager.initialize(app);
         if (MPDataSetCacheManager.getInstance().getDataSetByID(KEY) == null) {
             MPDataSetCacheManager.getInstance().addDataSetWithCachingScope(KEY, MPDataSetCacheScope.BASIC);
