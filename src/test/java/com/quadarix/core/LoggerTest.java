@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,15 +57,8 @@ public class LoggerTest {
         return false;
     }
 
-    /**
-     * The SDK holds its Application weakly and each test has its own: the one it is loaded with
-     * here is kept for the tests after this one.
-     */
-    private static Application loadedWith;
-
     private static Answer<Void> load(String key) throws InterruptedException {
-        loadedWith = RuntimeEnvironment.getApplication();
-        return Answer.of(r -> QuadaRix.load(loadedWith, key, e -> r.onResult(null, e)));
+        return Answer.of(r -> QuadaRix.load(RuntimeEnvironment.getApplication(), key, e -> r.onResult(null, e)));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
