@@ -87,9 +87,12 @@ public class LiveDataTest {
         people.addProperty("capacity", 9);
         heard.clear();
         long end = System.currentTimeMillis() + 20000;
-        // Repeated until the broker has the SDK's subscription; each change is a new reading.
-        while (heard.isEmpty() && System.currentTimeMillis() < end) {
+        // Repeated until the reading arrives: the broker may not have the SDK's subscription yet,
+        // and each change is a new reading.
+        while (room.getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople() != 7
+                && System.currentTimeMillis() < end) {
             server.updateLiveState("loc-01", "occupancy", people);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(200);
         }
         until(() -> room.getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople() == 7);
