@@ -29,8 +29,8 @@ class DisplayRuleManager {
                 } else {
                     null
                 }
-                val subtree = node.children.toList()
-                // Only direct children count, so 2 of 3 checked gives INDETERMINATE.
+                val subtree = if (node.isLeaf) listOf(node) else node.descendants.filter { it.isLeaf }
+                // A leaf counts itself, a branch the leaves under it, so 2 of 3 checked gives INDETERMINATE.
                 val checkedCount = subtree.count { it.value.checked }
                 val checkState = when {
                     subtree.size == checkedCount -> CheckState.CHECKED

@@ -1,7 +1,7 @@
 package app.tree.filter
 
 import adapters.BaseListAdapter
-import adapters.BaseViewHolder
+import recycler.BaseViewHolder
 import android.graphics.Typeface
 import android.view.ViewGroup
 import android.view.ViewTreeObserver

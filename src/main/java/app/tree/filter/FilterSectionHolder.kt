@@ -50,9 +50,9 @@ class FilterSectionHolder(
     }
 
     override fun onItemChecked(item: FilterRow, isChecked: Boolean) {
-        // Only the direct children are written. The row's own check state is derived from them
-        // when the rows are rebuilt.
-        filter.tree.walk().firstOrNull { it.value.id == item.id }?.children?.onEach { child ->
+        // The row and everything under it are written. The check states of the rows above are
+        // derived from their leaves when the rows are rebuilt.
+        filter.tree.walk().firstOrNull { it.value.id == item.id }?.let { listOf(it) + it.descendants }?.onEach { child ->
             val updatedItem = child.value.copy(checked = isChecked)
             child.value = updatedItem
         }
