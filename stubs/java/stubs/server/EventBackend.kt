@@ -31,6 +31,9 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val user = store["user"] as Map<String, Any?>
     private val bookmarks: MutableSet<String> = (user["bookmarks"] as List<String>).toMutableSet()
     private val interests = user["interests"] as List<String>
+    private val productCategories = store["productCategories"] as List<Map<String, Any?>>
+    private val products = store["products"] as List<Map<String, Any?>>
+    private val imageDir = File(dataFile.parentFile, "images")
 
     private val graphQL: GraphQL = GraphQL.newGraphQL(
         SchemaGenerator().makeExecutableSchema(SchemaParser().parse(SCHEMA), wiring())
@@ -48,6 +51,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.sendResponseHeaders(200, response.size.toLong())
             exchange.responseBody.use { it.write(response) }
         }
+        http.createContext("/images/") { exchange -> try { serveImage(exchange) } finally { exchange.close() } }
         http.start()
         server = http
         return http.address.port
@@ -82,6 +86,11 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("event", DataFetcher { env -> event.takeIf { it["id"] == env.getArgument<String>("id") } })
             type.dataFetcher("people", DataFetcher { env -> people.filter { it["eventId"] == env.getArgument<String>("eventId") } })
             type.dataFetcher("me", DataFetcher { user })
+            type.dataFetcher("productCategories", DataFetcher { env -> ofEvent(productCategories, env.getArgument("eventId")).map(::withImageHost) })
+            type.dataFetcher("products", DataFetcher { env -> ofEvent(products, env.getArgument("eventId")).map(::withImageHost) })
+            type.dataFetcher("recommendedProducts", DataFetcher { env ->
+                ofEvent(products, env.getArgument("eventId")).filter { (it["categoryId"] as String) in recommendedCategories() }.map(::withImageHost)
+            })
         }
         .type("Mutation") { type ->
             type.dataFetcher("bookmarkExhibitor", DataFetcher { env ->
@@ -122,6 +131,43 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         .map(::exhibitorFields)
         .filter { it["isBookmarked"] == false }
 
+    private fun ofEvent(items: List<Map<String, Any?>>, eventId: String?) = items.filter { it["eventId"] == eventId }
+
+    /** The product categories in the signed-in user's fields of interest. */
+    private fun recommendedCategories() = productCategories.filter { (it["groups"] as List<*>).any(interests::contains) }.map { it["id"] }
+
+    /** Stored image paths (`/images/name.png`) become addresses on this server. */
+    private fun withImageHost(item: Map<String, Any?>): Map<String, Any?> = item.mapValues { (key, value) ->
+        if (key.endsWith("Url") && value is String && value.startsWith("/")) "http://127.0.0.1:${server!!.address.port}$value" else value
+    }
+
+    /**
+     * GET /images/{name}: the stored image; with `w` and/or `h` (pixels) scaled to that size (one side given
+     * keeps the image's proportions), as an image service hands out images at the size they are shown at.
+     */
+    private fun serveImage(exchange: com.sun.net.httpserver.HttpExchange) {
+        val file = File(imageDir, exchange.requestURI.path.substringAfterLast('/'))
+        if (!file.isFile) return exchange.sendResponseHeaders(404, -1)
+        imageRequests += exchange.requestURI.toString()
+        val query = exchange.requestURI.query.orEmpty().split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to it.substringAfter('=').toInt() }
+        var bytes = file.readBytes()
+        if (query.isNotEmpty()) {
+            val image = javax.imageio.ImageIO.read(file)
+            val width = query["w"] ?: (image.width * query["h"]!! / image.height)
+            val height = query["h"] ?: (image.height * width / image.width)
+            val scaled = java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+            scaled.createGraphics().apply { drawImage(image, 0, 0, width, height, null); dispose() }
+            bytes = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(scaled, "png", it) }.toByteArray()
+        }
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    /** The addresses of the images served, in order. */
+    val imageRequests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     private fun exhibitorFields(exhibitor: Map<String, Any?>): Map<String, Any?> = exhibitor + mapOf(
         "aggregation" to (exhibitor["name"] as String).first().uppercase(),
         "isBookmarked" to ("${exhibitor["id"]}@${exhibitor["eventId"]}" in bookmarks),
@@ -137,6 +183,9 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               event(id: ID!): Event
               people(eventId: ID!): [Person!]!
               me: User!
+              productCategories(eventId: ID!): [ProductCategory!]!
+              products(eventId: ID!): [Product!]!
+              recommendedProducts(eventId: ID!): [Product!]!
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
@@ -149,6 +198,8 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type Banner { id: ID! imageUrl: String title: String! url: String! }
             type Event { id: ID! name: String! }
             type Person { id: ID! firstName: String! lastName: String! jobTitle: String company: String }
+            type ProductCategory { id: ID! title: String! iconUrl: String color: String! }
+            type Product { id: ID! name: String! price: String imageUrl: String categoryId: ID! }
             type User { id: ID! firstName: String! lastName: String! email: String! }
         """.trimIndent()
 

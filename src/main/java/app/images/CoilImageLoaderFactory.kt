@@ -1,10 +1,13 @@
 package app.images
 
 import android.app.Application
-import coil3.h0_2
-import coil3.h_2
-import coil3.s_2
+import coil3.ComponentRegistry
+import coil3.ImageLoader
+import coil3.Uri
+import coil3.gif.GifDecoder
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import imageops.ImageOpsProvider
+import okhttp3.OkHttpClient
 
 class CoilImageLoaderFactory(private val imageOpsProvider: ImageOpsProvider) {
 
@@ -12,17 +15,17 @@ class CoilImageLoaderFactory(private val imageOpsProvider: ImageOpsProvider) {
      * The interceptor takes this provider, so URLs and headers for optimized images come from the
      * instance passed in here.
      */
-    fun createImageLoader(context: Application): s_2 =
-        s_2.a_2(context)
-            .h(
-                h_2.a_2()
+    fun createImageLoader(context: Application): ImageLoader =
+        ImageLoader.Builder(context)
+            .components(
+                ComponentRegistry.Builder()
                     // Support loading network images.
-                    .i(t8.d_2.j { r8.a_2() }, h0_2::class)
+                    .add(OkHttpNetworkFetcherFactory(callFactory = { OkHttpClient() }), Uri::class)
                     // Support loading optimized images.
-                    .h(OptimizedImageInterceptor(imageOpsProvider))
+                    .add(OptimizedImageInterceptor(imageOpsProvider))
                     // Support loading GIFs.
-                    .g(coil3.gif.b_2.b_3())
-                    .p()
+                    .add(GifDecoder.Factory())
+                    .build()
             )
-            .d()
+            .build()
 }

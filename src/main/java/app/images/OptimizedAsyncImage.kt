@@ -18,7 +18,7 @@ fun OptimizedAsyncImage(
     error: Painter? = null,
     placeholder: Painter? = null,
     contentDescription: String?,
-    contentScale: ContentScale = ContentScale.Companion.d(),
+    contentScale: ContentScale = ContentScale.Fit,
 ) {
     // Wrapping the URL in OptimizedImage.Url lets OptimizedImageInterceptor swap in a
     // size-specific, provider-built URL when the loader from CoilImageLoaderFactory is used.

@@ -8,9 +8,7 @@ object TestBackend {
         EventBackend().also { System.setProperty("event.backend", "http://127.0.0.1:${it.start(0)}/graphql") }
     }
 
-    fun start() {
-        backend
-    }
+    fun start(): EventBackend = backend
 
     /** Runs the main looper until [done] holds (the backend answers on other threads), at most 10 s. */
     fun awaitUntil(done: () -> Boolean) {

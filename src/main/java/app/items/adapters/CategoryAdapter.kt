@@ -2,13 +2,13 @@ package app.items.adapters
 
 import android.view.ViewGroup
 import bp.ProductCategory
-import br.load
+import coil3.load
 import com.dravono.apps.core.ui.utils.layoutInflater
 import com.dravono.apps.core.ui.utils.withAlpha
-import kp.Coloring
-import sp.BaseAdapter
-import sp.BaseViewHolder
-import uq.ItemCategoryCardBinding
+import coloring.Coloring
+import recycler.BaseAdapter
+import recycler.BaseViewHolder
+import databinding.ItemCategoryCardBinding
 
 /**
  * Adapter for category cards. A tap on a card reports that card's category to onCategorySelected.

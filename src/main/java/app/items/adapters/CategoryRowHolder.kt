@@ -10,10 +10,10 @@ import com.dravono.apps.core.ui.utils.context
 import com.dravono.apps.core.ui.utils.dpToPx
 import com.dravono.apps.core.ui.utils.layoutInflater
 import com.dravono.apps.feature.items.list.CategoryRowItem
-import kp.Coloring
-import pb.a_2
-import sp.BaseViewHolder
-import uq.ItemSectionBinding
+import coloring.Coloring
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import recycler.BaseViewHolder
+import databinding.ItemSectionBinding
 
 /**
  * Holder for a horizontally scrolling row of category cards. The shared section layout's header,
@@ -34,13 +34,13 @@ class CategoryRowHolder(
      * passed in at construction.
      */
     private val adapter = CategoryAdapter { productCategory -> callbacks.onCategoryClick(productCategory) }
-    private val snapHelper = a_2(Gravity.START)
+    private val snapHelper = GravitySnapHelper(Gravity.START)
 
     init {
         with(binding.recyclerView) {
             this.adapter = this@CategoryRowHolder.adapter
             setPadding(spacing, 0, spacing, 0)
-            snapHelper.b(this)
+            snapHelper.attachToRecyclerView(this)
             layoutManager = LinearLayoutManager(this@CategoryRowHolder.context, RecyclerView.HORIZONTAL, false)
         }
     }

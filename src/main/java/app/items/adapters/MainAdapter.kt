@@ -17,10 +17,10 @@ import cp.ProductRowHolder
 import cp.ProductSource
 import cp.ProductViewHolder
 import ro.LayoutRes
-import sp.EmptyHolder
-import up.BaseListAdapter
-import up.CarouselHolder
-import yo.ItemSelectionListener
+import adapters.EmptyHolder
+import adapters.BaseListAdapter
+import adapters.CarouselHolder
+import adapters.ItemSelectionListener
 
 /**
  * Top-level list that mixes loading, placeholder, product, carousel, category-row and see-all

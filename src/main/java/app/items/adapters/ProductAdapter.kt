@@ -8,7 +8,7 @@ import cp.ProductListener
 import cp.ProductSectionCallbacks
 import cp.ProductSource
 import cp.ProductViewHolder
-import sp.BaseAdapter
+import recycler.BaseAdapter
 
 /**
  * Product list with an optional extra footer row after the last product. Impressions are reported

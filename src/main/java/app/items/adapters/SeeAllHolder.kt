@@ -11,11 +11,11 @@ import com.dravono.apps.core.ui.utils.context
 import com.dravono.apps.core.ui.utils.dpToPx
 import com.dravono.apps.core.ui.utils.layoutInflater
 import com.dravono.apps.feature.items.list.SeeAllItem
-import kp.Coloring
-import pb.a_2
+import coloring.Coloring
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import resources.CommonStrings
-import sp.BaseViewHolder
-import uq.ItemSectionBinding
+import recycler.BaseViewHolder
+import databinding.ItemSectionBinding
 
 /**
  * Section of recommended products in a horizontal list. It has a header, and a see-all button and
@@ -37,14 +37,14 @@ class SeeAllHolder private constructor(
 
     private val spacing = context.dpToPx(8f)
 
-    private val snapHelper = a_2(Gravity.START)
+    private val snapHelper = GravitySnapHelper(Gravity.START)
 
     init {
         with(binding.recyclerView) {
             this.adapter = this@SeeAllHolder.adapter
             layoutManager = LinearLayoutManager(this@SeeAllHolder.context, RecyclerView.HORIZONTAL, false)
             setPadding(spacing, 0, spacing, 0)
-            snapHelper.b(this)
+            snapHelper.attachToRecyclerView(this)
             (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         }
     }

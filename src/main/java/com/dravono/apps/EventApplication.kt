@@ -1,6 +1,11 @@
 package com.dravono.apps
 
 import android.app.Application
+import app.images.CoilImageLoaderFactory
+import coil3.ImageLoader
+import coil3.PlatformContext
+import coil3.SingletonImageLoader
+import imageops.ImageOpsProvider
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -18,7 +23,8 @@ import stubs.analytics.AnalyticsLog
  * The program's Application: the manifest names it; the app's screens are reached from [LauncherActivity].
  * It holds the [AppComponent], which the Hilt-style bases reach as the generated component.
  */
-class EventApplication : Application(), GeneratedComponentManagerHolder, ViewModelSource, ScreenContextHelper.Source {
+class EventApplication : Application(), GeneratedComponentManagerHolder, ViewModelSource, ScreenContextHelper.Source,
+    SingletonImageLoader.Factory {
 
     lateinit var appComponent: AppComponent
         private set
@@ -27,6 +33,9 @@ class EventApplication : Application(), GeneratedComponentManagerHolder, ViewMod
         super.onCreate()
         appComponent = AppComponent(this, AnalyticsLog())
     }
+
+    /** The app's images load through the optimising loader. */
+    override fun newImageLoader(context: PlatformContext): ImageLoader = CoilImageLoaderFactory(ImageOpsProvider()).createImageLoader(this)
 
     override fun componentManager(): GeneratedComponentManager<*> = GeneratedComponentManager { appComponent }
 

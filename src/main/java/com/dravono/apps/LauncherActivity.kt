@@ -3,10 +3,12 @@ package com.dravono.apps
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.items.list.ProductsFragment
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
@@ -18,7 +20,20 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
-        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
+        findViewById<TextView>(R.id.productsButton)!!.setOnClickListener { openProducts() }
+        if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
+            SCREEN_EXHIBITORS -> openExhibitors()
+            SCREEN_PRODUCTS -> openProducts()
+        }
+    }
+
+    fun openProducts() {
+        setToolbarLabel(getString(R.string.open_products))
+        show(ProductsFragment.newInstance(getString(R.string.event_id)))
+    }
+
+    private fun show(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
     }
 
     fun openExhibitors() {
@@ -44,5 +59,6 @@ class LauncherActivity : AppCompatActivity(), ListHost {
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_PRODUCTS = "products"
     }
 }
