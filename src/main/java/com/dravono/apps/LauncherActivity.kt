@@ -21,15 +21,22 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
         findViewById<TextView>(R.id.productsButton)!!.setOnClickListener { openProducts() }
+        findViewById<TextView>(R.id.imageButton)!!.setOnClickListener { openImage() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PRODUCTS -> openProducts()
+            SCREEN_IMAGE -> openImage()
         }
     }
 
     fun openProducts() {
         setToolbarLabel(getString(R.string.open_products))
         show(ProductsFragment.newInstance(getString(R.string.event_id)))
+    }
+
+    fun openImage() {
+        setToolbarLabel(getString(R.string.open_image))
+        show(OptimizedImageFragment())
     }
 
     private fun show(fragment: Fragment) {
@@ -60,5 +67,6 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
         const val SCREEN_PRODUCTS = "products"
+        const val SCREEN_IMAGE = "image"
     }
 }
