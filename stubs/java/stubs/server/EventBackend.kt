@@ -33,6 +33,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val interests = user["interests"] as List<String>
     private val productCategories = store["productCategories"] as List<Map<String, Any?>>
     private val products = store["products"] as List<Map<String, Any?>>
+    private val filterSections = store["filterSections"] as List<Map<String, Any?>>
     private val imageDir = File(dataFile.parentFile, "images")
 
     private val graphQL: GraphQL = GraphQL.newGraphQL(
@@ -88,6 +89,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("me", DataFetcher { user })
             type.dataFetcher("productCategories", DataFetcher { env -> ofEvent(productCategories, env.getArgument("eventId")).map(::withImageHost) })
             type.dataFetcher("products", DataFetcher { env -> ofEvent(products, env.getArgument("eventId")).map(::withImageHost) })
+            type.dataFetcher("filterSections", DataFetcher { env -> ofEvent(filterSections, env.getArgument("eventId")) })
             type.dataFetcher("recommendedProducts", DataFetcher { env ->
                 ofEvent(products, env.getArgument("eventId")).filter { (it["categoryId"] as String) in recommendedCategories() }.map(::withImageHost)
             })
@@ -186,6 +188,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               productCategories(eventId: ID!): [ProductCategory!]!
               products(eventId: ID!): [Product!]!
               recommendedProducts(eventId: ID!): [Product!]!
+              filterSections(eventId: ID!): [FilterSection!]!
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
@@ -200,6 +203,8 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type Person { id: ID! firstName: String! lastName: String! jobTitle: String company: String }
             type ProductCategory { id: ID! title: String! iconUrl: String color: String! }
             type Product { id: ID! name: String! price: String imageUrl: String categoryId: ID! }
+            type FilterSection { id: ID! title: String! items: [FilterItem!]! }
+            type FilterItem { id: ID! title: String! parentId: ID checked: Boolean }
             type User { id: ID! firstName: String! lastName: String! email: String! }
         """.trimIndent()
 

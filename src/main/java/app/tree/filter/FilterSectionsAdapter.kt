@@ -6,8 +6,8 @@ import databinding.ItemFilterSectionBinding
 import filters.Filter
 import recycler.BaseAdapter
 
-/** The filter sections, one expandable tree each; a changed section replaces its old one and is told to [onChanged]. */
-class FilterSectionsAdapter(private val onChanged: (Filter) -> Unit) : BaseAdapter<Filter, FilterSectionHolder>() {
+/** The filter sections, one expandable tree each; a changed section replaces its old one. */
+class FilterSectionsAdapter : BaseAdapter<Filter, FilterSectionHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         FilterSectionHolder(ItemFilterSectionBinding.inflate(parent.inflater(), parent, false), this)
@@ -19,6 +19,5 @@ class FilterSectionsAdapter(private val onChanged: (Filter) -> Unit) : BaseAdapt
 
     fun onFilterChanged(filter: Filter) {
         setItems(items.map { if (it.id == filter.id) filter else it })
-        onChanged(filter)
     }
 }

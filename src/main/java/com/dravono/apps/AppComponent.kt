@@ -10,6 +10,7 @@ import com.dravono.apps.core.common.StringResourceProvider
 import com.dravono.apps.core.data.AnalyticsUseCase
 import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
+import com.dravono.apps.core.data.repository.FilterRepository
 import com.dravono.apps.core.data.repository.ProductRepository
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
@@ -48,6 +49,7 @@ class AppComponent(context: Context, val analytics: Analytics) :
     val exhibitorRepository by lazy { ExhibitorRepository(apolloClient) }
     val eventRepository by lazy { EventRepository(apolloClient) }
     val productRepository by lazy { ProductRepository(apolloClient) }
+    val filterRepository by lazy { FilterRepository(apolloClient) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))

@@ -8,6 +8,7 @@ import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.filters.FiltersFragment
 import com.dravono.apps.feature.items.list.ProductsFragment
 
 /**
@@ -22,10 +23,12 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
         findViewById<TextView>(R.id.productsButton)!!.setOnClickListener { openProducts() }
         findViewById<TextView>(R.id.imageButton)!!.setOnClickListener { openImage() }
+        findViewById<TextView>(R.id.filtersButton)!!.setOnClickListener { openFilters() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PRODUCTS -> openProducts()
             SCREEN_IMAGE -> openImage()
+            SCREEN_FILTERS -> openFilters()
         }
     }
 
@@ -37,6 +40,11 @@ class LauncherActivity : AppCompatActivity(), ListHost {
     fun openImage() {
         setToolbarLabel(getString(R.string.open_image))
         show(OptimizedImageFragment())
+    }
+
+    fun openFilters() {
+        setToolbarLabel(getString(R.string.open_filters))
+        show(FiltersFragment())
     }
 
     private fun show(fragment: Fragment) {
@@ -68,5 +76,6 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         const val SCREEN_EXHIBITORS = "exhibitors"
         const val SCREEN_PRODUCTS = "products"
         const val SCREEN_IMAGE = "image"
+        const val SCREEN_FILTERS = "filters"
     }
 }
