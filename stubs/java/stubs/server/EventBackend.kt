@@ -2,6 +2,9 @@
 // machine, run by graphql-java, that keeps an event's data (the event, its exhibitors views with booths,
 // groups, banners, its people and the signed-in user with bookmarks) read from stubs/data/event-backend.json
 // and answers the app's queries and mutations from it. Sign-in is a plain stand-in: it yields the stored user.
+// It also stands for the event's web app (the pages the app shows in web views): plain pages at the addresses
+// the app builds on the app config's web host: this machine (127.0.0.1) unless `event.web.host` names another
+// host. The app builds https addresses on the host's default port; this server serves the same paths on its port.
 package stubs.server
 
 import com.google.gson.Gson
@@ -48,6 +51,12 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.sendResponseHeaders(200, response.size.toLong())
             exchange.responseBody.use { it.write(response) }
         }
+        http.createContext("/event/") { exchange ->
+            val page = webPage(exchange.requestURI.path)?.encodeToByteArray()
+            exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+            exchange.sendResponseHeaders(if (page == null) 404 else 200, page?.size?.toLong() ?: -1)
+            exchange.responseBody.use { if (page != null) it.write(page) }
+        }
         http.start()
         server = http
         return http.address.port
@@ -82,6 +91,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("event", DataFetcher { env -> event.takeIf { it["id"] == env.getArgument<String>("id") } })
             type.dataFetcher("people", DataFetcher { env -> people.filter { it["eventId"] == env.getArgument<String>("eventId") } })
             type.dataFetcher("me", DataFetcher { user })
+            type.dataFetcher("appConfig", DataFetcher { mapOf("webHost" to webHost()) })
         }
         .type("Mutation") { type ->
             type.dataFetcher("bookmarkExhibitor", DataFetcher { env ->
@@ -95,6 +105,30 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("signIn", DataFetcher { user })
         }
         .build()
+
+    /** The host of the event's web pages: this machine, unless the `event.web.host` setting names another. */
+    private fun webHost(): String = System.getProperty("event.web.host") ?: "127.0.0.1"
+
+    /**
+     * The event's web pages: `/event/{slug}/meetings-selection/{viewId}`, the hosted buyers' meeting selection,
+     * whose button posts the app's back message, and `/event/{slug}/page/{homePageId}/webview`, the event's home
+     * page; null (404) for another address or another event's slug.
+     */
+    private fun webPage(path: String): String? {
+        val parts = path.trim('/').split('/')
+        if (parts.size < 4 || parts[1] != event["slug"]) return null
+        val body = when {
+            parts.size == 4 && parts[2] == "meetings-selection" -> {
+                val view = views.firstOrNull { it["id"] == parts[3] && it["type"] == "HOSTED_BUYERS" } ?: return null
+                "<h1>${view["title"]}</h1>" + (view["buyers"] as List<*>).joinToString("") { "<p>$it</p>" } +
+                    "<button onclick='AndroidWebViewCallback.postMessage(\"{\\\"type\\\":\\\"press_back_button\\\"}\")'>Done</button>"
+            }
+            parts.size == 5 && parts[2] == "page" && parts[3] == event["homePageId"] && parts[4] == "webview" ->
+                "<h1>${event["name"]}</h1><p>${event["welcome"]}</p><a href='/event/${event["slug"]}/exhibitors'>Exhibitors</a>"
+            else -> return null
+        }
+        return "<!DOCTYPE html><html><head><meta charset='utf-8'><title>${event["name"]}</title></head><body>$body</body></html>"
+    }
 
     /** A view's exhibitors by name, under the letter they start with, searched, filtered and paged. */
     private fun exhibitorsView(viewId: String, eventId: String?, cursor: String?, search: String?, filters: List<String>): Map<String, Any?> {
@@ -137,6 +171,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               event(id: ID!): Event
               people(eventId: ID!): [Person!]!
               me: User!
+              appConfig: AppConfig!
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
@@ -147,6 +182,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type Filter { id: ID! name: String! values: [FilterValue!]! }
             type FilterValue { id: ID! name: String! }
             type Banner { id: ID! imageUrl: String title: String! url: String! }
+            type AppConfig { webHost: String! }
             type Event { id: ID! name: String! }
             type Person { id: ID! firstName: String! lastName: String! jobTitle: String company: String }
             type User { id: ID! firstName: String! lastName: String! email: String! }

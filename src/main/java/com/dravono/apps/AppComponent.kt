@@ -5,9 +5,14 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import banner.BannerAdsAnalyticsUseCase
 import banner.BannerGenerator
+import coloring.AppColoringManager
+import coloring.Coloring
+import config.AppConfig
+import cookie.WebTokenCookieManager
 import com.apollographql.apollo.ApolloClient
 import com.dravono.apps.core.common.StringResourceProvider
 import com.dravono.apps.core.data.AnalyticsUseCase
+import com.dravono.apps.core.data.repository.ConfigRepository
 import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
@@ -46,6 +51,13 @@ class AppComponent(context: Context, val analytics: Analytics) :
     }
     val exhibitorRepository by lazy { ExhibitorRepository(apolloClient) }
     val eventRepository by lazy { EventRepository(apolloClient) }
+    val configRepository by lazy { ConfigRepository(apolloClient) }
+
+    /** The app config last read from the backend (the screens that use it open after it is read). */
+    val appConfig: AppConfig
+        get() = checkNotNull(configRepository.appConfig) { "app config not read yet" }
+    val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
+    val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { null }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))

@@ -3,6 +3,15 @@ package com.dravono.apps
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerUniversalLinkGenerator
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerViewModel
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivityInjector
+import com.dravono.apps.feature.hostedbuyer.InitData
+import com.dravono.apps.feature.hostedbuyer.WebViewConfigurator
+import com.dravono.apps.feature.hostedbuyer.WebViewConfiguratorProvider
+import com.dravono.apps.feature.hostedbuyer.customcallback.AndroidWebViewCallback
+import com.dravono.apps.feature.hostedbuyer.customcallback.MessageConverter
 import dagger.hilt.android.ActivityRetainedLifecycle
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
@@ -21,6 +30,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponent
+import kotlinx.coroutines.Dispatchers
 
 /*
  * The Hilt components the Hilt-style bases (`*Base`, `*Injector`) ask for, written by hand because Hilt's
@@ -40,10 +50,13 @@ class RetainedComponent(val appComponent: AppComponent) :
 
     override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle = lifecycle
 
+    /** The web pages' bridge: the page's web view posts to it, the screen's view model (kept as long) reads it. */
+    val androidWebViewCallback by lazy { AndroidWebViewCallback(Dispatchers.Main, MessageConverter()) }
+
     override fun activityComponentBuilder(): ActivityComponentBuilder = object : ActivityComponentBuilder {
         private lateinit var activity: Activity
         override fun activity(activity: Activity) = apply { this.activity = activity }
-        override fun build(): ActivityComponent = ActivityComponentImpl(appComponent, activity)
+        override fun build(): ActivityComponent = ActivityComponentImpl(this@RetainedComponent, activity)
     }
 
     class Builder(private val appComponent: AppComponent) : ActivityRetainedComponentBuilder {
@@ -53,10 +66,13 @@ class RetainedComponent(val appComponent: AppComponent) :
 }
 
 /** One Activity's component; it builds its fragments' components. */
-class ActivityComponentImpl(val appComponent: AppComponent, val activity: Activity) :
+class ActivityComponentImpl(val retainedComponent: RetainedComponent, val activity: Activity) :
     ActivityComponent, GeneratedComponent,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.ActivityEntryPoint {
+    DefaultViewModelFactories.ActivityEntryPoint,
+    HostedBuyerWebViewActivityInjector, WebViewConfiguratorProvider {
+
+    val appComponent = retainedComponent.appComponent
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
         private lateinit var fragment: Fragment
@@ -65,6 +81,19 @@ class ActivityComponentImpl(val appComponent: AppComponent, val activity: Activi
     }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = noHiltViewModels()
+
+    override fun injectHostedBuyerWebViewActivity(activity: HostedBuyerWebViewActivity) {
+        activity.appColoringManager = appComponent.appColoringManager
+        activity.hostedBuyerViewModelFactory = object : HostedBuyerViewModel.HostedBuyerViewModelFactory {
+            override fun create(initData: InitData) = HostedBuyerViewModel(
+                initData, retainedComponent.androidWebViewCallback, HostedBuyerUniversalLinkGenerator(appComponent.appConfig),
+            )
+        }
+    }
+
+    override fun getConfigurator() = WebViewConfigurator(
+        activity.applicationContext, appComponent.webTokenCookieManager, retainedComponent.androidWebViewCallback,
+    )
 }
 
 /** One fragment's component. */

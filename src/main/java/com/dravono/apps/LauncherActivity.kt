@@ -3,10 +3,14 @@ package com.dravono.apps
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
@@ -18,6 +22,7 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
+        findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
     }
 
@@ -31,6 +36,23 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    private val appComponent get() = (application as EventApplication).appComponent
+
+    /** The hosted buyers' meeting selection page of the event, on the web host the app config names. */
+    fun openHostedBuyer() {
+        lifecycleScope.launch {
+            runCatching { appComponent.configRepository.getAppConfig() }
+                .onSuccess {
+                    startActivity(
+                        HostedBuyerWebViewActivity.createIntent(
+                            this@LauncherActivity, getString(R.string.event_slug), getString(R.string.hosted_buyers_view_id),
+                        )
+                    )
+                }
+                .onFailure { Timber.e(it) }
+        }
     }
 
     override fun setToolbarLabel(label: String) {

@@ -18,14 +18,14 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import bq.SecondaryCallToActionButton
-import qr.PageLoadError
-import ro.CommonDimens
-import ro.CommonDrawables
+import designsystem.SecondaryCallToActionButton
+import webview.PageLoadError
+import resources.CommonDimens
+import resources.CommonDrawables
 import resources.CommonStrings
-import sq.AppTheme
-import sq.AppTypography
-import sq.Dimens
+import theme.AppTheme
+import theme.AppTypography
+import theme.Dimens
 
 /**
  * Full-screen error page: a title, a generic message, a dimmed technical detail from

@@ -7,11 +7,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import qr.LoadingState
-import qr.LoadingState.Finished
-import qr.LoadingState.Progress
-import qr.LoadingState.Started
-import sq.AppTheme
+import webview.LoadingState
+import webview.LoadingState.Finished
+import webview.LoadingState.Progress
+import webview.LoadingState.Started
+import theme.AppTheme
 
 @Composable
 internal fun PageLoadProgressIndicator(

@@ -7,18 +7,18 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dravono.apps.core.ui.utils.removeFromParent
-import qr.LoadingState.Finished
-import qr.LoadingState.Progress
-import qr.WebViewClientFactory
-import qr.WebViewConfigurator
-import qr.WebViewState
-import sr.ProgressChromeClient
+import webview.LoadingState.Finished
+import webview.LoadingState.Progress
+import webview.WebViewClientFactory
+import webview.WebViewSetup
+import webview.WebViewState
+import webchrome.ProgressWebChromeClient
 
 @Composable
 internal fun SimpleWebViewComponent(
     startUrl: String,
     state: WebViewState,
-    webViewConfigurator: WebViewConfigurator,
+    webViewConfigurator: WebViewSetup,
 ) {
     // The factory and client lambdas run once, so they read these holders to see the latest state
     // and startUrl.
@@ -35,7 +35,7 @@ internal fun SimpleWebViewComponent(
 
                         // Chrome reports progress from 0 to 100, so 45 becomes 0.45. A late
                         // callback after Finished is ignored so it can't bring the bar back.
-                        webChromeClient = ProgressChromeClient { progress ->
+                        webChromeClient = ProgressWebChromeClient { progress ->
                             if (webViewState.value.loadingState !is Finished) {
                                 webViewState.value.loadingState = Progress(fraction = progress / 100f)
                             }

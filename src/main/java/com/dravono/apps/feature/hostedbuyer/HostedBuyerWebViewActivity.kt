@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.l2_2
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
@@ -20,11 +20,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import coloring.AppColoringManager
 import com.dravono.apps.core.common.requireStringExtra
-import designsystem.AppTheme
+import theme.AppTheme
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import theming.ColoredTheme
+import theme.ColoredTheme
 
 /**
  * Shows the hosted buyer web page for one event slug and view id. The screen closes when the view
@@ -85,7 +85,7 @@ class HostedBuyerWebViewActivity : BaseHostedBuyerWebViewActivity() {
                 Surface(
                     modifier = Modifier
                         .background(AppTheme.colors.background)
-                        .padding(l2_2.g(WindowInsets).asPaddingValues()),
+                        .padding(WindowInsets.safeDrawing.asPaddingValues()),
                 ) {
                     HostedBuyerWebViewComponent(
                         viewModel = viewModel,

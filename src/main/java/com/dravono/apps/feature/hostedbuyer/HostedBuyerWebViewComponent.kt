@@ -15,7 +15,7 @@ import dagger.hilt.android.EntryPointAccessors
 import ui.web.composable.PageLoadErrorComponent
 import ui.web.composable.PageLoadProgressIndicator
 import ui.web.composable.SimpleWebViewComponent
-import webview.PageLoadState
+import webview.LoadingState
 import webview.WebViewState
 import webview.rememberWebViewState
 
@@ -40,22 +40,22 @@ fun HostedBuyerWebViewComponent(viewModel: HostedBuyerViewModel) {
 
     Box {
         SimpleWebViewComponent(
-            url = uiState.url,
+            startUrl = uiState.url,
             state = webViewState,
-            configurator = configurator,
+            webViewConfigurator = configurator,
         )
         // Runs on each url change. If the WebView already shows that URL and is idle, only the
         // state is marked Loaded, so no reload.
         LaunchedEffect(uiState.url) {
             webViewState.webView?.run {
                 if (originalUrl == uiState.url && !webViewState.isLoading) {
-                    webViewState.state = PageLoadState.Loaded // update UI
+                    webViewState.loadingState = LoadingState.Finished // update UI
                 } else {
                     loadUrl(uiState.url)
                 }
             }
         }
-        PageLoadProgressIndicator(webViewState.state)
+        PageLoadProgressIndicator(webViewState.loadingState)
 
         webViewState.error.let { error ->
             AnimatedVisibility(
@@ -67,8 +67,8 @@ fun HostedBuyerWebViewComponent(viewModel: HostedBuyerViewModel) {
                 // checked again.
                 if (error != null) {
                     PageLoadErrorComponent(
-                        error = error,
-                        onRetry = { loadUrl(webViewState, uiState) },
+                        pageLoadError = error,
+                        onActionClick = { loadUrl(webViewState, uiState) },
                     )
                 }
             }
@@ -88,7 +88,7 @@ private fun handleBack(
     }
 }
 
-private fun loadUrl(webViewState: WebViewState, uiState: HostedBuyerUiState) {
+private fun loadUrl(webViewState: WebViewState, uiState: HostedBuyerState) {
     // Does nothing until the WebView exists.
     webViewState.webView?.loadUrl(uiState.url)
 }

@@ -3,4 +3,4 @@ package com.dravono.apps.feature.hostedbuyer
 /**
  * Holds the event slug and view id as plain strings, unvalidated.
  */
-internal data class InitData(val eventSlug: String, val viewId: String)
+data class InitData(val eventSlug: String, val viewId: String)

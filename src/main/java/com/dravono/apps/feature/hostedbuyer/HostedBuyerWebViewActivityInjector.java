@@ -1,0 +1,6 @@
+package com.dravono.apps.feature.hostedbuyer;
+
+/** Implemented by the Activity component that [BaseHostedBuyerWebViewActivity] injects from. */
+public interface HostedBuyerWebViewActivityInjector {
+    void injectHostedBuyerWebViewActivity(HostedBuyerWebViewActivity activity);
+}

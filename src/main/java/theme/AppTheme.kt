@@ -1,0 +1,70 @@
+package theme
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.Immutable
+import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import coloring.AppColoringManager
+import coloring.Coloring
+import coloring.ColoringManager
+
+/** The app's colours in a screen's [Coloring]: the accent is the primary colour. */
+@Immutable
+class AppColors(accent: Color) {
+    val primary = accent
+    val primaryVariant = accent.copy(alpha = 0.3f)
+    val background = Color.White
+    val surface = Color(0xFFF5F5F5)
+    val textPrimary = Color(0xFF212121)
+    val textSecondary = Color(0xFF616161)
+}
+
+private val LocalAppColors = staticCompositionLocalOf { AppColors(Color(0xFF3F51B5)) }
+
+/** The colours of the theme that encloses the caller. */
+object AppTheme {
+    val colors: AppColors
+        @Composable @ReadOnlyComposable get() = LocalAppColors.current
+}
+
+/** The app's theme in the colouring the [coloringManager] holds. */
+@Composable
+fun AppTheme(coloringManager: ColoringManager, content: @Composable () -> Unit) =
+    ColoredTheme(coloringManager.coloring, content)
+
+@Composable
+fun ColoredTheme(appColoringManager: AppColoringManager, content: @Composable () -> Unit) =
+    ColoredTheme(appColoringManager.coloring, content)
+
+@Composable
+fun ColoredTheme(coloring: Coloring, content: @Composable () -> Unit) {
+    CompositionLocalProvider(LocalAppColors provides AppColors(Color(coloring.accentColor))) {
+        CurrentMediaTheme(coloring, content)
+    }
+}
+
+/** The app's text styles. */
+object AppTypography {
+    val h3Bold = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Bold)
+
+    object H4 {
+        val regular = TextStyle(fontSize = 16.sp)
+    }
+
+    object Body4 {
+        val regular = TextStyle(fontSize = 12.sp)
+    }
+}
+
+/** The app's spacings. */
+object Dimens {
+    val spacingNormal = 8.dp
+    val spacingMedium = 12.dp
+    val spacingLarge = 24.dp
+}
