@@ -7,6 +7,7 @@ import banner.BannerAdsAnalyticsUseCase
 import banner.BannerGenerator
 import coloring.AppColoringManager
 import coloring.Coloring
+import coloring.ColoringManager
 import config.AppConfig
 import cookie.WebTokenCookieManager
 import com.apollographql.apollo.ApolloClient
@@ -19,6 +20,7 @@ import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
 import com.dravono.apps.core.ui.base.BaseDependencies
 import com.dravono.apps.core.ui.base.ErrorHandler
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
 import com.dravono.apps.feature.exhibitors.ExhibitorSimpleInfoGenerator
 import com.dravono.apps.feature.exhibitors.list.ExhibitorContentFactory
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
@@ -33,6 +35,7 @@ import dateformat.DateFormatter
 import exhibitor.ExhibitorContextEditor
 import exhibitor.ExhibitorSummaryConverter
 import people.GroupedItemsBuilder
+import webviewcache.WebViewStore
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
@@ -40,7 +43,8 @@ import people.GroupedItemsBuilder
  * address is the `event.backend` setting, else R.string.backend_url.
  */
 class AppComponent(context: Context, val analytics: Analytics) :
-    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    HomePageWebViewComposeView.ColoringManagerEntryPoint {
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedComponent.Builder(this)
 
@@ -57,6 +61,8 @@ class AppComponent(context: Context, val analytics: Analytics) :
     val appConfig: AppConfig
         get() = checkNotNull(configRepository.appConfig) { "app config not read yet" }
     val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
+    override val coloringManager: ColoringManager get() = appColoringManager
+    val webViewStore = WebViewStore()
     val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { null }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     private val stringResourceProvider = StringResourceProvider(context.resources)

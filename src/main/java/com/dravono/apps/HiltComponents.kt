@@ -3,6 +3,7 @@ package com.dravono.apps
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
+import com.dravono.apps.feature.community.event.details.pagebuilder.WebViewDependencies
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerUniversalLinkGenerator
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerViewModel
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
@@ -70,7 +71,7 @@ class ActivityComponentImpl(val retainedComponent: RetainedComponent, val activi
     ActivityComponent, GeneratedComponent,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     DefaultViewModelFactories.ActivityEntryPoint,
-    HostedBuyerWebViewActivityInjector, WebViewConfiguratorProvider {
+    HostedBuyerWebViewActivityInjector, WebViewConfiguratorProvider, WebViewDependencies {
 
     val appComponent = retainedComponent.appComponent
 
@@ -90,6 +91,12 @@ class ActivityComponentImpl(val retainedComponent: RetainedComponent, val activi
             )
         }
     }
+
+    override val webViewCacheStore get() = appComponent.webViewStore
+    override val webViewConfigurator
+        get() = com.dravono.apps.feature.community.event.details.pagebuilder.WebViewConfigurator(
+            activity.applicationContext, appComponent.webTokenCookieManager,
+        )
 
     override fun getConfigurator() = WebViewConfigurator(
         activity.applicationContext, appComponent.webTokenCookieManager, retainedComponent.androidWebViewCallback,

@@ -1,32 +1,49 @@
 package com.dravono.apps
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
+import com.dravono.apps.feature.community.event.details.EventDetailsState
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageUrlBuilder
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
 import kotlinx.coroutines.launch
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import timber.log.Timber
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
- * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once.
+ * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once. Its Activity component serves the
+ * screens it hosts.
  */
-class LauncherActivity : AppCompatActivity(), ListHost {
+class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder {
+
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun componentManager() = componentManager
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
+        findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
         if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
     }
 
     fun openExhibitors() {
+        closeHomePage()
         val args = ExhibitorsFragmentArgs(
             getString(R.string.exhibitors_view_id),
             getString(R.string.exhibitors_title),
@@ -53,6 +70,42 @@ class LauncherActivity : AppCompatActivity(), ListHost {
                 }
                 .onFailure { Timber.e(it) }
         }
+    }
+
+    private var homePage: HomePageWebViewComposeView? = null
+
+    /**
+     * The event's home page in its cached web view, below the buttons in place of the screen shown; when it is
+     * shown already, a forced refresh. A link it opens leaves the app's page for the system's viewer.
+     */
+    fun openHomePage() {
+        homePage?.let { shown ->
+            shown.state = shown.state?.copy(forceRefresh = true)
+            return
+        }
+        lifecycleScope.launch {
+            val config = runCatching { appComponent.configRepository.getAppConfig() }.onFailure { Timber.e(it) }.getOrNull()
+                ?: return@launch
+            supportFragmentManager.findFragmentById(R.id.screenContainer)?.let {
+                supportFragmentManager.beginTransaction().remove(it).commitNow()
+            }
+            setToolbarLabel(getString(R.string.open_home_page))
+            val slug = getString(R.string.event_slug)
+            val view = HomePageWebViewComposeView(this@LauncherActivity)
+            view.state = EventDetailsState.HomePage(
+                url = HomePageUrlBuilder(config).buildWebViewUrl(slug, getString(R.string.home_page_id)),
+                cacheKey = "home-$slug",
+            )
+            view.onForceRefreshStartedListener = { view.state = view.state?.copy(forceRefresh = false) }
+            view.onEventDetailsRedirectionListener = { url -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+            findViewById<ViewGroup>(R.id.screenContainer)!!.addView(view)
+            homePage = view
+        }
+    }
+
+    private fun closeHomePage() {
+        homePage?.let { findViewById<ViewGroup>(R.id.screenContainer)!!.removeView(it) }
+        homePage = null
     }
 
     override fun setToolbarLabel(label: String) {

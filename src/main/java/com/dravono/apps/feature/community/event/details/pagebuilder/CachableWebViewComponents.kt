@@ -7,12 +7,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.dravono.apps.core.ui.utils.detachFromParent
+import com.dravono.apps.core.ui.utils.removeFromParent
 import dagger.hilt.android.EntryPointAccessors
 import webchrome.ProgressWebChromeClient
 import webview.LoadingState
 import webview.WebViewState
-import webview.createWebViewClient
+import webview.WebViewClientFactory
 import webviewcache.CachableWebView
 import webviewcache.CachedWebView
 
@@ -49,7 +49,7 @@ internal fun CachableWebViewInternalComponent(
             return
         }
         // Progress arrives as 0..100 and is stored as a fraction, e.g. 45 becomes 0.45.
-        immutableState.value.loadingState = LoadingState.Loading(progress / 100f)
+        immutableState.value.loadingState = LoadingState.Progress(progress / 100f)
     }
 
     fun createSwipeRefreshLayout(context: Context) = SwipeRefreshLayout(context).apply {
@@ -59,7 +59,7 @@ internal fun CachableWebViewInternalComponent(
         )
         // A cached page that still counts as loaded may report no new load events, so it is marked
         // finished right away.
-        if (loadedPages.isLoaded(cacheWebView.isExpired)) {
+        if (loadedPages.isPageLoaded(cacheWebView.isExpired)) {
             state.loadingState = LoadingState.Finished
         }
         val newWebView = cacheWebView.webView
@@ -67,10 +67,10 @@ internal fun CachableWebViewInternalComponent(
         appConfigWebViewConfigurator.configure(newWebView)
         newWebView.invalidate()
         newWebView.webChromeClient = ProgressWebChromeClient(::updateProgress)
-        newWebView.webViewClient = createWebViewClient(
-            state = { immutableState.value },
+        newWebView.webViewClient = WebViewClientFactory.create(
+            webViewState = { immutableState.value },
             startUrl = { immutableUrl.value },
-            onRedirectedToUrl = { immutableListener.value },
+            onUrlChanged = { immutableListener.value },
             swipeRefreshLayout = this,
         )
         setOnRefreshListener {
@@ -87,14 +87,14 @@ internal fun CachableWebViewInternalComponent(
     fun attachListeners(swipeRefreshLayoutWithWebView: SwipeRefreshLayout) {
         val webView = swipeRefreshLayoutWithWebView.findViewWithTag<CachableWebView>(WEBVIEW_TAG).apply {
             // Removed from the layout first, so the cached view has no parent when it is reused.
-            detachFromParent()
+            removeFromParent()
         }
 
         cacheStore.put(
             key = webviewCacheKey,
             webViewLike = CachedWebView(
                 webView = webView,
-                isExpired = loadedPages.create(!immutableState.value.isLoading),
+                isExpired = loadedPages.toBundle(!immutableState.value.isLoading),
             ),
         )
         // The state stops pointing at a view that the cache now owns.

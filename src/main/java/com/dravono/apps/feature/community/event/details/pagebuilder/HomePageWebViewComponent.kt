@@ -10,10 +10,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import qr.WebViewState
-import qr.WebViewStatus
 import ui.web.composable.PageLoadErrorComponent
 import ui.web.composable.PageLoadProgressIndicator
+import webview.LoadingState
+import webview.WebViewState
 
 /** @param forceRefresh When true, reloads the current page and calls [onForceRefreshStarted]. */
 @Composable
@@ -30,10 +30,10 @@ fun HomePageWebViewComponent(
     val currentUrl = rememberUpdatedState(startUrl)
 
     Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
-        CachableWebViewComponent(
-            url = startUrl,
+        CachableWebViewInternalComponent(
+            startUrl = startUrl,
             webviewCacheKey = webviewCacheKey,
-            webViewState = webViewState,
+            state = webViewState,
             onRedirectedToUrl = onRedirectedToUrl,
         )
 
@@ -42,8 +42,8 @@ fun HomePageWebViewComponent(
         LaunchedEffect(startUrl) {
             // Don't reload the page if it was created new and is still loading
             val webView = webViewState.webView ?: return@LaunchedEffect
-            if (webView.originalUrl == startUrl && !webViewState.isPageLoaded) {
-                webViewState.setStatus(WebViewStatus.Loading)
+            if (webView.originalUrl == startUrl && webViewState.isLoading) {
+                webViewState.loadingState = LoadingState.Started
             } else {
                 // The url changed or the page was already loaded, so we reload the page
                 webView.loadUrl(startUrl)
@@ -63,12 +63,12 @@ fun HomePageWebViewComponent(
             }
         }
 
-        PageLoadProgressIndicator(progress = webViewState.progress)
+        PageLoadProgressIndicator(webViewState.loadingState)
 
         val error = webViewState.error
         // The error overlay shows only while refreshing with an error present.
         AnimatedVisibility(
-            visible = webViewState.isRefreshing && error != null,
+            visible = webViewState.showError && error != null,
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
@@ -77,7 +77,7 @@ fun HomePageWebViewComponent(
             if (error != null) {
                 PageLoadErrorComponent(
                     pageLoadError = error,
-                    onRetry = remember(currentUrl) { { webViewState.webView?.loadUrl(currentUrl.value) } }
+                    onActionClick = remember(currentUrl) { { webViewState.webView?.loadUrl(currentUrl.value) } }
                 )
             }
         }

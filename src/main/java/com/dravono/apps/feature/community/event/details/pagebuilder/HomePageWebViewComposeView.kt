@@ -16,7 +16,7 @@ import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import theme.AppTheme
 
-internal class HomePageWebViewComposeView @JvmOverloads constructor(
+class HomePageWebViewComposeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -49,9 +49,9 @@ internal class HomePageWebViewComposeView @JvmOverloads constructor(
                 // Nothing is drawn until a state is assigned.
                 state?.let { state ->
                     HomePageWebViewComponent(
-                        cacheKey = state.cacheKey,
-                        url = state.url,
-                        state = state.state,
+                        startUrl = state.url,
+                        webviewCacheKey = state.cacheKey,
+                        forceRefresh = state.forceRefresh,
                         onRedirectedToUrl = onEventDetailsRedirectionListener,
                         onForceRefreshStarted = onForceRefreshStartedListener,
                     )

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.webkit.CookieManager
 import android.webkit.WebView
-import mm.WebTokenCookieManager
-import qr.WebViewSetup
+import cookie.WebTokenCookieManager
+import webview.WebViewInitializer
 
 /**
  * Configures the WebView with specific settings and asks the [WebTokenCookieManager]
@@ -19,7 +19,7 @@ class WebViewConfigurator(
     @SuppressLint("SetJavaScriptEnabled")
     fun configure(webView: WebView) {
         // Runs before the per-view settings below.
-        WebViewSetup.apply(applicationContext)
+        WebViewInitializer.initialize(applicationContext)
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -32,6 +32,6 @@ class WebViewConfigurator(
         }
 
         // Called on every configure, so each configured WebView triggers a token refresh.
-        webTokenCookieManager.refresh()
+        webTokenCookieManager.setCookies()
     }
 }

@@ -1,11 +1,11 @@
 package com.dravono.apps.feature.community.event.details.pagebuilder
 
-import dt.WebViewStore
+import webviewcache.WebViewStore
 
 /**
  * Exposes the WebView store and configurator as one dependency set.
  */
 interface WebViewDependencies {
-    val webViewStore: WebViewStore
+    val webViewCacheStore: WebViewStore
     val webViewConfigurator: WebViewConfigurator
 }

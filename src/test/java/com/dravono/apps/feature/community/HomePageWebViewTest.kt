@@ -1,0 +1,117 @@
+package com.dravono.apps.feature.community
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.dravono.apps.LauncherActivity
+import com.dravono.apps.R
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.TestBackend
+
+@RunWith(RobolectricTestRunner::class)
+class HomePageWebViewTest {
+    private val path = "/event/harbour-tech-expo-2026/page/home-1/webview"
+
+    @Test
+    fun homePageFromTheLauncherInItsCachedWebView() {
+        TestBackend.start()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val webView = openHomePage(launcher)
+        assertEquals("https://127.0.0.1$path", shadowOf(webView).lastLoadedUrl)
+        val page = OkHttpClient().newCall(Request.Builder().url(System.getProperty("event.backend")!!.substringBefore("/graphql") + path).build())
+            .execute().body!!.string()
+        assertTrue(page.contains("Harbour Tech Expo 2026"))
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+
+        // A link of the page goes to the redirect callback, which opens it outside.
+        val exhibitors = "https://127.0.0.1/event/harbour-tech-expo-2026/exhibitors"
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(exhibitors)))
+        assertEquals(Uri.parse(exhibitors), shadowOf(launcher).nextStartedActivity.data)
+
+        // Kept between openings; opening it again while shown forces a refresh.
+        launcher.findViewById<View>(R.id.exhibitorsButton)!!.performClick()
+        assertSame(webView, openHomePage(launcher))
+        launcher.findViewById<View>(R.id.homePageButton)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, shadowOf(webView).getReloadInvocations())
+    }
+
+    @Test
+    fun aLoadErrorShowsTheErrorPageUntilItsRetryLoadsThePage() {
+        TestBackend.start()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val webView = openHomePage(launcher)
+        val client = shadowOf(webView).webViewClient
+        val url = webView.url!!
+        client.onPageStarted(webView, webView.url, null)
+        client.onReceivedError(webView, request(webView.url!!), object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        client.onPageFinished(webView, webView.url)
+        webView.loadUrl("about:blank") // where the failed load left the web view
+        ShadowLooper.idleMainLooper()
+        val root = semantics(launcher)
+        assertTrue(texts(root).contains("WEB: -2 - net::ERR_NAME_NOT_RESOLVED"))
+
+        clickable(root, "Back")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        client.onPageStarted(webView, url, null)
+        client.onPageFinished(webView, url)
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue(texts(semantics(launcher)).none { it.startsWith("WEB:") })
+    }
+
+    private fun openHomePage(launcher: LauncherActivity): WebView {
+        launcher.findViewById<View>(R.id.homePageButton)!!.performClick()
+        var webView: WebView? = null
+        TestBackend.awaitUntil { webView = findWebView(launcher.findViewById<View>(R.id.screenContainer)!!); webView != null }
+        return webView!!
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    private fun semantics(launcher: LauncherActivity): SemanticsNode {
+        val composeView = launcher.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ViewGroup
+        return (composeView.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+
+    private fun clickable(node: SemanticsNode, text: String): SemanticsNode? =
+        if (SemanticsActions.OnClick in node.config && text in texts(node)) node
+        else node.children.firstNotNullOfOrNull { clickable(it, text) }
+
+    private fun findWebView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
+        else -> null
+    }
+}
