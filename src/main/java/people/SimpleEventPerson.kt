@@ -24,7 +24,7 @@ data class SimpleEventPerson(
     /**
      * Matches against either the user id or the event person id; a null userId never matches.
      */
-    fun matchesId(id: String): Boolean {
+    infix fun matchesId(id: String): Boolean {
         return userId == id || personId == id
     }
 }

@@ -31,6 +31,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val user = store["user"] as Map<String, Any?>
     private val bookmarks: MutableSet<String> = (user["bookmarks"] as List<String>).toMutableSet()
     private val interests = user["interests"] as List<String>
+    private val visibility: MutableMap<String, Boolean> = (user["visibility"] as Map<String, Boolean>).toMutableMap()
 
     private val graphQL: GraphQL = GraphQL.newGraphQL(
         SchemaGenerator().makeExecutableSchema(SchemaParser().parse(SCHEMA), wiring())
@@ -82,6 +83,12 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("event", DataFetcher { env -> event.takeIf { it["id"] == env.getArgument<String>("id") } })
             type.dataFetcher("people", DataFetcher { env -> people.filter { it["eventId"] == env.getArgument<String>("eventId") } })
             type.dataFetcher("me", DataFetcher { user })
+            type.dataFetcher("peopleView", DataFetcher { env ->
+                peopleView(
+                    env.getArgument("viewId")!!, env.getArgument("eventId"), env.getArgument("communityId"), env.getArgument("cursor"),
+                    env.getArgument("search"), env.getArgument<List<String>>("filters").orEmpty(), env.getArgument("sort"),
+                )
+            })
         }
         .type("Mutation") { type ->
             type.dataFetcher("bookmarkExhibitor", DataFetcher { env ->
@@ -93,6 +100,12 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 exhibitorFields(exhibitor)
             })
             type.dataFetcher("signIn", DataFetcher { user })
+            type.dataFetcher("setVisibility", DataFetcher { env ->
+                val key = env.getArgument<String>("eventId") ?: env.getArgument<String>("communityId")
+                require(key == event["id"] || key == event["communityId"]) { "No event or community $key" }
+                visibility[key!!] = env.getArgument<Boolean>("visible")!!
+                visibility[key]
+            })
         }
         .build()
 
@@ -112,6 +125,40 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             "cursor" to end.takeIf { it < matching.size }?.toString(),
             "layout" to view["layout"],
             "filters" to listOf(mapOf("id" to "groups", "name" to "Groups", "values" to groups)),
+            "banners" to view["banners"],
+        )
+    }
+
+    /**
+     * A people view of an event (or of its community): searched in name, job and company, filtered by type, in
+     * the order asked for (else the view's), paged by a cursor. The signed-in user is listed only while visible
+     * there; the people recommended (on the first page of an unfiltered list) share the user's interests and
+     * are not yet connected with the user.
+     */
+    private fun peopleView(
+        viewId: String, eventId: String?, communityId: String?, cursor: String?, search: String?, filters: List<String>, sort: String?,
+    ): Map<String, Any?> {
+        val view = views.first { it["id"] == viewId }
+        val key = eventId ?: communityId
+        val visible = visibility[key] == true
+        val inContext = people.filter { if (eventId != null) it["eventId"] == eventId else event["communityId"] == communityId }
+            .filter { visible || it["userId"] != user["id"] }
+        val order = sort ?: view["sort"] as String
+        val nameKeys = if (order == "FIRST_NAME") listOf("firstName", "lastName") else listOf("lastName", "firstName")
+        val matching = inContext
+            .filter { person -> search == null || listOf("firstName", "lastName", "jobTitle", "company").any { (person[it] as String?)?.contains(search, true) == true } }
+            .filter { filters.isEmpty() || it["type"] in filters }
+            .sortedWith(compareBy({ (it[nameKeys[0]] as String).lowercase() }, { (it[nameKeys[1]] as String).lowercase() }))
+        val pageSize = (view["pageSize"] as Number).toInt()
+        val start = cursor?.toInt() ?: 0
+        val end = minOf(start + pageSize, matching.size)
+        val recommended = inContext.takeIf { cursor == null && search == null && filters.isEmpty() }.orEmpty()
+            .filter { it["userId"] != user["id"] && it["status"] != "CONNECTED_TWO_WAY" && (it["interests"] as List<*>?).orEmpty().any(interests::contains) }
+        return mapOf(
+            "name" to view["name"], "people" to matching.subList(start, end), "recommended" to recommended,
+            "cursor" to end.takeIf { it < matching.size }?.toString(), "totalCount" to matching.size,
+            "layout" to view["layout"], "sort" to order, "isVisible" to visible,
+            "filters" to listOf(mapOf("id" to "types", "name" to "Type", "values" to view["types"])),
             "banners" to view["banners"],
         )
     }
@@ -137,10 +184,12 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               event(id: ID!): Event
               people(eventId: ID!): [Person!]!
               me: User!
+              peopleView(viewId: ID!, eventId: ID, communityId: ID, cursor: String, search: String, filters: [ID!]!, sort: String): PeopleView!
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
               signIn(email: String!): User!
+              setVisibility(eventId: ID, communityId: ID, visible: Boolean!): Boolean!
             }
             type ExhibitorsView { exhibitors: [Exhibitor!]! cursor: String layout: String! filters: [Filter!]! banners: [Banner!]! }
             type Exhibitor { id: ID! name: String! logoUrl: String booth: String aggregation: String eventId: ID isBookmarked: Boolean! }
@@ -148,7 +197,14 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type FilterValue { id: ID! name: String! }
             type Banner { id: ID! imageUrl: String title: String! url: String! }
             type Event { id: ID! name: String! }
-            type Person { id: ID! firstName: String! lastName: String! jobTitle: String company: String }
+            type Person {
+              id: ID! userId: ID firstName: String! lastName: String! jobTitle: String company: String pictureUrl: String
+              status: String isOnline: Boolean! type: String
+            }
+            type PeopleView {
+              name: String! people: [Person!]! recommended: [Person!]! cursor: String totalCount: Int! layout: String! sort: String!
+              isVisible: Boolean! filters: [Filter!]! banners: [Banner!]!
+            }
             type User { id: ID! firstName: String! lastName: String! email: String! }
         """.trimIndent()
 

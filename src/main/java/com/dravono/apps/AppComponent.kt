@@ -10,6 +10,14 @@ import com.dravono.apps.core.common.StringResourceProvider
 import com.dravono.apps.core.data.AnalyticsUseCase
 import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
+import com.dravono.apps.core.data.PersonStatusChangeCommunicator
+import com.dravono.apps.core.data.repository.PersonRepository
+import com.dravono.apps.core.data.repository.VisitsConfigurationRepository
+import com.dravono.apps.feature.people.PeopleNavigator
+import com.dravono.apps.feature.people.list.PeopleListGenerator
+import com.dravono.apps.feature.people.list.PeopleViewAnalyticsUseCase
+import com.dravono.apps.feature.people.list.list.PeopleListSorter
+import com.dravono.apps.feature.people.list.list.PeopleListViewModel
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
 import com.dravono.apps.core.ui.base.BaseDependencies
@@ -20,6 +28,7 @@ import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorUiMapper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsAnalyticsTracker
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsListViewModel
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
 import dagger.hilt.components.SingletonComponent
@@ -28,6 +37,7 @@ import dateformat.DateFormatter
 import exhibitor.ExhibitorContextEditor
 import exhibitor.ExhibitorSummaryConverter
 import people.GroupedItemsBuilder
+import tracking.AnalyticsTracker
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
@@ -35,7 +45,11 @@ import people.GroupedItemsBuilder
  * address is the `event.backend` setting, else R.string.backend_url.
  */
 class AppComponent(context: Context, val analytics: Analytics) :
-    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+
+    /** Hilt fragments keep the fix: no context before they are attached. */
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedComponent.Builder(this)
 
@@ -47,12 +61,17 @@ class AppComponent(context: Context, val analytics: Analytics) :
     val exhibitorRepository by lazy { ExhibitorRepository(apolloClient) }
     val eventRepository by lazy { EventRepository(apolloClient) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
+    val personRepository by lazy { PersonRepository(apolloClient) }
+    val personStatusChangeCommunicator = PersonStatusChangeCommunicator()
+    val visitsConfigurationRepository = VisitsConfigurationRepository()
+    val peopleNavigator = PeopleNavigator()
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
 
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         ExhibitorsListViewModel::class.java -> exhibitorsListViewModel()
+        PeopleListViewModel::class.java -> peopleListViewModel()
         else -> throw IllegalArgumentException("No view model ${modelClass.name}")
     } as T
 
@@ -71,4 +90,18 @@ class AppComponent(context: Context, val analytics: Analytics) :
         ExhibitorContentFactory(ExhibitorSummaryConverter()),
         AnalyticsUseCase(analytics),
     )
+
+    fun peopleListViewModel() = PeopleListViewModel(
+        baseDependencies,
+        stringResourceProvider,
+        AnalyticsTracker(analytics),
+        PeopleViewAnalyticsUseCase(analytics),
+        PeopleListGenerator(),
+        personRepository,
+        PeopleListSorter(),
+        BannerGenerator(),
+        BannerAdsAnalyticsUseCase(analytics),
+        personStatusChangeCommunicator,
+        AnalyticsUseCase(analytics),
+    ).also { it.visitsConfigurationRepository = visitsConfigurationRepository }
 }

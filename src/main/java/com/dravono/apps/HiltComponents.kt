@@ -21,6 +21,10 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponent
+import com.dravono.apps.feature.people.list.PeopleListActivity
+import com.dravono.apps.feature.people.list.PeopleListActivityInjector
+import com.dravono.apps.feature.people.list.list.PeopleListFragment
+import com.dravono.apps.feature.people.list.list.PeopleListFragmentInjector
 
 /*
  * The Hilt components the Hilt-style bases (`*Base`, `*Injector`) ask for, written by hand because Hilt's
@@ -56,7 +60,10 @@ class RetainedComponent(val appComponent: AppComponent) :
 class ActivityComponentImpl(val appComponent: AppComponent, val activity: Activity) :
     ActivityComponent, GeneratedComponent,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.ActivityEntryPoint {
+    DefaultViewModelFactories.ActivityEntryPoint, PeopleListActivityInjector {
+
+    /** The people screen has no fields to inject. */
+    override fun injectPeopleListActivity(peopleListActivity: PeopleListActivity) = Unit
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
         private lateinit var fragment: Fragment
@@ -69,7 +76,11 @@ class ActivityComponentImpl(val appComponent: AppComponent, val activity: Activi
 
 /** One fragment's component. */
 class FragmentComponentImpl(val activityComponent: ActivityComponentImpl, val fragment: Fragment) :
-    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint {
+    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint, PeopleListFragmentInjector {
+
+    override fun injectPeopleListFragment(peopleListFragment: PeopleListFragment) {
+        peopleListFragment.peopleNavigator = activityComponent.appComponent.peopleNavigator
+    }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = noHiltViewModels()
 }

@@ -7,6 +7,7 @@ import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.people.list.PeopleListActivity
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
@@ -18,7 +19,11 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
-        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
+        findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
+        if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
+            SCREEN_EXHIBITORS -> openExhibitors()
+            SCREEN_PEOPLE -> openPeople()
+        }
     }
 
     fun openExhibitors() {
@@ -33,6 +38,11 @@ class LauncherActivity : AppCompatActivity(), ListHost {
             .commitNow()
     }
 
+    /** The people screen is an Activity of its own (its fragments are injected from it). */
+    fun openPeople() {
+        startActivity(PeopleListActivity.createIntent(this, getString(R.string.event_id), getString(R.string.people_view_id)))
+    }
+
     override fun setToolbarLabel(label: String) {
         findViewById<TextView>(R.id.titleText)!!.text = label
     }
@@ -44,5 +54,6 @@ class LauncherActivity : AppCompatActivity(), ListHost {
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_PEOPLE = "people"
     }
 }

@@ -1,5 +1,6 @@
 package com.dravono.apps
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.recyclerview.widget.RecyclerView
@@ -7,14 +8,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.TestBackend
 import java.io.FileOutputStream
 
 /**
- * README's start command: starts the event backend and the launcher as a user would, opens the exhibitors
- * screen from it and writes a PNG of the window.
+ * README's start command: starts the event backend and the launcher as a user would, opens the screen that
+ * `-Dopen` names (exhibitors, people) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,8 +24,11 @@ class Launch {
     @Test
     fun launch() {
         TestBackend.start()
-        val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        activity.findViewById<android.view.View>(R.id.exhibitorsButton)!!.performClick()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val button = mapOf("exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton)
+        launcher.findViewById<android.view.View>(button.getValue(System.getProperty("open", "exhibitors")))!!.performClick()
+        // A screen that is an Activity of its own is started from the launcher's intent.
+        val activity = shadowOf(launcher).nextStartedActivity?.let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() } ?: launcher
         TestBackend.awaitUntil {
             activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
         }

@@ -13,3 +13,6 @@ sealed class PersonContext : Parcelable {
     @Parcelize
     data class Community(val communityId: String) : PersonContext()
 }
+
+/** A chat opened with an event's attendee starts a conversation of its own in the event. */
+fun startsNewConversation(personContext: PersonContext): Boolean = personContext is PersonContext.Event

@@ -9,17 +9,17 @@ import com.dravono.apps.core.ui.base.BaseActivity;
 import com.dravono.apps.core.ui.base.BaseViewModel;
 import com.dravono.apps.core.ui.base.ViewState;
 
-import oz.g_2;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
  * Injects this activity once a context is available and sets up component state in onCreate,
  * releasing it in onDestroy.
  */
-public abstract class PeopleListActivityBase<S extends ViewState, VM extends BaseViewModel<S>> extends BaseActivity<S, VM> implements qz.b_2 {
+public abstract class PeopleListActivityBase<S extends ViewState, VM extends BaseViewModel<S>> extends BaseActivity<S, VM> implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
-    private g_2 componentManager;
+    private SavedStateHandleHolder componentManager;
     private final Object componentLock = new Object();
-    private volatile oz.a_2 generatedComponentManager;
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager generatedComponentManager;
     private boolean injected;
 
     PeopleListActivityBase() {
@@ -31,28 +31,28 @@ public abstract class PeopleListActivityBase<S extends ViewState, VM extends Bas
 
     private void registerInjectionListener() {
         addOnContextAvailableListener(
-                new c.b_2() {
+                new androidx.activity.contextaware.OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         inject();
                     }
                 });
     }
 
     private void initComponentState() {
-        // State is kept only when the application implements qz.b_2; otherwise componentManager
+        // State is kept only when the application implements GeneratedComponentManager; otherwise componentManager
         // stays null.
-        if (getApplication() instanceof qz.b_2) {
-            componentManager = getComponentManager().b();
+        if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+            componentManager = getComponentManager().getSavedStateHandleHolder();
             // When b() reports false, the creation extras are not handed over.
-            if (!componentManager.b()) {
+            if (!componentManager.isInvalid()) {
                 return;
             }
-            componentManager.c(getDefaultViewModelCreationExtras());
+            componentManager.setExtras(getDefaultViewModelCreationExtras());
         }
     }
 
-    public final oz.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         // Double-checked locking: the volatile read skips the lock once set, and the inner check
         // stops two threads creating separate managers.
         if (generatedComponentManager == null) {
@@ -65,27 +65,27 @@ public abstract class PeopleListActivityBase<S extends ViewState, VM extends Bas
         return generatedComponentManager;
     }
 
-    protected oz.a_2 createComponentManager() {
-        return new oz.a_2(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     protected void inject() {
         // The flag keeps injection to a single run even if the listener fires again.
         if (!injected) {
             injected = true;
-            ((PeopleListActivityInjector) c1())
-                    .injectPeopleListActivity((PeopleListActivity) qz.d_2.a(this));
+            ((PeopleListActivityInjector) generatedComponent())
+                    .injectPeopleListActivity((PeopleListActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object c1() {
-        return getComponentManager().c1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return nz.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -97,9 +97,9 @@ public abstract class PeopleListActivityBase<S extends ViewState, VM extends Bas
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null if onCreate never ran initComponentState or the application is not a qz.b_2.
+        // Null if onCreate never ran initComponentState or the application is not a GeneratedComponentManager.
         if (componentManager != null) {
-            componentManager.a();
+            componentManager.clear();
         }
     }
 }

@@ -13,21 +13,21 @@ import com.dravono.apps.core.ui.base.ViewState;
 
 import common.BaseFragment;
 
-import oz.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import qz.c_2;
-import qz.d_2;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects this fragment on attach and hands out a wrapped context and inflater instead of the
  * host's.
  */
 public abstract class PeopleFragmentBase<S extends ViewState, VM extends BaseViewModel<S>> extends BaseFragment<S, VM>
-        implements qz.b_2 {
+        implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private ContextWrapper contextWrapper;
     private boolean contextReady;
-    private volatile f_2 componentManagerInstance;
+    private volatile FragmentComponentManager componentManagerInstance;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
@@ -46,8 +46,8 @@ public abstract class PeopleFragmentBase<S extends ViewState, VM extends BaseVie
         ContextWrapper contextWrapper = this.contextWrapper;
         // Fails when a wrapper already exists for a different activity; the fragment must not
         // outlive its host.
-        c_2.c(
-                contextWrapper == null || f_2.d(contextWrapper) == activity,
+        Preconditions.checkState(
+                contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         ensureContextWrapper();
@@ -57,12 +57,12 @@ public abstract class PeopleFragmentBase<S extends ViewState, VM extends BaseVie
     private void ensureContextWrapper() {
         // Built once and reused; contextReady is captured at the same moment.
         if (contextWrapper == null) {
-            contextWrapper = f_2.b(super.getContext(), this);
-            contextReady = kz.a_2.a(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextReady = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked locking; volatile lets later calls skip the lock.
         if (componentManagerInstance == null) {
             synchronized (componentLock) {
@@ -74,22 +74,22 @@ public abstract class PeopleFragmentBase<S extends ViewState, VM extends BaseVie
         return componentManagerInstance;
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void inject() {
         // The flag stops the second onAttach overload from injecting again.
         if (!injected) {
             injected = true;
-            ((PeopleFragmentInjector) c1())
-                    .injectPeopleFragment((PeopleFragment) d_2.a(this));
+            ((PeopleFragmentInjector) generatedComponent())
+                    .injectPeopleFragment((PeopleFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object c1() {
-        return getComponentManager().c1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -105,13 +105,13 @@ public abstract class PeopleFragmentBase<S extends ViewState, VM extends BaseVie
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return nz.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
         // Cloned so views inflated here see the wrapped context.
-        return localInflater.cloneInContext(f_2.c(localInflater, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 }

@@ -12,21 +12,21 @@ import listing.BaseListFragment;
 import listing.BaseListViewModel;
 import listing.ListViewState;
 
-import oz.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import qz.c_2;
-import qz.d_2;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects this list fragment on attach and hands out a wrapped context and inflater instead of the
  * host's.
  */
 public abstract class PeopleListFragmentBase<T, S extends ListViewState<T>, VM extends BaseListViewModel<T, S>>
-        extends BaseListFragment<T, S, VM> implements qz.b_2 {
+        extends BaseListFragment<T, S, VM> implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
     private ContextWrapper contextWrapper;
     private boolean contextReady;
-    private volatile f_2 componentManagerInstance;
+    private volatile FragmentComponentManager componentManagerInstance;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
@@ -45,8 +45,8 @@ public abstract class PeopleListFragmentBase<T, S extends ListViewState<T>, VM e
         ContextWrapper contextWrapper = this.contextWrapper;
         // Fails when a wrapper already exists for a different activity; the fragment must not
         // outlive its host.
-        c_2.c(
-                contextWrapper == null || f_2.d(contextWrapper) == activity,
+        Preconditions.checkState(
+                contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         ensureContextWrapper();
@@ -56,14 +56,14 @@ public abstract class PeopleListFragmentBase<T, S extends ListViewState<T>, VM e
     private void ensureContextWrapper() {
         // Built once and reused; contextReady is captured at the same moment.
         if (contextWrapper == null) {
-            contextWrapper = f_2.b(super.getContext(), this);
-            contextReady = kz.a_2.a(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextReady = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final Object c1() {
-        return getComponentManager().c1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
@@ -79,17 +79,17 @@ public abstract class PeopleListFragmentBase<T, S extends ListViewState<T>, VM e
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return nz.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
         // Cloned so views inflated here see the wrapped context.
-        return localInflater.cloneInContext(f_2.c(localInflater, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked locking; volatile lets later calls skip the lock.
         if (componentManagerInstance == null) {
             synchronized (componentLock) {
@@ -101,16 +101,16 @@ public abstract class PeopleListFragmentBase<T, S extends ListViewState<T>, VM e
         return componentManagerInstance;
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void inject() {
         // The flag stops the second onAttach overload from injecting again.
         if (!injected) {
             injected = true;
-            ((PeopleListFragmentInjector) c1())
-                    .injectPeopleListFragment((PeopleListFragment) d_2.a(this));
+            ((PeopleListFragmentInjector) generatedComponent())
+                    .injectPeopleListFragment((PeopleListFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -23,18 +23,18 @@ import com.dravono.apps.feature.people.list.PeopleListData
 import com.dravono.apps.feature.people.list.PeopleListGenerator
 import com.dravono.apps.feature.people.list.PeopleViewAnalyticsUseCase
 
-import analyticsevents.ScreenViewedEvent
-import analyticsevents.ViewOpenedEvent
+import analytics.DefaultScreenViewEvent
+import analytics.EventScreenViewEvent
 import banner.BannerAdsAnalyticsUseCase
 import banner.BannerGenerator
-import display.DisplayMode
+import layout.LayoutType
 import filters.FilterGroup
 import filters.FilterOption
 import items.BannerPlaceholder
 import items.ItemType
 import items.PeopleListItem
 import items.PersonItem
-import livedata.SingleLiveEvent
+import livedata.EventLiveData
 import paging.PageInfo
 import paging.PagedList
 import people.ConnectionStatusMapper
@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx3.asObservable
 
 import peopleview.BasePeopleViewModel
-import peopleview.PeopleListCommunicator
+import listing.ListCommunicator
 
 import timber.log.Timber
 
@@ -69,7 +69,7 @@ class PeopleListViewModel(
     private val bannerAdsAnalyticsUseCase: BannerAdsAnalyticsUseCase,
     private val personStatusChangeCommunicator: PersonStatusChangeCommunicator,
     private val analyticsUseCase: AnalyticsUseCase,
-) : BasePeopleViewModel<PeopleListItem, PeopleListState, PeopleListCommunicator>(baseDependencies) {
+) : BasePeopleViewModel<PeopleListItem, PeopleListState, ListCommunicator>(baseDependencies) {
 
     // region Mappers
     private fun SimpleEventPerson.toPerson() =
@@ -95,7 +95,7 @@ class PeopleListViewModel(
     var sortOrder: SortOrder = SortOrder.DEFAULT
 
     // Events
-    private val mutableEvents = SingleLiveEvent<PeopleListEvent>()
+    private val mutableEvents = EventLiveData<PeopleListEvent>()
     val events: LiveData<PeopleListEvent> = mutableEvents
 
     private var myVisitsConfig: MyVisitsConfig? = null
@@ -104,7 +104,7 @@ class PeopleListViewModel(
     private val trackedFilterIds = mutableListOf<String>()
 
     // region Init and Config
-    fun initialize(contentContext: ContentContext, viewId: String, communicator: PeopleListCommunicator) {
+    fun initialize(contentContext: ContentContext, viewId: String, communicator: ListCommunicator) {
         // Must run before onStart or any load, since contentContext and viewId are lateinit and
         // reading them earlier throws.
         eventId = contentContext.eventIdOrNull()
@@ -127,7 +127,7 @@ class PeopleListViewModel(
     // region Actions (via communicator)
     override fun handleNextPageError(throwable: Throwable) {
         Timber.e(throwable, "Error fetching attendees next page")
-        val message = errorMessageHandler.provideMessage(throwable)
+        val message = errorHandler.getErrorMessage(throwable)
         // Placeholders are removed and hasNextPage is set to false, so paging stops and the
         // message appears at the end of the list.
         setViewState(
@@ -136,7 +136,7 @@ class PeopleListViewModel(
                 hasNextPage = false,
                 messageNextPage = message,
                 isVisible = listState.isVisible,
-                banner = bannerGenerator.banner,
+                banner = bannerGenerator.getBanner(),
             )
         )
     }
@@ -144,16 +144,16 @@ class PeopleListViewModel(
     fun onAdClicked(adId: String) {
         // An ad click is tracked and forwarded only when the generator currently has a banner for
         // this context.
-        bannerGenerator.getBanner(contentContext)?.let {
-            bannerAdsAnalyticsUseCase.adRowClicked(contentContext, adId = adId)
+        bannerGenerator.getEvent(contentContext)?.let {
+            bannerAdsAnalyticsUseCase.click(contentContext, adId = adId)
             mutableEvents.value = PeopleListEvent.AdClicked(bannerAd = it)
         }
     }
 
     fun onAdViewed(adId: String) {
         // A view is counted only if the generator still treats this ad as visible.
-        if (bannerGenerator.isVisible(adId)) {
-            bannerAdsAnalyticsUseCase.adRowViewed(contentContext, adId = adId)
+        if (bannerGenerator.isViewable(adId)) {
+            bannerAdsAnalyticsUseCase.view(contentContext, adId = adId)
         }
     }
     // endregion
@@ -197,7 +197,7 @@ class PeopleListViewModel(
     /**
      * Even the empty state keeps the current banner.
      */
-    override fun createEmptyState(): PeopleListState = PeopleListState(banner = bannerGenerator.banner)
+    override fun createEmptyState(): PeopleListState = PeopleListState(banner = bannerGenerator.getBanner())
 
     override fun loadPeople(): Observable<PagedData<PeopleListItem>> =
         this.personRepository.get(
@@ -209,8 +209,8 @@ class PeopleListViewModel(
             .map {
                 // These side effects run once per loaded page, so the grid flag, ads, listState
                 // and filter options always reflect the most recent response.
-                isGridView = it.displayMode == DisplayMode.GRID
-                bannerGenerator.setAds(it.ads)
+                isGridView = it.displayMode == LayoutType.GRID
+                bannerGenerator.setBanners(it.ads)
                 listState = peopleListGenerator.create(it)
                 filterOptions = listState.filterOptions
                 listState.pagedItems.toPagedData()
@@ -235,7 +235,7 @@ class PeopleListViewModel(
             items = items,
             hasNextPage = false,
             isVisible = listState.isVisible,
-            banner = bannerGenerator.banner,
+            banner = bannerGenerator.getBanner(),
         ))
     }
 
@@ -247,7 +247,7 @@ class PeopleListViewModel(
             // stacking extra placeholders.
             val lastItemIsPlaceholder = lastOrNull() is BannerPlaceholder
             if (lastItemIsPlaceholder) this
-            else this + BannerPlaceholder.replicate(numberOfPlaceholders = if (hasNextPage) 7 else 1)
+            else this + replicate(BannerPlaceholder, if (hasNextPage) 7 else 1)
         }
 
         setViewState(
@@ -255,7 +255,7 @@ class PeopleListViewModel(
                 items = itemsWithPlaceholders,
                 hasNextPage = hasNextPage,
                 isVisible = listState.isVisible,
-                banner = bannerGenerator.banner,
+                banner = bannerGenerator.getBanner(),
             )
         )
     }
@@ -266,8 +266,8 @@ class PeopleListViewModel(
     override fun loadPageData(firstPage: Boolean, fromPullToRefresh: Boolean) {
         if (firstPage) {
             trackScreenView()
-            bannerGenerator.updateAd(viewId = viewId, fromPullToRefresh = fromPullToRefresh)
-            bannerGenerator.banner?.let {
+            bannerGenerator.refresh(viewId = viewId, fromPullToRefresh = fromPullToRefresh)
+            bannerGenerator.getBanner()?.let {
                 setViewState(state().copy(banner = it))
             }
         }
@@ -313,7 +313,7 @@ class PeopleListViewModel(
 
     private fun onVisibilityUpdateFailed(throwable: Throwable) {
         Timber.e(throwable, "Error updating visibility!")
-        val message = errorMessageHandler.provideMessage(throwable)
+        val message = errorHandler.getErrorMessage(throwable)
         // The next-page message is cleared so that an earlier success message is not shown
         // alongside this error.
         setViewState(state().copy(errorMessage = message, messageNextPage = null))
@@ -366,10 +366,10 @@ class PeopleListViewModel(
     // region Analytics
     private fun trackScreenView() {
         viewModelScope.launch {
-            analyticsUseCase.trackScreenView(
+            analyticsUseCase.track(
                 contentContext,
-                { name -> ScreenViewedEvent(name, viewId) },
-                { name -> ViewOpenedEvent(name, viewId) },
+                { name -> EventScreenViewEvent(name, viewId) },
+                { name -> DefaultScreenViewEvent(name, viewId) },
             )
         }
     }
@@ -383,7 +383,7 @@ class PeopleListViewModel(
         // Each selected filter id is reported at most once for the lifetime of this ViewModel,
         // even if it is deselected and selected again.
         for (filter in filters) {
-            for (filterItemId in filter.filtersSelectedIds()) {
+            for (filterItemId in filter.values) {
                 if (filterItemId !in trackedFilterIds) {
                     trackedFilterIds.add(filterItemId)
                     peopleViewAnalyticsUseCase.filterViewed(contentContext = contentContext, viewId = viewId, filterId = filterItemId)
