@@ -61,7 +61,7 @@ abstract class GeoMath {
 
     public static double centralAngleRadians(double aLatRad, double aLngRad, double bLatRad, double bLngRad){
         double deltaLng = aLngRad - bLngRad;
-        return GeoMath2.inverseHaversine(GeoMath2.haversineDistance(aLatRad, bLatRad, deltaLng));
+        return GeoMath2.centralAngle(GeoMath2.haversinSum(aLatRad, bLatRad, deltaLng));
     }
 
     /**

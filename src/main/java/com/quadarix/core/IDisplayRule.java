@@ -87,6 +87,8 @@ public interface IDisplayRule {
 
     Float getModel3DRotationZ();
 
+    Float getModel3DScale();
+
     Float getModel3DZoomFrom();
 
     Float getModel3DZoomTo();

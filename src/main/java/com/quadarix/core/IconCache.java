@@ -52,7 +52,7 @@ final class IconCache {
      * Only large images are shrunk, and only below scale 20. A 2000x1500 bitmap at scale 1
      * qualifies and getBitmapScaled cuts it to 500x375.
      */
-    static private boolean needsDownscale(float scale, int height, int width) {
+    static boolean needsDownscale(float scale, int height, int width) {
         return scale < 20f && (height > 1000 || width > 1000);
     }
 

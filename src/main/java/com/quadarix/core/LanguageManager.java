@@ -103,6 +103,13 @@ class LanguageManager {
     }
 
     /**
+     * The current language, or the fallback before any manager exists.
+     */
+    static String getLanguage() {
+        return isInstanceCreated() ? getInstance().getCurrentLanguage() : getFallbackLanguage();
+    }
+
+    /**
      * The next getInstance builds a fresh manager, and the old listeners are not carried over.
      */
     static void reset() {

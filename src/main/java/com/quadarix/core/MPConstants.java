@@ -17,5 +17,11 @@ final class MPConstants {
     /**
      * Base64 data, optionally as a data URI.
      */
+    /**
+     * The placeholders a display rule's label text may hold for the location's name and external id.
+     */
+    static final Pattern LABEL_NAME_PATTERN = Pattern.compile("\\{\\{name\\}\\}");
+    static final Pattern LABEL_EXTERNAL_ID_PATTERN = Pattern.compile("\\{\\{externalId\\}\\}");
+
     static final Pattern BASE64_PATTERN = Pattern.compile("^(data:[^;]+;base64,)?[A-Za-z0-9+/]+={0,2}$");
 }

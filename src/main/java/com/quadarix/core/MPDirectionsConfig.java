@@ -70,7 +70,7 @@ public class MPDirectionsConfig {
             this.travelMode = "WALKING";
             this.time = null;
             this.departure = true;
-            this.language = RuntimeConfig.getLanguage();
+            this.language = LanguageManager.getLanguage();
             this.avoidedWayTypes = new ArrayList();
         }
 

@@ -83,7 +83,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
 
         // The language is read once at construction. Later language changes do not reach this
         // instance.
-        language = RuntimeConfig.isInstanceCreated() ? RuntimeConfig.getInstance().getCurrentLanguage() : RuntimeConfig.getFallbackLanguage();
+        language = LanguageManager.isInstanceCreated() ? LanguageManager.getInstance().getCurrentLanguage() : LanguageManager.getFallbackLanguage();
     }
 
     @Deprecated(since = "4.1.0")

@@ -452,6 +452,15 @@ public class MPDisplayRule implements IDisplayRule {
     }
 
     @Override
+    public Float getModel3DScale() {
+        Float v = rule.getModel3DScale();
+        if (v == null && parent() != null) {
+            v = parent().getModel3DScale();
+        }
+        return v;
+    }
+
+    @Override
     public Float getModel3DZoomFrom() {
         Float v = rule.getModel3DZoomFrom();
         if (v == null && parent() != null) {
@@ -688,6 +697,101 @@ public class MPDisplayRule implements IDisplayRule {
             v = parent().isWallVisible();
         }
         return v;
+    }
+
+    /**
+     * Whether the zoom lies in [from, to]; an unset end does not limit it.
+     */
+    private static boolean inRange(Float from, Float to, float zoom) {
+        return (from == null || zoom >= from) && (to == null || zoom <= to);
+    }
+
+    /**
+     * Whether the location is shown at all at this zoom: visible and within the rule's zoom range.
+     * Every part below also needs this.
+     */
+    public boolean isVisibleAt(float zoom) {
+        return Boolean.TRUE.equals(isVisible()) && inRange(getZoomFrom(), getZoomTo(), zoom);
+    }
+
+    public boolean isIconVisibleAt(float zoom) {
+        return isVisibleAt(zoom) && Boolean.TRUE.equals(isIconVisible());
+    }
+
+    public boolean isMarkerVisibleAt(float zoom) {
+        return isVisibleAt(zoom) && (Boolean.TRUE.equals(isIconVisible()) || isLabelVisibleAt(zoom));
+    }
+
+    public boolean isMarkerClickableAt(float zoom) {
+        return isMarkerVisibleAt(zoom);
+    }
+
+    /**
+     * The label keeps to its own zoom range where the rule sets one, else to the rule's.
+     */
+    public boolean isLabelVisibleAt(float zoom) {
+        Float from = getLabelZoomFrom() != null ? getLabelZoomFrom() : getZoomFrom();
+        Float to = getLabelZoomTo() != null ? getLabelZoomTo() : getZoomTo();
+        return Boolean.TRUE.equals(isVisible()) && Boolean.TRUE.equals(isLabelVisible()) && inRange(from, to, zoom);
+    }
+
+    public boolean isPolygonVisibleAt(float zoom) {
+        return Boolean.TRUE.equals(isVisible()) && Boolean.TRUE.equals(isPolygonVisible()) && inRange(getPolygonZoomFrom(), getPolygonZoomTo(), zoom);
+    }
+
+    /**
+     * A building outline is the outline rule's polygon.
+     */
+    public boolean isOutlineVisibleAt(float zoom) {
+        return isPolygonVisibleAt(zoom);
+    }
+
+    public boolean isWallVisibleAt(float zoom) {
+        return Boolean.TRUE.equals(isVisible()) && Boolean.TRUE.equals(isWallVisible()) && inRange(getWallZoomFrom(), getWallZoomTo(), zoom);
+    }
+
+    public boolean isWallClickableAt(float zoom) {
+        return isWallVisibleAt(zoom);
+    }
+
+    public boolean isExtrusionVisibleAt(float zoom) {
+        return Boolean.TRUE.equals(isVisible()) && Boolean.TRUE.equals(isExtrusionVisible()) && inRange(getExtrusionZoomFrom(), getExtrusionZoomTo(), zoom);
+    }
+
+    public boolean isExtrusionClickableAt(float zoom) {
+        return isExtrusionVisibleAt(zoom);
+    }
+
+    public boolean isModel2DVisibleAt(float zoom) {
+        return Boolean.TRUE.equals(isVisible()) && Boolean.TRUE.equals(isModel2DVisible()) && inRange(getModel2DZoomFrom(), getModel2DZoomTo(), zoom);
+    }
+
+    public boolean isModel3DVisibleAt(float zoom) {
+        return Boolean.TRUE.equals(isVisible()) && Boolean.TRUE.equals(isModel3DVisible()) && inRange(getModel3DZoomFrom(), getModel3DZoomTo(), zoom);
+    }
+
+    /**
+     * The 2D model's image id is its URL; empty when the rule has no 2D model.
+     */
+    public String getModel2DImageId() {
+        String model = getModel2DModel();
+        return model != null ? model : "";
+    }
+
+    /**
+     * The 3D model's id is its URL; empty when the rule has no 3D model.
+     */
+    public String getModel3DId() {
+        String model = getModel3DModel();
+        return model != null ? model : "";
+    }
+
+    /**
+     * The graphic label's image id is the URL of its background image.
+     */
+    public String getLabelGraphicImageId() {
+        MPLabelGraphic graphic = getLabelStyleGraphic();
+        return graphic != null ? graphic.getBackgroundImage() : null;
     }
 
     /**

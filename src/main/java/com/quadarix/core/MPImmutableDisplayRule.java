@@ -407,6 +407,11 @@ class MPImmutableDisplayRule implements IDisplayRule {
     }
 
     @Override
+    public Float getModel3DScale() {
+        return model3DRule != null ? model3DRule.getScale() : null;
+    }
+
+    @Override
     public Float getModel3DZoomFrom() {
         return model3DRule != null ? model3DRule.getZoomFrom() : null;
     }

@@ -163,7 +163,9 @@ public class MPJsonParser {
         typeAdapters.put( MPPolygonGeometry.class, new MPPolygonGeometry.GeoJSONFeatureAdapter() );
         typeAdapters.put( MPMultiPolygonGeometry.class, new MPMultiPolygonGeometry.GeoJSONFeatureAdapter() );
         typeAdapters.put( MPPoint.class, new MPPoint.GeoJSONFeatureAdapter() );
+        typeAdapters.put( MPRouteStep.class, new MPRouteStep.MPRouteStepDeserializer() );
         typeAdapters.put( MPBooking.class, new MPBooking.MPBookingDeserializer() );
+        typeAdapters.put( MPRouteResult.class, new MPRouteResult.MPRouteResultDeserializer() );
         typeAdapters.put( MPLocation.class, new MPLocation.MPLocationDeserializer() );
         typeAdapters.put( MPVenue.class, new MPVenue.MPVenueDeserializer() );
         typeAdapters.put( MPBuilding.class, new MPBuilding.MPBuildingDeserializer() );

@@ -82,6 +82,10 @@ public class MPLocation implements MPEntity {
     private int order = -1;
     String displayRuleName;
     private int rank;
+    /**
+     * Set while the location is drawn as part of a cluster rather than on its own.
+     */
+    boolean visible;
 
     /**
      * Builder for MPLocation objects
@@ -1383,6 +1387,14 @@ public class MPLocation implements MPEntity {
      *
      * @return True if the MPLocation is showing an info window
      */
+    boolean isVisible() {
+        return visible;
+    }
+
+    void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     public boolean isInfoWindowShown() {
         return infoWindowShown;
     }

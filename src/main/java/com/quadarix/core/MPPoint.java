@@ -74,6 +74,23 @@ public class MPPoint extends MPGeometry {
         return String.format(Locale.ROOT, "%.7f,%.7f", lat, lng);
     }
 
+    /**
+     * Metres to the other point along the earth's surface.
+     */
+    public double distanceTo(MPPoint other) {
+        return GeoMath.distanceMeters(getLatLng(), other.getLatLng());
+    }
+
+    /**
+     * Initial bearing to the other point, degrees clockwise from north in [0, 360).
+     */
+    public double angleBetween(MPPoint other) {
+        double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(other.lat), dLng = Math.toRadians(other.lng - lng);
+        double y = Math.sin(dLng) * Math.cos(lat2);
+        double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng);
+        return GeoMath.positiveMod(Math.toDegrees(Math.atan2(y, x)), 360);
+    }
+
     @Override
     public MPPoint getPosition() {
         return this;

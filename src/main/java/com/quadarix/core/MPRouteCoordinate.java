@@ -7,6 +7,10 @@ public class MPRouteCoordinate {
     private final double lat;
     private final double lng;
     private final int floorIndex;
+    /**
+     * The name of the place the coordinate is at, when a route step starts or ends there.
+     */
+    public String label;
 
     public MPRouteCoordinate(double lat, double lng, int floorIndex) {
         this.lat = lat;

@@ -214,7 +214,7 @@ open class MPViewMaker(
      * Collision is applied only while the location is in the NONE state.
      */
     val hasCollision: Boolean
-        get() = location.state == LocationState.NONE
+        get() = location.state == SelectionState.NONE
 
     val extrusionColor: String?
         get() = CollectionUtils.adjustLightness(displayRule.extrusionLightnessFactor, displayRule.extrusionColor)
@@ -241,7 +241,7 @@ open class MPViewMaker(
         get() = displayRule.model2DHeightMeters!!
 
     val model2DImage: Bitmap
-        get() =  IconCache.getInstance().getBitmapScaled(model2DImageId, zoom)
+        get() =  IconCache.getInstance().getBitmapScaled(model2DImageId, zoom.toDouble())
 
     val model2DBearing: Double
         get() = displayRule.model2DBearing!!

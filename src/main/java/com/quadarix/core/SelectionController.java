@@ -284,9 +284,9 @@ class SelectionController {
                 int sw = view.getWidth();
                 int sh = view.getHeight();
 
-                // Clamping runs only when isOutsideBounds reports false for the marker's screen
+                // Clamping runs only when isWithinMargin reports true for the marker's screen
                 // point, using the maximum label height in pixels as margin.
-                if (!GeoMath2.isOutsideBounds(x, y, sw, sh, CollectionUtils.dpToPx(LabelLayout.maxLabelHeight))) {
+                if (GeoMath2.isWithinMargin(x, y, sw, sh, CollectionUtils.dpToPx(LabelLayout.maxLabelHeight))) {
                 	
                     Bitmap icon = displayLocation.getMarkerBitmap();
 
