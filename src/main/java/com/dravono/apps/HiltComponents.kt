@@ -31,6 +31,10 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponent
+import com.dravono.apps.feature.people.list.PeopleListActivity
+import com.dravono.apps.feature.people.list.PeopleListActivityInjector
+import com.dravono.apps.feature.people.list.list.PeopleListFragment
+import com.dravono.apps.feature.people.list.list.PeopleListFragmentInjector
 import kotlinx.coroutines.Dispatchers
 
 /*
@@ -71,9 +75,12 @@ class ActivityComponentImpl(val retainedComponent: RetainedComponent, val activi
     ActivityComponent, GeneratedComponent,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     DefaultViewModelFactories.ActivityEntryPoint,
-    HostedBuyerWebViewActivityInjector, WebViewConfiguratorProvider, WebViewDependencies {
+    HostedBuyerWebViewActivityInjector, WebViewConfiguratorProvider, WebViewDependencies, PeopleListActivityInjector {
 
     val appComponent = retainedComponent.appComponent
+
+    /** The people screen has no fields to inject. */
+    override fun injectPeopleListActivity(peopleListActivity: PeopleListActivity) = Unit
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
         private lateinit var fragment: Fragment
@@ -105,7 +112,11 @@ class ActivityComponentImpl(val retainedComponent: RetainedComponent, val activi
 
 /** One fragment's component. */
 class FragmentComponentImpl(val activityComponent: ActivityComponentImpl, val fragment: Fragment) :
-    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint {
+    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint, PeopleListFragmentInjector {
+
+    override fun injectPeopleListFragment(peopleListFragment: PeopleListFragment) {
+        peopleListFragment.peopleNavigator = activityComponent.appComponent.peopleNavigator
+    }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = noHiltViewModels()
 }

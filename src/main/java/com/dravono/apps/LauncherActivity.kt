@@ -14,6 +14,7 @@ import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebV
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.people.list.PeopleListActivity
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
 import kotlinx.coroutines.launch
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -37,9 +38,13 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
+        findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
-        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
+        if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
+            SCREEN_EXHIBITORS -> openExhibitors()
+            SCREEN_PEOPLE -> openPeople()
+        }
     }
 
     fun openExhibitors() {
@@ -53,6 +58,11 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    /** The people screen is an Activity of its own (its fragments are injected from it). */
+    fun openPeople() {
+        startActivity(PeopleListActivity.createIntent(this, getString(R.string.event_id), getString(R.string.people_view_id)))
     }
 
     private val appComponent get() = (application as EventApplication).appComponent
@@ -119,5 +129,6 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_PEOPLE = "people"
     }
 }
