@@ -5,23 +5,39 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import banner.BannerAdsAnalyticsUseCase
 import banner.BannerGenerator
+import coloring.AppColoringManager
+import coloring.Coloring
+import coloring.ColoringManager
+import config.AppConfig
+import cookie.WebTokenCookieManager
 import com.apollographql.apollo.ApolloClient
 import com.dravono.apps.core.common.StringResourceProvider
 import com.dravono.apps.core.data.AnalyticsUseCase
+import com.dravono.apps.core.data.repository.ConfigRepository
 import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
 import com.dravono.apps.core.data.repository.FilterRepository
 import com.dravono.apps.core.data.repository.ProductRepository
+import com.dravono.apps.core.data.PersonStatusChangeCommunicator
+import com.dravono.apps.core.data.repository.PersonRepository
+import com.dravono.apps.core.data.repository.VisitsConfigurationRepository
+import com.dravono.apps.feature.people.PeopleNavigator
+import com.dravono.apps.feature.people.list.PeopleListGenerator
+import com.dravono.apps.feature.people.list.PeopleViewAnalyticsUseCase
+import com.dravono.apps.feature.people.list.list.PeopleListSorter
+import com.dravono.apps.feature.people.list.list.PeopleListViewModel
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
 import com.dravono.apps.core.ui.base.BaseDependencies
 import com.dravono.apps.core.ui.base.ErrorHandler
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
 import com.dravono.apps.feature.exhibitors.ExhibitorSimpleInfoGenerator
 import com.dravono.apps.feature.exhibitors.list.ExhibitorContentFactory
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorUiMapper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsAnalyticsTracker
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsListViewModel
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
 import dagger.hilt.components.SingletonComponent
@@ -30,6 +46,8 @@ import dateformat.DateFormatter
 import exhibitor.ExhibitorContextEditor
 import exhibitor.ExhibitorSummaryConverter
 import people.GroupedItemsBuilder
+import webviewcache.WebViewStore
+import tracking.AnalyticsTracker
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
@@ -37,7 +55,11 @@ import people.GroupedItemsBuilder
  * address is the `event.backend` setting, else R.string.backend_url.
  */
 class AppComponent(context: Context, val analytics: Analytics) :
-    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    HomePageWebViewComposeView.ColoringManagerEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+
+    /** Hilt fragments keep the fix: no context before they are attached. */
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedComponent.Builder(this)
 
@@ -50,13 +72,27 @@ class AppComponent(context: Context, val analytics: Analytics) :
     val eventRepository by lazy { EventRepository(apolloClient) }
     val productRepository by lazy { ProductRepository(apolloClient) }
     val filterRepository by lazy { FilterRepository(apolloClient) }
+    val configRepository by lazy { ConfigRepository(apolloClient) }
+
+    /** The app config last read from the backend (the screens that use it open after it is read). */
+    val appConfig: AppConfig
+        get() = checkNotNull(configRepository.appConfig) { "app config not read yet" }
+    val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
+    override val coloringManager: ColoringManager get() = appColoringManager
+    val webViewStore = WebViewStore()
+    val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { null }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
+    val personRepository by lazy { PersonRepository(apolloClient) }
+    val personStatusChangeCommunicator = PersonStatusChangeCommunicator()
+    val visitsConfigurationRepository = VisitsConfigurationRepository()
+    val peopleNavigator = PeopleNavigator()
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
 
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         ExhibitorsListViewModel::class.java -> exhibitorsListViewModel()
+        PeopleListViewModel::class.java -> peopleListViewModel()
         else -> throw IllegalArgumentException("No view model ${modelClass.name}")
     } as T
 
@@ -75,4 +111,18 @@ class AppComponent(context: Context, val analytics: Analytics) :
         ExhibitorContentFactory(ExhibitorSummaryConverter()),
         AnalyticsUseCase(analytics),
     )
+
+    fun peopleListViewModel() = PeopleListViewModel(
+        baseDependencies,
+        stringResourceProvider,
+        AnalyticsTracker(analytics),
+        PeopleViewAnalyticsUseCase(analytics),
+        PeopleListGenerator(),
+        personRepository,
+        PeopleListSorter(),
+        BannerGenerator(),
+        BannerAdsAnalyticsUseCase(analytics),
+        personStatusChangeCommunicator,
+        AnalyticsUseCase(analytics),
+    ).also { it.visitsConfigurationRepository = visitsConfigurationRepository }
 }
