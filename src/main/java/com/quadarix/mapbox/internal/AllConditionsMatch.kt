@@ -2,14 +2,14 @@ package com.quadarix.mapbox.internal
 
 import com.quadarix.core.MPLabelType
 import com.quadarix.mapbox.attributes.GeneralAttributes
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * A feature passes only when isFeature and hasCollision are both true and it either has a marker
  * or is a floating label.
  */
-internal object AllConditionsMatch : (StyleExpression.Builder) -> Unit {
-    fun configure(all: StyleExpression.Builder) {
+internal object AllConditionsMatch : (Expression.ExpressionBuilder) -> Unit {
+    fun configure(all: Expression.ExpressionBuilder) {
         all.eq(IsFeatureMatch)
         all.eq(HasCollisionMatch)
         // The any-clause lets either one of a marker or a floating label type satisfy the last
@@ -17,84 +17,84 @@ internal object AllConditionsMatch : (StyleExpression.Builder) -> Unit {
         all.any(AnyMarkerOrLabelMatch)
     }
 
-    override fun invoke(all: StyleExpression.Builder): Unit = configure(all)
+    override fun invoke(all: Expression.ExpressionBuilder): Unit = configure(all)
 
-    internal object IsFeatureMatch : (StyleExpression.Builder) -> Unit {
-        fun configure(isFeatureEq: StyleExpression.Builder) {
+    internal object IsFeatureMatch : (Expression.ExpressionBuilder) -> Unit {
+        fun configure(isFeatureEq: Expression.ExpressionBuilder) {
             isFeatureEq.get(IsFeatureExpression)
             // The comparison is against literal true. A missing property reads as null, which
             // never equals true, so the feature fails.
-            isFeatureEq.booleanLiteral(true)
+            isFeatureEq.literal(true)
         }
 
-        override fun invoke(isFeatureEq: StyleExpression.Builder): Unit = configure(isFeatureEq)
+        override fun invoke(isFeatureEq: Expression.ExpressionBuilder): Unit = configure(isFeatureEq)
 
-        internal object IsFeatureExpression : (StyleExpression.Builder) -> Unit {
-            override fun invoke(exp: StyleExpression.Builder) {
+        internal object IsFeatureExpression : (Expression.ExpressionBuilder) -> Unit {
+            override fun invoke(exp: Expression.ExpressionBuilder) {
                 // The key comes from GeneralAttributes, so it tracks whatever key that attribute
                 // defines rather than a literal here.
-                exp.stringLiteral(GeneralAttributes.ISFEATURE.attribute)
+                exp.literal(GeneralAttributes.ISFEATURE.attribute)
             }
         }
     }
 
-    internal object HasCollisionMatch : (StyleExpression.Builder) -> Unit {
-        fun configure(hasCollisionEq: StyleExpression.Builder) {
+    internal object HasCollisionMatch : (Expression.ExpressionBuilder) -> Unit {
+        fun configure(hasCollisionEq: Expression.ExpressionBuilder) {
             hasCollisionEq.get(HasCollisionExpression)
             // Features without hasCollision fail here, because null never equals true.
-            hasCollisionEq.booleanLiteral(true)
+            hasCollisionEq.literal(true)
         }
 
-        override fun invoke(hasCollisionEq: StyleExpression.Builder): Unit = configure(hasCollisionEq)
+        override fun invoke(hasCollisionEq: Expression.ExpressionBuilder): Unit = configure(hasCollisionEq)
 
-        internal object HasCollisionExpression : (StyleExpression.Builder) -> Unit {
-            override fun invoke(exp: StyleExpression.Builder) {
-                exp.stringLiteral("hasCollision")
+        internal object HasCollisionExpression : (Expression.ExpressionBuilder) -> Unit {
+            override fun invoke(exp: Expression.ExpressionBuilder) {
+                exp.literal("hasCollision")
             }
         }
     }
 
-    internal object AnyMarkerOrLabelMatch : (StyleExpression.Builder) -> Unit {
-        fun configure(any: StyleExpression.Builder) {
+    internal object AnyMarkerOrLabelMatch : (Expression.ExpressionBuilder) -> Unit {
+        fun configure(any: Expression.ExpressionBuilder) {
             any.eq(HasMarkerMatch)
             any.eq(FloatingLabelTypeMatch)
         }
 
-        override fun invoke(any: StyleExpression.Builder): Unit = configure(any)
+        override fun invoke(any: Expression.ExpressionBuilder): Unit = configure(any)
 
-        internal object HasMarkerMatch : (StyleExpression.Builder) -> Unit {
-            fun configure(hasMarkerEq: StyleExpression.Builder) {
+        internal object HasMarkerMatch : (Expression.ExpressionBuilder) -> Unit {
+            fun configure(hasMarkerEq: Expression.ExpressionBuilder) {
                 hasMarkerEq.get(HasMarkerExpression)
                 // A missing hasMarker counts as no marker.
-                hasMarkerEq.booleanLiteral(true)
+                hasMarkerEq.literal(true)
             }
 
-            override fun invoke(hasMarkerEq: StyleExpression.Builder): Unit = configure(hasMarkerEq)
+            override fun invoke(hasMarkerEq: Expression.ExpressionBuilder): Unit = configure(hasMarkerEq)
 
-            internal object HasMarkerExpression : (StyleExpression.Builder) -> Unit {
-                override fun invoke(exp: StyleExpression.Builder) {
-                    exp.stringLiteral("hasMarker")
+            internal object HasMarkerExpression : (Expression.ExpressionBuilder) -> Unit {
+                override fun invoke(exp: Expression.ExpressionBuilder) {
+                    exp.literal("hasMarker")
                 }
             }
         }
 
-        internal object FloatingLabelTypeMatch : (StyleExpression.Builder) -> Unit {
-            fun configure(floatingLabelTypeEq: StyleExpression.Builder) {
+        internal object FloatingLabelTypeMatch : (Expression.ExpressionBuilder) -> Unit {
+            fun configure(floatingLabelTypeEq: Expression.ExpressionBuilder) {
                 floatingLabelTypeEq.get(LabelTypeExpression)
                 // This must stay the same value FloatingLabelMatch tests, or the two expressions
                 // would disagree on which labels count as floating.
-                floatingLabelTypeEq.stringLiteral(MPLabelType.FLOATING.typeValue)
+                floatingLabelTypeEq.literal(MPLabelType.FLOATING.typeValue)
             }
 
-            override fun invoke(floatingLabelTypeEq: StyleExpression.Builder): Unit = configure(floatingLabelTypeEq)
+            override fun invoke(floatingLabelTypeEq: Expression.ExpressionBuilder): Unit = configure(floatingLabelTypeEq)
 
             /**
              * This repeats FloatingLabelMatch.LabelTypeExpression, so both must keep reading the
              * same labelType key.
              */
-            internal object LabelTypeExpression : (StyleExpression.Builder) -> Unit {
-                override fun invoke(exp: StyleExpression.Builder) {
-                    exp.stringLiteral("labelType")
+            internal object LabelTypeExpression : (Expression.ExpressionBuilder) -> Unit {
+                override fun invoke(exp: Expression.ExpressionBuilder) {
+                    exp.literal("labelType")
                 }
             }
         }

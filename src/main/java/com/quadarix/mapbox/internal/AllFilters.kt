@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["all", LabelTypeMatch, ["==", ["get", "hasCollision"], false], ["==", ["get", ISFEATURE], true]] */
 internal object AllFilters {
     /**
      * A feature is kept only when all three conditions below hold.
      */
-    fun applyTo(builder: a_2.c_2) {
-        builder.g(LabelTypeMatch::applyTo)
-        builder.g(NoCollisionFilter::applyTo)
-        builder.g(IsFeatureFilter::applyTo)
+    fun applyTo(builder: Expression.ExpressionBuilder) {
+        builder.eq(LabelTypeMatch::applyTo)
+        builder.eq(NoCollisionFilter::applyTo)
+        builder.eq(IsFeatureFilter::applyTo)
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Hands three conditions to g in turn: graphic label type, collision true, feature true.
  */
-internal object AllOfFilter: (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run{
-        g(GraphicLabelType)
-        g(HasCollisionTrue)
-        g(IsFeatureTrue)
+internal object AllOfFilter: (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run{
+        eq(GraphicLabelType)
+        eq(HasCollisionTrue)
+        eq(IsFeatureTrue)
     }
 }

@@ -2,8 +2,8 @@ package com.quadarix.mapbox.internal
 
 import com.mapbox.maps.CameraChanged
 import com.mapbox.maps.MapboxMap
-import com.mapbox.maps.plugin.animation.i_2
-import com.mapbox.maps.plugin.gestures.g_2
+import com.mapbox.maps.plugin.animation.camera
+import com.mapbox.maps.plugin.gestures.addOnMoveListener
 import com.quadarix.core.models.MPCameraEventListener
 
 import kotlinx.coroutines.CoroutineScope
@@ -18,9 +18,9 @@ internal fun cameraEventListener(
     // With a null listener, nothing is registered.
     if (cameraEventListener != null) {
         mapProvider.mapboxMap?.let { map: MapboxMap ->
-            g_2.b(map, CameraGestureListener(cameraEventListener))
+            map.addOnMoveListener(CameraGestureListener(cameraEventListener))
         }
-        i_2.j(mapProvider.mapView).q(CameraAnimatorListener(cameraEventListener))
+        mapProvider.mapView.camera.addCameraAnimationsLifecycleListener(CameraAnimatorListener(cameraEventListener))
 
         mapProvider.mapboxMap?.let {
             var job: Job? = null
@@ -30,7 +30,7 @@ internal fun cameraEventListener(
                     job?.cancel() // Acts as debouncer to the cameraChangeEvent below
                     // Every camera change restarts the 100 ms wait, so the idle callback runs
                     // once, after movement stops.
-                    job = CoroutineScope(Dispatchers.a()).launch {
+                    job = CoroutineScope(Dispatchers.Default).launch {
                         delayedCameraEvent(mapProvider, cameraEventListener)
                     }
                 })

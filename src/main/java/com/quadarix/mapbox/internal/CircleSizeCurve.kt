@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Size curve for the circle layer: exponential (base 2) interpolation over zoom of the
@@ -18,16 +18,16 @@ internal object CircleSizeCurve {
      * Stops must stay in ascending zoom order. From z22 up, each zoom doubles the size, e.g.
      * circleSize 10 gives 10, 20, 40, 80 at z22 to z25.
      */
-    fun configure(interpolate: a_2.e_2) {
-        interpolate.p { base -> base.j(2) }
-        interpolate.o()
+    fun configure(interpolate: Expression.InterpolatorBuilder) {
+        interpolate.exponential { base -> base.literal(2) }
+        interpolate.zoom()
 
         // Lowest stop: near-zero size, so everything below it also stays at ~0.
-        interpolate.n { s -> s.j(1); s.m { v -> v.h { it.k("circleSize") }; v.i(0.000000001) } }
+        interpolate.stop { s -> s.literal(1); s.product { v -> v.get { it.literal("circleSize") }; v.literal(0.000000001) } }
 
-        interpolate.n { s -> s.j(22); s.m { v -> v.h { it.k("circleSize") }; v.j(1) } }
-        interpolate.n { s -> s.j(23); s.m { v -> v.h { it.k("circleSize") }; v.j(2) } }
-        interpolate.n { s -> s.j(24); s.m { v -> v.h { it.k("circleSize") }; v.j(4) } }
-        interpolate.n { s -> s.j(25); s.m { v -> v.h { it.k("circleSize") }; v.j(8) } }
+        interpolate.stop { s -> s.literal(22); s.product { v -> v.get { it.literal("circleSize") }; v.literal(1) } }
+        interpolate.stop { s -> s.literal(23); s.product { v -> v.get { it.literal("circleSize") }; v.literal(2) } }
+        interpolate.stop { s -> s.literal(24); s.product { v -> v.get { it.literal("circleSize") }; v.literal(4) } }
+        interpolate.stop { s -> s.literal(25); s.product { v -> v.get { it.literal("circleSize") }; v.literal(8) } }
     }
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  ["get", "circleSize"]
  */
-internal object CircleSizeGetter4 : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeGetter4 : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Same key as the other circleSize getters; keep all four in sync.
         builder.literal("circleSize")
     }

@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * ["*",
@@ -8,8 +8,8 @@ import expressions.StyleExpression
 2.384185791015625E-7
 ]
  */
-internal object CircleSizeProduct1 : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeProduct1 : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // 2.384185791015625E-7 is 2^-22, so a circleSize of 4194304 yields 1.
         builder.get(CircleSizeGetter1); builder.literal(2.384185791015625E-7)
     }

@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * ["*",
@@ -8,8 +8,8 @@ import expressions.StyleExpression
 1
 ]
  */
-internal object CircleSizeProduct2 : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeProduct2 : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // The factor 1 keeps this stop's output exactly equal to circleSize.
         builder.get(CircleSizeGetter2); builder.literal(1L)
     }

@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * ["*",
@@ -8,8 +8,8 @@ import expressions.StyleExpression
 2
 ]
  */
-internal object CircleSizeProduct3 : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeProduct3 : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Factor 2: a circleSize of 10 yields 20 at this stop.
         builder.get(CircleSizeGetter3); builder.literal(2L)
     }

@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * ["*",
@@ -8,8 +8,8 @@ import expressions.StyleExpression
 4
 ]
  */
-internal object CircleSizeProduct4 : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeProduct4 : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Factor 4 is twice the ×2 stop: circleSize 10 yields 40.
         builder.get(CircleSizeGetter4); builder.literal(4L)
     }

@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  1,
@@ -9,8 +9,8 @@ import expressions.StyleExpression
 2.384185791015625E-7
 ]
  */
-internal object CircleSizeStopOne : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeStopOne : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Input 1 pairs with circleSize × 2^-22, a near-zero output.
         builder.literal(1L); builder.product(CircleSizeProduct1)
     }

@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  23,
@@ -9,8 +9,8 @@ import expressions.StyleExpression
 2
 ]
  */
-internal object CircleSizeStopTwentyThree : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeStopTwentyThree : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // One step past 22 the output doubles to circleSize × 2.
         builder.literal(23L); builder.product(CircleSizeProduct3)
     }

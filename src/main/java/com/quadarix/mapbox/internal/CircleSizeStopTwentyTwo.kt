@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  22,
@@ -9,8 +9,8 @@ import expressions.StyleExpression
 1
 ]
  */
-internal object CircleSizeStopTwentyTwo : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object CircleSizeStopTwentyTwo : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // At input 22 the output equals circleSize with no scaling.
         builder.literal(22L); builder.product(CircleSizeProduct2)
     }

@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["get", "color"] */
 internal object ColorKey {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // Get lookups are case-sensitive, so "color" must match the property exactly.
-        builder.k("color")
+        builder.literal("color")
     }
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stateless singleton; each call passes only the key "color" to builder.k.
  */
-internal object ColorReader : (a_2.c_2) -> Unit {
-    private fun readColor(builder: a_2.c_2) {
-        builder.k("color")
+internal object ColorReader : (Expression.ExpressionBuilder) -> Unit {
+    private fun readColor(builder: Expression.ExpressionBuilder) {
+        builder.literal("color")
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         readColor(builder)
 }

@@ -13,7 +13,7 @@ internal suspend fun delayedCameraEvent(mapProvider: MapProvider?, cameraEventLi
     // without change.
     delay(MAPBOX_CAMERA_IDLE_EVENT_DELAY)
     withContext(mapProvider!!.dispatcher) {
-        CameraIdleCoroutine(cameraEventListener)
+        cameraEventListener?.let { CameraIdleCoroutine(it).run() }
     }
 
 }

@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
- * The only step is p1.j(2), and its Unit result satisfies the function type.
+ * The only step is p1.literal(2), and its Unit result satisfies the function type.
  */
-internal object ExponentialBase2: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2)= p1.j(2)
+internal object ExponentialBase2: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder)= p1.literal(2)
 }

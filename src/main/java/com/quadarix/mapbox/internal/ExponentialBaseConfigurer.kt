@@ -1,20 +1,20 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Base 2 matches the stop factors, which double each zoom from 22 to 25.
  */
-internal object ExponentialBaseConfigurer : (a_2.c_2) -> Unit {
+internal object ExponentialBaseConfigurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * The exponential interpolation base.
      */
     private const val BASE = 2L
 
-    private fun configureExponential(builder: a_2.c_2) {
-        builder.j(BASE)
+    private fun configureExponential(builder: Expression.ExpressionBuilder) {
+        builder.literal(BASE)
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureExponential(builder)
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * 2
  */
-internal object ExponentialTwoBase : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object ExponentialTwoBase : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Written as the Long 2L, matching the integer 2 in the doc.
         builder.literal(2L)
     }

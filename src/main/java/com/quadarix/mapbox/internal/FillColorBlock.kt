@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Emits only the string literal "fillColor" as an expression argument.
  */
-internal object FillColorBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
-        builder.stringLiteral("fillColor")
+internal object FillColorBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.literal("fillColor")
     }
 }

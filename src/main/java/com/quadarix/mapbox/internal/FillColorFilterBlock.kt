@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Emits the same "fillColor" literal as FillColorBlock, for filter use.
  */
-internal object FillColorFilterBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
-        builder.stringLiteral("fillColor")
+internal object FillColorFilterBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.literal("fillColor")
     }
 }

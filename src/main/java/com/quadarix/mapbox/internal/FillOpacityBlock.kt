@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Emits only the string literal "fillOpacity" as an expression argument.
  */
-internal object FillOpacityBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
-        builder.stringLiteral("fillOpacity")
+internal object FillOpacityBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.literal("fillOpacity")
     }
 }

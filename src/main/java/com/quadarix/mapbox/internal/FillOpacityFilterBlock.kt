@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Emits the same "fillOpacity" literal as FillOpacityBlock, for filter use.
  */
-internal object FillOpacityFilterBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
-        builder.stringLiteral("fillOpacity")
+internal object FillOpacityFilterBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.literal("fillOpacity")
     }
 }

@@ -2,7 +2,7 @@ package com.quadarix.mapbox.internal
 
 import com.quadarix.core.MPLabelType
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  ["==",
@@ -10,8 +10,8 @@ import expressions.StyleExpression
 MPLabelType.FLAT.typeValue
 ]
  */
-internal object FlatLabelTypeMatcher : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object FlatLabelTypeMatcher : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Compares against FLAT's typeValue, not the enum; operand order follows the doc.
         builder.get(LabelTypeGetter); builder.literal(MPLabelType.FLAT.typeValue)
     }

@@ -1,32 +1,32 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.core.MPLabelType
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Match on labelType: floating labels take their formattedLabel text, and every other label type
  * takes the fallback literal.
  */
-internal object FloatingLabelMatch : (StyleExpression.Builder) -> Unit {
-    fun configure(matchExp: StyleExpression.Builder) {
+internal object FloatingLabelMatch : (Expression.ExpressionBuilder) -> Unit {
+    fun configure(matchExp: Expression.ExpressionBuilder) {
         // Arguments must stay in this order: input, case value, case output, fallback.
         matchExp.get(LabelTypeExpression)
-        matchExp.stringLiteral(MPLabelType.FLOATING.typeValue)
+        matchExp.literal(MPLabelType.FLOATING.typeValue)
         matchExp.get(FormattedLabelExpression)
-        matchExp.stringLiteral("")
+        matchExp.literal("")
     }
 
-    override fun invoke(matchExp: StyleExpression.Builder): Unit = configure(matchExp)
+    override fun invoke(matchExp: Expression.ExpressionBuilder): Unit = configure(matchExp)
 
-    internal object LabelTypeExpression : (StyleExpression.Builder) -> Unit {
-        override fun invoke(exp: StyleExpression.Builder) {
-            exp.stringLiteral("labelType")
+    internal object LabelTypeExpression : (Expression.ExpressionBuilder) -> Unit {
+        override fun invoke(exp: Expression.ExpressionBuilder) {
+            exp.literal("labelType")
         }
     }
 
-    internal object FormattedLabelExpression : (StyleExpression.Builder) -> Unit {
-        override fun invoke(exp: StyleExpression.Builder) {
-            exp.stringLiteral("formattedLabel")
+    internal object FormattedLabelExpression : (Expression.ExpressionBuilder) -> Unit {
+        override fun invoke(exp: Expression.ExpressionBuilder) {
+            exp.literal("formattedLabel")
         }
     }
 }

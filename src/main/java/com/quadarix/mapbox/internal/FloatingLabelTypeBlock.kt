@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.core.MPLabelType
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Two eq operands: the labelType property and the floating type's value.
  */
-internal object FloatingLabelTypeBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
+internal object FloatingLabelTypeBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.get(LabelTypeKeyBlock)
-        builder.stringLiteral(MPLabelType.FLOATING.getTypeValue())
+        builder.literal(MPLabelType.FLOATING.getTypeValue())
     }
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds ["get", "formattedLabel"], the same lookup as FormattedLabelReader.
  */
 internal object FormattedLabelAccessor {
-    fun applyTo(builder: a_2.c_2) {
-        builder.k("formattedLabel")
+    fun applyTo(builder: Expression.ExpressionBuilder) {
+        builder.literal("formattedLabel")
     }
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Only emits the key; a get around it reads formattedLabel.
  */
-internal object FormattedLabelExpression : (StyleExpression.Builder) -> Unit {
-    override fun invoke(exp: StyleExpression.Builder) {
-        exp.stringLiteral("formattedLabel")
+internal object FormattedLabelExpression : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(exp: Expression.ExpressionBuilder) {
+        exp.literal("formattedLabel")
     }
 }

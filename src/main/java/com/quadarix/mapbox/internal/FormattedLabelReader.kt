@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["get", "formattedLabel"] */
 internal object FormattedLabelReader {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // Same key as FormattedLabelAccessor, so renaming only one splits the lookups.
-        builder.k("formattedLabel")
+        builder.literal("formattedLabel")
     }
 }

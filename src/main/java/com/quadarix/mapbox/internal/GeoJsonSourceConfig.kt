@@ -2,18 +2,18 @@ package com.quadarix.mapbox.internal
 
 import com.mapbox.geojson.FeatureCollection
 
-import ui.c_2
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 
-class GeoJsonSourceConfig(private val collection: FeatureCollection) : (c_2.a_2) -> Unit {
-  override fun invoke(p1: c_2.a_2) {
+class GeoJsonSourceConfig(private val collection: FeatureCollection) : (GeoJsonSource.Builder) -> Unit {
+  override fun invoke(p1: GeoJsonSource.Builder) {
     configure(p1)
   }
 
   /**
    * Every invoke applies the same collection that was given to the constructor.
    */
-  internal fun configure(geoJsonSource: c_2.a_2): Unit {
-    geoJsonSource.c(collection)
-    geoJsonSource.k(0.0)
+  internal fun configure(geoJsonSource: GeoJsonSource.Builder): Unit {
+    geoJsonSource.featureCollection(collection)
+    geoJsonSource.tolerance(0.0)
   }
 }

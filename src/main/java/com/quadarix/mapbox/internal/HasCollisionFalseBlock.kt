@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Two eq operands: the hasCollision property value, then literal false.
  */
-internal object HasCollisionFalseBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
+internal object HasCollisionFalseBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.get(HasCollisionKeyBlock)
-        builder.booleanLiteral(false)
+        builder.literal(false)
     }
 }

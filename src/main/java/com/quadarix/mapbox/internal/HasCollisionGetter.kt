@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * HasCollisionTrue reuses this object, so the "hasCollision" string lives in one place.
  */
-internal object HasCollisionGetter: (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2)= p1.run {
-        k( "hasCollision")
+internal object HasCollisionGetter: (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder)= p1.run {
+        literal( "hasCollision")
     }
 }

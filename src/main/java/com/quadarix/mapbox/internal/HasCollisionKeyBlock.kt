@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Emits the "hasCollision" key that HasCollisionFalseBlock reads with get.
  */
-internal object HasCollisionKeyBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
-        builder.stringLiteral("hasCollision")
+internal object HasCollisionKeyBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.literal("hasCollision")
     }
 }

@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * The getter goes first, then the Boolean true, and the call order sets the argument order.
  */
-internal object HasCollisionTrue: (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        h((HasCollisionGetter))
-        l(true)
+internal object HasCollisionTrue: (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run {
+        get((HasCollisionGetter))
+        literal(true)
     }
 }

@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Two eq operands: the hasMarker property value, then literal true.
  */
-internal object HasMarkerTrueBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
+internal object HasMarkerTrueBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.get(HasMarkerKeyBlock)
-        builder.booleanLiteral(true)
+        builder.literal(true)
     }
 }

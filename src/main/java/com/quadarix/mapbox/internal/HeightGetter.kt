@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  ["get", "height"]
  */
-internal object HeightGetter : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object HeightGetter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Emits the key alone; the enclosing get() turns it into a property read.
         builder.literal("height")
     }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds ["get", "height"], which yields null for features without a height.
  */
 internal object HeightKey {
-    fun applyTo(builder: a_2.c_2) {
-        builder.k("height")
+    fun applyTo(builder: Expression.ExpressionBuilder) {
+        builder.literal("height")
     }
 }

@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** image(["get", "iconId"]) */
 internal object IconIdImage {
-    fun applyTo(builder: a_2.d_2) {
+    fun applyTo(builder: Expression.ImageBuilder) {
         // The image name is taken from each feature's own iconId property.
-        builder.h(IconIdKey::applyTo)
+        builder.get(IconIdKey::applyTo)
     }
 }

@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["get", "iconId"] */
 internal object IconIdKey {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // The key must stay "iconId" so IconIdImage resolves the intended image.
-        builder.k("iconId")
+        builder.literal("iconId")
     }
 }

@@ -1,16 +1,16 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object IconIdProperty : (a_2.c_2) -> Unit {
-  override fun invoke(p1: a_2.c_2) {
+object IconIdProperty : (Expression.ExpressionBuilder) -> Unit {
+  override fun invoke(p1: Expression.ExpressionBuilder) {
     configure(p1)
   }
 
   /**
    * The key "iconId" is case-sensitive and must match that exact spelling.
    */
-  internal fun configure(get: a_2.c_2): Unit {
-    get.k("iconId")
+  internal fun configure(get: Expression.ExpressionBuilder): Unit {
+    get.literal("iconId")
   }
 }

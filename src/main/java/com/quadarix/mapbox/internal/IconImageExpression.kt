@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 internal object IconImageExpression {
     /** Selects the image by the per-feature `iconId` property. */
-    fun configure(image: a_2.d_2) {
+    fun configure(image: Expression.ImageBuilder) {
         // A feature without iconId yields null, so no image is selected.
-        image.h { it.k("iconId") }
+        image.get { it.literal("iconId") }
     }
 }

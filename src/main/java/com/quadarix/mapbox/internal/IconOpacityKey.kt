@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds ["get", "iconOpacity"], which yields null for features lacking the property.
  */
 internal object IconOpacityKey {
-    fun applyTo(builder: a_2.c_2) {
-        builder.k("iconOpacity")
+    fun applyTo(builder: Expression.ExpressionBuilder) {
+        builder.literal("iconOpacity")
     }
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Only emits the key; a get around it reads iconPlacement.
  */
-internal object IconPlacementExpression : (StyleExpression.Builder) -> Unit {
-    override fun invoke(exp: StyleExpression.Builder) {
-        exp.stringLiteral("iconPlacement")
+internal object IconPlacementExpression : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(exp: Expression.ExpressionBuilder) {
+        exp.literal("iconPlacement")
     }
 }

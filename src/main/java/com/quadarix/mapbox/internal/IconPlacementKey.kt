@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds ["get", "iconPlacement"], the same lookup as IconPlacementKeyAlt.
  */
 internal object IconPlacementKey {
-    fun applyTo(builder: a_2.c_2) {
-        builder.k("iconPlacement")
+    fun applyTo(builder: Expression.ExpressionBuilder) {
+        builder.literal("iconPlacement")
     }
 }

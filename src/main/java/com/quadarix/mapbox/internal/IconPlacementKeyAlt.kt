@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["get", "iconPlacement"] */
 internal object IconPlacementKeyAlt {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // Same lookup as IconPlacementKey, but kept as a separate object.
-        builder.k("iconPlacement")
+        builder.literal("iconPlacement")
     }
 }

@@ -1,21 +1,21 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds an image expression from each feature's model2DImageId property, so every feature can
  * show its own image.
  */
-internal object ImageExpression : (StyleExpression.ImageExpressionBuilder) -> Unit {
-    fun configure(image: StyleExpression.ImageExpressionBuilder) {
+internal object ImageExpression : (Expression.ImageBuilder) -> Unit {
+    fun configure(image: Expression.ImageBuilder) {
         image.get(Model2DImageIdExpression)
     }
 
-    override fun invoke(image: StyleExpression.ImageExpressionBuilder): Unit = configure(image)
+    override fun invoke(image: Expression.ImageBuilder): Unit = configure(image)
 
-    internal object Model2DImageIdExpression : (StyleExpression.Builder) -> Unit {
-        override fun invoke(exp: StyleExpression.Builder) {
-            exp.stringLiteral("model2DImageId")
+    internal object Model2DImageIdExpression : (Expression.ExpressionBuilder) -> Unit {
+        override fun invoke(exp: Expression.ExpressionBuilder) {
+            exp.literal("model2DImageId")
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object ImageIconProperty : (a_2.d_2) -> Unit {
-  override fun invoke(p1: a_2.d_2) {
+object ImageIconProperty : (Expression.ImageBuilder) -> Unit {
+  override fun invoke(p1: Expression.ImageBuilder) {
     configure(p1)
   }
 
   /**
    * The image follows each feature's "iconId" value through IconIdProperty, not a fixed name.
    */
-  internal fun configure(image: a_2.d_2): Unit {
-    image.h(IconIdProperty)
+  internal fun configure(image: Expression.ImageBuilder): Unit {
+    image.get(IconIdProperty)
   }
 }

@@ -1,33 +1,33 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object InterpolateConfigurer : (a_2.e_2) -> Unit {
+internal object InterpolateConfigurer : (Expression.InterpolatorBuilder) -> Unit {
     /**
-     * Stops go in ascending zoom order 1, 22, 23, 24, 25, after the base-2 configurer and o().
+     * Stops go in ascending zoom order 1, 22, 23, 24, 25, after the base-2 configurer and zoom().
      */
-    private fun configureInterpolate(builder: a_2.e_2) {
-        builder.p(
+    private fun configureInterpolate(builder: Expression.InterpolatorBuilder) {
+        builder.exponential(
             ExponentialBaseConfigurer
         )
-        builder.o()
-        builder.n(
+        builder.zoom()
+        builder.stop(
             Zoom1StopConfigurer
         )
-        builder.n(
+        builder.stop(
             Zoom22StopConfigurer
         )
-        builder.n(
+        builder.stop(
             Zoom23StopConfigurer
         )
-        builder.n(
+        builder.stop(
             Zoom24StopConfigurer
         )
-        builder.n(
+        builder.stop(
             Zoom25StopConfigurer
         )
     }
 
-    override fun invoke(builder: a_2.e_2) =
+    override fun invoke(builder: Expression.InterpolatorBuilder) =
         configureInterpolate(builder)
 }

@@ -1,34 +1,34 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Entries are added in call order, so the stop inputs must keep rising: the three named stops come
  * first, then 24, then 25.
  */
-object InterpolateStyle : (a_2.e_2) -> Unit {
-  override fun invoke(p1: a_2.e_2) {
+object InterpolateStyle : (Expression.InterpolatorBuilder) -> Unit {
+  override fun invoke(p1: Expression.InterpolatorBuilder) {
     configure(p1)
   }
 
-  internal fun configure(interpolate: a_2.e_2): Unit {
-    interpolate.p(ExponentialBase2)
-    interpolate.o()
-    interpolate.n(Model2DScaleStopOne)
-    interpolate.n(Model2DScaleStopTwo)
-    interpolate.n(Model2DScaleStopThree)
-    interpolate.n {
-      j(24L)
-      m(Model2DScaleProductFourth)
+  internal fun configure(interpolate: Expression.InterpolatorBuilder): Unit {
+    interpolate.exponential(ExponentialBase2)
+    interpolate.zoom()
+    interpolate.stop(Model2DScaleStopOne)
+    interpolate.stop(Model2DScaleStopTwo)
+    interpolate.stop(Model2DScaleStopThree)
+    interpolate.stop {
+      literal(24L)
+      product(Model2DScaleProductFourth)
     }
-    interpolate.n {
-      j(25L)
+    interpolate.stop {
+      literal(25L)
       // At input 25 the output combines the feature's "model2DScale" value with 8.
-      m {
-        h {
-          k("model2DScale")
+      product {
+        get {
+          literal("model2DScale")
         }
-        j(8L)
+        literal(8L)
       }
     }
   }

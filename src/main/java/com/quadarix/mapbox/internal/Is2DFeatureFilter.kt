@@ -1,17 +1,17 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object Is2DFeatureFilter : (a_2.c_2) -> Unit {
-  override fun invoke(p1: a_2.c_2) {
+object Is2DFeatureFilter : (Expression.ExpressionBuilder) -> Unit {
+  override fun invoke(p1: Expression.ExpressionBuilder) {
     configure(p1)
   }
 
   /**
    * The check compares Is2DFeatureProperty with true, so a false value fails.
    */
-  internal fun configure(eq: a_2.c_2): Unit {
-    eq.h(Is2DFeatureProperty)
-    eq.l(true)
+  internal fun configure(eq: Expression.ExpressionBuilder): Unit {
+    eq.get(Is2DFeatureProperty)
+    eq.literal(true)
   }
 }

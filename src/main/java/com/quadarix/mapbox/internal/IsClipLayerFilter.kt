@@ -1,17 +1,17 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object IsClipLayerFilter : (a_2.c_2) -> Unit {
-  override fun invoke(p1: a_2.c_2) {
+object IsClipLayerFilter : (Expression.ExpressionBuilder) -> Unit {
+  override fun invoke(p1: Expression.ExpressionBuilder) {
     configure(p1)
   }
 
   /**
    * The check compares IsClipLayerProperty with true, so a false value fails.
    */
-  internal fun configure(eq: a_2.c_2): Unit {
-    eq.h(IsClipLayerProperty)
-    eq.l(true)
+  internal fun configure(eq: Expression.ExpressionBuilder): Unit {
+    eq.get(IsClipLayerProperty)
+    eq.literal(true)
   }
 }

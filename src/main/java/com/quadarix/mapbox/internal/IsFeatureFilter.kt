@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["==", ["get", ISFEATURE], true] */
 internal object IsFeatureFilter {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // A feature without the ISFEATURE attribute fails, since null is not true.
-        builder.h(IsFeatureKey::applyTo)
-        builder.l(true)
+        builder.get(IsFeatureKey::applyTo)
+        builder.literal(true)
     }
 }

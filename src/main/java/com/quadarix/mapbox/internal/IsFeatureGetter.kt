@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.mapbox.attributes.GeneralAttributes
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * The key comes from GeneralAttributes.ISFEATURE rather than a literal, so it follows that
  * attribute.
  */
-internal object IsFeatureGetter: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run{
-        k(GeneralAttributes.ISFEATURE.getAttribute())
+internal object IsFeatureGetter: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run{
+        literal(GeneralAttributes.ISFEATURE.getAttribute())
     }
 }

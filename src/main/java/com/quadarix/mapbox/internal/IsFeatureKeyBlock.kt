@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.mapbox.attributes.GeneralAttributes
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Key name comes from GeneralAttributes, so it follows that attribute's value.
  */
-internal object IsFeatureKeyBlock: (FilterExpression.Builder) -> Unit  {
-    override fun invoke(builder: FilterExpression.Builder) {
-        builder.stringLiteral(GeneralAttributes.ISFEATURE.attribute)
+internal object IsFeatureKeyBlock: (Expression.ExpressionBuilder) -> Unit  {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.literal(GeneralAttributes.ISFEATURE.attribute)
     }
 }

@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Same shape as HasCollisionTrue: IsFeatureGetter first, then true.
  */
-internal object IsFeatureTrue: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run{
-        h(IsFeatureGetter)
-        l(true)
+internal object IsFeatureTrue: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run{
+        get(IsFeatureGetter)
+        literal(true)
     }
 }

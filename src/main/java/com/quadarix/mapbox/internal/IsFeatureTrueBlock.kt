@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import expression.FilterExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Two eq operands: the is-feature property value, then literal true.
  */
-internal object IsFeatureTrueBlock: (FilterExpression.Builder) -> Unit {
-    override fun invoke(builder: FilterExpression.Builder) {
+internal object IsFeatureTrueBlock: (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.get(IsFeatureKeyBlock)
-        builder.booleanLiteral(true)
+        builder.literal(true)
     }
 }

@@ -1,17 +1,17 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object IsPolygonFilter : (a_2.c_2) -> Unit {
-  override fun invoke(p1: a_2.c_2) {
+object IsPolygonFilter : (Expression.ExpressionBuilder) -> Unit {
+  override fun invoke(p1: Expression.ExpressionBuilder) {
     configure(p1)
   }
 
   /**
    * The check compares IsPolygonProperty with true, so false and missing values both fail.
    */
-  internal fun configure(eq: a_2.c_2): Unit {
-    eq.h(IsPolygonProperty)
-    eq.l(true)
+  internal fun configure(eq: Expression.ExpressionBuilder): Unit {
+    eq.get(IsPolygonProperty)
+    eq.literal(true)
   }
 }

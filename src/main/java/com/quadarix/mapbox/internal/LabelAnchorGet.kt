@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 internal object LabelAnchorGet {
     /** Reads the per-feature `labelAnchor` property. */
-    fun configure(get: a_2.c_2) {
+    fun configure(get: Expression.ExpressionBuilder) {
         // A feature without labelAnchor yields null from this lookup.
-        get.k("labelAnchor")
+        get.literal("labelAnchor")
     }
 }

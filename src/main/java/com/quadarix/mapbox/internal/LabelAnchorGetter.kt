@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Only the "labelAnchor" string is passed, with no default or conversion added here.
  */
-internal object LabelAnchorGetter: (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run { k("labelAnchor") }
+internal object LabelAnchorGetter: (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run { literal("labelAnchor") }
 }

@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 internal object LabelBearingGet {
     /** Reads the per-feature `labelBearing` property. */
-    fun configure(get: a_2.c_2) {
+    fun configure(get: Expression.ExpressionBuilder) {
         // The key is case-sensitive, and a missing labelBearing yields null.
-        get.k("labelBearing")
+        get.literal("labelBearing")
     }
 }

@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 internal object LabelColorGet {
     /** Reads the per-feature `labelColor` property. */
-    fun configure(get: a_2.c_2) {
+    fun configure(get: Expression.ExpressionBuilder) {
         // The key is case-sensitive and must equal the feature's property name.
-        get.k("labelColor")
+        get.literal("labelColor")
     }
 }

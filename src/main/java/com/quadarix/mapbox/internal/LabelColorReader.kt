@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stateless singleton; each call passes only the key "labelColor" to builder.k.
  */
-internal object LabelColorReader : (a_2.c_2) -> Unit {
-    private fun readLabelColor(builder: a_2.c_2) {
-        builder.k("labelColor")
+internal object LabelColorReader : (Expression.ExpressionBuilder) -> Unit {
+    private fun readLabelColor(builder: Expression.ExpressionBuilder) {
+        builder.literal("labelColor")
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         readLabelColor(builder)
 }

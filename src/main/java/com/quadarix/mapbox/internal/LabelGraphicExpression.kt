@@ -1,21 +1,21 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds an image expression from each feature's labelGraphicId property, so every feature can
  * carry its own label graphic.
  */
-internal object LabelGraphicExpression : (StyleExpression.ImageExpressionBuilder) -> Unit {
-    fun configure(image: StyleExpression.ImageExpressionBuilder) {
+internal object LabelGraphicExpression : (Expression.ImageBuilder) -> Unit {
+    fun configure(image: Expression.ImageBuilder) {
         image.get(LabelGraphicIdExpression)
     }
 
-    override fun invoke(image: StyleExpression.ImageExpressionBuilder): Unit = configure(image)
+    override fun invoke(image: Expression.ImageBuilder): Unit = configure(image)
 
-    internal object LabelGraphicIdExpression : (StyleExpression.Builder) -> Unit {
-        override fun invoke(exp: StyleExpression.Builder) {
-            exp.stringLiteral("labelGraphicId")
+    internal object LabelGraphicIdExpression : (Expression.ExpressionBuilder) -> Unit {
+        override fun invoke(exp: Expression.ExpressionBuilder) {
+            exp.literal("labelGraphicId")
         }
     }
 }

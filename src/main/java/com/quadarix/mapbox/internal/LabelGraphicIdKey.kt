@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["get", "labelGraphicId"] */
 internal object LabelGraphicIdKey {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // The key must stay "labelGraphicId" so LabelGraphicImage finds the intended image.
-        builder.k("labelGraphicId")
+        builder.literal("labelGraphicId")
     }
 }

@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** image(["get", "labelGraphicId"]) */
 internal object LabelGraphicImage {
-    fun applyTo(builder: a_2.d_2) {
+    fun applyTo(builder: Expression.ImageBuilder) {
         // The image name is read from each feature's labelGraphicId property.
-        builder.h(LabelGraphicIdKey::applyTo)
+        builder.get(LabelGraphicIdKey::applyTo)
     }
 }

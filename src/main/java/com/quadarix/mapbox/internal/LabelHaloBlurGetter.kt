@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  ["get", "labelHaloBlur"]
  */
-internal object LabelHaloBlurGetter : (StyleExpression.Builder) -> Unit {
+internal object LabelHaloBlurGetter : (Expression.ExpressionBuilder) -> Unit {
     /**
      * Writes only the key; the caller's get() wraps it into a "get" expression.
      */
-    override fun invoke(builder: StyleExpression.Builder) {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.literal("labelHaloBlur")
     }
 }

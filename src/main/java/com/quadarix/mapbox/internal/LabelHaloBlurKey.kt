@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds ["get", "labelHaloBlur"], so each feature supplies its own value.
  */
 internal object LabelHaloBlurKey {
-    fun applyTo(builder: a_2.c_2) {
-        builder.k("labelHaloBlur")
+    fun applyTo(builder: Expression.ExpressionBuilder) {
+        builder.literal("labelHaloBlur")
     }
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stateless singleton; each call passes only the key "labelHaloBlur" to builder.k.
  */
-internal object LabelHaloBlurReader : (a_2.c_2) -> Unit {
-    private fun readLabelHaloBlur(builder: a_2.c_2) {
-        builder.k("labelHaloBlur")
+internal object LabelHaloBlurReader : (Expression.ExpressionBuilder) -> Unit {
+    private fun readLabelHaloBlur(builder: Expression.ExpressionBuilder) {
+        builder.literal("labelHaloBlur")
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         readLabelHaloBlur(builder)
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  ["get", "labelHaloColor"]
  */
-internal object LabelHaloColorGetter : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object LabelHaloColorGetter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Emits the key alone; the enclosing get() builds ["get", "labelHaloColor"].
         builder.literal("labelHaloColor")
     }

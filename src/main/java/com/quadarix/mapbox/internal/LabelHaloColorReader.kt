@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  ["get", "labelHaloColor"]
  */
-internal object LabelHaloColorReader : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object LabelHaloColorReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Emits exactly the same key as LabelHaloColorGetter; keep both strings identical.
         builder.literal("labelHaloColor")
     }

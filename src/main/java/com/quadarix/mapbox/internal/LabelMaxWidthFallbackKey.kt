@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["get", "labelMaxWidth"], used as the match fallback. */
 internal object LabelMaxWidthFallbackKey {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // Returns the stored width whenever it is not the 0.0 sentinel.
-        builder.k("labelMaxWidth")
+        builder.literal("labelMaxWidth")
     }
 }

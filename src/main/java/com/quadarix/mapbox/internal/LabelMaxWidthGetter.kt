@@ -1,13 +1,16 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
- * The expression body must evaluate to Unit to fit (a_2.c_2)->Unit, so the final call has to
+ *  ["get", "labelMaxWidth"]
+ *
+ * The expression body must evaluate to Unit to fit (Expression.ExpressionBuilder)->Unit, so the final call has to
  * return Unit.
  */
-internal object LabelMaxWidthGetter: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        k( "labelMaxWidth")
+internal object LabelMaxWidthGetter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        // Emits the key alone; ZoomRangeMatcher2 reads it as the match input.
+        builder.literal("labelMaxWidth")
     }
 }

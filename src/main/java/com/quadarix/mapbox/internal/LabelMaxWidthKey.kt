@@ -1,11 +1,11 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["get", "labelMaxWidth"] */
 internal object LabelMaxWidthKey {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // This is the match input, and must use the same key as LabelMaxWidthFallbackKey.
-        builder.k("labelMaxWidth")
+        builder.literal("labelMaxWidth")
     }
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  *  ["get", "labelMaxWidth"]
  */
-internal object LabelMaxWidthReader : (StyleExpression.Builder) -> Unit {
-    override fun invoke(builder: StyleExpression.Builder) {
+internal object LabelMaxWidthReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         // Emits exactly the same key as LabelMaxWidthGetter; it is the match fallback.
         builder.literal("labelMaxWidth")
     }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Same key as LabelMaxWidthReaderA; MatchConfigurer passes this reader last.
  */
-internal object LabelMaxWidthReaderB : (a_2.c_2) -> Unit {
-    private fun readLabelMaxWidth(builder: a_2.c_2) {
-        builder.k("labelMaxWidth")
+internal object LabelMaxWidthReaderB : (Expression.ExpressionBuilder) -> Unit {
+    private fun readLabelMaxWidth(builder: Expression.ExpressionBuilder) {
+        builder.literal("labelMaxWidth")
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         readLabelMaxWidth(builder)
 }

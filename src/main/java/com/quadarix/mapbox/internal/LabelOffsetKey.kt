@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 internal object LabelOffsetKey {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // Spelled "labelOffSet" with a capital S, and get lookups are case-sensitive.
-        builder.k("labelOffSet")
+        builder.literal("labelOffSet")
     }
 }

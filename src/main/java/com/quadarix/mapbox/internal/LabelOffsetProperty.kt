@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object LabelOffsetProperty : (a_2.c_2) -> Unit {
-  override fun invoke(p1: a_2.c_2) {
+object LabelOffsetProperty : (Expression.ExpressionBuilder) -> Unit {
+  override fun invoke(p1: Expression.ExpressionBuilder) {
     configure(p1)
   }
 
-  internal fun configure(get: a_2.c_2): Unit {
+  internal fun configure(get: Expression.ExpressionBuilder): Unit {
     // The key keeps the capital S in "labelOffSet" and must match that exact spelling.
-    get.k("labelOffSet")
+    get.literal("labelOffSet")
   }
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds ["get", "labelOpacity"]; a missing property yields null, not a default.
  */
 internal object LabelOpacityKey {
-    fun applyTo(builder: a_2.c_2) {
-        builder.k("labelOpacity")
+    fun applyTo(builder: Expression.ExpressionBuilder) {
+        builder.literal("labelOpacity")
     }
 }

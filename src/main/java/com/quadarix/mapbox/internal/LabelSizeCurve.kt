@@ -1,6 +1,6 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Size curve for labels: exponential (base 2) interpolation over zoom of the per-feature
@@ -14,17 +14,17 @@ import ni.a_2
  */
 internal object LabelSizeCurve {
 
-    fun configure(interpolate: a_2.e_2) {
-        interpolate.p { base -> base.j(2) }
-        interpolate.o()
+    fun configure(interpolate: Expression.InterpolatorBuilder) {
+        interpolate.exponential { base -> base.literal(2) }
+        interpolate.zoom()
 
         // Lowest stop: near-zero size, so everything below it also stays at ~0.
-        interpolate.n { s -> s.j(1); s.m { v -> v.h { it.k("labelSize") }; v.i(2.384185791015625e-07) } }
+        interpolate.stop { s -> s.literal(1); s.product { v -> v.get { it.literal("labelSize") }; v.literal(2.384185791015625e-07) } }
 
         // From here each zoom doubles: labelSize 16 gives 16, 32, 64, 128 at z22 to z25.
-        interpolate.n { s -> s.j(22); s.m { v -> v.h { it.k("labelSize") }; v.j(1) } }
-        interpolate.n { s -> s.j(23); s.m { v -> v.h { it.k("labelSize") }; v.j(2) } }
-        interpolate.n { s -> s.j(24); s.m { v -> v.h { it.k("labelSize") }; v.j(4) } }
-        interpolate.n { s -> s.j(25); s.m { v -> v.h { it.k("labelSize") }; v.j(8) } }
+        interpolate.stop { s -> s.literal(22); s.product { v -> v.get { it.literal("labelSize") }; v.literal(1) } }
+        interpolate.stop { s -> s.literal(23); s.product { v -> v.get { it.literal("labelSize") }; v.literal(2) } }
+        interpolate.stop { s -> s.literal(24); s.product { v -> v.get { it.literal("labelSize") }; v.literal(4) } }
+        interpolate.stop { s -> s.literal(25); s.product { v -> v.get { it.literal("labelSize") }; v.literal(8) } }
     }
 }

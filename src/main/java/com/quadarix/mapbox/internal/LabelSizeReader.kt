@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stateless singleton; each call passes only the key "labelSize" to builder.k.
  */
-internal object LabelSizeReader : (a_2.c_2) -> Unit {
-    private fun readLabelSize(builder: a_2.c_2) {
-        builder.k("labelSize")
+internal object LabelSizeReader : (Expression.ExpressionBuilder) -> Unit {
+    private fun readLabelSize(builder: Expression.ExpressionBuilder) {
+        builder.literal("labelSize")
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         readLabelSize(builder)
 }

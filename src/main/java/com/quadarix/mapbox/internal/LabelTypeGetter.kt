@@ -1,10 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
+ *  ["get", "labelType"]
+ *
  * GraphicLabelType reuses this object, so changing "labelType" here changes that pairing too.
  */
-internal object LabelTypeGetter : (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run { k("labelType") }
+internal object LabelTypeGetter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        // Emits the key alone; FlatLabelTypeMatcher compares its value against FLAT.
+        builder.literal("labelType")
+    }
 }

@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.core.MPLabelType
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 internal object LabelTypeMatch {
     /** Compares the per-feature `labelType` with the graphic label type value. */
-    fun configure(eq: a_2.c_2) {
-        eq.h { it.k("labelType") }
+    fun configure(eq: Expression.ExpressionBuilder) {
+        eq.get { it.literal("labelType") }
         // Only features whose labelType equals the graphic value pass; others don't.
-        eq.k(MPLabelType.GRAPHIC.typeValue)
+        eq.literal(MPLabelType.GRAPHIC.typeValue)
     }
 }

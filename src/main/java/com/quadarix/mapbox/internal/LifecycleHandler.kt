@@ -3,8 +3,8 @@ package com.quadarix.mapbox.internal
 import android.app.Activity
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxLifecycleObserver
-import lifecycle.LifecycleProvider
-import lifecycle.MapLifecycles
+import com.mapbox.maps.plugin.lifecycle.MapboxLifecyclePlugin
+import com.mapbox.maps.plugin.lifecycle.lifecycle
 
 /**
  * Callback for lifecycle ON_DESTROY event.
@@ -12,15 +12,14 @@ import lifecycle.MapLifecycles
  * @param [activity] Activity
  * @param [action] a block of code that will be executed when on destroy method is invoked.
  * */
-internal inline fun handleOnDestroyed(
-    map: MapView? = null,
+internal inline fun MapView?.handleOnDestroyed(
     activity: Activity? = null,
     crossinline action: () -> Unit
 ) {
     // When map is null or no lifecycle provider is found for it, nothing is registered and action
     // never runs.
-    map?.also { mapView: MapView ->
-        MapLifecycles.findLifecycleProvider(mapView)?.also { lifecycleProvider: LifecycleProvider ->
+    this?.also { mapView: MapView ->
+        mapView.lifecycle.also { lifecycleProvider: MapboxLifecyclePlugin ->
             lifecycleProvider.registerLifecycleObserver(mapView, object : MapboxLifecycleObserver {
                 override fun onStart() {}
                 override fun onResume() {}

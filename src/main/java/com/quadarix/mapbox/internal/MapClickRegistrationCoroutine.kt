@@ -48,16 +48,16 @@ internal class MapClickRegistrationCoroutine(
                 // The four count-downs must all happen before the Ref holders below are read.
                 val countDownLatch = CountDownLatch(4)
                 // Ref holders let featureQuery hand its results back to this coroutine.
-                val markerName = Ref.ObjectRef<String>()
+                val markerName = Ref.ObjectRef<String?>()
                 val primaryFeatureId = Ref.ObjectRef<String?>()
                 val secondaryFeatureId = Ref.ObjectRef<String?>()
                 val tertiaryFeatureId = Ref.ObjectRef<String?>()
-                val routeFeature = Ref.ObjectRef<Feature>()
+                val routeFeature = Ref.ObjectRef<Feature?>()
 
                 // Priority after the query: marker first, then feature ids, then a plain map
                 // click. Only one handler fires per click.
                 withContext(provider.ioDispatcher) {
-                    featureQuery(
+                    FeatureQueryCoroutine(
                         map,
                         point,
                         provider,
@@ -67,12 +67,12 @@ internal class MapClickRegistrationCoroutine(
                         secondaryFeatureId,
                         tertiaryFeatureId,
                         primaryFeatureId
-                    )
+                    ).run()
                 }
                 withContext(provider.mainDispatcher) {
                     // Blocks until the latch reaches zero, so every branch below sees the finished
                     // query results.
-                    latchAwaiter(countDownLatch)
+                    LatchAwaiter(countDownLatch).await()
                 }
 
                 // Marker click

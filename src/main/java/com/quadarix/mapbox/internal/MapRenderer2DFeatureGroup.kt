@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRenderer2DFeatureGroup : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRenderer2DFeatureGroup : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         configure2DFeatureFilters(builder)
     }
 
-    private fun configure2DFeatureFilters(builder: a_2.c_2) {
+    private fun configure2DFeatureFilters(builder: Expression.ExpressionBuilder) {
         // Both filters go to one builder, the 2D check first, then the elevated check.
-        builder.g(MapRendererIs2DFeatureFilter)
-        builder.g(MapRendererElevated2DModelFilter)
+        builder.eq(MapRendererIs2DFeatureFilter)
+        builder.eq(MapRendererElevated2DModelFilter)
     }
 }

@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
 import com.mapbox.maps.Style
-import com.mapbox.maps.extension.style.layers.c
+import com.mapbox.maps.extension.style.layers.getLayer
 import com.quadarix.core.MPMapRendererConfig
 import kotlin.jvm.internal.Ref
-import style.symbol.o_2
+import style.symbol.SymbolLayerDsl
 
 internal object MapRendererCollisionOverlapUpdate {
     fun update(
@@ -27,12 +27,12 @@ internal object MapRendererCollisionOverlapUpdate {
         rendererConfig: MPMapRendererConfig,
         style: Style,
     ) {
-        style.c("poiLayer")?.apply {
+        style.getLayer("poiLayer")?.apply {
             // A missing layer is skipped, and both layers get the same collisionHandling.
-            renderer.applyOverlap(this as o_2, rendererConfig.collisionHandling)
+            renderer.applyOverlap(this as SymbolLayerDsl, rendererConfig.collisionHandling)
         }
-        style.c("graphicLabelLayer")?.apply {
-            renderer.applyOverlap(this as o_2, rendererConfig.collisionHandling)
+        style.getLayer("graphicLabelLayer")?.apply {
+            renderer.applyOverlap(this as SymbolLayerDsl, rendererConfig.collisionHandling)
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererElevated2DModelFilter : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererElevated2DModelFilter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         configureElevated2DModelFilter(builder)
     }
 
-    private fun configureElevated2DModelFilter(builder: a_2.c_2) {
-        builder.h(MapRendererElevated2DModelReader)
+    private fun configureElevated2DModelFilter(builder: Expression.ExpressionBuilder) {
+        builder.get(MapRendererElevated2DModelReader)
         // This passes false, the opposite of MapRendererIs2DFeatureFilter, which passes true.
-        builder.l(false)
+        builder.literal(false)
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererElevated2DModelReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererElevated2DModelReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readElevated2DModel(builder)
     }
 
-    private fun readElevated2DModel(builder: a_2.c_2) {
+    private fun readElevated2DModel(builder: Expression.ExpressionBuilder) {
         // The key is a literal here, unlike those taken from GeneralAttributes.
-        builder.k("elevated2DModel")
+        builder.literal("elevated2DModel")
     }
 }

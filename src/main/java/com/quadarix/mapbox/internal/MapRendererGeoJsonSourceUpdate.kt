@@ -3,10 +3,8 @@ package com.quadarix.mapbox.internal
 import com.mapbox.geojson.Feature
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.Style
-import com.mapbox.maps.extension.style.sources.b
-import com.mapbox.maps.extension.style.sources.d
-import com.mapbox.maps.extension.style.sources.g
-import ui.c_2
+import com.mapbox.maps.extension.style.sources.getSource
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 
 internal object MapRendererGeoJsonSourceUpdate {
     fun update(
@@ -26,9 +24,9 @@ internal object MapRendererGeoJsonSourceUpdate {
         style: Style,
     ) {
         // Resolve the source, logging when it is missing or of an unexpected type
-        val foundSource = style.b("MIGeoJsonSource")
+        val foundSource = style.getSource("MIGeoJsonSource")
         // A missing source, or one that is not a c_2, logs a warning and skips both updates.
-        val source = if (foundSource is c_2) {
+        val source = if (foundSource is GeoJsonSource) {
             foundSource
         } else {
             MapboxLogger.logW(
@@ -39,8 +37,8 @@ internal object MapRendererGeoJsonSourceUpdate {
         }
         source?.apply {
             // A null or empty polygon list, or an empty marker list, triggers no call.
-            if (!polygonFeatures.isNullOrEmpty()) g(polygonFeatures)
-            if (markerFeatures.isNotEmpty()) d(markerFeatures)
+            if (!polygonFeatures.isNullOrEmpty()) addGeoJSONSourceFeatures(polygonFeatures)
+            if (markerFeatures.isNotEmpty()) updateGeoJSONSourceFeatures(markerFeatures)
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
- * This takes an a_2.d_2 builder, unlike the a_2.c_2 builders of the other objects here.
+ * This takes an Expression.ImageBuilder builder, unlike the Expression.ExpressionBuilder builders of the other objects here.
  */
-internal object MapRendererImageModel2DFilter : (a_2.d_2) -> Unit {
-    override fun invoke(builder: a_2.d_2) {
+internal object MapRendererImageModel2DFilter : (Expression.ImageBuilder) -> Unit {
+    override fun invoke(builder: Expression.ImageBuilder) {
         configureImageModel2D(builder)
     }
 
-    private fun configureImageModel2D(builder: a_2.d_2) {
-        builder.h(MapRendererModel2DImageIdReader)
+    private fun configureImageModel2D(builder: Expression.ImageBuilder) {
+        builder.get(MapRendererModel2DImageIdReader)
     }
 }

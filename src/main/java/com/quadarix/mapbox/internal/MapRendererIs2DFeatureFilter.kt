@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererIs2DFeatureFilter : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererIs2DFeatureFilter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         configureIs2DFeatureFilter(builder)
     }
 
-    private fun configureIs2DFeatureFilter(builder: a_2.c_2) {
-        builder.h(MapRendererIs2DFeatureReader)
+    private fun configureIs2DFeatureFilter(builder: Expression.ExpressionBuilder) {
+        builder.get(MapRendererIs2DFeatureReader)
         // This passes true, while the elevated 2D model filter passes false.
-        builder.l(true)
+        builder.literal(true)
     }
 }

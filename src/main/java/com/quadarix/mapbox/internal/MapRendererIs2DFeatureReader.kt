@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.mapbox.attributes.GeneralAttributes
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererIs2DFeatureReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererIs2DFeatureReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readIs2DFeature(builder)
     }
 
-    private fun readIs2DFeature(builder: a_2.c_2) {
+    private fun readIs2DFeature(builder: Expression.ExpressionBuilder) {
         // The key comes from GeneralAttributes.IS2DFEATURE rather than a string literal.
-        builder.k(GeneralAttributes.IS2DFEATURE.attribute)
+        builder.literal(GeneralAttributes.IS2DFEATURE.attribute)
     }
 }

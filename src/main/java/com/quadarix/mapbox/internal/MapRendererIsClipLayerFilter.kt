@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererIsClipLayerFilter : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererIsClipLayerFilter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         configureIsClipLayerFilter(builder)
     }
 
-    private fun configureIsClipLayerFilter(builder: a_2.c_2) {
-        builder.h(MapRendererIsClipLayerReader)
+    private fun configureIsClipLayerFilter(builder: Expression.ExpressionBuilder) {
+        builder.get(MapRendererIsClipLayerReader)
         // This passes false, the opposite of the true given by MapRendererIsPolygonFilter.
-        builder.l(false)
+        builder.literal(false)
     }
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.mapbox.attributes.GeneralAttributes
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererIsClipLayerReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererIsClipLayerReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readIsClipLayer(builder)
     }
 
-    private fun readIsClipLayer(builder: a_2.c_2) {
+    private fun readIsClipLayer(builder: Expression.ExpressionBuilder) {
         // The key comes from GeneralAttributes.ISCLIPLAYER rather than a string literal.
-        builder.k(GeneralAttributes.ISCLIPLAYER.attribute)
+        builder.literal(GeneralAttributes.ISCLIPLAYER.attribute)
     }
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererIsPolygonFilter : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererIsPolygonFilter : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         configureIsPolygonFilter(builder)
     }
 
-    private fun configureIsPolygonFilter(builder: a_2.c_2) {
+    private fun configureIsPolygonFilter(builder: Expression.ExpressionBuilder) {
         // This pairs the polygon reader with true; the clip-layer filter passes false instead.
-        builder.h(MapRendererIsPolygonReader)
-        builder.l(true)
+        builder.get(MapRendererIsPolygonReader)
+        builder.literal(true)
     }
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
 import com.quadarix.mapbox.attributes.GeneralAttributes
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererIsPolygonReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererIsPolygonReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readIsPolygon(builder)
     }
 
-    private fun readIsPolygon(builder: a_2.c_2) {
+    private fun readIsPolygon(builder: Expression.ExpressionBuilder) {
         // The key comes from GeneralAttributes.ISPOLYGON rather than a string literal.
-        builder.k(GeneralAttributes.ISPOLYGON.attribute)
+        builder.literal(GeneralAttributes.ISPOLYGON.attribute)
     }
 }

@@ -1,16 +1,16 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
- * Kept as a stateless object so one shared instance can be passed as a (a_2.c_2) -> Unit.
+ * Kept as a stateless object so one shared instance can be passed as a (Expression.ExpressionBuilder) -> Unit.
  */
-internal object MapRendererLabelColorReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererLabelColorReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readLabelColor(builder)
     }
 
-    private fun readLabelColor(builder: a_2.c_2) {
-        builder.k("labelColor")
+    private fun readLabelColor(builder: Expression.ExpressionBuilder) {
+        builder.literal("labelColor")
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererLabelMaxWidthReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererLabelMaxWidthReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readLabelMaxWidth(builder)
     }
 
-    private fun readLabelMaxWidth(builder: a_2.c_2) {
+    private fun readLabelMaxWidth(builder: Expression.ExpressionBuilder) {
         // The key "labelMaxWidth" is a literal, not a GeneralAttributes constant.
-        builder.k("labelMaxWidth")
+        builder.literal("labelMaxWidth")
     }
 }

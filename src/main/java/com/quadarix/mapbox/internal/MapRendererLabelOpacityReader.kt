@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererLabelOpacityReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererLabelOpacityReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readLabelOpacity(builder)
     }
 
-    private fun readLabelOpacity(builder: a_2.c_2) {
+    private fun readLabelOpacity(builder: Expression.ExpressionBuilder) {
         // The key "labelOpacity" is written as a literal, not a GeneralAttributes constant.
-        builder.k("labelOpacity")
+        builder.literal("labelOpacity")
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererLayerSortKeyReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererLayerSortKeyReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readLayerSortKey(builder)
     }
 
-    private fun readLayerSortKey(builder: a_2.c_2) {
+    private fun readLayerSortKey(builder: Expression.ExpressionBuilder) {
         // Same "sortKey" key as MapRendererSortKeyReader, on a separate object.
-        builder.k("sortKey")
+        builder.literal("sortKey")
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererLineStrokeColorReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererLineStrokeColorReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readLineStrokeColor(builder)
     }
 
-    private fun readLineStrokeColor(builder: a_2.c_2) {
+    private fun readLineStrokeColor(builder: Expression.ExpressionBuilder) {
         // Same "strokeColor" key as MapRendererPolygonStrokeColorReader, on a separate object.
-        builder.k("strokeColor")
+        builder.literal("strokeColor")
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererLineStrokeWidthReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererLineStrokeWidthReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readLineStrokeWidth(builder)
     }
 
-    private fun readLineStrokeWidth(builder: a_2.c_2) {
+    private fun readLineStrokeWidth(builder: Expression.ExpressionBuilder) {
         // Same "strokeWidth" key as MapRendererStrokeWidthReader, on a separate object.
-        builder.k("strokeWidth")
+        builder.literal("strokeWidth")
     }
 }

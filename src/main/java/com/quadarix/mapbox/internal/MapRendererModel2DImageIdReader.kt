@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererModel2DImageIdReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererModel2DImageIdReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readModel2DImageId(builder)
     }
 
-    private fun readModel2DImageId(builder: a_2.c_2) {
+    private fun readModel2DImageId(builder: Expression.ExpressionBuilder) {
         // The key "model2DImageId" is a literal, not a GeneralAttributes constant.
-        builder.k("model2DImageId")
+        builder.literal("model2DImageId")
     }
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererPolygonFilterGroup : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererPolygonFilterGroup : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         configurePolygonFilters(builder)
     }
 
-    private fun configurePolygonFilters(builder: a_2.c_2) {
+    private fun configurePolygonFilters(builder: Expression.ExpressionBuilder) {
         // Both filters are applied to the same builder, polygon first, then clip layer.
-        builder.g(MapRendererIsPolygonFilter)
-        builder.g(MapRendererIsClipLayerFilter)
+        builder.eq(MapRendererIsPolygonFilter)
+        builder.eq(MapRendererIsClipLayerFilter)
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererPolygonStrokeColorReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererPolygonStrokeColorReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readPolygonStrokeColor(builder)
     }
 
-    private fun readPolygonStrokeColor(builder: a_2.c_2) {
+    private fun readPolygonStrokeColor(builder: Expression.ExpressionBuilder) {
         // Same "strokeColor" key as MapRendererLineStrokeColorReader, on a separate object.
-        builder.k("strokeColor")
+        builder.literal("strokeColor")
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererSortKeyReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererSortKeyReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readSortKey(builder)
     }
 
-    private fun readSortKey(builder: a_2.c_2) {
+    private fun readSortKey(builder: Expression.ExpressionBuilder) {
         // Same "sortKey" key as MapRendererLayerSortKeyReader, on a separate object.
-        builder.k("sortKey")
+        builder.literal("sortKey")
     }
 }

@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererStrokeOpacityReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererStrokeOpacityReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readStrokeOpacity(builder)
     }
 
-    private fun readStrokeOpacity(builder: a_2.c_2) {
+    private fun readStrokeOpacity(builder: Expression.ExpressionBuilder) {
         // The key "strokeOpacity" is a literal, not a GeneralAttributes constant.
-        builder.k("strokeOpacity")
+        builder.literal("strokeOpacity")
     }
 }

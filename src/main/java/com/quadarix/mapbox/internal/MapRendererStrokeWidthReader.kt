@@ -1,14 +1,14 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MapRendererStrokeWidthReader : (a_2.c_2) -> Unit {
-    override fun invoke(builder: a_2.c_2) {
+internal object MapRendererStrokeWidthReader : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(builder: Expression.ExpressionBuilder) {
         readStrokeWidth(builder)
     }
 
-    private fun readStrokeWidth(builder: a_2.c_2) {
+    private fun readStrokeWidth(builder: Expression.ExpressionBuilder) {
         // Same "strokeWidth" key as MapRendererLineStrokeWidthReader, on a separate object.
-        builder.k("strokeWidth")
+        builder.literal("strokeWidth")
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.mapbox.bindgen.Value
 import com.mapbox.maps.CameraChanged
 import com.mapbox.maps.Style
-import mapplugins.MapViewPlugins
+import com.mapbox.maps.plugin.scalebar.scalebar
 
 /**
  * Sets up the style, the destroy hook and the renderer; when useLoadSyle is false, labels are
@@ -34,7 +34,7 @@ internal class MapStyleSetup(
             provider.renderer = null
         }
 
-        MapViewPlugins.getPlugin(provider.mapView).setEnabled(false)
+        provider.mapView.scalebar.enabled = false
         // No renderer is created while mapboxMap is null.
         provider.mapboxMap?.let { map ->
             provider.renderer = MapRenderer(map, provider, provider.scope)

@@ -1,8 +1,8 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object MatchConfigurer : (a_2.c_2) -> Unit {
+internal object MatchConfigurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * Used as the label max width where labelMaxWidth is 0.
      */
@@ -19,17 +19,17 @@ internal object MatchConfigurer : (a_2.c_2) -> Unit {
      * LabelMaxWidthReaderA goes before the 0.0 and 9.999999999E9 pair and LabelMaxWidthReaderB
      * after it, so swapping them changes the call order.
      */
-    private fun configureMatch(builder: a_2.c_2) {
-        builder.h(
+    private fun configureMatch(builder: Expression.ExpressionBuilder) {
+        builder.get(
             LabelMaxWidthReaderA
         )
-        builder.i(LABEL_JUSTIFIED)
-        builder.i(LABEL_MAX_WIDTH_THRESHOLD)
-        builder.h(
+        builder.literal(LABEL_JUSTIFIED)
+        builder.literal(LABEL_MAX_WIDTH_THRESHOLD)
+        builder.get(
             LabelMaxWidthReaderB
         )
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureMatch(builder)
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Only emits the key; a get around it reads model2DBearing.
  */
-internal object Model2DBearingExpression : (StyleExpression.Builder) -> Unit {
-    override fun invoke(exp: StyleExpression.Builder) {
-        exp.stringLiteral("model2DBearing")
+internal object Model2DBearingExpression : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(exp: Expression.ExpressionBuilder) {
+        exp.literal("model2DBearing")
     }
 }

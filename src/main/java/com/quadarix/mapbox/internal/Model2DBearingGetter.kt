@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Only the "model2DBearing" string is passed, with no default or conversion added here.
  */
-internal object Model2DBearingGetter: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run { k( "model2DBearing") }
+internal object Model2DBearingGetter: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run { literal( "model2DBearing") }
 }

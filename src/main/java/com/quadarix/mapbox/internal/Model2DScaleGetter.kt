@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * One of four objects passing "model2DScale", so Alt, Third and Fourth must use the same string.
  */
-internal object Model2DScaleGetter: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run { k( "model2DScale") }
+internal object Model2DScaleGetter: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run { literal( "model2DScale") }
 }

@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Calls p1.k directly instead of through run, giving the same key as Model2DScaleGetter.
  */
-internal object Model2DScaleGetterAlt: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.k("model2DScale")
+internal object Model2DScaleGetterAlt: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.literal("model2DScale")
 }

@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Fourth copy of "model2DScale", which must match the other three getters.
  */
-internal object Model2DScaleGetterFourth: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run { k( "model2DScale") }
+internal object Model2DScaleGetterFourth: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run { literal( "model2DScale") }
 }

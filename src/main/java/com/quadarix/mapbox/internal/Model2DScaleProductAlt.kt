@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Pairs model2DScale with factor 1, the factor used at stop 22.
  */
-internal object Model2DScaleProductAlt : (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        h(Model2DScaleGetterAlt)
-        j(1)
+internal object Model2DScaleProductAlt : (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run {
+        get(Model2DScaleGetterAlt)
+        literal(1)
     }
 }

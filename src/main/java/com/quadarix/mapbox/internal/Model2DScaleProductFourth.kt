@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Factor 4 continues the 1, 2, 4 doubling of the other products.
  */
-internal object Model2DScaleProductFourth : (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        h(Model2DScaleGetterFourth)
-        j(4)
+internal object Model2DScaleProductFourth : (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run {
+        get(Model2DScaleGetterFourth)
+        literal(4)
     }
 }

@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Factor 2, paired with stop 23 in Model2DScaleStopThree.
  */
-internal object Model2DScaleProductThird : (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        h(Model2DScaleGetterThird)
-        j(2)
+internal object Model2DScaleProductThird : (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run {
+        get(Model2DScaleGetterThird)
+        literal(2)
     }
 }

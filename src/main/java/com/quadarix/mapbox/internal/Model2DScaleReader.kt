@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Same key as Model2DScaleReader22 to 25; each scale product uses its own reader.
  */
-internal object Model2DScaleReader : (a_2.c_2) -> Unit {
-    private fun readModel2DScale(builder: a_2.c_2) {
-        builder.k("model2DScale")
+internal object Model2DScaleReader : (Expression.ExpressionBuilder) -> Unit {
+    private fun readModel2DScale(builder: Expression.ExpressionBuilder) {
+        builder.literal("model2DScale")
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         readModel2DScale(builder)
 }

@@ -1,15 +1,15 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Identical to Model2DScaleReader; ModelScaleProduct25Configurer passes this one.
  */
-internal object Model2DScaleReader25 : (a_2.c_2) -> Unit {
-    private fun readModel2DScale(builder: a_2.c_2) {
-        builder.k("model2DScale")
+internal object Model2DScaleReader25 : (Expression.ExpressionBuilder) -> Unit {
+    private fun readModel2DScale(builder: Expression.ExpressionBuilder) {
+        builder.literal("model2DScale")
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         readModel2DScale(builder)
 }

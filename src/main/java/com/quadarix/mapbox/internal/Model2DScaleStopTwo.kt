@@ -1,13 +1,13 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stop 22 comes first, then Model2DScaleProductAlt, and the two must stay paired.
  */
-internal object Model2DScaleStopTwo: (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        j(22)
-        m(Model2DScaleProductAlt)
+internal object Model2DScaleStopTwo: (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run {
+        literal(22)
+        product(Model2DScaleProductAlt)
     }
 }

@@ -1,16 +1,16 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object Model3DIdProperty : (a_2.c_2) -> Unit {
-  override fun invoke(p1: a_2.c_2) {
+object Model3DIdProperty : (Expression.ExpressionBuilder) -> Unit {
+  override fun invoke(p1: Expression.ExpressionBuilder) {
     configure(p1)
   }
 
   /**
    * The key "model3DId" is case-sensitive and must match that exact spelling.
    */
-  internal fun configure(get: a_2.c_2): Unit {
-    get.k("model3DId")
+  internal fun configure(get: Expression.ExpressionBuilder): Unit {
+    get.literal("model3DId")
   }
 }

@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Only emits the key; a get around it reads model3DScale.
  */
-internal object Model3DScaleExpression : (StyleExpression.Builder) -> Unit {
-    override fun invoke(exp: StyleExpression.Builder) {
-        exp.stringLiteral("model3DScale")
+internal object Model3DScaleExpression : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(exp: Expression.ExpressionBuilder) {
+        exp.literal("model3DScale")
     }
 }

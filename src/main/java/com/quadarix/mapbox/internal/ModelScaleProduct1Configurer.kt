@@ -1,8 +1,8 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-internal object ModelScaleProduct1Configurer : (a_2.c_2) -> Unit {
+internal object ModelScaleProduct1Configurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * Factor that model2DScale is multiplied by at this stop.
      */
@@ -12,13 +12,13 @@ internal object ModelScaleProduct1Configurer : (a_2.c_2) -> Unit {
     /**
      * MODEL_SCALE_COMPONENT is 2^-22; unlike the other stops it goes through i, not j.
      */
-    private fun configureScaleProduct(builder: a_2.c_2) {
-        builder.h(
+    private fun configureScaleProduct(builder: Expression.ExpressionBuilder) {
+        builder.get(
             Model2DScaleReader
         )
-        builder.i(MODEL_SCALE_COMPONENT)
+        builder.literal(MODEL_SCALE_COMPONENT)
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureScaleProduct(builder)
 }

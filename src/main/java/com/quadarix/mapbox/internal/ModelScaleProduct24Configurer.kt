@@ -1,21 +1,21 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Factor 4 at zoom 24 is 2^(24-22), double the zoom-23 factor of 2.
  */
-internal object ModelScaleProduct24Configurer : (a_2.c_2) -> Unit {
+internal object ModelScaleProduct24Configurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * Factor that model2DScale is multiplied by at this stop.
      */
     private const val MODEL_SCALE_COMPONENT = 4L
 
-    private fun configureScaleProduct(builder: a_2.c_2) {
-        builder.h(Model2DScaleReader24)
-        builder.j(MODEL_SCALE_COMPONENT)
+    private fun configureScaleProduct(builder: Expression.ExpressionBuilder) {
+        builder.get(Model2DScaleReader24)
+        builder.literal(MODEL_SCALE_COMPONENT)
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureScaleProduct(builder)
 }

@@ -1,23 +1,23 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Factor 8 at zoom 25 is 2^(25-22), the highest factor among the five stops.
  */
-internal object ModelScaleProduct25Configurer : (a_2.c_2) -> Unit {
+internal object ModelScaleProduct25Configurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * Factor that model2DScale is multiplied by at this stop.
      */
     private const val MODEL_SCALE_COMPONENT = 8L
 
-    private fun configureScaleProduct(builder: a_2.c_2) {
-        builder.h(
+    private fun configureScaleProduct(builder: Expression.ExpressionBuilder) {
+        builder.get(
             Model2DScaleReader25
         )
-        builder.j(MODEL_SCALE_COMPONENT)
+        builder.literal(MODEL_SCALE_COMPONENT)
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureScaleProduct(builder)
 }

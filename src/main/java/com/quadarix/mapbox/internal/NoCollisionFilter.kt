@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /** ["==", ["get", "hasCollision"], false] */
 internal object NoCollisionFilter {
-    fun applyTo(builder: a_2.c_2) {
+    fun applyTo(builder: Expression.ExpressionBuilder) {
         // A feature with no hasCollision value fails, since null is not false.
-        builder.h(HasCollisionKey::applyTo)
-        builder.l(false)
+        builder.get(HasCollisionKey::applyTo)
+        builder.literal(false)
     }
 }

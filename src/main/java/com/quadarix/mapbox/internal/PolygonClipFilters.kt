@@ -1,17 +1,17 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
-object PolygonClipFilters : (a_2.c_2) -> Unit {
-  override fun invoke(p1: a_2.c_2) {
+object PolygonClipFilters : (Expression.ExpressionBuilder) -> Unit {
+  override fun invoke(p1: Expression.ExpressionBuilder) {
     configure(p1)
   }
 
   /**
    * A feature passes only when both the polygon check and the clip-layer check hold.
    */
-  internal fun configure(all: a_2.c_2): Unit {
-    all.g(IsPolygonFilter)
-    all.g(IsClipLayerFilter)
+  internal fun configure(all: Expression.ExpressionBuilder): Unit {
+    all.eq(IsPolygonFilter)
+    all.eq(IsClipLayerFilter)
   }
 }

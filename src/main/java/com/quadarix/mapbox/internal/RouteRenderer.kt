@@ -11,7 +11,7 @@ import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.CoordinateBounds
 import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.LayerPosition
-import com.mapbox.maps.extension.style.layers.a
+import com.mapbox.maps.extension.style.layers.addLayer
 import com.mapbox.maps.extension.style.layers.getLayer
 import com.mapbox.maps.extension.style.layers.getLayerAs
 import com.mapbox.maps.extension.style.sources.addSource
@@ -41,13 +41,14 @@ import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.sin
 
-import style.symbol.h_2
+import com.mapbox.maps.extension.style.layers.generated.LineLayer
 
-import qi.i_2
-import qi.q_2
+import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
+import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
+import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
 
-import ui.c_2
-import ui.d_2
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 
 /**
  * Draws a route as two stacked lines: the whole route at once, and a second line that grows along
@@ -75,50 +76,50 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
     private fun ensureRouteLayers() {
         mapProvider.getStyle()?.let { style ->
             if (style.getSource("ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE") == null) {
-                style.addSource(d_2.a("ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE"))
+                style.addSource(geoJsonSource("ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE"))
             }
             if (style.getLayer("staticRouteLayer") == null) {
-                val loadedLine = h_2(
+                val loadedLine = LineLayer(
                     "staticRouteLayer",
                     "ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE"
                 )
-                loadedLine.r(primaryColor)
-                loadedLine.w(8.0)
-                loadedLine.t(i_2.d)
-                loadedLine.q(qi.h_2.d)
-                style.a(
+                loadedLine.lineColor(primaryColor)
+                loadedLine.lineWidth(8.0)
+                loadedLine.lineJoin(LineJoin.ROUND)
+                loadedLine.lineCap(LineCap.ROUND)
+                style.addLayer(
                     loadedLine,
                     LayerPosition("flatLabelLayer", null, null)
                 )
             } else {
-                (style.getLayer("staticRouteLayer") as h_2?)?.r(primaryColor)
+                (style.getLayer("staticRouteLayer") as LineLayer?)?.lineColor(primaryColor)
             }
 
             // The static layer must exist before this one, because the animated layer is placed
             // relative to "staticRouteLayer".
             if (style.getSource("ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE") == null) {
-                style.addSource(d_2.a("ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE"))
+                style.addSource(geoJsonSource("ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE"))
             }
             if (style.getLayer("animatedRouteLayer") == null) {
-                val loadedLine = h_2(
+                val loadedLine = LineLayer(
                     "animatedRouteLayer",
                     "ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE"
                 )
-                loadedLine.r(secondaryColor)
-                loadedLine.w(5.0)
-                loadedLine.t(i_2.d)
-                loadedLine.q(qi.h_2.d)
-                // clear() sets this to q_2.d, so the existing-layer branch below has to restore
-                // q_2.c when a route is drawn again.
-                loadedLine.z(q_2.c)
-                style.a(
+                loadedLine.lineColor(secondaryColor)
+                loadedLine.lineWidth(5.0)
+                loadedLine.lineJoin(LineJoin.ROUND)
+                loadedLine.lineCap(LineCap.ROUND)
+                // clear() sets this to Visibility.NONE, so the existing-layer branch below has to restore
+                // Visibility.VISIBLE when a route is drawn again.
+                loadedLine.visibility(Visibility.VISIBLE)
+                style.addLayer(
                     loadedLine,
                     LayerPosition("staticRouteLayer", null, null)
                 )
             } else {
-                (style.getLayer("animatedRouteLayer") as h_2?)?.let {
-                    it.r(secondaryColor)
-                    it.z(q_2.c)
+                (style.getLayer("animatedRouteLayer") as LineLayer?)?.let {
+                    it.lineColor(secondaryColor)
+                    it.visibility(Visibility.VISIBLE)
                 }
             }
         }
@@ -252,7 +253,7 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
             ?.getSource("ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE")
             ?.also { staticRouteSource ->
                 val feature = Feature.fromGeometry(LineString.fromLngLats(rp))
-                (staticRouteSource as c_2).u(feature)
+                (staticRouteSource as GeoJsonSource).feature(feature)
             }
 
         mapProvider.addRouteMarkers(startViewModel, endViewModel, stopIcons)
@@ -280,16 +281,16 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
         routeAnimator.removeAllUpdateListeners()
         routeAnimator.cancel()
 
-        mapProvider.getStyle()?.getSourceAs<c_2>("ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE")?.also { animatedRouteSource ->
-            animatedRouteSource.s("")
+        mapProvider.getStyle()?.getSourceAs<GeoJsonSource>("ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE")?.also { animatedRouteSource ->
+            animatedRouteSource.data("")
         }
 
-        mapProvider.getStyle()?.getSourceAs<c_2>("ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE")?.also { staticRouteSource ->
-            staticRouteSource.s("")
+        mapProvider.getStyle()?.getSourceAs<GeoJsonSource>("ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE")?.also { staticRouteSource ->
+            staticRouteSource.data("")
         }
 
-        mapProvider.getStyle()?.getLayerAs<h_2>("animatedRouteLayer")?.also { layer ->
-            layer.z(q_2.d)
+        mapProvider.getStyle()?.getLayerAs<LineLayer>("animatedRouteLayer")?.also { layer ->
+            layer.visibility(Visibility.NONE)
         }
 
         mapProvider.addRouteMarkers(null, null, null)
@@ -460,9 +461,9 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
 
             withContext(mainDispatcher) {
                 mapProvider.getStyle()?.let { style ->
-                    val animatedRouteSource = style.getSourceAs<c_2>("ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE")
+                    val animatedRouteSource = style.getSourceAs<GeoJsonSource>("ROUTE_ANIMATED_POLYLINE_GEOJSON_SOURCE")
                     val feature = Feature.fromGeometry(LineString.fromLngLats(updatedRouteList))
-                    animatedRouteSource?.u(feature)
+                    animatedRouteSource?.feature(feature)
                 }
             }
         }

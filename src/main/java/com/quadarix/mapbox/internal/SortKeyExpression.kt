@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import expressions.StyleExpression
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Only emits the key; a get around it reads sortKey.
  */
-internal object SortKeyExpression : (StyleExpression.Builder) -> Unit {
-    override fun invoke(exp: StyleExpression.Builder) {
-        exp.stringLiteral("sortKey")
+internal object SortKeyExpression : (Expression.ExpressionBuilder) -> Unit {
+    override fun invoke(exp: Expression.ExpressionBuilder) {
+        exp.literal("sortKey")
     }
 }

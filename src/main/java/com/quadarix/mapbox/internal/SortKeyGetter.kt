@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Uses the same "sortKey" string as SortKeyValue, so change both together or they diverge.
  */
-internal object SortKeyGetter: (a_2.c_2)->Unit{
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        k( "sortKey")
+internal object SortKeyGetter: (Expression.ExpressionBuilder)->Unit{
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run {
+        literal( "sortKey")
     }
 }

@@ -1,10 +1,10 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Uses the same "sortKey" string as SortKeyGetter, so keep the two in step.
  */
-internal object SortKeyValue: (a_2.c_2)->Unit{
-    override operator fun invoke(p1: a_2.c_2) = p1.run{k( "sortKey")}
+internal object SortKeyValue: (Expression.ExpressionBuilder)->Unit{
+    override operator fun invoke(p1: Expression.ExpressionBuilder) = p1.run{literal( "sortKey")}
 }

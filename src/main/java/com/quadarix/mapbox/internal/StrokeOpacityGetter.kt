@@ -1,12 +1,12 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * The "strokeOpacity" string is the only input, with no fallback or conversion applied here.
  */
-internal object StrokeOpacityGetter : (a_2.c_2)->Unit {
-    override fun invoke(p1: a_2.c_2) = p1.run {
-        k( "strokeOpacity")
+internal object StrokeOpacityGetter : (Expression.ExpressionBuilder)->Unit {
+    override fun invoke(p1: Expression.ExpressionBuilder) = p1.run {
+        literal( "strokeOpacity")
     }
 }

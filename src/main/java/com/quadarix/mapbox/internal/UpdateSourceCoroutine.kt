@@ -4,8 +4,8 @@ import com.mapbox.geojson.FeatureCollection
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
-import sources.FeatureSource
-import sources.FeatureSources
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 
 internal class UpdateSourceCoroutine(
         private val renderer: MapRenderer,
@@ -24,10 +24,10 @@ internal class UpdateSourceCoroutine(
         private fun updateSource(sourceId: String, featureCollection: FeatureCollection, style: Style) {
             // An existing source only has its features replaced, so layers already bound to this
             // source id keep it.
-            if (style.getSourceAs<FeatureSource>(sourceId) == null) {
-                style.addSource(FeatureSources.featureSource(sourceId, GeoJsonSourceConfig(featureCollection)))
+            if (style.getSourceAs<GeoJsonSource>(sourceId) == null) {
+                style.addSource(geoJsonSource(sourceId, GeoJsonSourceConfig(featureCollection)))
             } else {
-                style.getSourceAs<FeatureSource>(sourceId)?.featureCollection(featureCollection)
+                style.getSourceAs<GeoJsonSource>(sourceId)?.featureCollection(featureCollection)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.quadarix.mapbox.internal
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.getLayer
 import com.quadarix.core.MPMapRendererConfig
-import layer.OpacityLayer
+import com.mapbox.maps.extension.style.layers.generated.FillExtrusionLayer
 
 internal class WallExtrusionOpacityHandler(
     private val renderer: MapRenderer,
@@ -25,12 +25,12 @@ internal class WallExtrusionOpacityHandler(
             // A missing layer is skipped; wall and extrusion are set independently.
             val wallProperty = style.getLayer("wallLayer")
             wallProperty?.let {
-                (it as OpacityLayer).opacity(config.wallOpacity?.toDouble() as Double)
+                (it as FillExtrusionLayer).fillExtrusionOpacity(config.wallOpacity?.toDouble() as Double)
             }
 
             val extrusionProperty = style.getLayer("extrusionLayer")
             extrusionProperty?.let {
-                (it as OpacityLayer).opacity(config.extrusionOpacity?.toDouble() as Double)
+                (it as FillExtrusionLayer).fillExtrusionOpacity(config.extrusionOpacity?.toDouble() as Double)
             }
         }
     }

@@ -1,23 +1,23 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * First stop, zoom 1, paired with factor 2^-22 from ModelScaleProduct1Configurer.
  */
-internal object Zoom1StopConfigurer : (a_2.c_2) -> Unit {
+internal object Zoom1StopConfigurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * The first stop's input value.
      */
     private const val ZOOM = 1L
 
-    private fun configureStop(builder: a_2.c_2) {
-        builder.j(ZOOM)
-        builder.m(
+    private fun configureStop(builder: Expression.ExpressionBuilder) {
+        builder.literal(ZOOM)
+        builder.product(
             ModelScaleProduct1Configurer
         )
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureStop(builder)
 }

@@ -1,21 +1,21 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stop 22 directly follows stop 1; zooms 2 to 21 have no stop.
  */
-internal object Zoom22StopConfigurer : (a_2.c_2) -> Unit {
+internal object Zoom22StopConfigurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * The second stop's input value.
      */
     private const val ZOOM = 22L
 
-    private fun configureStop(builder: a_2.c_2) {
-        builder.j(ZOOM)
-        builder.m(ModelScaleProduct22Configurer)
+    private fun configureStop(builder: Expression.ExpressionBuilder) {
+        builder.literal(ZOOM)
+        builder.product(ModelScaleProduct22Configurer)
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureStop(builder)
 }

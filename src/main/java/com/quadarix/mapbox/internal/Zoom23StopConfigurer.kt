@@ -1,21 +1,21 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stop 23 is one zoom above stop 22, and its factor is doubled.
  */
-internal object Zoom23StopConfigurer : (a_2.c_2) -> Unit {
+internal object Zoom23StopConfigurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * The third stop's input value.
      */
     private const val ZOOM = 23L
 
-    private fun configureStop(builder: a_2.c_2) {
-        builder.j(ZOOM)
-        builder.m(ModelScaleProduct23Configurer)
+    private fun configureStop(builder: Expression.ExpressionBuilder) {
+        builder.literal(ZOOM)
+        builder.product(ModelScaleProduct23Configurer)
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureStop(builder)
 }

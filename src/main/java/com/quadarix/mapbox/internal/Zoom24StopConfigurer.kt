@@ -1,21 +1,21 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Stop 24 pairs zoom 24 with factor 4 from ModelScaleProduct24Configurer.
  */
-internal object Zoom24StopConfigurer : (a_2.c_2) -> Unit {
+internal object Zoom24StopConfigurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * The fourth stop's input value.
      */
     private const val ZOOM = 24L
 
-    private fun configureStop(builder: a_2.c_2) {
-        builder.j(ZOOM)
-        builder.m(ModelScaleProduct24Configurer)
+    private fun configureStop(builder: Expression.ExpressionBuilder) {
+        builder.literal(ZOOM)
+        builder.product(ModelScaleProduct24Configurer)
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureStop(builder)
 }

@@ -1,23 +1,23 @@
 package com.quadarix.mapbox.internal
 
-import ni.a_2
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Last stop, zoom 25 with factor 8; InterpolateConfigurer adds it after stop 24.
  */
-internal object Zoom25StopConfigurer : (a_2.c_2) -> Unit {
+internal object Zoom25StopConfigurer : (Expression.ExpressionBuilder) -> Unit {
     /**
      * The fifth stop's input value.
      */
     private const val ZOOM = 25L
 
-    private fun configureStop(builder: a_2.c_2) {
-        builder.j(ZOOM)
-        builder.m(
+    private fun configureStop(builder: Expression.ExpressionBuilder) {
+        builder.literal(ZOOM)
+        builder.product(
             ModelScaleProduct25Configurer
         )
     }
 
-    override fun invoke(builder: a_2.c_2) =
+    override fun invoke(builder: Expression.ExpressionBuilder) =
         configureStop(builder)
 }
