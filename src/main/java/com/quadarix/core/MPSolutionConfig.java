@@ -21,6 +21,8 @@ public class MPSolutionConfig {
     private boolean hideWatermark;
     @SerializedName("settings3D")
     private Settings3D settings3D;
+    @SerializedName("automatedZoomLimit")
+    private Double automatedZoomLimit;
 
     /**
      * Never null: a solution without one gets an empty rule, so every value comes from the
@@ -50,6 +52,11 @@ public class MPSolutionConfig {
 
     public boolean isWatermarkHidden() {
         return hideWatermark;
+    }
+
+    /** The highest zoom that the SDK's own camera moves go to, or null for no limit. */
+    public Double getAutomatedZoomLimit() {
+        return automatedZoomLimit;
     }
 
     Settings3D getSettings3D() {

@@ -8,7 +8,7 @@ internal object AllFilters {
      * A feature is kept only when all three conditions below hold.
      */
     fun applyTo(builder: Expression.ExpressionBuilder) {
-        builder.eq(LabelTypeMatch::applyTo)
+        builder.eq(LabelTypeMatch::configure)
         builder.eq(NoCollisionFilter::applyTo)
         builder.eq(IsFeatureFilter::applyTo)
     }

@@ -19,15 +19,15 @@ internal object CircleSizeCurve {
      * circleSize 10 gives 10, 20, 40, 80 at z22 to z25.
      */
     fun configure(interpolate: Expression.InterpolatorBuilder) {
-        interpolate.exponential { base -> base.literal(2) }
+        interpolate.exponential { literal(2) }
         interpolate.zoom()
 
         // Lowest stop: near-zero size, so everything below it also stays at ~0.
-        interpolate.stop { s -> s.literal(1); s.product { v -> v.get { it.literal("circleSize") }; v.literal(0.000000001) } }
+        interpolate.stop { literal(1); product { get { literal("circleSize") }; literal(0.000000001) } }
 
-        interpolate.stop { s -> s.literal(22); s.product { v -> v.get { it.literal("circleSize") }; v.literal(1) } }
-        interpolate.stop { s -> s.literal(23); s.product { v -> v.get { it.literal("circleSize") }; v.literal(2) } }
-        interpolate.stop { s -> s.literal(24); s.product { v -> v.get { it.literal("circleSize") }; v.literal(4) } }
-        interpolate.stop { s -> s.literal(25); s.product { v -> v.get { it.literal("circleSize") }; v.literal(8) } }
+        interpolate.stop { literal(22); product { get { literal("circleSize") }; literal(1) } }
+        interpolate.stop { literal(23); product { get { literal("circleSize") }; literal(2) } }
+        interpolate.stop { literal(24); product { get { literal("circleSize") }; literal(4) } }
+        interpolate.stop { literal(25); product { get { literal("circleSize") }; literal(8) } }
     }
 }

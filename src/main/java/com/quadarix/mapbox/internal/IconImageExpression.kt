@@ -6,6 +6,6 @@ internal object IconImageExpression {
     /** Selects the image by the per-feature `iconId` property. */
     fun configure(image: Expression.ImageBuilder) {
         // A feature without iconId yields null, so no image is selected.
-        image.get { it.literal("iconId") }
+        image.get { literal("iconId") }
     }
 }

@@ -15,16 +15,16 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression
 internal object LabelSizeCurve {
 
     fun configure(interpolate: Expression.InterpolatorBuilder) {
-        interpolate.exponential { base -> base.literal(2) }
+        interpolate.exponential { literal(2) }
         interpolate.zoom()
 
         // Lowest stop: near-zero size, so everything below it also stays at ~0.
-        interpolate.stop { s -> s.literal(1); s.product { v -> v.get { it.literal("labelSize") }; v.literal(2.384185791015625e-07) } }
+        interpolate.stop { literal(1); product { get { literal("labelSize") }; literal(2.384185791015625e-07) } }
 
         // From here each zoom doubles: labelSize 16 gives 16, 32, 64, 128 at z22 to z25.
-        interpolate.stop { s -> s.literal(22); s.product { v -> v.get { it.literal("labelSize") }; v.literal(1) } }
-        interpolate.stop { s -> s.literal(23); s.product { v -> v.get { it.literal("labelSize") }; v.literal(2) } }
-        interpolate.stop { s -> s.literal(24); s.product { v -> v.get { it.literal("labelSize") }; v.literal(4) } }
-        interpolate.stop { s -> s.literal(25); s.product { v -> v.get { it.literal("labelSize") }; v.literal(8) } }
+        interpolate.stop { literal(22); product { get { literal("labelSize") }; literal(1) } }
+        interpolate.stop { literal(23); product { get { literal("labelSize") }; literal(2) } }
+        interpolate.stop { literal(24); product { get { literal("labelSize") }; literal(4) } }
+        interpolate.stop { literal(25); product { get { literal("labelSize") }; literal(8) } }
     }
 }

@@ -88,7 +88,7 @@ internal const val TAG = "QuadaRixMapbox"
  */
 class MapProvider @JvmOverloads constructor(
     context: Context,
-    val mapView: MapView,
+    @get:JvmName("mapView") val mapView: MapView,
     val showPoiLabels: Boolean? = null,
     val showRoadLabels: Boolean? = null,
     useLoadStyle: Boolean = true
@@ -97,6 +97,7 @@ class MapProvider @JvmOverloads constructor(
     var mapboxMap: MapboxMap? = mapView.mapboxMap
     var renderer: MapRenderer? = null
     val mapRenderer: MapRenderer? get() = renderer
+    @get:JvmName("style") @set:JvmName("style")
     var style: Style? = null
     internal var routeRenderer: RouteRenderer? = null
     internal val styleHelper = StyleHelper()

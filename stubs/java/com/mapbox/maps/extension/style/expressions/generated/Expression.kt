@@ -65,7 +65,9 @@ class Expression private constructor(
     open class ExpressionBuilder(val operator: String) {
         protected val arguments = ArrayList<Expression>()
 
-        fun addArgument(expression: Expression) = apply { arguments.add(expression) }
+        fun addArgument(expression: Expression) {
+            arguments.add(expression)
+        }
         fun literal(value: String) = addArgument(Companion.literal(value))
         fun literal(value: Double) = addArgument(Companion.literal(value))
         fun literal(value: Long) = addArgument(Companion.literal(value))
@@ -90,7 +92,9 @@ class Expression private constructor(
         fun linear() = addArgument(Expression("linear", emptyList(), null))
         fun exponential(block: ExpressionBuilder.() -> Unit) = addArgument(ExpressionBuilder("exponential").apply(block).build())
         /** One stop: its input and output, in that order. */
-        fun stop(block: ExpressionBuilder.() -> Unit) = apply { arguments.addAll(ExpressionBuilder("stop").apply(block).build().arguments) }
+        fun stop(block: ExpressionBuilder.() -> Unit) {
+            arguments.addAll(ExpressionBuilder("stop").apply(block).build().arguments)
+        }
     }
 
     class ImageBuilder : ExpressionBuilder("image")
