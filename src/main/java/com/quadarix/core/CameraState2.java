@@ -16,6 +16,8 @@ class CameraState2 {
     private MPCameraPosition cameraPosition;
     private MPLatLng target;
     private float orientation;
+    /** The zoom of the last camera event that changed the whole zoom level. */
+    private float lastZoom;
 
     private final MapControl mapControl;
 
@@ -23,7 +25,7 @@ class CameraState2 {
      * A null provider keeps the last camera position and projection. A non-null one refreshes both
      * at once.
      */
-    void setProvider(MPIMapProvider pro) {
+    void setMapProvider(MPIMapProvider pro) {
         provider = pro;
 
         if(pro != null) {
@@ -32,20 +34,32 @@ class CameraState2 {
         }
     }
 
-    MPIMapProvider getProvider() {
+    MapControl getMapControl() {
+        return mapControl;
+    }
+
+    MPIMapProvider getMapProvider() {
         return provider;
     }
 
-    MPCameraPosition getCameraPosition3() {
+    MPCameraPosition getCameraPosition() {
         return cameraPosition;
     }
 
-    void setTarget(MPLatLng t3) {
+    void setClickedPoint(MPLatLng t3) {
         target = t3;
     }
 
-    MPLatLng getTarget() {
+    MPLatLng getClickedPoint() {
         return target;
+    }
+
+    float getLastZoom() {
+        return lastZoom;
+    }
+
+    void setLastZoom(float lastZoom) {
+        this.lastZoom = lastZoom;
     }
 
     void setOrientation(float or3) {
@@ -65,7 +79,7 @@ class CameraState2 {
      * Needs a provider to have been set first so that projection exists. Returns null when the
      * projection throws IllegalStateException.
      */
-    MPLatLngBounds getVisibleBounds() {
+    MPLatLngBounds getBounds() {
         try {
             return projection.getVisibleRegion().latLngBounds;
         }
@@ -86,7 +100,7 @@ class CameraState2 {
         return cameraPosition.getTilt();
     }
 
-    MPIProjection getProjection2() {
+    MPIProjection getProjection() {
         return projection;
     }
 

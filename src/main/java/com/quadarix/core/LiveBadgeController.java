@@ -28,6 +28,10 @@ import com.quadarix.livedata.MPLiveTopic;
 import com.quadarix.livedata.OccupancyProperty;
 
 import java.util.ArrayList;
+
+import log.event.EventAction;
+import log.event.EventCategory;
+import log.model.LogEvent;
 import java.util.List;
 
 /**
@@ -434,7 +438,7 @@ class LiveBadgeController {
      */
     private LiveTopicCriteria buildBuildingCriteria(final String domainType, final MPBuilding building) {
         LiveTopicCriteria crit;
-        MPFloor f = building.getFloorMap().get(floorIndex);
+        MPFloor f = building.getFloorsByIndex().get(floorIndex);
         if (f != null) {
             if (domainType.equals("any")) {
                 crit = LiveTopicCriteria.getBuilder(dataSetId)
@@ -760,7 +764,7 @@ class LiveBadgeController {
 
                 // When no update applies, no icon layer is added.
                 if(bmpDesc != null) {
-                    location.addIconLayer(new IconPart (bmpDesc, MPAlign.LEFT_BOTTOM));
+                    location.addIconLayer(new MapIcon (bmpDesc, MPAlign.LEFT_BOTTOM));
                 }
             }
         }

@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 final class LocationCluster {
 
-    private final List locations;
+    private final List<MPLocation> locations;
     private MPLatLng center;
     private final MPClusterIconAdapter iconAdapter;
     private String clusterKey;
@@ -151,7 +151,7 @@ final class LocationCluster {
         return center;
     }
 
-    List getLocations() {
+    List<MPLocation> getLocations() {
         return locations;
     }
 

@@ -1,5 +1,10 @@
 package com.quadarix.core;
 
+import com.github.davidmoten.rtree2.Entry;
+import com.github.davidmoten.rtree2.RTree;
+import com.github.davidmoten.rtree2.geometry.Geometries;
+import com.github.davidmoten.rtree2.geometry.Rectangle;
+import com.github.davidmoten.rtree2.internal.EntryDefault;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
@@ -31,7 +36,7 @@ final class LocationClusterer {
         pendingLocations.addAll(locations);
         // Only locations whose state is NONE and that are selectable take part.
         for (MPLocation l : pendingLocations) {
-            if (l.getState() == LocationState.NONE && l.isSelectable()) {
+            if (l.getState() == SelectionState.NONE && l.resolveSelectable()) {
                 continue;
             }
 
@@ -42,7 +47,7 @@ final class LocationClusterer {
         int nClusters = Integer.MAX_VALUE;
         int nSteps = 0;
         HashMap<MPLocation, Point> projected;
-        kb.u_2<MPLocation, lb.d_2> quadtree;
+        RTree<MPLocation, Rectangle> quadtree;
 
         // Repeated because the representatives of new clusters join pendingLocations and may
         // overlap further icons. Ends after a pass forms no cluster, or after 10 passes.
@@ -84,7 +89,7 @@ final class LocationClusterer {
     /**
      * Returns the number of clusters formed in this pass; zero ends the loop in cluster.
      */
-    private int groupClusters(kb.u_2<MPLocation, lb.d_2> quadTree, HashMap<MPLocation, Point> projectedPoints)
+    private int groupClusters(RTree<MPLocation, Rectangle> quadTree, HashMap<MPLocation, Point> projectedPoints)
     {
         List<LocationCluster> newClusters = new ArrayList<>();
         List<MPLocation> pending = new ArrayList<>();
@@ -99,12 +104,12 @@ final class LocationClusterer {
                 continue;
             }
 
-            lb.d_2 bbox = getIconBounds(bmp, projectedPoints.get(location));
+            Rectangle bbox = getIconBounds(bmp, projectedPoints.get(location));
             List<MPLocation> result = new ArrayList<>();
 
             quadTree
-                    .i(bbox)
-                    .b(e -> addLocation(result, e));
+                    .search(bbox)
+                    .forEach(e -> addLocation(result, e));
 
             List<MPLocation> nearby = new ArrayList<>();
 
@@ -115,7 +120,7 @@ final class LocationClusterer {
                     continue;
                 }
 
-                if (!dRule.isVisibleAtZoom(projection.getZoom())) {
+                if (!dRule.isVisibleAt(projection.getZoom())) {
                     continue;
                 }
 
@@ -186,7 +191,7 @@ final class LocationClusterer {
         return newClusters.size();
     }
 
-    private static void addLocation(List<MPLocation> target, kb.c_2<MPLocation, lb.d_2> e) {
+    private static void addLocation(List<MPLocation> target, Entry<MPLocation, Rectangle> e) {
         target.add(e.value());
     }
 
@@ -205,9 +210,9 @@ final class LocationClusterer {
         return result;
     }
 
-    private kb.u_2<MPLocation, lb.d_2> buildClusterTree(HashMap<MPLocation, Point> locations)
+    private RTree<MPLocation, Rectangle> buildClusterTree(HashMap<MPLocation, Point> locations)
     {
-        List<nb.a_2<MPLocation, lb.d_2>> treeEntries = new ArrayList<>();
+        List<Entry<MPLocation, Rectangle>> treeEntries = new ArrayList<>();
 
         for (Map.Entry<MPLocation, Point> entry : locations.entrySet()) {
             MPLocation location = entry.getKey();
@@ -217,7 +222,7 @@ final class LocationClusterer {
                 continue;
             }
 
-            if (!dRule.isVisibleAtZoom(projection.getZoom())) {
+            if (!dRule.isVisibleAt(projection.getZoom())) {
                 continue;
             }
 
@@ -248,24 +253,24 @@ final class LocationClusterer {
                 icon = location.buildIconResult().getIcon();
             }
 
-            lb.d_2 bbox = getIconBounds(icon, anchor);
+            Rectangle bbox = getIconBounds(icon, anchor);
 
             treeEntries.add(
-                    new nb.a_2<>(
+                    new EntryDefault<>(
                             location,
                             bbox
                     )
             );
         }
 
-        return kb.u_2.g(treeEntries);
+        return RTree.create(treeEntries);
     }
 
     /**
      * Box centred on the point, using integer halves: a 31-pixel-wide icon at x=100 spans 85 to
      * 115.
      */
-    private lb.d_2 getIconBounds(Bitmap bmp, Point pt) {
+    private Rectangle getIconBounds(Bitmap bmp, Point pt) {
         final int w = bmp.getWidth();
         final int h = bmp.getHeight();
 
@@ -273,7 +278,7 @@ final class LocationClusterer {
         int minY = pt.y - (h / 2);
         int maxX = pt.x + (w / 2);
         int maxY = pt.y + (h / 2);
-        return lb.a_2.b(minX, minY, maxX, maxY);
+        return Geometries.rectangle(minX, minY, maxX, maxY);
     }
 
     /**

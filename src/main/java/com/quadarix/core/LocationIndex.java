@@ -665,6 +665,20 @@ class LocationIndex {
     }
 
     /**
+     * The locations of every floor in the cells the extent touches.
+     */
+    List<MPLocation> getLocationsWithin(MPMapExtend extent) {
+        HashSet<MPLocation> result = new HashSet<>();
+        for (Cell cell : getCellsInExtent(extent)) {
+            Map<MPLocation, Integer> locations = cellLocations.get(cell);
+            if (locations != null) {
+                result.addAll(locations.keySet());
+            }
+        }
+        return new ArrayList<>(result);
+    }
+
+    /**
      * Deduplicates by location id; the order of the result is unspecified.
      */
     List<MPLocation> getLocationsInCell(Cell cell, int floorIndex, boolean filterByExternalSource) {

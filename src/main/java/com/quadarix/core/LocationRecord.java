@@ -11,6 +11,8 @@ import java.util.List;
 class LocationRecord {
     @SerializedName("name")
     String name;
+    /** What the record stands for when it is not a data location ("cluster"). */
+    String kind;
     /**
      * Escaped "\n" sequences in the stored name become real line breaks. Example: "A\\nB" becomes
      * two lines.

@@ -1,5 +1,7 @@
 package com.quadarix.core;
 
+import com.quadarix.core.models.MPLatLngBounds;
+
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -17,7 +19,7 @@ import java.util.Map;
 /**
  * A building of a venue, with its floors (sorted by index). dataChangeType as in MPVenue.
  */
-public class MPBuilding {
+public class MPBuilding implements MPEntity {
     private String id;
     private String name;
     private String administrativeId;
@@ -25,6 +27,7 @@ public class MPBuilding {
     private String[] aliases;
     private MPPoint anchor;
     private MPGeometry geometry;
+    private int defaultFloor = Integer.MAX_VALUE;
     private final List<MPFloor> floors = new ArrayList<>();
     transient int dataChangeType = 1;
     transient int groupId;
@@ -60,6 +63,26 @@ public class MPBuilding {
 
     public List<MPFloor> getFloors() {
         return floors;
+    }
+
+    /** The default floor's index, or Integer.MAX_VALUE when the building names none. */
+    public int getDefaultFloorIndex() {
+        return defaultFloor;
+    }
+
+    public MPFloor getDefaultFloor() {
+        return getFloorByIndex(defaultFloor);
+    }
+
+    public boolean hasFloorIndex(int floorIndex) {
+        return getFloorByIndex(floorIndex) != null;
+    }
+
+    /** The floors by index, in index order. */
+    public java.util.SortedMap<Integer, MPFloor> getFloorsByIndex() {
+        java.util.TreeMap<Integer, MPFloor> map = new java.util.TreeMap<>();
+        for (MPFloor f : floors) map.put(f.getFloorIndex(), f);
+        return map;
     }
 
     public MPFloor getFloorByIndex(int floorIndex) {
@@ -116,6 +139,21 @@ public class MPBuilding {
         return other != null && json != null && json.equals(other.json);
     }
 
+    @Override
+    public boolean isPoint() {
+        return false;
+    }
+
+    @Override
+    public MPPoint getPosition() {
+        return getAnchor();
+    }
+
+    @Override
+    public MPLatLngBounds getBounds() {
+        return getGeometry() != null ? getGeometry().getLatLngBounds() : null;
+    }
+
     public static class MPBuildingDeserializer implements JsonDeserializer<MPBuilding> {
         @Override
         public MPBuilding deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -125,6 +163,7 @@ public class MPBuilding {
             b.name = MPVenue.string(o, "name");
             b.administrativeId = MPVenue.string(o, "administrativeId");
             b.venueId = MPVenue.string(o, "venueId");
+            if (o.has("defaultFloor") && !o.get("defaultFloor").isJsonNull()) b.defaultFloor = o.get("defaultFloor").getAsInt();
             b.aliases = o.has("aliases") ? context.deserialize(o.get("aliases"), String[].class) : null;
             b.anchor = o.has("anchor") ? context.deserialize(o.get("anchor"), MPPoint.class) : null;
             b.geometry = o.has("geometry") ? context.deserialize(o.get("geometry"), MPGeometry.class) : null;

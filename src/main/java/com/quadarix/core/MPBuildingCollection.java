@@ -1,5 +1,9 @@
 package com.quadarix.core;
 
+import com.quadarix.core.models.MPLatLngBounds;
+
+import com.quadarix.core.models.MPLatLng;
+
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
@@ -58,5 +62,40 @@ public class MPBuildingCollection {
 
     void clearDataChanges() {
         for (MPBuilding b : buildings) b.dataChangeType = 0;
+    }
+
+    /**
+     * The buildings whose outline's bounds overlap the given bounds.
+     */
+    public List<MPBuilding> getBuildingsInBounds(MPLatLngBounds bounds) {
+        List<MPBuilding> result = new ArrayList<>();
+        for (MPBuilding item : buildings) {
+            if (item.getBounds() != null && item.getBounds().intersects(bounds)) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The first of the candidates whose outline holds the target; else the one whose anchor is
+     * nearest to it.
+     */
+    static MPBuilding getBuildingClosestToCameraTarget(MPLatLng target, List<MPBuilding> candidates) {
+        MPBuilding closest = null;
+        double best = Double.MAX_VALUE;
+        for (MPBuilding item : candidates) {
+            if (item.getGeometry() != null && item.getGeometry().isInside(target)) {
+                return item;
+            }
+            if (item.getPosition() != null) {
+                double d = GeoMath.distanceMeters(target, item.getPosition().getLatLng());
+                if (d < best) {
+                    best = d;
+                    closest = item;
+                }
+            }
+        }
+        return closest;
     }
 }

@@ -23,5 +23,10 @@ final class MPConstants {
     static final Pattern LABEL_NAME_PATTERN = Pattern.compile("\\{\\{name\\}\\}");
     static final Pattern LABEL_EXTERNAL_ID_PATTERN = Pattern.compile("\\{\\{externalId\\}\\}");
 
+    /**
+     * The z-indices the venue tile overlays take: one per floor above the middle of the range.
+     */
+    static final android.util.Range<Integer> ZINDEX_RANGE_FOR_QUADARIX_TILE_LAYERS = new android.util.Range<>(100, 200);
+
     static final Pattern BASE64_PATTERN = Pattern.compile("^(data:[^;]+;base64,)?[A-Za-z0-9+/]+={0,2}$");
 }

@@ -32,7 +32,7 @@ final class MPDefaultFloorSelector extends FrameLayout implements MPFloorSelecto
 
     private List<MPFloor> floors;
 
-    private final FloorSelectionHandler floorSelectionHandler;
+    private final OnFloorSelectionChangedListener floorSelectionHandler;
 
     private float zoomLevel;
 
@@ -102,7 +102,7 @@ final class MPDefaultFloorSelector extends FrameLayout implements MPFloorSelecto
 
         // Passes the adapter's selection on to the public listener. Until a listener is set,
         // selections are dropped.
-        floorSelectionHandler = new FloorSelectionHandler() {
+        floorSelectionHandler = new OnFloorSelectionChangedListener() {
             @Override
             public void onFloorSelectionChanged(MPFloor floor) {
                 if (floorSelectionListener != null) {

@@ -699,6 +699,17 @@ public class MPDisplayRule implements IDisplayRule {
         return v;
     }
 
+    /** The icon's width in pixels, or null without an icon size. */
+    public Integer getIconWidth() {
+        MPIconSize size = getIconSize();
+        return size != null ? size.getWidth() : null;
+    }
+
+    public Integer getIconHeight() {
+        MPIconSize size = getIconSize();
+        return size != null ? size.getHeight() : null;
+    }
+
     /**
      * Whether the zoom lies in [from, to]; an unset end does not limit it.
      */

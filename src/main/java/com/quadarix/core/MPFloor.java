@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A floor of a building: its id, name, index and outline.
  */
-public class MPFloor {
+public class MPFloor implements Comparable<MPFloor> {
     @SerializedName("id")
     private String floorId;
     @SerializedName("name")
@@ -53,5 +53,11 @@ public class MPFloor {
             b.setGeometry2(geometry);
         }
         return b.build();
+    }
+
+    /** Floors order by their index. */
+    @Override
+    public int compareTo(MPFloor other) {
+        return Integer.compare(floorIndex, other.floorIndex);
     }
 }

@@ -23,6 +23,13 @@ public class MPMapExtend {
         this(bounds.southwest, bounds.northeast);
     }
 
+    /** Square metres the extent covers. */
+    public double area() {
+        double width = GeoMath.distanceMeters(new MPLatLng(south, west), new MPLatLng(south, east));
+        double height = GeoMath.distanceMeters(new MPLatLng(south, west), new MPLatLng(north, west));
+        return width * height;
+    }
+
     public MPLatLngBounds toLatLngBounds() {
         return new MPLatLngBounds(new MPLatLng(south, west), new MPLatLng(north, east));
     }

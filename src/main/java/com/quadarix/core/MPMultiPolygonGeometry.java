@@ -42,6 +42,15 @@ public class MPMultiPolygonGeometry extends MPGeometry {
     /**
      * The position of the largest polygon.
      */
+    /**
+     * Metres from the point to the centre of the nearest of its polygons.
+     */
+    public float distanceTo(MPLatLng point) {
+        float min = Float.MAX_VALUE;
+        for (double[][][] polygon : coordinates) min = Math.min(min, new MPPolygonGeometry(polygon).distanceTo(point));
+        return min;
+    }
+
     @Override
     public MPPoint getPosition() {
         MPPolygonGeometry largest = null;

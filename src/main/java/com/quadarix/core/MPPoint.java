@@ -59,6 +59,11 @@ public class MPPoint extends MPGeometry {
         this.floorIndex = floorIndex;
     }
 
+    public void setLatLng(MPLatLng latLng) {
+        this.lat = latLng.latitude;
+        this.lng = latLng.longitude;
+    }
+
     public MPLatLng getLatLng() {
         return new MPLatLng(lat, lng);
     }

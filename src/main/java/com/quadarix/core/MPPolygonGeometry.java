@@ -26,6 +26,14 @@ public class MPPolygonGeometry extends MPGeometry {
         return coordinates;
     }
 
+    /**
+     * Metres from the point to the polygon's centre.
+     */
+    public float distanceTo(MPLatLng point) {
+        MPPoint centre = getPosition();
+        return centre == null ? Float.MAX_VALUE : (float) GeoMath.distanceMeters(point, centre.getLatLng());
+    }
+
     @Override
     public MPLatLngBounds getLatLngBounds() {
         if (bounds == null) {

@@ -16,4 +16,9 @@ public interface MPPositionResultInterface {
     float getAccuracy();
 
     float getBearing();
+
+    /** Whether the result has a bearing; one without gives NaN. */
+    default boolean hasBearing() {
+        return !Float.isNaN(getBearing());
+    }
 }

@@ -91,6 +91,10 @@ public class MPSolution {
         return getConfig().getSettings3D().extrusions3D;
     }
 
+    public boolean isClusteringEnabled() {
+        return getConfig().isClusteringEnabled();
+    }
+
     public boolean isWatermarkHidden() {
         return getConfig().isWatermarkHidden();
     }

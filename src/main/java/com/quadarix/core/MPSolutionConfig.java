@@ -21,6 +21,12 @@ public class MPSolutionConfig {
     private boolean hideWatermark;
     @SerializedName("settings3D")
     private Settings3D settings3D;
+    @SerializedName("enableClustering")
+    private boolean enableClustering;
+    @SerializedName("enableSelection")
+    private Boolean enableSelection;
+    @SerializedName("collisionHandling")
+    private MPCollisionHandling collisionHandling;
     @SerializedName("automatedZoomLimit")
     private Double automatedZoomLimit;
 
@@ -59,6 +65,20 @@ public class MPSolutionConfig {
         return automatedZoomLimit;
     }
 
+    public boolean isClusteringEnabled() {
+        return enableClustering;
+    }
+
+    /** Locations can be selected unless the solution turns it off. */
+    public boolean isSelectionEnabled() {
+        return enableSelection == null || enableSelection;
+    }
+
+    /** What gives way when labels and icons overlap; LabelLayout's mode unless the solution sets one. */
+    public MPCollisionHandling getCollisionHandling() {
+        return collisionHandling != null ? collisionHandling : LabelLayout.collisionMode;
+    }
+
     Settings3D getSettings3D() {
         if (settings3D == null) settings3D = new Settings3D();
         return settings3D;
@@ -74,5 +94,18 @@ public class MPSolutionConfig {
         boolean walls3D;
         @SerializedName("extrusions3D")
         boolean extrusions3D;
+        @SerializedName("extrusionHeightScale")
+        Double extrusionHeightScale;
+        @SerializedName("extrusionScale")
+        Double extrusionScale;
+
+        /** 1 unless the solution sets a scale. */
+        Double getExtrusionHeightScale() {
+            return extrusionHeightScale != null ? extrusionHeightScale : 1.0;
+        }
+
+        Double getExtrusionScale() {
+            return extrusionScale != null ? extrusionScale : 1.0;
+        }
     }
 }

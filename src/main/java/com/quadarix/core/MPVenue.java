@@ -1,5 +1,7 @@
 package com.quadarix.core;
 
+import com.quadarix.core.models.MPLatLngBounds;
+
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -18,7 +20,7 @@ import java.util.List;
  * dataChangeType tells how it changed since the last load (0 unchanged, 1 added, 2 updated,
  * 3 deleted).
  */
-public class MPVenue {
+public class MPVenue implements MPEntity {
     @SerializedName("id")
     private String id;
     @SerializedName("name")
@@ -37,6 +39,8 @@ public class MPVenue {
     private MPVenueInfo venueInfo;
     @SerializedName("mapStyles")
     private List<MPMapStyle> mapStyles;
+    @SerializedName("tilesUrl")
+    private String tilesUrl;
     transient int dataChangeType = 1;
     transient int groupId;
     private transient String json;
@@ -74,6 +78,16 @@ public class MPVenue {
 
     public List<MPMapStyle> getMapStyles() {
         return mapStyles != null ? mapStyles : new ArrayList<>();
+    }
+
+    /** The URL template of the venue's tiles ({style}, {floor}, {z}, {x}, {y}); empty without tiles. */
+    public String getTilesUrl() {
+        return tilesUrl != null ? tilesUrl : "";
+    }
+
+    /** The first of the venue's map styles, or null when it has none. */
+    public MPMapStyle getDefaultMapStyle() {
+        return mapStyles != null && !mapStyles.isEmpty() ? mapStyles.get(0) : null;
     }
 
     public MPVenueInfo getVenueInfo() {
@@ -122,6 +136,21 @@ public class MPVenue {
         return other != null && json != null && json.equals(other.json);
     }
 
+    @Override
+    public boolean isPoint() {
+        return false;
+    }
+
+    @Override
+    public MPPoint getPosition() {
+        return getAnchor();
+    }
+
+    @Override
+    public MPLatLngBounds getBounds() {
+        return getGeometry() != null ? getGeometry().getLatLngBounds() : null;
+    }
+
     public static class MPVenueDeserializer implements JsonDeserializer<MPVenue> {
         @Override
         public MPVenue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -131,6 +160,7 @@ public class MPVenue {
             v.name = string(o, "name");
             v.administrativeId = string(o, "administrativeId");
             v.graphId = string(o, "graphId");
+            v.tilesUrl = string(o, "tilesUrl");
             v.defaultFloor = o.has("defaultFloor") ? o.get("defaultFloor").getAsInt() : 0;
             v.anchor = o.has("anchor") ? context.deserialize(o.get("anchor"), MPPoint.class) : null;
             v.geometry = o.has("geometry") ? context.deserialize(o.get("geometry"), MPGeometry.class) : null;

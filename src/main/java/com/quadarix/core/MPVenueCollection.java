@@ -1,5 +1,9 @@
 package com.quadarix.core;
 
+import com.quadarix.core.models.MPLatLngBounds;
+
+import com.quadarix.core.models.MPLatLng;
+
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
@@ -68,5 +72,40 @@ public class MPVenueCollection {
 
     void clearDataChanges() {
         for (MPVenue v : venues) v.dataChangeType = 0;
+    }
+
+    /**
+     * The venues whose outline's bounds overlap the given bounds.
+     */
+    public List<MPVenue> getVenuesInBounds(MPLatLngBounds bounds) {
+        List<MPVenue> result = new ArrayList<>();
+        for (MPVenue item : venues) {
+            if (item.getBounds() != null && item.getBounds().intersects(bounds)) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The first of the candidates whose outline holds the target; else the one whose anchor is
+     * nearest to it.
+     */
+    static MPVenue getVenueClosestToCameraTarget(MPLatLng target, List<MPVenue> candidates) {
+        MPVenue closest = null;
+        double best = Double.MAX_VALUE;
+        for (MPVenue item : candidates) {
+            if (item.getGeometry() != null && item.getGeometry().isInside(target)) {
+                return item;
+            }
+            if (item.getPosition() != null) {
+                double d = GeoMath.distanceMeters(target, item.getPosition().getLatLng());
+                if (d < best) {
+                    best = d;
+                    closest = item;
+                }
+            }
+        }
+        return closest;
     }
 }

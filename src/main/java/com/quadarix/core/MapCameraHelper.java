@@ -37,7 +37,7 @@ abstract class MapCameraHelper {
         float z = zoom;
 
         if (QuadaRix.getSolution() != null && QuadaRix.getSolution().getConfig().getAutomatedZoomLimit() != null) {
-            z = QuadaRix.getSolution().getConfig().getAutomatedZoomLimit();
+            z = QuadaRix.getSolution().getConfig().getAutomatedZoomLimit().floatValue();
         }
 
         // A zoom of 0 or less keeps the current zoom. For example, zoom 0 with no limit leaves the

@@ -16,6 +16,7 @@ import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPIMapProvider;
 import com.quadarix.core.models.MPIMarker;
 import com.quadarix.core.models.MPMapStyle;
+import com.quadarix.core.models.MPVisibleRegion;
 import com.quadarix.core.models.MPOnInfoWindowClickListener;
 import com.quadarix.core.models.MPOnMarkerClickListener;
 import log.model.LogEvent;
@@ -43,7 +44,7 @@ public final class MapControl {
     static {
         // Runs once, when the class is loaded, so the shared library is present before any
         // instance or static method is used.
-        SharedLibraryLoader.load();
+        SharedLibraryLoader.loadDefaultLibrary();
     }
 
     /**
@@ -212,7 +213,7 @@ public final class MapControl {
      * @param behavior the location selection behavior.
      */
     public void selectLocation(MPLocation location, MPSelectionBehavior behavior) {
-        getModeManager().selectLocation(location, behavior);
+        getModeManager().selectLocation2(location, behavior);
     }
 
     /**
@@ -227,7 +228,7 @@ public final class MapControl {
     public void setFilter(MPFilter filter, MPFilterBehavior behavior, MPSuccessListener onSetFilterResultListener) {
 
         // behavior must not be null, because its getters are called directly.
-        getController().applyFilter(filter,
+        getController().filterLocations(filter,
                 behavior.getMoveCamera(),
                 behavior.getShowInfoWindow(),
                 behavior.getAnimationDuration(),
@@ -359,7 +360,7 @@ public final class MapControl {
      * @return The selected floor.
      */
     public MPFloor getCurrentBuildingFloor() {
-        return getModeManager().getSelectionState().getCurrentFloor();
+        return getModeManager().getSelectionState().findFloor(getCurrentFloorIndex(), getCurrentBuilding());
     }
 
     /**
@@ -379,7 +380,7 @@ public final class MapControl {
         // Before setupMap has created the tile overlay manager, the setting is dropped.
         TileOverlayManager tileOverlayManager = getVenueState().getVenueTracker();
         if( tileOverlayManager != null ){
-            tileOverlayManager.setFadeIn(enable);
+            tileOverlayManager.setFadeIn2(enable);
         }
     }
 
@@ -420,7 +421,7 @@ public final class MapControl {
         // Order: attach the selector, route its events to the dispatcher's floor selector
         // listener, then show the default floor locations again.
         getModeManager().getSelectionState().attach(floorSelector, null);
-        getModeManager().getSelectionState().setListener(getMapManager().getFloorSelectorListener());
+        getModeManager().getSelectionState().setListener(getMapManager().getFloorContext());
         getController().showDefaultFloorLocations();
     }
 
@@ -603,7 +604,7 @@ public final class MapControl {
      * @param listener Venue-changed callback
      */
     public void setOnCurrentVenueChangedListener(OnVenueFoundAtCameraTargetListener listener) {
-        getMapManager().setVenueChangedListener(listener);
+        getMapManager().setVenueFoundListener(listener);
     }
 
     /**
@@ -612,7 +613,7 @@ public final class MapControl {
      * @param listener Building-changed callback
      */
     public void setOnCurrentBuildingChangedListener(OnBuildingFoundAtCameraTargetListener listener) {
-        getMapManager().setBuildingChangedListener(listener);
+        getMapManager().setBuildingFoundListener(listener);
     }
 
     /**
@@ -671,7 +672,7 @@ public final class MapControl {
      * @param listener listener that is called back
      */
     public void setOnMarkerInfoWindowClickListener(final MPOnInfoWindowClickListener listener) {
-        getMapManager().setInfoWindowClickListener(listener);
+        getMapManager().setInfoWindowClickHandler(listener);
     }
 
     /**
@@ -680,7 +681,7 @@ public final class MapControl {
      * @param listener listener that is called back
      */
     public void setOnMarkerInfoWindowCloseListener(final MPOnInfoWindowClickListener listener) {
-        getMapManager().setInfoWindowCloseListener(listener);
+        getMapManager().setInfoWindowClickCallback(listener);
     }
 
 
@@ -698,7 +699,7 @@ public final class MapControl {
      * @param listener listener that is called back
      */
     public void setOnLocationClusterClickListener(OnLocationClusterClickListener listener) {
-        getMapManager().setLocationClusterClickListener(listener);
+        getMapManager().setClusterClickListener(listener);
     }
 
     /**
@@ -735,7 +736,7 @@ public final class MapControl {
      * @param listener The listener to invoke
      */
     public void setOnWillUpdateLocationsOnMap(final OnWillUpdateLocationsOnMap listener) {
-        getMapManager().setWillUpdateLocationsListener(listener);
+        getMapManager().setOnWillUpdateLocationsOnMap(listener);
     }
 
     /**
@@ -797,6 +798,16 @@ public final class MapControl {
         return getVenueState().getCameraState().getMapProvider();
     }
 
+    /**
+     * The part of the map in view; throws IllegalStateException without a map provider.
+     */
+    MPVisibleRegion getVisibleRegion() {
+        if (getMapProvider() == null) {
+            throw new IllegalStateException("No map provider");
+        }
+        return getMapProvider().getCameraOperator().getProjection().getVisibleRegion();
+    }
+
     private static void createIfReady(MIError errCode, MPIMapConfig mapConfig, UUID jobId, OnMapControlReadyListener onMapControlReadyListener) {
              // A null error means success. With any error, no instance is created and the listener
              // is not called from here.
@@ -853,7 +864,8 @@ public final class MapControl {
 
         // The dispatcher gets the provider first. The camera state and container view follow, and
         // the watermark refresh comes last because it needs the container view.
-        getMapManager().setMapProvider(mapProvider);
+        getMapManager().wireMapListeners();
+        getMapManager().attachListeners(mapProvider);
 
         getVenueState().getCameraState().setMapProvider(mapProvider);
         getController().setContainerView(containerView);
@@ -1119,7 +1131,7 @@ public final class MapControl {
         }
 
         getVenueState().setLiveTracking(true);
-        getMapManager().release();
+        getMapManager().clearListeners();
 
         getController().clearMapStyle();
         getController().release();
@@ -1265,7 +1277,7 @@ public final class MapControl {
             }
             PositionController helper = getMapViewHelper();
             if(helper != null){
-                helper.update();
+                helper.requestRefresh();
             }
         }
 
@@ -1303,7 +1315,7 @@ public final class MapControl {
 
         @Override
         public MPCameraPosition getCameraPosition() {
-            return getController().getCameraPosition();
+            return getController().getCameraPosition2();
         }
 
         @Override
@@ -1314,6 +1326,16 @@ public final class MapControl {
         @Override
         public View getView() {
             return getController().getContainerView();
+        }
+
+        @Override
+        public void onLocationDeselected() {
+            getController().refreshMap();
+        }
+
+        @Override
+        public void refreshLocations() {
+            getController().refreshMap();
         }
     };
 
@@ -1334,11 +1356,11 @@ public final class MapControl {
             // for the ready callback, which reports the original code and ignores the callback's
             // own.
             if(QuadaRix.isReady()) {
-                getMapManager().notifyError(failureStatusCode);
+                getMapManager().onMapError(failureStatusCode);
             } else {
                 // This map instance might be created on a later stage once the data synchronizations completes.
                 // So we will await the failure-case
-                QuadaRix.addOnQuadaRixReadyListener(errorCode -> getMapManager().notifyError(failureStatusCode));
+                QuadaRix.addOnQuadaRixReadyListener(errorCode -> getMapManager().onMapError(failureStatusCode));
             }
         }
 
@@ -1349,7 +1371,7 @@ public final class MapControl {
 
         @Override
         public void setWillUpdateLocationsListener(OnWillUpdateLocationsOnMap listener){
-            getMapManager().setWillUpdateLocationsListener(listener);
+            getMapManager().setOnWillUpdateLocationsOnMap(listener);
         }
 
         @Override
@@ -1364,7 +1386,7 @@ public final class MapControl {
             // Unlike the public selectLocation(MPLocation, ...), this clears every selection
             // first.
             getModeManager().deselectAll();
-            getModeManager().selectLocation(model, behavior);
+            getModeManager().selectLocation2(model, behavior);
         }
 
         @Override

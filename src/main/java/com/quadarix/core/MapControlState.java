@@ -8,6 +8,7 @@ class MapControlState
 {
     private boolean enabled;
     private boolean visible = true;
+    private boolean watermarkVisible;
     private Insets padding = new Insets(0, 0, 0, 0);
     private final MapControl mapControl;
 
@@ -44,5 +45,15 @@ class MapControlState
     boolean isVisible()
     {
         return visible;
+    }
+
+    boolean isWatermarkVisible()
+    {
+        return watermarkVisible;
+    }
+
+    void setWatermarkVisible(boolean watermarkVisible)
+    {
+        this.watermarkVisible = watermarkVisible;
     }
 }

@@ -126,7 +126,7 @@ final class MapEventDispatcher {
                     // The padding is 10% of the shorter screen side. For example, a 1080x1920
                     // screen gives min(108, 192) = 108 px.
                     int paddingClusterZoom = (int) Math.min(screenSize.x * 0.1, screenSize.y * 0.1);
-                    MPIMapProvider mpMapProvider = mapContext.getMapControl().getProvider();
+                    MPIMapProvider mpMapProvider = mapContext.getMapControl().getMapProvider();
                     if (mpMapProvider != null) {
                         ThreadManager.runOnDefaultThread(() -> animateToCluster(locationCluster, paddingClusterZoom));
                     }
@@ -323,6 +323,13 @@ final class MapEventDispatcher {
         mapProvider.setOnCameraEventListener(null);
     }
 
+    /**
+     * Forgets the will-update listener an earlier map left on the shared location tracker.
+     */
+    void dispose() {
+        LocationUpdateTracker.getInstance().setListener(null);
+    }
+
     // Method Listener Adders
     void setLocationSelectedListener(OnLocationSelectedListener listener) {
         this.locationSelectedListener = listener;
@@ -361,7 +368,7 @@ final class MapEventDispatcher {
     }
 
     void setOnWillUpdateLocationsOnMap(OnWillUpdateLocationsOnMap listener) {
-        LocationsUpdateNotifier.getInstance().setListener(listener);
+        LocationUpdateTracker.getInstance().setListener(listener);
     }
 
     void addCameraEventListener(MPCameraEventListener listener) {
@@ -393,7 +400,7 @@ final class MapEventDispatcher {
                     .putParameter("location_type", location.getType());
             Logger.getInstance().addEntry(entry);
 
-            final boolean animateToLocation =  !location.excluded && mapContext.getLocationSource().isInfoWindowOnClickEnabled();
+            final boolean animateToLocation =  !location.excluded && mapContext.getLocationSource().isVisible();
             selectionController.selectLocation(location, new MPSelectionBehavior.Builder().setMoveCamera(true).setShowInfoWindow(animateToLocation).setAnimationDuration(0).setZoomToFit(false).setAllowFloorChange(true).build());
         }
 
@@ -445,7 +452,7 @@ final class MapEventDispatcher {
     private void animateToCluster(LocationCluster locationCluster, int paddingClusterZoom) {
         // A 1000 ms animation to the cluster bounds. Interactivity comes back only when the move
         // reports FINISHED.
-        mapContext.getMapControl().getProvider().getCameraOperator().animateCamera(locationCluster.getBounds(), 1000, paddingClusterZoom, (event) -> onCameraMoveFinished(event));
+        mapContext.getMapControl().getMapProvider().getCameraOperator().animateCamera(locationCluster.getBounds(), 1000, paddingClusterZoom, (event) -> onCameraMoveFinished(event));
     }
 
     private void onCameraMoveFinished(MPCameraEvent event) {

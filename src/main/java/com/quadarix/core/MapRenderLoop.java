@@ -331,7 +331,7 @@ class MapRenderLoop
         if ( (int) newZoom != (int) mapOptions.getCameraState().getLastZoom() )
         {
             mapOptions.getCameraState().setLastZoom( newZoom );
-            selectionManager.getSelectionState().onZoomChanged( newZoom );
+            selectionManager.getSelectionState().onZoomLevelChanged( newZoom );
 
             refreshMap();
         } else
@@ -569,7 +569,7 @@ class MapRenderLoop
             layoutParams = (ViewGroup.MarginLayoutParams) watermarkImage.getLayoutParams();
         }
 
-        MapInsets insets = sdk.getLocationSource().getInsets();
+        Insets insets = sdk.getLocationSource().getPadding();
 
         layoutParams.setMarginStart( marginStart + insets.getStart() );
         layoutParams.topMargin = marginTop + insets.getTop();
@@ -599,7 +599,7 @@ class MapRenderLoop
      */
     boolean isRendering()
     {
-        return RenderStates.isRenderable( getRenderState() );
+        return SdkState.isInvalidState( getRenderState() );
     }
 
     void showLocations( List<MPLocation> filteredLocations, boolean animateCamera, int searchTimeInMs,
@@ -1223,7 +1223,7 @@ class MapRenderLoop
         }
 
         @Override
-        public void onFloorSelected2( MPFloor floorIndex )
+        public void onFloorSelected( MPFloor floorIndex )
         {
             if ( handler.getFloorSelectedListener() != null )
             {
@@ -1279,6 +1279,12 @@ class MapRenderLoop
             // Newly loaded locations are tracked before the refresh, so highlightLocations can
             // flush them later.
             LocationUpdateTracker.getInstance().trackLocations( locations );
+            renderLoop.onLocationsChanged();
+        }
+
+        @Override
+        public void onLocationsRemoved( List<MPLocation> locations, int sourceId )
+        {
             renderLoop.onLocationsChanged();
         }
 

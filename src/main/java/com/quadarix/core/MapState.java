@@ -19,6 +19,8 @@ class MapState {
     private boolean liveTracking;
     private boolean moving;
     private boolean fixedPosition;
+    /** Set once the render loop has prepared its first location list. */
+    private boolean locationsPrepared;
     private boolean settled;
     private boolean featuresHidden;
     private boolean navigating;
@@ -92,7 +94,7 @@ class MapState {
         }
 
         if(!newBuildingId.equals(oldBuildingId)) {
-            OnBuildingFoundAtCameraTargetListener mapListener = mapControl.getMapManager().getOnBuildingFoundAtCameraTargetListener();
+            OnBuildingFoundAtCameraTargetListener mapListener = mapControl.getMapManager().getBuildingFoundListener();
 
             if(mapListener != null) mapListener.onBuildingFoundAtCameraTargetListener(this.building);
         }
@@ -114,7 +116,7 @@ class MapState {
         this.moving = moving;
 
         if(mapControl.getMapViewHelper() != null) {
-            mapControl.getMapViewHelper().onMovingChanged();
+            mapControl.getMapViewHelper().requestRefresh();
         }
     }
 
@@ -139,6 +141,10 @@ class MapState {
         this.venueTracker = venueTracker;
     }
 
+    void setLocationsPrepared(boolean locationsPrepared) {
+        this.locationsPrepared = locationsPrepared;
+    }
+
     boolean isFixedPosition() {
         return fixedPosition;
     }
@@ -146,8 +152,8 @@ class MapState {
     /**
      * Requires the camera state to have a provider. getHiddenFeatures2 has the same requirement.
      */
-    void setHiddenFeatures2( List<MPFeature> features ) {
-        cameraState.getProvider().setHiddenFeatures( features );
+    void setHiddenFeatures( List<MPFeatureType> features ) {
+        cameraState.getMapProvider().setHiddenFeatures( features );
     }
 
     void setVenue(MPVenue venue) {
@@ -172,7 +178,7 @@ class MapState {
         // Ids are compared with "" standing in for null, so clearing the venue notifies the
         // listener with null.
         if(!newVenueId.equals(oldVenueId)) {
-            OnVenueFoundAtCameraTargetListener mapListener = mapControl.getMapManager().getOnVenueFoundAtCameraTargetListener();
+            OnVenueFoundAtCameraTargetListener mapListener = mapControl.getMapManager().getVenueFoundListener();
 
             if(mapListener != null) mapListener.onVenueFoundAtCameraTargetListener(this.venue);
         }
@@ -201,10 +207,10 @@ class MapState {
 
         // if floorIndex is specified, the current floor is changed to this new floor.
         // if floorIndex is not specified, floorIndex becomes 0.
-        mapControl.getModeManager().getFloorSelector().setFloorIndex( hasFloorIndex ? floorIndexNumber : 0 );
+        mapControl.getModeManager().getSelectionState().setFloorIndex( hasFloorIndex ? floorIndexNumber : 0 );
 
         if(mapControl.getMapViewHelper() != null) {
-            mapControl.getMapViewHelper().onPositionResult(result);
+            mapControl.getMapViewHelper().updatePosition(result);
         }
     }
 
@@ -212,7 +218,7 @@ class MapState {
 
         // The result is dropped unless both a context and a provider exist. Otherwise it is
         // applied later on the default thread, after lastPositionResult has already been updated.
-        if(mapControl.getContext2() != null && cameraState.getProvider() != null) {
+        if(mapControl.getContext() != null && cameraState.getMapProvider() != null) {
 
             ThreadManager.runOnDefaultThread(() -> applyPositionResult(positionResult));
         }
@@ -251,8 +257,8 @@ class MapState {
         return moving;
     }
 
-    List<MPFeature> getHiddenFeatures2() {
-        return cameraState.getProvider().getHiddenFeatures();
+    List<MPFeatureType> getHiddenFeatures() {
+        return cameraState.getMapProvider().getHiddenFeatures();
     }
 
     boolean isSettled() {

@@ -39,4 +39,8 @@ interface MapViewDelegate
     MPCameraPosition getCameraPosition();
 
     View getView();
+
+    void onLocationDeselected();
+
+    void refreshLocations();
 }

@@ -5,4 +5,10 @@ package com.quadarix.core;
  */
 public interface OnPositionUpdateListener {
     void onPositionUpdate(MPPositionResultInterface position);
+
+    default void onPositioningStarted(MPPositionProvider provider) {
+    }
+
+    default void onPositionFailed(MPPositionProvider provider) {
+    }
 }

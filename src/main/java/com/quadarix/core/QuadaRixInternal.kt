@@ -107,6 +107,8 @@ internal class QuadaRixInternal {
     @Volatile
     private var state: QuadaRixState = QuadaRixState.NOT_INITIALIZED
 
+    private var mapControls = ArrayList<MapControl>(1)
+
     private var specificVenueLoaded = false
     private var syncedVenueIds: MutableSet<String>? = null
     private var syncRequested: Boolean = false
@@ -139,6 +141,7 @@ internal class QuadaRixInternal {
         setAsTerminating()
         releaseLocationService()
         clearPositionProvider()
+        destroyMapControls()
         dataLoader.destroy()
         ThreadManager.runOnIoThread { HttpClient.release() }
         imageProvider?.terminate()
@@ -151,6 +154,10 @@ internal class QuadaRixInternal {
             applicationContextRef!!.get()?.unregisterComponentCallbacks(memoryManager)
         }
 
+        val mapControlInstance = getActiveMapControlInstance()
+        if (mapControlInstance != null) {
+            ThreadManager.runOnDefaultThread { mapControlInstance.onDestroy() }
+        }
         displayRuleManager = null
         IconCache.reset()
         ModelCache.clearInstance()
@@ -198,6 +205,17 @@ internal class QuadaRixInternal {
         }
     }
 
+    private fun destroyMapControls() {
+        if (!mapControls.isEmpty()) {
+            // Iterates over a copy so map controls can unregister themselves during onDestroy.
+            for (mc in ArrayList<MapControl>(mapControls)) {
+                mc.onDestroy()
+            }
+        }
+
+        MapControl.destroyPendingConfigs()
+    }
+
     private fun clearPositionProvider() {
         setPositionProvider(null)
     }
@@ -231,7 +249,14 @@ internal class QuadaRixInternal {
                     invokeOnQuadaRixReadyListeners(miError, true)
                 } else if (newState != QuadaRixState.NO_DATA_SYNCHRONIZED || ConnectivityChecker.isOnline()) {
                     if (newState == QuadaRixState.NO_DATA_SYNCHRONIZED) {
-                        continueSynchronizeContent(newState, null)
+                        if (getActiveMapControlInstance() != null) {
+                            val activeMapControlInstance = getActiveMapControlInstance()
+                            if (activeMapControlInstance != null && activeMapControlInstance.isStarted()) {
+                                continueSynchronizeContent(newState, null)
+                            }
+                        } else {
+                            continueSynchronizeContent(newState, null)
+                        }
                     }
                 } else {
                     continueSynchronizeContent(newState, null)
@@ -309,6 +334,9 @@ internal class QuadaRixInternal {
     }
 
     private fun notifyListenerErrors(error: MIError?) {
+        for (mc in mapControls) {
+            mc.recoverInvalidState()
+        }
         if (LiveDataManager.isInitialized()) {
             LiveDataManager.getInstance().onApplicationStateChanged(true)
         }
@@ -533,6 +561,12 @@ internal class QuadaRixInternal {
             setState(QuadaRixState.APPUSERROLES_SYNCHRONIZING, null, false)
 
             ThreadManager.executeAsync {
+                val mapControlInstance = getActiveMapControlInstance()
+                if (mapControlInstance != null) {
+                    ThreadManager.runOnDefaultThread {
+                        mapControlInstance.deSelectLocation()
+                    }
+                }
                 // The location sources take the roles into their URLs for the next load.
                 locationService?.refreshLiveSources()
                 if (locationService != null && !locationService!!.isWaitingForResponse()) {
@@ -713,6 +747,15 @@ internal class QuadaRixInternal {
         } else {
             // A fresh loader is returned but not stored when none exists.
             LocationIndex()
+        }
+    }
+
+    fun getActiveMapControlInstance(): MapControl? {
+        return if (!mapControls.isEmpty()) {
+            // The first registered map control counts as the active one.
+            mapControls.get(0)
+        } else {
+            null
         }
     }
 
@@ -1038,6 +1081,15 @@ internal class QuadaRixInternal {
         return state
     }
 
+    fun registerMapControlInstance(mapControlInstance: MapControl): Boolean {
+        return mapControls.add(mapControlInstance)
+    }
+
+    fun unregisterMapControlInstance(mapControlInstance: MapControl) {
+        if (mapControls.isEmpty()) return
+        mapControls.remove(mapControlInstance)
+    }
+
     fun onAllDataReady(errors: List<MIError>) {
         val loader = this.dataLoader
 
@@ -1107,6 +1159,12 @@ internal class QuadaRixInternal {
             addOnSyncDataReadyListener(onSyncDataReadyListener)
         }
         stateFlags.clearFlags(64)
+        val activeMapControl = getActiveMapControlInstance()
+        if (activeMapControl != null) {
+            ThreadManager.runOnDefaultThread { activeMapControl.deSelectLocation() }
+            val mpMapController = activeMapControl.controller
+            mpMapController.refreshMap()
+        }
         ThreadManager.runOnIoThread(Runnable {
             dataLoader.syncData { error ->
                 invokeOnQuadaRixReadyListeners(error, true)
@@ -1126,6 +1184,10 @@ internal class QuadaRixInternal {
         // the wrapper in applyLocationSources does.
         for (listener in ArrayList(stateChangedListeners)) {
             listener.onStateChanged(newState)
+        }
+
+        for (mc in mapControls) {
+            mc.onQuadaRixStateChanged(newState, prevState)
         }
     }
 
@@ -1200,6 +1262,9 @@ internal class QuadaRixInternal {
     }
 
     private fun notifyApiKeyChanged(newAPIKey: String, prevAPIKey: String?) {
+        for (mc in mapControls) {
+            mc.onApiKeyChanged(newAPIKey, prevAPIKey)
+        }
         // Location caches are reset only when replacing a key, not when the first key is set.
         if (prevAPIKey != null) {
             locationService?.resetCaches()
@@ -1905,6 +1970,10 @@ internal class QuadaRixInternal {
                 val event = LogEvent.create(EventCategory.Configuration, EventAction.LanguageChanged)
                     .putParameter("language", newLanguage)
                 Logger.getInstance().addEntry(event)
+            }
+
+            for (mc in mapControls) {
+                mc.onLanguageChanged(newLanguage, previousLanguage)
             }
 
             if (previousLanguage != null) {

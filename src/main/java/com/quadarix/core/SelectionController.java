@@ -58,8 +58,8 @@ class SelectionController {
         }
 
         //noinspection ConstantConditions
-        if(mapHolder.getMapControl().getMapRenderer() != null) {
-            mapHolder.getMapControl().getMapRenderer().deselectLocation();
+        if(mapHolder.getMapControl().getMapProvider() != null) {
+            mapHolder.getMapControl().getMapProvider().deselectLocation();
         }
 
         boolean didClear = false;
@@ -241,7 +241,7 @@ class SelectionController {
 
         // Select the location on the map
         //noinspection ConstantConditions
-        if(this.mapHolder.getMapControl().getMapRenderer() != null && QuadaRix
+        if(this.mapHolder.getMapControl().getMapProvider() != null && QuadaRix
                 .getInternal()
                 .getDisplayRuleManager()
                 .get() != null) {
@@ -252,15 +252,15 @@ class SelectionController {
                     .get()
                     .getLocationRule(displayLocation);
 
-            this.mapHolder.getMapControl().getMapRenderer().getCameraOperator().getProjection();
+            this.mapHolder.getMapControl().getMapProvider().getCameraOperator().getProjection();
             if(rule != null) {
-                this.mapHolder.getMapControl().getMapRenderer().selectLocation(displayLocation.getLocationId(), showInfoWindow);
+                this.mapHolder.getMapControl().getMapProvider().selectLocation(displayLocation.getLocationId(), showInfoWindow);
             } else {
-                this.mapHolder.getMapControl().getMapRenderer().selectLocation(displayLocation.getLocationId(), showInfoWindow);
+                this.mapHolder.getMapControl().getMapProvider().selectLocation(displayLocation.getLocationId(), showInfoWindow);
             }
 
             // Compute the safe area
-            Point safePoint = this.mapHolder.getMapControl().getMapRenderer().getCameraOperator().getProjection().toScreenLocation(displayLocation.getPosition().getLatLng());
+            Point safePoint = this.mapHolder.getMapControl().getMapProvider().getCameraOperator().getProjection().toScreenLocation(displayLocation.getPosition().getLatLng());
 
             // setLatLng below is called on the object returned here, and that object then becomes
             // the camera target.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Handles the logic necessary to compute the geometry that needs to be rendered/updated. The resulting
  * view models are handed to the map provider.
  */
-class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
+internal class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
                              private val renderController: MapRenderLoop,
                              private val readyListener: MPReadyListener,
                              private val stateCallbacks: MapHost?,
@@ -24,7 +24,7 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
      * already been collected.
      */
     val buildingOutlineDisplayRule: MPDisplayRule? = displayRuleManager.get()?.getSystemRule(MPSolutionDisplayRule.BUILDING_OUTLINE)
-    val floorPlanDisplayRule: MPDisplayRule? = displayRuleManager.get()?.searchRule("FLOORPLAN")
+    val floorPlanDisplayRule: MPDisplayRule? = displayRuleManager.get()?.findRule("FLOORPLAN")
 
     private fun createViewMaker(location: MPLocation,
                                 wallGeometryCollection: GeometryMap?,
@@ -102,7 +102,7 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
         // has finished.
         runBlocking(Dispatchers.Default) {
             // This early exit does not call readyListener.
-            if (QuadaRix.internal.isTerminating() || !QuadaRix.isInitialized() || stateCallbacks == null) {
+            if (QuadaRix.internal.isTerminating || !QuadaRix.isInitialized() || stateCallbacks == null) {
                 return@runBlocking
             }
 
@@ -115,9 +115,9 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
             val bounds: MPLatLngBounds = projection.visibleRegion.latLngBounds
             val mapExtend: MPMapExtend = MPMapExtend(bounds)
             val floorIndex = stateCallbacks.mapOptions.floorIndex
-            val derivedWallsCollection = QuadaRix.internal.derivedWalls
-            val derivedExtrusionsCollection = QuadaRix.internal.derivedExtrusions
-            val tileProvider = QuadaRix.internal.locationService
+            val derivedWallsCollection = QuadaRix.internal.getDerivedWalls()
+            val derivedExtrusionsCollection = QuadaRix.internal.getDerivedExtrusions()
+            val tileProvider = QuadaRix.internal.getLocationService()
 
             val cells: List<Cell> = tileProvider.getCellsInExtent(mapExtend)
 
@@ -129,7 +129,7 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
                 val locationList: MutableList<MPLocation> = if (stateCallbacks.venues.isEmpty()) {
                     tileProvider.getLocationsInCell(cell, floorIndex, true)
                 } else {
-                    tileProvider.getLocationsInCellFiltered(cell, floorIndex, true, stateCallbacks.venues)
+                    tileProvider.getLocationsInCellFiltered(cell, floorIndex, true, stateCallbacks.venues as List<MPLocation>)
                 }
 
                 if (!locationList.isEmpty()) {
@@ -186,10 +186,10 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
                 // Camera provider state is read on the main thread. A missing max zoom gives 0, so
                 // the check below fails and clustering is skipped.
                 val maxZoom = withContext(Dispatchers.Main) {
-                    if (stateCallbacks.mapOptions?.cameraState?.provider?.maxZoomLevel == null) {
+                    if (stateCallbacks.mapOptions?.cameraState?.mapProvider?.maxZoomLevel == null) {
                         0.0f
                     } else {
-                        stateCallbacks.mapOptions.cameraState.provider.maxZoomLevel!!
+                        stateCallbacks.mapOptions.cameraState.mapProvider.maxZoomLevel!!
                     }
                 }
 
@@ -198,18 +198,18 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
                 if (config.isClusteringEnabled() && zoom < maxZoom) {
 
                     val clusterer = LocationClusterer(stateCallbacks.mapOptions, renderController.clusterIconAdapter, config.projection)
-                    val cl: List<MPViewMaker> = clusterer.cluster(renderController.locations)
+                    val cl: List<MPViewMaker> = clusterer.cluster(renderController.locations) as List<MPViewMaker>
                     newViewModels.addAll(cl)
 
                     // Cluster icons have been produced, so let's remove the separate ones.
                     val b: List<MPViewMaker> = newViewModels.filter {
-                        it.isPartOfCluster()
+                        it.isPartOfCluster
                     }
                     newViewModels.removeAll(b)
                 }
             }
 
-            val building = stateCallbacks.mapOptions.building?.mpLocation
+            val building = stateCallbacks.mapOptions.building?.let { it.getLocation(it.venueId) }
             val floor = stateCallbacks.mapOptions.building?.getFloorByIndex(stateCallbacks.mapOptions.floorIndex)
 
             // Building Outline
@@ -228,8 +228,8 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
 
             // Floor Plans
             if (config.isFloorPlanEnabled == true) {
-                val derivedFloorplans = QuadaRix.internal.derivedFloorplans
-                val buildings = QuadaRix.buildings
+                val derivedFloorplans = QuadaRix.internal.getDerivedFloorplans()
+                val buildings = QuadaRix.getBuildings()
 
                 if (derivedFloorplans != null && buildings != null) {
                     val buildingsInBounds: List<MPBuilding> = buildings.getBuildingsInBounds(projection.visibleRegion.latLngBounds)
@@ -241,7 +241,7 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
 
                         if (floorAtIndex != null && derivedFloorplans.hasGeometry(floorAtIndex.floorId)) {
                             floorPlanDisplayRule?.let {
-                                val floorPlanLocation = floorAtIndex.getMPLocation(building.venueId)
+                                val floorPlanLocation = floorAtIndex.getLocation(building.venueId)
                                 val floorPlanViewMaker = MPFloorPlanViewMaker(
                                     floorPlanLocation,
                                     it,
@@ -258,13 +258,13 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
 
             // Clip Layer
             if (config.isClipLayerEnabled) {
-                val venues = QuadaRix.venues
+                val venues = QuadaRix.getVenues()
 
                 if (venues != null) {
                     val venuesInBounds: List<MPVenue> = venues.getVenuesInBounds(projection.visibleRegion.latLngBounds)!!
 
                     venuesInBounds.forEach { venue ->
-                        val venueLocation = venue.mpLocation
+                        val venueLocation = venue.location
                         val venueClipViewMaker = MPVenueClipViewMaker(
                             venueLocation,
                             floorPlanDisplayRule!!, // The clip viewmaker depends on the floorplan styling
@@ -278,12 +278,12 @@ class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
                 }
             }
 
-            val provider = stateCallbacks.mapControl.provider
+            val provider = stateCallbacks.mapControl.mapProvider
 
             if (provider != null) {
                 // Termination may have started while the models were being built, so it is checked
                 // again before handing them over.
-                if (QuadaRix.internal.isTerminating() || !QuadaRix.isInitialized()) {
+                if (QuadaRix.internal.isTerminating || !QuadaRix.isInitialized()) {
                     return@runBlocking
                 }
 

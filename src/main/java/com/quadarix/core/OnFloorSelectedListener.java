@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+interface OnFloorSelectedListener {
+    void onFloorSelected(int floorIndex);
+}

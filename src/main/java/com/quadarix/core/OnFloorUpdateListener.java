@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+public interface OnFloorUpdateListener {
+    void onFloorUpdate(MPBuilding building, int floorIndex);
+}
