@@ -3,6 +3,15 @@ package com.dravono.apps
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerUniversalLinkGenerator
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerViewModel
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivityInjector
+import com.dravono.apps.feature.hostedbuyer.InitData
+import com.dravono.apps.feature.hostedbuyer.WebViewConfigurator
+import com.dravono.apps.feature.hostedbuyer.WebViewConfiguratorProvider
+import com.dravono.apps.feature.hostedbuyer.customcallback.AndroidWebViewCallback
+import com.dravono.apps.feature.hostedbuyer.customcallback.MessageConverter
 import dagger.hilt.android.ActivityRetainedLifecycle
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
@@ -21,6 +30,11 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponent
+import com.dravono.apps.feature.people.list.PeopleListActivity
+import com.dravono.apps.feature.people.list.PeopleListActivityInjector
+import com.dravono.apps.feature.people.list.list.PeopleListFragment
+import com.dravono.apps.feature.people.list.list.PeopleListFragmentInjector
+import kotlinx.coroutines.Dispatchers
 
 /*
  * The Hilt components the Hilt-style bases (`*Base`, `*Injector`) ask for, written by hand because Hilt's
@@ -40,10 +54,13 @@ class RetainedComponent(val appComponent: AppComponent) :
 
     override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle = lifecycle
 
+    /** The web pages' bridge: the page's web view posts to it, the screen's view model (kept as long) reads it. */
+    val androidWebViewCallback by lazy { AndroidWebViewCallback(Dispatchers.Main, MessageConverter()) }
+
     override fun activityComponentBuilder(): ActivityComponentBuilder = object : ActivityComponentBuilder {
         private lateinit var activity: Activity
         override fun activity(activity: Activity) = apply { this.activity = activity }
-        override fun build(): ActivityComponent = ActivityComponentImpl(appComponent, activity)
+        override fun build(): ActivityComponent = ActivityComponentImpl(this@RetainedComponent, activity)
     }
 
     class Builder(private val appComponent: AppComponent) : ActivityRetainedComponentBuilder {
@@ -53,10 +70,16 @@ class RetainedComponent(val appComponent: AppComponent) :
 }
 
 /** One Activity's component; it builds its fragments' components. */
-class ActivityComponentImpl(val appComponent: AppComponent, val activity: Activity) :
+class ActivityComponentImpl(val retainedComponent: RetainedComponent, val activity: Activity) :
     ActivityComponent, GeneratedComponent,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-    DefaultViewModelFactories.ActivityEntryPoint {
+    DefaultViewModelFactories.ActivityEntryPoint,
+    HostedBuyerWebViewActivityInjector, WebViewConfiguratorProvider, PeopleListActivityInjector {
+
+    val appComponent = retainedComponent.appComponent
+
+    /** The people screen has no fields to inject. */
+    override fun injectPeopleListActivity(peopleListActivity: PeopleListActivity) = Unit
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = object : FragmentComponentBuilder {
         private lateinit var fragment: Fragment
@@ -65,11 +88,28 @@ class ActivityComponentImpl(val appComponent: AppComponent, val activity: Activi
     }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = noHiltViewModels()
+
+    override fun injectHostedBuyerWebViewActivity(activity: HostedBuyerWebViewActivity) {
+        activity.appColoringManager = appComponent.appColoringManager
+        activity.hostedBuyerViewModelFactory = object : HostedBuyerViewModel.HostedBuyerViewModelFactory {
+            override fun create(initData: InitData) = HostedBuyerViewModel(
+                initData, retainedComponent.androidWebViewCallback, HostedBuyerUniversalLinkGenerator(appComponent.appConfig),
+            )
+        }
+    }
+
+    override fun getConfigurator() = WebViewConfigurator(
+        activity.applicationContext, appComponent.webTokenCookieManager, retainedComponent.androidWebViewCallback,
+    )
 }
 
 /** One fragment's component. */
 class FragmentComponentImpl(val activityComponent: ActivityComponentImpl, val fragment: Fragment) :
-    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint {
+    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint, PeopleListFragmentInjector {
+
+    override fun injectPeopleListFragment(peopleListFragment: PeopleListFragment) {
+        peopleListFragment.peopleNavigator = activityComponent.appComponent.peopleNavigator
+    }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = noHiltViewModels()
 }

@@ -3,10 +3,15 @@ package com.dravono.apps
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.people.list.PeopleListActivity
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
@@ -18,7 +23,12 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
-        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
+        findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
+        findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
+        if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
+            SCREEN_EXHIBITORS -> openExhibitors()
+            SCREEN_PEOPLE -> openPeople()
+        }
     }
 
     fun openExhibitors() {
@@ -33,6 +43,28 @@ class LauncherActivity : AppCompatActivity(), ListHost {
             .commitNow()
     }
 
+    /** The people screen is an Activity of its own (its fragments are injected from it). */
+    fun openPeople() {
+        startActivity(PeopleListActivity.createIntent(this, getString(R.string.event_id), getString(R.string.people_view_id)))
+    }
+
+    private val appComponent get() = (application as EventApplication).appComponent
+
+    /** The hosted buyers' meeting selection page of the event, on the web host the app config names. */
+    fun openHostedBuyer() {
+        lifecycleScope.launch {
+            runCatching { appComponent.configRepository.getAppConfig() }
+                .onSuccess {
+                    startActivity(
+                        HostedBuyerWebViewActivity.createIntent(
+                            this@LauncherActivity, getString(R.string.event_slug), getString(R.string.hosted_buyers_view_id),
+                        )
+                    )
+                }
+                .onFailure { Timber.e(it) }
+        }
+    }
+
     override fun setToolbarLabel(label: String) {
         findViewById<TextView>(R.id.titleText)!!.text = label
     }
@@ -44,5 +76,6 @@ class LauncherActivity : AppCompatActivity(), ListHost {
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_PEOPLE = "people"
     }
 }
