@@ -8,6 +8,7 @@ import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.people.list.PeopleListActivity
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -22,8 +23,12 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
+        findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
-        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
+        if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
+            SCREEN_EXHIBITORS -> openExhibitors()
+            SCREEN_PEOPLE -> openPeople()
+        }
     }
 
     fun openExhibitors() {
@@ -36,6 +41,11 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    /** The people screen is an Activity of its own (its fragments are injected from it). */
+    fun openPeople() {
+        startActivity(PeopleListActivity.createIntent(this, getString(R.string.event_id), getString(R.string.people_view_id)))
     }
 
     private val appComponent get() = (application as EventApplication).appComponent
@@ -66,5 +76,6 @@ class LauncherActivity : AppCompatActivity(), ListHost {
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_PEOPLE = "people"
     }
 }
