@@ -7,6 +7,7 @@ import banner.BannerAdsAnalyticsUseCase
 import banner.BannerGenerator
 import coloring.AppColoringManager
 import coloring.Coloring
+import coloring.ColoringManager
 import config.AppConfig
 import cookie.WebTokenCookieManager
 import com.apollographql.apollo.ApolloClient
@@ -27,6 +28,7 @@ import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
 import com.dravono.apps.core.ui.base.BaseDependencies
 import com.dravono.apps.core.ui.base.ErrorHandler
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
 import com.dravono.apps.feature.exhibitors.ExhibitorSimpleInfoGenerator
 import com.dravono.apps.feature.exhibitors.list.ExhibitorContentFactory
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
@@ -42,6 +44,7 @@ import dateformat.DateFormatter
 import exhibitor.ExhibitorContextEditor
 import exhibitor.ExhibitorSummaryConverter
 import people.GroupedItemsBuilder
+import webviewcache.WebViewStore
 import tracking.AnalyticsTracker
 
 /**
@@ -51,7 +54,7 @@ import tracking.AnalyticsTracker
  */
 class AppComponent(context: Context, val analytics: Analytics) :
     SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    HomePageWebViewComposeView.ColoringManagerEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     /** Hilt fragments keep the fix: no context before they are attached. */
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
@@ -71,6 +74,8 @@ class AppComponent(context: Context, val analytics: Analytics) :
     val appConfig: AppConfig
         get() = checkNotNull(configRepository.appConfig) { "app config not read yet" }
     val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
+    override val coloringManager: ColoringManager get() = appColoringManager
+    val webViewStore = WebViewStore()
     val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { null }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     val personRepository by lazy { PersonRepository(apolloClient) }
