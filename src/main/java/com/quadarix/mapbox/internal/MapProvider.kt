@@ -30,6 +30,7 @@ import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.addLayer
 import com.mapbox.maps.extension.style.layers.generated.RasterLayer
+import com.mapbox.maps.extension.style.layers.getLayer
 import com.mapbox.maps.extension.style.layers.getLayerAs
 import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
 import com.mapbox.maps.extension.style.sources.addSource
@@ -192,12 +193,14 @@ class MapProvider @JvmOverloads constructor(
 
     override fun clear() {
         selectedLocation = null
-        removeInfoWindow()
-        routeRenderer?.clear()
-        getStyle { style ->
-            SOURCE_IDS.forEach { style.setStyleGeoJSONSourceData(it, it, GeoJSONSourceData.valueOf(emptyList())) }
-        }
         renderer?.mCurrentFeatureCollection = null
+        onMain {
+            removeInfoWindow()
+            routeRenderer?.clear()
+            getStyle { style ->
+                SOURCE_IDS.forEach { style.setStyleGeoJSONSourceData(it, it, GeoJSONSourceData.valueOf(emptyList())) }
+            }
+        }
     }
 
     override fun destroyMap(listener: MPReadyListener?) {
@@ -213,9 +216,17 @@ class MapProvider @JvmOverloads constructor(
         }
     }
 
+    /** Hides the layers that draw the given feature types (the basemap's buildings follow the zoom transition). */
     override fun setHiddenFeatures(features: List<MPFeatureType>) {
         hiddenFeatures = features.toList()
         enabledFeatureTypes = MPFeatureType.values().filter { it !in hiddenFeatures }
+        getStyle { style ->
+            FEATURE_LAYERS.forEach { (type, layerIds) ->
+                val visibility = if (type in hiddenFeatures) Visibility.NONE else Visibility.VISIBLE
+                layerIds.forEach { style.getLayer(it)?.visibility(visibility) }
+            }
+            mapboxMap?.let { applyTransitionBasedOnZoom(it.cameraState, style) }
+        }
     }
 
     override fun getHiddenFeatures(): List<MPFeatureType> = hiddenFeatures
@@ -519,6 +530,14 @@ class MapProvider @JvmOverloads constructor(
         private const val POSITION_SOURCE = "CIRCLE_CENTER_SOURCE_ID"
         private const val ACCURACY_SOURCE = "CIRCLE_FILL_SOURCE_ID"
         private const val POSITION_ICON = "CIRCLE_CENTER_ICON_ID"
+
+        /** The renderer's layers that draw each feature type. */
+        private val FEATURE_LAYERS = mapOf(
+            MPFeatureType.MODEL_2D to listOf("model2DLayer", "elevatedModel2DLayer"),
+            MPFeatureType.MODEL_3D to listOf("model3DLayer"),
+            MPFeatureType.WALLS_3D to listOf("wallLayer"),
+            MPFeatureType.EXTRUSION_3D to listOf("extrusionLayer")
+        )
 
         /** The GeoJSON sources that the renderer's layers draw. */
         private val SOURCE_IDS = listOf(

@@ -7,6 +7,7 @@ import com.mapbox.maps.LayerPosition
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.properties.PropertyValue
+import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
 
 abstract class Layer {
     abstract val layerId: String
@@ -19,6 +20,9 @@ abstract class Layer {
     internal fun setProperty(property: PropertyValue<*>) {
         synchronized(properties) { properties[property.propertyName] = property }
     }
+
+    /** Whether the layer is drawn. */
+    fun visibility(visibility: Visibility): Layer = apply { setProperty(PropertyValue("visibility", visibility)) }
 
     /** The value set for the property [propertyName] (its style name), or null. */
     fun getPropertyValue(propertyName: String): Any? = synchronized(properties) { properties[propertyName]?.value }

@@ -11,7 +11,6 @@ import com.mapbox.maps.extension.style.layers.properties.generated.CirclePitchSc
 import com.mapbox.maps.extension.style.layers.properties.generated.LineCap
 import com.mapbox.maps.extension.style.layers.properties.generated.LineJoin
 import com.mapbox.maps.extension.style.layers.properties.generated.ModelType
-import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
 
 abstract class SourceLayer(sourceId: String) : Layer() {
     init {
@@ -30,7 +29,6 @@ class FillLayer(override val layerId: String, val sourceId: String) : SourceLaye
     fun fillOpacity(fillOpacity: Double) = set("fill-opacity", fillOpacity)
     fun fillSortKey(fillSortKey: Expression) = set("fill-sort-key", fillSortKey)
     fun slot(slot: String) = set("slot", slot)
-    fun visibility(visibility: Visibility) = set("visibility", visibility)
 }
 
 class FillExtrusionLayer(override val layerId: String, val sourceId: String) : SourceLayer(sourceId) {
@@ -40,7 +38,6 @@ class FillExtrusionLayer(override val layerId: String, val sourceId: String) : S
     fun fillExtrusionHeight(fillExtrusionHeight: Expression) = set("fill-extrusion-height", fillExtrusionHeight)
     fun fillExtrusionOpacity(fillExtrusionOpacity: Double) = set("fill-extrusion-opacity", fillExtrusionOpacity)
     fun slot(slot: String) = set("slot", slot)
-    fun visibility(visibility: Visibility) = set("visibility", visibility)
 }
 
 class CircleLayer(override val layerId: String, val sourceId: String) : SourceLayer(sourceId) {
@@ -73,7 +70,6 @@ class LineLayer(override val layerId: String, val sourceId: String) : SourceLaye
     fun lineWidth(lineWidth: Double) = set("line-width", lineWidth)
     fun lineWidth(lineWidth: Expression) = set("line-width", lineWidth)
     fun slot(slot: String) = set("slot", slot)
-    fun visibility(visibility: Visibility) = set("visibility", visibility)
 }
 
 class ModelLayer(override val layerId: String, val sourceId: String) : SourceLayer(sourceId) {
@@ -89,5 +85,4 @@ class ModelLayer(override val layerId: String, val sourceId: String) : SourceLay
 class RasterLayer(override val layerId: String, val sourceId: String) : SourceLayer(sourceId) {
     override fun getType() = "raster"
     fun rasterFadeDuration(rasterFadeDuration: Double) = set("raster-fade-duration", rasterFadeDuration)
-    fun visibility(visibility: Visibility) = set("visibility", visibility)
 }
