@@ -16,6 +16,9 @@ import com.mapbox.maps.MapView;
 import com.mapbox.maps.ScreenCoordinate;
 import com.mapbox.maps.SourceQueryOptions;
 import com.mapbox.maps.Style;
+import com.mapbox.maps.extension.style.layers.Layer;
+import com.mapbox.maps.extension.style.layers.LayerUtils;
+import com.mapbox.maps.extension.style.layers.properties.generated.Visibility;
 import com.quadarix.core.models.MPCameraEvent;
 import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPLatLng;
@@ -155,5 +158,19 @@ public class MapboxAdapterTest {
         // Above the transition level the basemap's buildings are hidden under the indoor map.
         assertEquals(0L, provider.style().getStyleImportConfigProperty("basemap", "buildingsOpacity").getValue().getValue().getContents());
         assertNotNull(provider.getCameraOperator().getProjection().fromScreenLocation(new android.graphics.Point(0, 0)));
+    }
+
+    @Test
+    public void hiddenFeatureTypesHideTheLayersThatDrawThem() {
+        provider.setHiddenFeatures(Arrays.asList(MPFeatureType.WALLS_3D, MPFeatureType.MODEL_3D));
+        assertEquals(Visibility.NONE, layer("wallLayer").getPropertyValue("visibility"));
+        assertEquals(Visibility.NONE, layer("model3DLayer").getPropertyValue("visibility"));
+        assertEquals(Visibility.VISIBLE, layer("extrusionLayer").getPropertyValue("visibility"));
+        provider.setHiddenFeatures(Arrays.asList());
+        assertEquals(Visibility.VISIBLE, layer("wallLayer").getPropertyValue("visibility"));
+    }
+
+    private Layer layer(String id) {
+        return LayerUtils.getLayer(provider.style(), id);
     }
 }

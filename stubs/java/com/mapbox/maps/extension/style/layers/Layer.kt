@@ -1,6 +1,8 @@
 // Stand-in for the Mapbox Maps SDK (not served by any registry): the style layer and the style's
 // layer calls. A layer keeps its properties by their style names; added to a style, it is the
 // style's own layer, so later setters change what the style holds.
+@file:JvmName("LayerUtils")
+
 package com.mapbox.maps.extension.style.layers
 
 import com.mapbox.maps.LayerPosition
