@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * The rows of the default floor selector: one button per floor, named by the floor. The selected
  * floor's button takes the selected colour; the floor of the user's position is shown in bold.
- * A row the user taps becomes the selected floor and is handed to the selection handler.
+ * A row the user taps, or a floor selected by a call, becomes the selected floor and is handed to
+ * the selection handler.
  */
 final class FloorButtonAdapter extends ArrayAdapter<MPFloor> {
     private final int resource;
@@ -50,12 +51,13 @@ final class FloorButtonAdapter extends ArrayAdapter<MPFloor> {
         }
     }
 
-    /** Marks the floor as selected without telling the handler. */
+    /**
+     * Selects the floor's row; a floor that was not selected yet goes to the handler like a pick.
+     */
     void setSelectedFloor(MPFloor floor) {
-        selectedPosition = -1;
         for (int i = 0; i < floors.size(); i++) {
-            if (floors.get(i).getFloorIndex() == floor.getFloorIndex()) {
-                selectedPosition = i;
+            if (floors.get(i).getFloorIndex() == floor.getFloorIndex() && i != selectedPosition) {
+                setSelectedPosition(i);
             }
         }
         notifyDataSetChanged();

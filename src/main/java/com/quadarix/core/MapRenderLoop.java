@@ -83,7 +83,7 @@ class MapRenderLoop
      */
     static MPReadyListener readyListener = MapRenderLoop::noOp;
 
-    private List<MPLocation> locations;
+    private List<MPLocation> locations = new ArrayList<>();
 
     private final HashMap<String, Marker> markerCache;
 
