@@ -1,7 +1,7 @@
 // Stands for the event backend the app calls (its Core GraphQL API): a small GraphQL server on this
 // machine, run by graphql-java, that keeps an event's data (the event, its exhibitors views with booths,
 // groups, banners, its people and the signed-in user with bookmarks) read from stubs/data/event-backend.json
-// and answers the app's queries and mutations from it. Sign-in is a plain stand-in: it yields the stored user.
+// and answers the app's queries and mutations from it; its chat API is ChatBackend. Sign-in is a plain stand-in: it yields the stored user.
 package stubs.server
 
 import com.google.gson.Gson
@@ -32,11 +32,14 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val bookmarks: MutableSet<String> = (user["bookmarks"] as List<String>).toMutableSet()
     private val interests = user["interests"] as List<String>
 
-    private val graphQL: GraphQL = GraphQL.newGraphQL(
-        SchemaGenerator().makeExecutableSchema(SchemaParser().parse(SCHEMA), wiring())
-    ).build()
-
     private var server: HttpServer? = null
+
+    /** The chat API, answered from the store's chat part. */
+    val chat = ChatBackend(store, user["id"] as String) { "http://127.0.0.1:${server!!.address.port}" }
+
+    private val graphQL: GraphQL = GraphQL.newGraphQL(
+        SchemaGenerator().makeExecutableSchema(SchemaParser().parse(SCHEMA + "\n" + ChatBackend.SCHEMA), wiring())
+    ).build()
 
     /** Serves POST /graphql on 127.0.0.1:[port]; 0 picks a free port. Returns the port. */
     fun start(port: Int): Int {
@@ -47,6 +50,17 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(200, response.size.toLong())
             exchange.responseBody.use { it.write(response) }
+        }
+        http.createContext("/files/") { exchange ->
+            val file = chat.files[exchange.requestURI.path.removePrefix("/files/")]
+            if (file == null) {
+                exchange.sendResponseHeaders(404, -1)
+            } else {
+                file.first?.let { exchange.responseHeaders.add("Content-Type", it) }
+                exchange.sendResponseHeaders(200, file.second.size.toLong())
+                exchange.responseBody.use { it.write(file.second) }
+            }
+            exchange.close()
         }
         http.start()
         server = http
@@ -68,7 +82,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         return synchronized(this) { graphQL.execute(input).toSpecification() }
     }
 
-    private fun wiring(): RuntimeWiring = RuntimeWiring.newRuntimeWiring()
+    private fun wiring(): RuntimeWiring = chat.wire(RuntimeWiring.newRuntimeWiring())
         .type("Query") { type ->
             type.dataFetcher("exhibitorsView", DataFetcher { env ->
                 exhibitorsView(

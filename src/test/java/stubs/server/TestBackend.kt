@@ -12,6 +12,9 @@ object TestBackend {
         backend
     }
 
+    /** The backend's chat API, to read what it stores. */
+    fun chat() = backend.chat
+
     /** Runs the main looper until [done] holds (the backend answers on other threads), at most 10 s. */
     fun awaitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -45,7 +45,7 @@ object BaseMessageViewsFactory {
                 bottomSpace = binding.bottomSpace,
                 specificViews = LoaderErrorViews(
                     loader = binding.loader,
-                    errorImage = binding.errorText
+                    errorText = binding.errorText
                 )
             )
         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dravono.apps.core.ui.utils.layoutInflater
-import chatmodel.DateSeparatorMessage
+import chatmodel.DayHeader
 import databinding.DateSeparatorBinding
 
 /**
@@ -22,7 +22,7 @@ class DateSeparatorViewHolder(private val binding: DateSeparatorBinding) :
         }
     }
 
-    fun bind(message: DateSeparatorMessage) {
+    fun bind(message: DayHeader) {
         binding.dateText.text = message.label
         binding.topSpace.visibility = if (message.position.isHeaderVisible) View.VISIBLE else View.GONE
         binding.bottomSpace.visibility = if (message.position.isFooterVisible) View.VISIBLE else View.GONE

@@ -9,14 +9,14 @@ import com.dravono.apps.core.ui.utils.layoutInflater
 import databinding.ImageBubbleBinding
 import defaults.ImageDefaults
 import imageloading.ImageLoading
-import messaging.ImageMessage
-import messaging.MessageStatus
+import chatmodel.ImageMessage
+import chatmodel.MessageStatus
 
 class ImageMessageViewHolder private constructor(
     private val imageView: ShapeableImageView,
     baseMessageViews: BaseMessageViews,
     private val callbacks: Callbacks
-) : MessageViewHolder<ImageMessage>(imageView, hasTransparentBackground = false, baseMessageViews) {
+) : MessageViewHolder<ImageMessage>(imageView, tintBubble = false, baseMessageViews) {
 
     interface Callbacks : MessageViewHolder.MessageCallbacks {
         fun onImageClick(message: ImageMessage)
@@ -46,10 +46,10 @@ class ImageMessageViewHolder private constructor(
     private fun buildShapeAppearance(imageView: ShapeableImageView, cornersRadiusInDp: CornerRadiiDp) = with(imageView) {
         shapeAppearanceModel
             .toBuilder()
-            .D(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.topLeft).toFloat())
-            .I(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.topRight).toFloat())
-            .y(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.bottomRight).toFloat())
-            .t(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.bottomLeft).toFloat())
+            .setTopLeftCorner(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.topLeft).toFloat())
+            .setTopRightCorner(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.topRight).toFloat())
+            .setBottomRightCorner(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.bottomRight).toFloat())
+            .setBottomLeftCorner(CornerFamily.ROUNDED, context.dpToPx(cornersRadiusInDp.bottomLeft).toFloat())
             .build()
     }
 

@@ -8,6 +8,7 @@ import chatmodel.InfoMessage
 import databinding.IncomingInfoBinding
 import databinding.OutgoingInfoBinding
 import coloring.MessageColoring
+import coloring.onAppBackground
 import app.chat.messages.MessageViewHolder.MessageCallbacks
 
 /**

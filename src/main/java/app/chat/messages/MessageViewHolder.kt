@@ -11,15 +11,17 @@ import com.dravono.apps.core.ui.utils.context
 import com.dravono.apps.core.ui.utils.dpToPx
 import com.dravono.apps.core.ui.utils.resolveColor
 import com.dravono.apps.core.ui.utils.toColorStateList
-import chatmodel.ChatMessage
+import chatmodel.Message
 import chatmodel.MessageStatus
 import chatmodel.Reaction
 import coloring.MessageColoring
+import coloring.accent
+import coloring.onAppBackground
 import dateformat.DateFormatter
 import dateformat.DateStyle
 import colorutils.ColorMixer
 import placeholders.AvatarDrawables
-import viewholder.BaseViewHolder
+import recycler.BaseViewHolder
 import imageloading.load
 import theme.ThemeColors
 
@@ -27,16 +29,16 @@ import theme.ThemeColors
  * Base for chat bubbles. Subclasses supply the bubble view and callbacks. With tintBubble false,
  * an outgoing bubble keeps its own background color.
  */
-abstract class MessageViewHolder<MESSAGE : ChatMessage>(
+abstract class MessageViewHolder<MESSAGE : Message>(
     private val bubble: View,
     private val tintBubble: Boolean = true,
     private val baseMessageViews: BaseMessageViews,
 ) : BaseViewHolder<MESSAGE>(baseMessageViews.root) {
 
     interface MessageCallbacks {
-        fun onResend(message: ChatMessage)
-        fun onDelete(message: ChatMessage)
-        fun onItemLongClick(message: ChatMessage, view: View): Boolean
+        fun onResendClicked(message: Message)
+        fun onSenderClicked(message: Message)
+        fun onMessageLongClick(message: Message, view: View): Boolean
     }
 
     private val timeView: TextView = baseMessageViews.timeText
@@ -53,7 +55,7 @@ abstract class MessageViewHolder<MESSAGE : ChatMessage>(
      */
     open protected fun handleClick(message: MESSAGE) {
         if (message.status == MessageStatus.SENDING_ERROR) {
-            getCallbacks().onResend(message)
+            getCallbacks().onResendClicked(message)
         } else if (message.position.isFooterVisible) {
             return
         } else {
@@ -64,7 +66,7 @@ abstract class MessageViewHolder<MESSAGE : ChatMessage>(
     }
 
     protected fun handleLongClick(message: MESSAGE): Boolean {
-        return getCallbacks().onItemLongClick(message, itemView)
+        return getCallbacks().onMessageLongClick(message, itemView)
     }
 
     protected open fun applyCornerRadii(
@@ -110,14 +112,14 @@ abstract class MessageViewHolder<MESSAGE : ChatMessage>(
                 // INVISIBLE keeps the avatar's space, so earlier messages in a group stay aligned
                 // with the last one.
                 avatarImage.visibility = if (message.position.isFooterVisible) View.VISIBLE else View.INVISIBLE
-                avatarImage.setOnClickListener { getCallbacks().onDelete(message) }
+                avatarImage.setOnClickListener { getCallbacks().onSenderClicked(message) }
                 avatarImage.load(message.sender.avatarUrl, AvatarDrawables.PLACEHOLDER)
             }
             is LoaderErrorViews -> specificViews.run {
                 loader.visibility = if (message.status == MessageStatus.SENDING) View.VISIBLE else View.GONE
                 loader.indeterminateTintList = toColorStateList(colors.accent)
                 errorText.visibility = if (message.status == MessageStatus.SENDING_ERROR) View.VISIBLE else View.GONE
-                errorText.setOnClickListener { getCallbacks().onResend(message) }
+                errorText.setOnClickListener { getCallbacks().onResendClicked(message) }
             }
         }
 

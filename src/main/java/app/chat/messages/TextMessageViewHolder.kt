@@ -5,19 +5,19 @@ import coloring.MessageColoring
 import com.dravono.apps.core.ui.utils.layoutInflater
 import databinding.IncomingTextBubbleBinding
 import databinding.OutgoingTextBubbleBinding
-import messaging.MessageStatus
-import messaging.TextMessage
+import chatmodel.AttachmentMessage
+import chatmodel.MessageStatus
 
 class TextMessageViewHolder private constructor(
     private val views: BubbleViews,
     baseMessageViews: BaseMessageViews,
     private val callbacks: Callbacks
-) : MessageViewHolder<TextMessage>(views.bubbleView, baseMessageViews = baseMessageViews) {
+) : MessageViewHolder<AttachmentMessage>(views.bubbleView, baseMessageViews = baseMessageViews) {
 
     private val text = views.text
 
     interface Callbacks : MessageViewHolder.MessageCallbacks {
-        fun onStatusClick(message: TextMessage)
+        fun onStatusClick(message: AttachmentMessage)
     }
 
     companion object Factory {
@@ -52,7 +52,7 @@ class TextMessageViewHolder private constructor(
 
     override fun getCallbacks() = callbacks
 
-    override fun handleClick(item: TextMessage) {
+    override fun handleClick(item: AttachmentMessage) {
         // Only RECEIVED or SENT messages go to onStatusClick; every other status falls back to the
         // base click handling.
         if (item.status in arrayOf(MessageStatus.RECEIVED, MessageStatus.SENT)) {
@@ -62,7 +62,7 @@ class TextMessageViewHolder private constructor(
         }
     }
 
-    override fun bind(item: TextMessage, coloring: MessageColoring) {
+    override fun bind(item: AttachmentMessage, coloring: MessageColoring) {
         super.bind(item, coloring)
 
         text.text = item.text

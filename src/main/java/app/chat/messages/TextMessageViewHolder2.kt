@@ -8,6 +8,7 @@ import chatmodel.TextMessage
 import databinding.IncomingTextBinding
 import databinding.OutgoingTextBinding
 import coloring.MessageColoring
+import coloring.accent
 import app.chat.messages.MessageViewHolder.MessageCallbacks
 
 /**

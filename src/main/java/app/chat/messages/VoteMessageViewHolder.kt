@@ -8,10 +8,12 @@ import com.dravono.apps.core.ui.utils.resolveColor
 import com.dravono.apps.core.ui.utils.toColorStateList
 import com.dravono.apps.core.ui.utils.toStyledText
 import com.dravono.apps.core.ui.utils.withAlpha
-import chatmodel.VoteMessage
+import chatmodel.PollMessage
 import databinding.IncomingVoteBinding
 import databinding.OutgoingVoteBinding
 import coloring.MessageColoring
+import coloring.accent
+import coloring.onAppBackground
 import theme.ThemeColors
 import theme.ThemeTextStyles
 import app.chat.messages.TextMessageViewHolder2.TextCallbacks
@@ -20,13 +22,13 @@ class VoteMessageViewHolder(
     private val views: VoteViews,
     baseMessageViews: BaseMessageViews,
     private val callbacks: VoteCallbacks
-) : MessageViewHolder<VoteMessage>(views.bubbleView, baseMessageViews = baseMessageViews) {
+) : MessageViewHolder<PollMessage>(views.bubbleView, baseMessageViews = baseMessageViews) {
 
     /**
      * Extends TextCallbacks, so it also receives mention clicks from the text view.
      */
     interface VoteCallbacks : TextCallbacks {
-        fun onVote(message: VoteMessage)
+        fun onVote(message: PollMessage)
     }
 
     companion object VoteMessageFactory {
@@ -76,7 +78,7 @@ class VoteMessageViewHolder(
         text.setOnMentionClickedListener(getCallbacks())
     }
 
-    override fun bind(message: VoteMessage, colors: MessageColoring) {
+    override fun bind(message: PollMessage, colors: MessageColoring) {
         super.bind(message, colors)
         text.setMessage(message)
 

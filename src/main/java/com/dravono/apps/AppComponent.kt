@@ -28,13 +28,31 @@ import dateformat.DateFormatter
 import exhibitor.ExhibitorContextEditor
 import exhibitor.ExhibitorSummaryConverter
 import people.GroupedItemsBuilder
+import callroom.CallRoomConverter
+import chat.ChatNavigator
+import com.dravono.apps.android.chatapi.ChatApi
+import com.dravono.apps.core.common.DateProvider
+import com.dravono.apps.core.data.ChatsRepository
+import com.dravono.apps.core.data.repository.SelectedEventRepository
+import com.dravono.apps.core.ui.base.SupportHandler
+import com.dravono.apps.feature.chat.chatroom.ChatApiFacade
+import com.dravono.apps.feature.chat.chatroom.ExhibitorClickUseCase
+import com.dravono.apps.feature.chat.chatroom.ParticipantClickUseCase
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelResolver
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelViewModel
+import com.dravono.apps.feature.chat.chatroom.channel.MessagePositionResolver
+import download.DownloadManager
+import fileprovider.FileProviderUriGenerator
+import platform.AppStateManager
+import platform.FileContentResolver
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
  * them; as Hilt's singleton component it builds the Activities' components (HiltComponents.kt). The backend
  * address is the `event.backend` setting, else R.string.backend_url.
  */
-class AppComponent(context: Context, val analytics: Analytics) :
+class AppComponent(private val context: Context, val analytics: Analytics) :
     SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedComponent.Builder(this)
@@ -50,9 +68,17 @@ class AppComponent(context: Context, val analytics: Analytics) :
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
 
+    val chatApi by lazy { ChatApi(apolloClient) }
+    val chatsRepository by lazy { ChatsRepository(chatApi) }
+    val selectedEventRepository = SelectedEventRepository(context.getString(R.string.event_id))
+    var dateProvider = DateProvider()
+    var appStateManager = AppStateManager(context)
+    private val fileContentResolver = FileContentResolver(context.contentResolver)
+
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         ExhibitorsListViewModel::class.java -> exhibitorsListViewModel()
+        ChannelViewModel::class.java -> channelViewModel()
         else -> throw IllegalArgumentException("No view model ${modelClass.name}")
     } as T
 
@@ -71,4 +97,28 @@ class AppComponent(context: Context, val analytics: Analytics) :
         ExhibitorContentFactory(ExhibitorSummaryConverter()),
         AnalyticsUseCase(analytics),
     )
+
+    fun channelViewModel() = ChannelViewModel(
+        baseDependencies,
+        dateProvider,
+        DateFormatter(),
+        ChatApiFacade(chatApi, fileContentResolver, CallRoomConverter()),
+        CallRoomConverter(),
+        chatsRepository,
+        appStateManager,
+        fileContentResolver,
+        MessagePositionResolver(ChannelResolver()),
+        stringResourceProvider,
+        ParticipantClickUseCase(context.getString(R.string.participant_unavailable)),
+        ExhibitorClickUseCase(context.getString(R.string.participant_unavailable)),
+        SupportHandler(context.getString(R.string.support_url), context.getString(R.string.generic_error)),
+        selectedEventRepository,
+    )
+
+    /** Sets what the channel screen is given. */
+    fun inject(fragment: ChannelFragment) {
+        fragment.fileProviderUriGenerator = FileProviderUriGenerator()
+        fragment.downloadManager = DownloadManager(context)
+        fragment.navigator = ChatNavigator()
+    }
 }

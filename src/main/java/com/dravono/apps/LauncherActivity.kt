@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dravono.apps.core.ui.base.ListHost
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
@@ -18,7 +19,11 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
-        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SCREEN) == SCREEN_EXHIBITORS) openExhibitors()
+        findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
+        if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
+            SCREEN_EXHIBITORS -> openExhibitors()
+            SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID))
+        }
     }
 
     fun openExhibitors() {
@@ -33,6 +38,20 @@ class LauncherActivity : AppCompatActivity(), ListHost {
             .commitNow()
     }
 
+    /**
+     * The chat with the stored event's person `R.string.chat_user_id` (its channel is made when there is none), or
+     * the channel [channelId].
+     */
+    fun openChat(channelId: String? = null) {
+        val fragment = if (channelId != null) {
+            ChannelFragment.newChatRoomInstance(channelId, false, false)
+        } else {
+            ChannelFragment.newUserInstance(getString(R.string.chat_user_id), getString(R.string.event_id), false)
+        }
+        setToolbarLabel(getString(R.string.chat_title))
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
+    }
+
     override fun setToolbarLabel(label: String) {
         findViewById<TextView>(R.id.titleText)!!.text = label
     }
@@ -44,5 +63,11 @@ class LauncherActivity : AppCompatActivity(), ListHost {
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_CHAT = "chat"
+        const val SCREEN_PERSON = "person"
+        const val SCREEN_EXHIBITOR = "exhibitor"
+        const val EXTRA_ID = "id"
+        const val EXTRA_CHANNEL = "channel"
+        const val EXTRA_CAN_DELETE = "can_delete"
     }
 }

@@ -12,3 +12,6 @@ fun String?.nullIfBlank(): String? =
     takeUnless { it.isNullOrBlank() }
 
 fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())
+
+/** The text trimmed, with runs of white space made one space. */
+fun String.normalize(): String = trim().replace(Regex("\\s+"), " ")

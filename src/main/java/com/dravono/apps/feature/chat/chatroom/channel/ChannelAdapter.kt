@@ -1,7 +1,7 @@
 package com.dravono.apps.feature.chat.chatroom.channel
 
 import adapter.BaseChatAdapter
-import adapter.LoadingViewHolder
+import adapters.LoadingViewHolder
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.messages.ActionMessageViewHolder
@@ -12,21 +12,18 @@ import app.chat.messages.TextMessageViewHolder
 import app.chat.messages.TextMessageViewHolder2
 import app.chat.messages.VoteMessageViewHolder
 import com.dravono.apps.core.ui.utils.layoutInflater
-import databinding.HeaderItemBinding
-import databinding.LoadingItemBinding
-import header.HeaderViewHolder
-import model.ActionMessageItem
-import model.ChatItem
-import model.DateSeparatorItem
-import model.HeaderItem
-import model.ImageMessageItem
-import model.InfoMessageItem
-import model.LoadingItem
-import model.MessageItem
-import model.MessageStatus
-import model.TextBubbleItem
-import model.TextMessageItem
-import model.VoteMessageItem
+import chatmodel.AttachmentMessage
+import chatmodel.CallRoomMessage
+import chatmodel.ChatItem
+import chatmodel.DayHeader
+import chatmodel.GifMessage
+import chatmodel.ImageMessage
+import chatmodel.InfoMessage
+import chatmodel.LoadingItem
+import chatmodel.Message
+import chatmodel.MessageStatus
+import chatmodel.PollMessage
+import chatmodel.TextMessage
 
 class ChannelAdapter(
     private val callbacks: Callbacks
@@ -44,7 +41,7 @@ class ChannelAdapter(
         ActionMessageViewHolder.ActionCallbacks
 
     // Direction bits placed above the 16 bits holding the item type
-    private fun MessageStatus.mask() = if (isIncoming()) 0xA0000 else 0xA00000
+    private fun MessageStatus.mask() = if (isIncoming) 0xA0000 else 0xA00000
 
     /**
      * The low 16 bits hold the item code that onCreateViewHolder reads back, and message items
@@ -54,15 +51,14 @@ class ChannelAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when (val currentItem = currentList[position]) {
-            is HeaderItem -> 0
             is LoadingItem -> 5
-            is TextBubbleItem -> 1 or currentItem.status.mask()
-            is ImageMessageItem -> 2 or currentItem.status.mask()
-            is TextMessageItem -> 3 or currentItem.status.mask()
-            is ActionMessageItem -> 4 or currentItem.status.mask()
-            is VoteMessageItem -> 6 or currentItem.status.mask()
-            is InfoMessageItem -> 7 or currentItem.status.mask()
-            is DateSeparatorItem -> 8
+            is TextMessage -> 1 or currentItem.status.mask()
+            is ImageMessage, is GifMessage -> 2 or (currentItem as Message).status.mask()
+            is AttachmentMessage -> 3 or currentItem.status.mask()
+            is CallRoomMessage -> 4 or currentItem.status.mask()
+            is PollMessage -> 6 or currentItem.status.mask()
+            is InfoMessage -> 7 or currentItem.status.mask()
+            is DayHeader -> 8
         }
     }
 
@@ -74,32 +70,31 @@ class ChannelAdapter(
         val currentItem = currentList[position]
 
         when(currentItem) {
-            is HeaderItem -> {
-                val textSeparatorViewHolder = holder as HeaderViewHolder
-                textSeparatorViewHolder.bind(currentItem.text)
-            }
             is LoadingItem -> {
-                (holder as LoadingViewHolder).bind()
+                (holder as LoadingViewHolder).bindLoading()
             }
-            is TextBubbleItem -> {
+            is TextMessage -> {
                 (holder as TextMessageViewHolder2).bind(currentItem, displayRuleManager())
             }
-            is ImageMessageItem -> {
+            is ImageMessage -> {
                 (holder as ImageMessageViewHolder).bind(currentItem, displayRuleManager())
             }
-            is ActionMessageItem -> {
+            is GifMessage -> {
+                (holder as ImageMessageViewHolder).bind(ImageMessage(currentItem.info, "", currentItem.imageUrl, 0), displayRuleManager())
+            }
+            is CallRoomMessage -> {
                 (holder as ActionMessageViewHolder).bind(currentItem, displayRuleManager())
             }
-            is TextMessageItem -> {
+            is AttachmentMessage -> {
                 (holder as TextMessageViewHolder).bind(currentItem, displayRuleManager())
             }
-            is VoteMessageItem -> {
+            is PollMessage -> {
                 (holder as VoteMessageViewHolder).bind(currentItem, displayRuleManager())
             }
-            is InfoMessageItem -> {
+            is InfoMessage -> {
                 (holder as InfoMessageViewHolder).bind(currentItem, displayRuleManager())
             }
-            is DateSeparatorItem -> {
+            is DayHeader -> {
                 (holder as DateSeparatorViewHolder).bind(currentItem)
             }
         }
@@ -112,27 +107,20 @@ class ChannelAdapter(
         val isIncoming = viewType and 0xA0000 == 0xA0000
         // These codes must match those in getItemViewType. Any other code throws.
         return when (unmasked) {
-            0 -> {
-                val binding = HeaderItemBinding.inflate(parent.layoutInflater, parent, false)
-                HeaderViewHolder(binding.root, binding.title)
-            }
-            5 -> {
-                val binding = LoadingItemBinding.inflate(parent.layoutInflater, parent, false)
-                LoadingViewHolder(binding.root, binding.shimmer, null)
-            }
-            1 -> TextMessageViewHolder2.FACTORY.create(parent, isIncoming, callbacks)
-            3 -> TextMessageViewHolder.factory.create(parent, isIncoming, callbacks)
-            6 -> VoteMessageViewHolder.FACTORY.create(parent, isIncoming, callbacks)
-            7 -> InfoMessageViewHolder.FACTORY.create(parent, isIncoming, callbacks)
-            8 -> DateSeparatorViewHolder.FACTORY.create(parent)
-            2 -> ImageMessageViewHolder.factory.create(parent, isIncoming, callbacks)
-            4 -> ActionMessageViewHolder.FACTORY.create(parent, isIncoming, callbacks)
+            5 -> LoadingViewHolder.create(false, parent)
+            1 -> TextMessageViewHolder2.create(parent, isIncoming, callbacks)
+            3 -> TextMessageViewHolder.create(parent, isIncoming, callbacks)
+            6 -> VoteMessageViewHolder.create(parent, isIncoming, callbacks)
+            7 -> InfoMessageViewHolder.create(parent, isIncoming, callbacks)
+            8 -> DateSeparatorViewHolder.create(parent)
+            2 -> ImageMessageViewHolder.create(parent, isIncoming, callbacks)
+            4 -> ActionMessageViewHolder.create(parent, isIncoming, callbacks)
             else -> throw IllegalArgumentException("Not supported viewType=$unmasked, unmasked=$viewType")
         }
     }
 
     override fun areItemsTheSame(oldItem: ChatItem, newItem: ChatItem): Boolean {
-        if (oldItem is MessageItem && newItem is MessageItem) {
+        if (oldItem is Message && newItem is Message) {
             // A shared clientId still matches a row whose id changed. Requiring it to be non-null
             // stops two messages without a clientId from matching each other.
             return oldItem.id == newItem.id || (oldItem.clientId == newItem.clientId && newItem.clientId != null)
@@ -143,13 +131,13 @@ class ChannelAdapter(
     }
 
     /**
-     * Scans from position to the end and returns the first HeaderItem, or null if none follows.
+     * Scans from position to the end and returns the first DayHeader, or null if none follows.
      * getOrNull gives null instead of throwing for a negative index.
      */
-    fun findTextItemFrom(position: Int): HeaderItem? {
+    fun findTextItemFrom(position: Int): DayHeader? {
         for (i in position until itemCount) {
             val maybeTextItem = currentList.getOrNull(i)
-            if (maybeTextItem is HeaderItem) return maybeTextItem
+            if (maybeTextItem is DayHeader) return maybeTextItem
         }
         return null
     }

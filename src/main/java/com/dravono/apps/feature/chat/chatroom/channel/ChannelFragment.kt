@@ -35,23 +35,27 @@ import chat.ChatNavigator
 import chat.R
 import chatmenu.ChatMenu
 import chatmenu.ChatMenuItem
+import android.content.Intent
 import chatmodel.AttachmentMessage
-import chatmodel.CallMessage
 import chatmodel.CallRoom
-import chatmodel.ChannelListItem
+import chatmodel.CallRoomMessage
 import chatmodel.ChatCallRoom
-import chatmodel.ChatMessage
-import chatmodel.ChatUser
-import chatmodel.LinkMessage
-import chatmodel.MediaMessage
+import chatmodel.ChatItem
+import chatmodel.ImageMessage
+import chatmodel.InfoMessage
 import chatmodel.Mention
+import chatmodel.Message
 import chatmodel.MessageStatus
 import chatmodel.NoCallRoom
-import chatmodel.NotificationMessage
 import chatmodel.Participant
+import chatmodel.PollMessage
+import chatmodel.SendableMessage
 import chatmodel.TextMessage
+import chatmodel.UserParticipant
 import chatmodel.VonageCallRoom
 import coloring.Coloring
+import coloring.primary
+import com.dravono.apps.EventApplication
 import com.dravono.apps.core.ui.base.FullScreenDialogBuilder
 import com.dravono.apps.core.ui.base.viewBinding
 import com.dravono.apps.core.ui.utils.applyColoring
@@ -66,8 +70,8 @@ import com.dravono.apps.core.ui.utils.showToast
 import com.dravono.apps.core.ui.web.web.WebViewActivity
 import com.dravono.apps.core.ui.web.web.WebViewConfig
 import com.dravono.apps.core.ui.web.web.WebViewMode
-import com.dravono.apps.feature.chat.chatroom.ChatEvent
-import com.dravono.apps.feature.chat.chatroom.ChatRoomSource
+import com.dravono.apps.feature.chat.chatroom.ChatInitMode
+import com.dravono.apps.feature.chat.chatroom.ChatRoomEvent
 import com.dravono.apps.feature.chat.chatroom.LoadingDialog
 import com.dravono.apps.feature.chat.chatroom.MessageActionsDialog
 import com.dravono.apps.feature.chat.chatroom.MessageInputEditText
@@ -78,14 +82,13 @@ import people.EntityMapper
 import fileprovider.FileProviderUriGenerator
 import itemanimator.ChatItemAnimator
 import kotlinx.coroutines.Job
-import linkpreview.LinkPreviewDialog
 import listscreen.ListScreenViews
 import logging.Log
 import mentions.MentionSearch
 import mentions.MentionsFragment
 
 class ChannelFragment :
-    BaseChatFragment<ChannelListItem, ChannelViewState, ChannelViewModel>(),
+    BaseChatFragment<ChatItem, ChannelViewState, ChannelViewModel>(),
     ChannelAdapter.Callbacks, ChatMenu.Listener,
     MessageActionsDialog.Callbacks, MessageInputEditText.Callbacks,
     MentionSearch.Listener {
@@ -141,10 +144,10 @@ class ChannelFragment :
      * When the binding is released, the adapter is detached from list m, because messageAdapter
      * lives as long as the fragment.
      */
-    private var binding: FragmentChannelBinding by viewBinding { it.m.adapter = null }
+    private var binding: FragmentChannelBinding by viewBinding { it.recyclerView.adapter = null }
 
     private var headerRemovalJob: Job? = null
-    private var selectedMessage: ChatMessage? = null
+    private var selectedMessage: Message? = null
 
     private var videoCallStarted: Boolean = false
 
@@ -203,11 +206,11 @@ class ChannelFragment :
         override fun onPrepareMenu(menu: Menu) {
             super.onPrepareMenu(menu)
             // While menuState is null, every item is hidden.
-            menu.findItem(R.id.video_call).isVisible = menuState?.isStartVideoCall ?: false
-            menu.findItem(R.id.open_profile).isVisible = menuState?.isOpenProfile ?: false
-            menu.findItem(R.id.delete).isVisible = menuState?.isDeleteChannel ?: false
-            menu.findItem(R.id.close).isVisible = menuState?.isOpenDiscussionDetails ?: false
-            menu.findItem(R.id.leave).isVisible = menuState?.isLeaveChannel ?: false
+            menu.findItem(R.id.video_call).isVisible = menuState?.showStartVideoCall ?: false
+            menu.findItem(R.id.open_profile).isVisible = menuState?.showOpenProfile ?: false
+            menu.findItem(R.id.delete).isVisible = menuState?.showDeleteChannel ?: false
+            menu.findItem(R.id.close).isVisible = menuState?.showOpenDiscussionDetails ?: false
+            menu.findItem(R.id.leave).isVisible = menuState?.showLeaveChannel ?: false
         }
 
         override fun onMenuItemSelected(item: MenuItem): Boolean {
@@ -230,9 +233,9 @@ class ChannelFragment :
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             with(recyclerView.layoutManager as LinearLayoutManager) {
-                val position = p2()
+                val position = findFirstVisibleItemPosition()
                 createAdapter().findTextItemFrom(position)?.let {
-                    binding.p.b.text = it.text
+                    binding.stickyHeader.text.text = it.label
                 }
             }
             // dy != 0 skips the onScrolled call RecyclerView makes after a layout pass.
@@ -249,7 +252,7 @@ class ChannelFragment :
                 // after 200 ms. Idle schedules it back.
                 RecyclerView.SCROLL_STATE_DRAGGING -> {
                     cancelHeaderRemoval()
-                    with(binding.p.root) {
+                    with(binding.stickyHeader.root) {
                         animate().translationY(height.toFloat()).setStartDelay(200L)
                     }
                 }
@@ -277,13 +280,13 @@ class ChannelFragment :
         // Null unless the parent fragment implements ChannelListener, in which case every listener
         // call below does nothing.
         listener = parentFragment as? ChannelListener
+        (context.applicationContext as EventApplication).appComponent.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Init and load run before super.onCreate and read the arguments. chatRoomSource() throws
         // IllegalStateException when they carry neither a chat room id nor a user id.
-        viewModel.init(chatRoomSource())
-        viewModel.load()
+        viewModel.initMode(chatRoomSource())
         super.onCreate(savedInstanceState)
     }
 
@@ -297,24 +300,24 @@ class ChannelFragment :
         with(recyclerView) {
             itemAnimator = ChatItemAnimator()
             with(layoutManager as LinearLayoutManager) {
-                Q2(true)
+                stackFromEnd = true
             }
-            x()
+            clearOnScrollListeners()
             addOnScrollListener(scrollListener)
         }
         with(binding) {
             // Initial state comes from the current text, because onTextChanged fires only on later
             // edits.
-            n.isEnabled = r.text.isNullOrBlank().not()
-            r.onTextChanged { updateSendButton(it) }
-            r.setCallbacks(this@ChannelFragment)
-            n.setOnClickListener(::sendTextMessage)
-            j.setOnClickListener(::onAttachClicked)
+            sendButton.isEnabled = messageInput.text.isNullOrBlank().not()
+            messageInput.onTextChanged { updateSendButton(it) }
+            messageInput.setCallbacks(this@ChannelFragment)
+            sendButton.setOnClickListener(::sendTextMessage)
+            attachButton.setOnClickListener(::onAttachClicked)
         }
         viewModel.events.observe(viewLifecycleOwner, ::channelEvents)
         // Tied to the view lifecycle, so the provider is removed when the view is destroyed.
         requireActivity().addMenuProvider(menuProvider, viewLifecycleOwner)
-        binding.b.applyDefaultPadding()
+        binding.contentLayout.applyDefaultPadding()
     }
 
     override fun createViewHolder(
@@ -327,9 +330,9 @@ class ChannelFragment :
         val binding = binding
         return ListScreenViews(
             root = binding.root,
-            recyclerView = binding.m,
-            swipeRefreshLayout = binding.q,
-            lottieErrorView = binding.g,
+            recyclerView = binding.recyclerView,
+            swipeRefreshLayout = binding.swipeRefreshLayout,
+            lottieErrorView = binding.emptyView,
         )
     }
 
@@ -339,7 +342,7 @@ class ChannelFragment :
 
     override fun applyColoring(coloring: Coloring) {
         super.applyColoring(coloring)
-        binding.r.apply {
+        binding.messageInput.apply {
             this.applyColoring(coloring)
             setColoring(coloring)
         }
@@ -355,14 +358,14 @@ class ChannelFragment :
             context.getColorCompat(R.color.disabled),
             coloring.primary,
         )
-        binding.n.imageTintList = ColorStateList(states, colors)
+        binding.sendButton.imageTintList = ColorStateList(states, colors)
     }
 
     override fun onBackPressed(): Boolean {
         // Back closes child fragments first, such as the mentions list, before the base class
         // handles it.
         if (childFragmentManager.backStackEntryCount > 0) {
-            childFragmentManager.g1()
+            childFragmentManager.popBackStack()
             return true
         }
         return super.onBackPressed()
@@ -370,27 +373,27 @@ class ChannelFragment :
 
     override fun onStateChanged(state: ChannelViewState) {
         super.onStateChanged(state)
-        if (state.hasLeft) {
+        if (state.isChannelLeft) {
             listener?.showEmptyState()
         }
         // Pull to refresh is enabled only while the list is empty.
         swipeRefreshLayout.isEnabled = state.items.isEmpty()
         // Header p is shown only when there are more than 10 items.
-        binding.p.root.isVisible = state.items.size > 10
+        binding.stickyHeader.root.isVisible = state.items.size > 10
         showLoadingDialog(state.isLoading)
-        if (state.isScrollToBottom) {
-            recyclerView.G1(0)
+        if (state.newIncomingMessage) {
+            recyclerView.scrollToPosition(state.items.size - 1)
         }
         // The flag holds the result of startVideoCall(), so the call is requested once. If the
         // result is false, the next state tries again.
         if (startVideo && !videoCallStarted) {
-            videoCallStarted = viewModel.startVideoCall()
+            videoCallStarted = viewModel.loadMoreMessages()
         }
-        state.title?.let { listener?.setTitle(it) }
+        state.channelName?.let { listener?.setTitle(it) }
         // Missing permissions count as not allowed to send.
         canSend = state.permissions?.canSend ?: false
         state.callRoom?.let(::handleCallRoom)
-        channelName = state.title
+        channelName = state.channelName
         menuState = state.menuOptionsState
         // Invalidated on every state so the menu reflects the new menuState.
         requireActivity().invalidateOptionsMenu()
@@ -398,74 +401,70 @@ class ChannelFragment :
 
     override fun onLoadingStarted() {
         super.onLoadingStarted()
-        binding.d.isVisible = false
+        binding.errorLayout.isVisible = false
     }
 
     override fun onContentHidden() {
         super.onContentHidden()
-        binding.d.isGone = true
+        binding.errorLayout.isGone = true
     }
 
     override fun onErrorShown() {
-        binding.g.isGone = true
-        binding.d.isVisible = true
+        binding.emptyView.isGone = true
+        binding.errorLayout.isVisible = true
     }
 
-    override fun onSenderClicked(message: ChatMessage) {
+    override fun onSenderClicked(message: Message) {
         viewModel.openParticipant(message.sender)
     }
 
-    override fun onAttachmentClicked(message: AttachmentMessage) {
+    override fun onStatusClick(message: AttachmentMessage) {
         downloadAttachment(message)
     }
 
-    override fun onVoteClicked(message: MediaMessage) {
+    override fun onVote(message: PollMessage) {
         viewModel.voteMessage(message)
+    }
+
+    override fun onVote(message: InfoMessage) = Unit
+
+    override fun onImageClick(message: ImageMessage) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(message.imageUrl)))
     }
 
     override fun onMentionClicked(mention: Mention) {
         viewModel.openParticipant(mention.participant)
     }
 
-    override fun onResendClicked(message: ChatMessage) {
-        viewModel.resendMessage(message)
+    override fun onResendClicked(message: Message) {
+        (message as? SendableMessage)?.let(viewModel::resendMessage)
     }
 
-    override fun onNewMessageNotified(message: NotificationMessage) {
-        listener?.onNewMessage()
-    }
-
-    override fun onLinkClicked(message: LinkMessage) {
-        with(LinkPreviewDialog.newInstance(Uri.parse(message.url), false)) {
-            show(childFragmentManager, null)
-        }
-    }
-
-    override fun onCallClicked(message: CallMessage) {
+    override fun onCallClicked(message: CallRoomMessage) {
         when (val callRoom = message.callRoom) {
-            is ChatCallRoom -> viewModel.joinCall(callRoom.callId)
+            is ChatCallRoom -> viewModel.joinCallRoom(callRoom.id)
             is VonageCallRoom -> startVonageVideo(callRoom)
             is NoCallRoom -> requireContext().showToast(R.string.call_unavailable)
         }
     }
 
     override fun onParticipantSelected(participant: Participant) {
-        binding.r.addParticipant(participant)
+        binding.messageInput.addParticipant(participant)
     }
 
     override fun onParticipantsDismissed() {
         // Pops only while the mentions fragment is added, so nothing else is removed from the back
         // stack. The container is hidden either way.
-        if (participantsFragment.isAdded) childFragmentManager.g1()
-        binding.l.isGone = true
+        if (participantsFragment.isAdded) childFragmentManager.popBackStack()
+        binding.participantsContainer.isGone = true
     }
 
-    override fun onMessageLongClick(message: ChatMessage, view: View): Boolean {
-        val isMediaMessage = message is MediaMessage
+    override fun onMessageLongClick(message: Message, view: View): Boolean {
+        val isMediaMessage = message is PollMessage
         with(
             MessageActionsDialog.newInstance(
                 menuRes = R.menu.message_actions,
-                reactions = listOfNotNull(message.actions?.reactions),
+                reactions = message.reactions,
                 isMediaMessage = isMediaMessage,
             ),
         ) {
@@ -477,15 +476,15 @@ class ChannelFragment :
         // onMessageMenuDismissed.
         selectedMessage = message
         listener?.setDimmed(true)
-        binding.h.fadeIn(100L)
+        binding.dimOverlay.fadeIn(100L)
         val sourceLocation = IntArray(2)
         val targetLocation = IntArray(2)
         view.getLocationInWindow(sourceLocation)
-        binding.i.getLocationInWindow(targetLocation)
+        binding.selectedMessageImage.getLocationInWindow(targetLocation)
         // The overlay image is moved onto the pressed view. getLocationInWindow includes any
         // current translation, so adding the difference lands it exactly: view at y=800 and
         // overlay at y=200 gives translationY += 600.
-        binding.i.apply {
+        binding.selectedMessageImage.apply {
             translationX += sourceLocation[0] - targetLocation[0]
             translationY += sourceLocation[1] - targetLocation[1]
             setImageBitmap(view.drawToBitmap())
@@ -496,12 +495,12 @@ class ChannelFragment :
     override fun onMessageMenuDismissed() {
         selectedMessage = null
         listener?.setDimmed(false)
-        binding.h.fadeOut(100L)
+        binding.dimOverlay.fadeOut(100L)
     }
 
     override fun onReactionToggled(emojiName: String, isChecked: Boolean) {
         // Reactions and menu items are ignored once no message is selected.
-        val message = selectedMessage ?: return
+        val message = selectedMessage as? SendableMessage ?: return
         // Unchecking passes a null reaction.
         val reaction = emojiName.takeIf { isChecked }
         viewModel.reactToMessage(message, reaction)
@@ -523,12 +522,12 @@ class ChannelFragment :
             // Elvis binds tighter than &&, so this reads (isIncoming ?: false) && sender is
             // ChatUser. Incoming messages from a ChatUser sender show the item, and a null
             // selection hides it.
-            R.id.open_profile -> selectedMessage?.status?.isIncoming ?: false && selectedMessage?.sender is ChatUser
+            R.id.open_profile -> selectedMessage?.status?.isIncoming ?: false && selectedMessage?.sender is UserParticipant
             R.id.action_copy -> selectedMessage is TextMessage
             // Own SENT messages that are not calls can be deleted. When viewModel.isCallEnabled is
             // true, every message can.
             R.id.action_delete -> selectedMessage.let {
-                (it !is CallMessage && MessageStatus.SENT == it?.status) || viewModel.isCallEnabled
+                (it !is CallRoomMessage && MessageStatus.SENT == it?.status) || viewModel.isCallEnabled()
             }
 
             // Reply is offered only for received messages.
@@ -545,10 +544,11 @@ class ChannelFragment :
     override fun onMentionSearch(text: CharSequence, mentionSearch: CharSequence, mentionStartIndex: Int) {
         val fragment = participantsFragment
         if (fragment.isAdded.not()) {
-            with(binding.l) {
+            with(binding.participantsContainer) {
                 isVisible = true
             }
             fragment.setListener(this)
+            fragment.participants = { viewModel.getParticipants() }
             childFragmentManager.beginTransaction()
                 .setCustomAnimations(
                     R.anim.enter_from_bottom,
@@ -556,9 +556,9 @@ class ChannelFragment :
                     R.anim.enter_from_bottom,
                     R.anim.exit_to_bottom,
                 )
-                .s(R.id.participants_container, fragment)
+                .replace(R.id.participants_container, fragment)
                 .addToBackStack(null)
-                .j()
+                .commit()
         }
         val containsMentions = fragment.updateSearch(mentionSearch)
         if (containsMentions.not()) {
@@ -587,11 +587,11 @@ class ChannelFragment :
     }
 
     private fun sendTextMessage(view: View) {
-        val (message, mentions) = binding.r.getTextMessage()
+        val (message, mentions) = binding.messageInput.getTextMessage()
         Log.d("Sending message: $message with mentions: $mentions")
         viewModel.sendTextMessage(message, mentions)
         // The input is cleared after the text and mentions have been read and sent.
-        binding.r.setText(null)
+        binding.messageInput.setText(null)
     }
 
     private fun onAttachClicked(view: View) {
@@ -620,16 +620,16 @@ class ChannelFragment :
         }
     }
 
-    private fun channelEvents(event: ChatEvent) {
+    private fun channelEvents(event: ChatRoomEvent) {
         when (event) {
-            is ChatEvent.OpenProfile -> startActivity(
+            is ChatRoomEvent.OpenUserProfile -> startActivity(
                 navigator.openProfile(
                     requireContext(),
-                    EntityMapper.emptyUserEntity(event.id),
+                    EntityMapper.emptyUserEntity(event.userId),
                 ),
             )
 
-            is ChatEvent.OpenWebView -> startActivity(
+            is ChatRoomEvent.OpenSupport -> startActivity(
                 WebViewActivity.newIntent(
                     requireContext(),
                     event.url,
@@ -637,13 +637,13 @@ class ChannelFragment :
                 ),
             )
 
-            is ChatEvent.OpenFromId -> startActivity(navigator.openEventProfile(requireContext(), event.id))
+            is ChatRoomEvent.OpenUserChat -> startActivity(navigator.openEventProfile(requireContext(), event.userId))
 
-            is ChatEvent.OpenWithArgs -> startActivity(
+            is ChatRoomEvent.OpenExhibitor -> startActivity(
                 navigator.openUserProfile(
                     requireContext(),
-                    event.first,
-                    event.second,
+                    event.channelIdentifiers,
+                    event.canDeleteChannel,
                 ),
             )
         }
@@ -651,7 +651,7 @@ class ChannelFragment :
 
     private fun showAttachmentMenu() {
         val wrapper = ContextThemeWrapper(requireContext(), R.style.ChatPopupMenu)
-        val popupMenu = PopupMenu(wrapper, binding.j, Gravity.TOP)
+        val popupMenu = PopupMenu(wrapper, binding.attachButton, Gravity.TOP)
         popupMenu.inflate(R.menu.attachment_menu)
         popupMenu.setOnMenuItemClickListener(popupItemClickListener)
         popupMenu.setForceShowIcon(true)
@@ -663,7 +663,7 @@ class ChannelFragment :
     }
 
     private fun pickMedia() {
-        mediaPickerLauncher.launch(PickVisualMediaRequest(PickVisualMedia.d_2))
+        mediaPickerLauncher.launch(PickVisualMediaRequest(PickVisualMedia.ImageOnly))
     }
 
     private fun takePhotoOrRequestPermission() {
@@ -694,22 +694,22 @@ class ChannelFragment :
     }
 
     private fun updateSendButton(text: CharSequence) {
-        binding.n.isEnabled = text.isNotBlank()
+        binding.sendButton.isEnabled = text.isNotBlank()
     }
 
     /**
      * A chat room id takes precedence; the user id with its optional event id is used only when no
      * room id was given.
      */
-    private fun chatRoomSource(): ChatRoomSource {
+    private fun chatRoomSource(): ChatInitMode {
         val chatRoomId = chatRoomId
         val userId = userId
         val eventId = eventId
         return if (chatRoomId != null) {
-            ChatRoomSource.ById(chatRoomId, isPublic)
+            ChatInitMode.ById(chatRoomId, isPublic)
         } else {
             checkNotNull(userId) { "unexpected state" }
-            ChatRoomSource.ByUser(userId, eventId)
+            ChatInitMode.ByUser(userId, eventId)
         }
     }
 
@@ -717,12 +717,12 @@ class ChannelFragment :
      * Without send permission, a toast is shown instead of a call.
      */
     private fun startVideoCall() {
-        if (canSend) viewModel.startVideoCall()
+        if (canSend) viewModel.loadMoreMessages()
         else context?.showToast(R.string.cannot_start_call)
     }
 
     private fun openChannelProfile() {
-        viewModel.openProfile()
+        viewModel.openFirstParticipant()
     }
 
     /**
@@ -747,8 +747,8 @@ class ChannelFragment :
     // Mentions the sender of the selected message and opens the keyboard
     private fun startReply() {
         val sender = selectedMessage?.sender ?: return
-        binding.r.addParticipant(sender)
-        binding.r.requestFocus()
+        binding.messageInput.addParticipant(sender)
+        binding.messageInput.requestFocus()
         // Keeps the keyboard shown so the reply can be typed right after the mention.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }
@@ -762,24 +762,24 @@ class ChannelFragment :
         context.showToast(R.string.copied_to_clipboard)
     }
 
-    private fun confirmDeleteMessage(message: ChatMessage) {
+    private fun confirmDeleteMessage(message: Message) {
         // Own SENT messages get the sent wording. Any other message shows a dialog only when
         // viewModel.isCallEnabled is true; otherwise nothing happens.
         val messageId = if (message.status == MessageStatus.SENT) {
             R.string.delete_message_sent
         } else {
-            if (!viewModel.isCallEnabled) return
+            if (!viewModel.isCallEnabled()) return
             R.string.delete_message_other
         }
         showConfirmDialog(R.string.delete_message, messageId, R.string.delete_message) {
-            viewModel.deleteMessage(message)
+            (message as? SendableMessage)?.let(viewModel::deleteMessage)
         }
     }
 
     private fun confirmLeaveChannel() {
         // When viewModel.isCallEnabled is true and the user is the only participant, leaving is
         // refused.
-        if (viewModel.isCallEnabled && viewModel.participants.size == 1) {
+        if (viewModel.isCallEnabled() && viewModel.getParticipants().size == 1) {
             context?.showToast(R.string.cannot_leave_channel)
             return
         }
@@ -806,7 +806,7 @@ class ChannelFragment :
     }
 
     private fun onScrolledToTop() {
-        viewModel.clearSelection()
+        viewModel.loadMore()
     }
 
     private fun notifyCloseRequested() {
@@ -824,9 +824,9 @@ class ChannelFragment :
      */
     private fun scheduleHeaderRemoval() {
         cancelHeaderRemoval()
-        val root = binding.p.root
+        val root = binding.stickyHeader.root
         headerRemovalJob = launchDelayedInViewLifecycle(root, 2500L) {
-            binding.p.root.animate()?.translationY(0f)
+            binding.stickyHeader.root.animate()?.translationY(0f)
         }
     }
 

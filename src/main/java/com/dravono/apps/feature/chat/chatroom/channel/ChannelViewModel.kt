@@ -20,6 +20,7 @@ import chatmodel.MessageChange
 import chatmodel.MessageInfo
 import app.chat.messages.MessagePosition
 import chatmodel.MessageStatus
+import chatmodel.AttachmentMessage
 import chatmodel.NoticeParticipant
 import chatmodel.Participant
 import chatmodel.PollMessage
@@ -46,13 +47,14 @@ import dateformat.DateFormatter
 import dateformat.DateStyle
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlinx.coroutines.launch
-import livedata.SingleLiveEvent
+import livedata.EventLiveData
 import pagination.PaginatedViewModel
 import platform.AppStateManager
 import platform.FileContentResolver
 import report.ReportRequest
 import report.ReportTarget
 import resources.CommonStrings
+import timber.log.Timber
 import java.net.UnknownHostException
 import java.time.LocalDate
 import java.util.TreeMap
@@ -67,7 +69,7 @@ class ChannelViewModel(
     private val chatsRepository: ChatsRepository,
     private val appStateManager: AppStateManager,
     private val contentResolver: FileContentResolver,
-    private val messagePositionChangeUpdater: MessagePositionChangeUpdater,
+    private val messagePositionChangeUpdater: MessagePositionResolver,
     private val stringResourceProvider: StringResourceProvider,
     private val participantClickUseCase: ParticipantClickUseCase,
     private val exhibitorClickUseCase: ExhibitorClickUseCase,
@@ -93,7 +95,7 @@ class ChannelViewModel(
      * rebuildDay skips it.
      */
     private val messagesByDay = TreeMap<LocalDate, List<ChatItem>>()
-    private val mutableEvents = SingleLiveEvent<ChatRoomEvent>()
+    private val mutableEvents = EventLiveData<ChatRoomEvent>()
     val events: LiveData<ChatRoomEvent> = mutableEvents
 
     fun getParticipants(): List<Participant> = apiFacade.getAllParticipants()
@@ -106,7 +108,7 @@ class ChannelViewModel(
      */
     override fun fetchPage() =
         apiFacade.getMessages(nextCursor)
-            .map { response -> response.map<ChatItem> { item -> item } }
+            .map { response -> response.map<Message, ChatItem> { item -> item } }
             .doOnComplete { subscribeToMessageChanges() }
 
     override fun onFirstPageLoaded(items: List<ChatItem>) {
@@ -128,8 +130,8 @@ class ChannelViewModel(
      * Loading placeholders are removed so a failed load does not leave a spinner in the list.
      */
     override fun onLoadError(throwable: Throwable) {
-        u80.a_2.a.e(throwable, "Error fetching messages!")
-        val dialogMessage = throwable.let { errorMessageProvider.getMessage(throwable) }
+        Timber.e(throwable, "Error fetching messages!")
+        val dialogMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
         setState(state.copy(
             items = state.items.filter { it !is LoadingItem },
             isLoading = false,
@@ -249,6 +251,17 @@ class ChannelViewModel(
     }
 
     /**
+     * A document is sent like an image: only when its size is known, under its name.
+     */
+    fun sendFileMessage(uri: String) {
+        if (uri.isBlank()) return
+        val fileName = contentResolver.getFileInfo(Uri.parse(uri)).name
+        val fileSize = contentResolver.getSize(Uri.parse(uri)) ?: return
+        val identifier = createLocalMessage() ?: return
+        sendMessage(AttachmentMessage(identifier, fileName ?: "", uri, fileSize))
+    }
+
+    /**
      * The previous call room is cleared so it is not shown while joining.
      */
     fun joinCallRoom(callRoomId: String) {
@@ -334,8 +347,8 @@ class ChannelViewModel(
      * so it replaces the SENDING copy.
      */
     private fun onSendMessageError(throwable: Throwable, localMessage: SendableMessage?) {
-        u80.a_2.a.e(throwable, "Error sending a message: ${localMessage}")
-        val errorMessage = throwable.let { errorMessageProvider.getMessage(throwable) }
+        Timber.e(throwable, "Error sending a message: ${localMessage}")
+        val errorMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
         localMessage?.let {
             val failedToSend = it.copyWith(MessageStatus.SENDING_ERROR)
             replaceMessage(
@@ -463,12 +476,12 @@ class ChannelViewModel(
             for (index in updated.indices) {
                 val previousMessage = updated.getOrNull(index - 1)
                 val nextMessage = updated.getOrNull(index + 1)
-                messagePositionChangeUpdater.update(
-                    message = updated[index],
+                messagePositionChangeUpdater.resolvePosition(
+                    currentMessage = updated[index],
                     previousMessage = previousMessage,
                     nextMessage = nextMessage
                 )?.also {
-                    updated[index] = it
+                    updated[index] = it as Message
                 }
             }
 
@@ -566,7 +579,7 @@ class ChannelViewModel(
             .subscribeOn(schedulers.io())
             .subscribeBy(
                 onError = { showDeleteMessageError(it, message) },
-                onSuccess = { u80.a_2.a.a("Message deleted: ${message}") }
+                onSuccess = { Timber.d("Message deleted: ${message}") }
             )
     }
 
@@ -653,8 +666,8 @@ class ChannelViewModel(
         throwable: Throwable,
         logMessage: String
     ) {
-        u80.a_2.a.e(throwable, logMessage)
-        val dialogMessage = throwable.let { errorMessageProvider.getMessage(throwable) }
+        Timber.e(throwable, logMessage)
+        val dialogMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
         setState(state.copy(isLoading = false, errorMessage = dialogMessage))
     }
 
@@ -663,9 +676,9 @@ class ChannelViewModel(
         originalMessage: SendableMessage
     ) {
         // Log error
-        u80.a_2.a.e(throwable, "Error deleting message")
+        Timber.e(throwable, "Error deleting message")
         // Construct error message
-        val errorMessage = throwable.let { errorMessageProvider.getMessage(throwable) }
+        val errorMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
         // Put the message back in the list
         replaceMessage(
             sendingOrFailedMessage = null,
@@ -680,8 +693,8 @@ class ChannelViewModel(
     }
 
     private fun onJoinCallRoomError(throwable: Throwable) {
-        u80.a_2.a.e(throwable, "Error joining video call room!")
-        val errorMessage = errorMessageProvider.getMessage(throwable)
+        Timber.e(throwable, "Error joining video call room!")
+        val errorMessage = errorHandler.getErrorMessage(throwable)
         setState(
             state.copy(
                 isLoading = false,

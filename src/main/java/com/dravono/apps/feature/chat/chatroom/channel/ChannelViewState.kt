@@ -1,8 +1,8 @@
 package com.dravono.apps.feature.chat.chatroom.channel
 
 import com.dravono.apps.feature.chat.chatroom.ChatRoomInfo
-import model.CallRoom
-import model.ChatItem
+import chatmodel.CallRoom
+import chatmodel.ChatItem
 import state.ListState
 
 /**
@@ -13,11 +13,16 @@ data class ChannelViewState(
     override val items: List<ChatItem> = emptyList(),
     val isLoading: Boolean = false,
     val callRoom: CallRoom? = null,
-    val hasLeft: Boolean = false,
-    val info: ChatRoomInfo? = null,
-    val scrollToBottom: Boolean = false,
-    val title: String? = null,
+    val isChannelLeft: Boolean = false,
+    val header: ChatRoomInfo? = null,
+    val newIncomingMessage: Boolean = false,
+    val channelName: String? = null,
     override val isRefreshing: Boolean = false,
     override val errorMessage: String? = null,
     val menuOptionsState: MenuOptionsState?
-) : ListState<ChatItem>
+) : ListState<ChatItem> {
+    /** What the signed-in user may do in the channel, as its header tells. */
+    val permissions get() = header?.permissions
+
+    override fun withItems(items: List<ChatItem>) = copy(items = items)
+}

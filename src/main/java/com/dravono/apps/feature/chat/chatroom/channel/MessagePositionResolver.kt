@@ -1,8 +1,9 @@
 package com.dravono.apps.feature.chat.chatroom.channel
 
-import model.DateSeparatorItem
-import model.Message
-import model.MessageItem
+import chatmodel.ChatItem
+import chatmodel.DayHeader
+import chatmodel.LoadingItem
+import chatmodel.Message
 import app.chat.messages.MessagePosition
 
 class MessagePositionResolver(private val resolver: ChannelResolver) {
@@ -11,13 +12,13 @@ class MessagePositionResolver(private val resolver: ChannelResolver) {
      * Returns a copy carrying the recomputed position, or null when the stored position already
      * matches, so null means nothing to update.
      */
-    fun resolvePosition(currentMessage: Message, previousMessage: Message?, nextMessage: Message?): Message? {
+    fun resolvePosition(currentMessage: ChatItem, previousMessage: ChatItem?, nextMessage: ChatItem?): ChatItem? {
         return when (currentMessage) {
-            is MessageItem -> {
+            is Message -> {
                 // A neighbour of another kind casts to null, so a date separator between two
                 // messages ends their group. Example: authors A, A, B give TOP, BOTTOM, SINGLE.
-                val previousItem = previousMessage as? MessageItem
-                val nextItem = nextMessage as? MessageItem
+                val previousItem = previousMessage as? Message
+                val nextItem = nextMessage as? Message
                 // Consecutive messages from the same author are grouped together
                 val sameAuthorAsPrevious = previousItem != null && currentMessage.author.id == previousItem.author.id
                 val sameAuthorAsNext = nextItem != null && currentMessage.author.id == nextItem.author.id
@@ -34,11 +35,11 @@ class MessagePositionResolver(private val resolver: ChannelResolver) {
                     null
                 }
             }
-            is DateSeparatorItem -> {
+            is DayHeader -> {
                 // Adjacent date separators group only with each other, using the same TOP, MIDDLE,
                 // BOTTOM and SINGLE rules as messages.
-                val hasPrevious = previousMessage is DateSeparatorItem
-                val hasNext = nextMessage is DateSeparatorItem
+                val hasPrevious = previousMessage is DayHeader
+                val hasNext = nextMessage is DayHeader
                 val newPos = when {
                     hasPrevious && hasNext -> MessagePosition.MIDDLE
                     hasPrevious -> MessagePosition.BOTTOM
@@ -52,6 +53,7 @@ class MessagePositionResolver(private val resolver: ChannelResolver) {
                     null
                 }
             }
+            is LoadingItem -> null
         }
     }
 }

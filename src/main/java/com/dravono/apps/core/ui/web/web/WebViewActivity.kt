@@ -1,0 +1,38 @@
+package com.dravono.apps.core.ui.web.web
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.appcompat.app.AppCompatActivity
+
+/** How a web page is shown: on its own screen, or embedded in the app's look. */
+enum class WebViewMode { Default, Embedded }
+
+data class WebViewConfig(val mode: WebViewMode) {
+    companion object {
+        val Default = WebViewConfig(WebViewMode.Default)
+        val Embedded = WebViewConfig(WebViewMode.Embedded)
+    }
+}
+
+/** A web page in the app (the support page, legal documents). */
+class WebViewActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val webView = WebView(this)
+        webView.webViewClient = WebViewClient()
+        setContentView(webView)
+        webView.loadUrl(intent.getStringExtra(EXTRA_URL)!!)
+    }
+
+    companion object {
+        const val EXTRA_URL = "url"
+        const val EXTRA_MODE = "mode"
+
+        fun newIntent(context: Context, url: String, config: WebViewConfig): Intent =
+            Intent(context, WebViewActivity::class.java).putExtra(EXTRA_URL, url).putExtra(EXTRA_MODE, config.mode.name)
+    }
+}

@@ -1,0 +1,35 @@
+package databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.dravono.apps.R
+import com.dravono.apps.feature.chat.chatroom.TextMessageTextView
+
+/** The views of layout outgoing_vote: a poll bubble. */
+class OutgoingVoteBinding private constructor(
+    val root: LinearLayout,
+    val bubble: LinearLayout,
+    val icon: ImageView,
+    val title: TextView,
+    val text: TextMessageTextView,
+    val voteButton: Button,
+) {
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): OutgoingVoteBinding =
+            bind(inflater.inflate(R.layout.outgoing_vote, parent, false).also { if (attachToParent) parent!!.addView(it) })
+
+        fun bind(view: View) = OutgoingVoteBinding(
+            view as LinearLayout,
+            view,
+            view.findViewById(R.id.icon)!!,
+            view.findViewById(R.id.title)!!,
+            view.findViewById(R.id.text)!!,
+            view.findViewById(R.id.voteButton)!!,
+        )
+    }
+}
