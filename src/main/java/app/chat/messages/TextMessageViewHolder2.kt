@@ -2,7 +2,7 @@ package app.chat.messages
 
 import android.view.ViewGroup
 import com.dravono.apps.core.ui.utils.layoutInflater
-import com.dravono.apps.core.ui.utils.withAlpha
+import colors.withAlpha
 import com.dravono.apps.feature.chat.chatroom.TextMessageTextView
 import chatmodel.TextMessage
 import databinding.IncomingTextBinding

@@ -7,7 +7,7 @@ import com.dravono.apps.core.ui.utils.layoutInflater
 import com.dravono.apps.core.ui.utils.resolveColor
 import com.dravono.apps.core.ui.utils.toColorStateList
 import com.dravono.apps.core.ui.utils.toStyledText
-import com.dravono.apps.core.ui.utils.withAlpha
+import colors.withAlpha
 import chatmodel.PollMessage
 import databinding.IncomingVoteBinding
 import databinding.OutgoingVoteBinding

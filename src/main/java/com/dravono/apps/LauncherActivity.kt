@@ -3,11 +3,15 @@ package com.dravono.apps
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
+import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
@@ -19,6 +23,7 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
+        findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
@@ -50,6 +55,23 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         }
         setToolbarLabel(getString(R.string.chat_title))
         supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
+    }
+
+    private val appComponent get() = (application as EventApplication).appComponent
+
+    /** The hosted buyers' meeting selection page of the event, on the web host the app config names. */
+    fun openHostedBuyer() {
+        lifecycleScope.launch {
+            runCatching { appComponent.configRepository.getAppConfig() }
+                .onSuccess {
+                    startActivity(
+                        HostedBuyerWebViewActivity.createIntent(
+                            this@LauncherActivity, getString(R.string.event_slug), getString(R.string.hosted_buyers_view_id),
+                        )
+                    )
+                }
+                .onFailure { Timber.e(it) }
+        }
     }
 
     override fun setToolbarLabel(label: String) {

@@ -3,14 +3,12 @@ package com.dravono.apps.core.ui.utils
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
-import android.graphics.Color
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
 import android.text.style.TextAppearanceSpan
-import android.util.TypedValue
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
@@ -23,25 +21,15 @@ import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.doOnTextChanged
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import coloring.Coloring
 import kotlinx.coroutines.Job
 
-/** The context of the holder's view. */
-val RecyclerView.ViewHolder.context: Context get() = itemView.context
-
-fun Context.dpToPx(dp: Float): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics).toInt()
-
 /** The colour a theme attribute names. */
 @ColorInt
-fun resolveColor(context: Context, @AttrRes attr: Int): Int {
-    val value = TypedValue()
-    context.theme.resolveAttribute(attr, value, true)
-    return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
-}
+fun resolveColor(context: Context, @AttrRes attr: Int): Int = context.colorFromAttr(attr)
 
 @ColorInt
-fun Context.getColorFromAttr(@AttrRes attr: Int): Int = resolveColor(this, attr)
+fun Context.getColorFromAttr(@AttrRes attr: Int): Int = colorFromAttr(attr)
 
 @ColorInt
 fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
@@ -50,14 +38,6 @@ fun toColorStateList(@ColorInt color: Int): ColorStateList = ColorStateList.valu
 
 @JvmName("colorStateListOf")
 fun Int.toColorStateList(): ColorStateList = ColorStateList.valueOf(this)
-
-/** The colour with [alpha] (0–255) in place of its own. */
-@ColorInt
-fun withAlpha(@ColorInt color: Int, alpha: Int): Int = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color))
-
-@ColorInt
-@JvmName("colorWithAlpha")
-fun Int.withAlpha(alpha: Int): Int = withAlpha(this, alpha)
 
 /** The text in a text appearance and colour; an empty text shows [fallback]. */
 fun String.toStyledText(context: Context, @StyleRes style: Int, @ColorInt color: Int, fallback: String = this): CharSequence {
@@ -99,7 +79,7 @@ fun EditText.onTextChanged(action: (CharSequence) -> Unit) {
 
 /** The cursor and selection in the screen's accent colour. */
 fun EditText.applyColoring(coloring: Coloring) {
-    highlightColor = withAlpha(coloring.accentColor, 0x50)
+    highlightColor = coloring.accentColor.withAlpha(0x50)
 }
 
 /** Runs [block] after [delayMillis] while [view] lives; null when it is not attached to a lifecycle. */
