@@ -1,5 +1,6 @@
 // Stands for the chat API of the event backend (part of EventBackend's GraphQL server): keeps the chat channels,
-// their members and messages read from the "chat" part of stubs/data/event-backend.json (message times are stored
+// their members (the event's people who are users, and the exhibitors and service stored with the chat) and
+// messages read from the "chat" part of stubs/data/event-backend.json (message times are stored
 // as a day offset from the day the backend starts and a time of day), and answers the app's chat operations from
 // them: channels by id or with a user (a direct channel is made when there is none), paged messages, sending
 // (stored, with uploads kept in memory and served from /files/), reactions, poll votes, deleting, read marks,
@@ -20,8 +21,11 @@ import java.util.UUID
 class ChatBackend(store: Map<String, Any?>, private val me: String, private val baseUrl: () -> String) {
 
     private val chat = store["chat"] as Map<String, Any?>
-    private val people: Map<String, Map<String, Any?>> =
-        (chat["participants"] as List<Map<String, Any?>>).associateBy { it["id"] as String }
+    /** The event's people who are users, and the chat's other participants (exhibitors, the service). */
+    private val people: Map<String, Map<String, Any?>> = ((store["people"] as List<Map<String, Any?>>)
+        .filter { it["userId"] != null }
+        .map { mapOf("id" to it["userId"], "kind" to "user", "name" to "${it["firstName"]} ${it["lastName"]}", "avatarUrl" to null) } +
+        (chat["participants"] as List<Map<String, Any?>>)).associateBy { it["id"] as String }
     private val channels: MutableList<MutableMap<String, Any?>> =
         (chat["channels"] as List<Map<String, Any?>>).map { it.toMutableMap().apply { put("members", (it["members"] as List<String>).toMutableList()) } }.toMutableList()
     private val today = LocalDate.now()

@@ -7,6 +7,7 @@ import banner.BannerAdsAnalyticsUseCase
 import banner.BannerGenerator
 import coloring.AppColoringManager
 import coloring.Coloring
+import coloring.ColoringManager
 import config.AppConfig
 import cookie.WebTokenCookieManager
 import com.apollographql.apollo.ApolloClient
@@ -15,16 +16,26 @@ import com.dravono.apps.core.data.AnalyticsUseCase
 import com.dravono.apps.core.data.repository.ConfigRepository
 import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
+import com.dravono.apps.core.data.PersonStatusChangeCommunicator
+import com.dravono.apps.core.data.repository.PersonRepository
+import com.dravono.apps.core.data.repository.VisitsConfigurationRepository
+import com.dravono.apps.feature.people.PeopleNavigator
+import com.dravono.apps.feature.people.list.PeopleListGenerator
+import com.dravono.apps.feature.people.list.PeopleViewAnalyticsUseCase
+import com.dravono.apps.feature.people.list.list.PeopleListSorter
+import com.dravono.apps.feature.people.list.list.PeopleListViewModel
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.BookmarkExhibitorUseCase
 import com.dravono.apps.core.ui.adapter.vh.exhibitor.ExhibitorBookmarkCommunicator
 import com.dravono.apps.core.ui.base.BaseDependencies
 import com.dravono.apps.core.ui.base.ErrorHandler
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
 import com.dravono.apps.feature.exhibitors.ExhibitorSimpleInfoGenerator
 import com.dravono.apps.feature.exhibitors.list.ExhibitorContentFactory
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorUiMapper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsAnalyticsTracker
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsListViewModel
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
 import dagger.hilt.components.SingletonComponent
@@ -51,6 +62,8 @@ import download.DownloadManager
 import fileprovider.FileProviderUriGenerator
 import platform.AppStateManager
 import platform.FileContentResolver
+import webviewcache.WebViewStore
+import tracking.AnalyticsTracker
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
@@ -58,7 +71,11 @@ import platform.FileContentResolver
  * address is the `event.backend` setting, else R.string.backend_url.
  */
 class AppComponent(private val context: Context, val analytics: Analytics) :
-    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    HomePageWebViewComposeView.ColoringManagerEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+
+    /** Hilt fragments keep the fix: no context before they are attached. */
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = RetainedComponent.Builder(this)
 
@@ -75,8 +92,14 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     val appConfig: AppConfig
         get() = checkNotNull(configRepository.appConfig) { "app config not read yet" }
     val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
+    override val coloringManager: ColoringManager get() = appColoringManager
+    val webViewStore = WebViewStore()
     val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { null }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
+    val personRepository by lazy { PersonRepository(apolloClient) }
+    val personStatusChangeCommunicator = PersonStatusChangeCommunicator()
+    val visitsConfigurationRepository = VisitsConfigurationRepository()
+    val peopleNavigator = PeopleNavigator()
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
 
@@ -91,6 +114,7 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         ExhibitorsListViewModel::class.java -> exhibitorsListViewModel()
         ChannelViewModel::class.java -> channelViewModel()
+        PeopleListViewModel::class.java -> peopleListViewModel()
         else -> throw IllegalArgumentException("No view model ${modelClass.name}")
     } as T
 
@@ -133,4 +157,18 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
         fragment.downloadManager = DownloadManager(context)
         fragment.navigator = ChatNavigator()
     }
+
+    fun peopleListViewModel() = PeopleListViewModel(
+        baseDependencies,
+        stringResourceProvider,
+        AnalyticsTracker(analytics),
+        PeopleViewAnalyticsUseCase(analytics),
+        PeopleListGenerator(),
+        personRepository,
+        PeopleListSorter(),
+        BannerGenerator(),
+        BannerAdsAnalyticsUseCase(analytics),
+        personStatusChangeCommunicator,
+        AnalyticsUseCase(analytics),
+    ).also { it.visitsConfigurationRepository = visitsConfigurationRepository }
 }
