@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.community.event.details.EventDetailsState
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageUrlBuilder
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
@@ -40,10 +41,12 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
+        findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
+            SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID))
         }
     }
 
@@ -58,6 +61,20 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    /**
+     * The chat with the stored event's person `R.string.chat_user_id` (its channel is made when there is none), or
+     * the channel [channelId].
+     */
+    fun openChat(channelId: String? = null) {
+        val fragment = if (channelId != null) {
+            ChannelFragment.newChatRoomInstance(channelId, false, false)
+        } else {
+            ChannelFragment.newUserInstance(getString(R.string.chat_user_id), getString(R.string.event_id), false)
+        }
+        setToolbarLabel(getString(R.string.chat_title))
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
     }
 
     /** The people screen is an Activity of its own (its fragments are injected from it). */
@@ -129,6 +146,12 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_CHAT = "chat"
+        const val SCREEN_PERSON = "person"
+        const val SCREEN_EXHIBITOR = "exhibitor"
+        const val EXTRA_ID = "id"
+        const val EXTRA_CHANNEL = "channel"
+        const val EXTRA_CAN_DELETE = "can_delete"
         const val SCREEN_PEOPLE = "people"
     }
 }
