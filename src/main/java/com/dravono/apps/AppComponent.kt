@@ -44,6 +44,24 @@ import dateformat.DateFormatter
 import exhibitor.ExhibitorContextEditor
 import exhibitor.ExhibitorSummaryConverter
 import people.GroupedItemsBuilder
+import callroom.CallRoomConverter
+import chat.ChatNavigator
+import com.dravono.apps.android.chatapi.ChatApi
+import com.dravono.apps.core.common.DateProvider
+import com.dravono.apps.core.data.ChatsRepository
+import com.dravono.apps.core.data.repository.SelectedEventRepository
+import com.dravono.apps.core.ui.base.SupportHandler
+import com.dravono.apps.feature.chat.chatroom.ChatApiFacade
+import com.dravono.apps.feature.chat.chatroom.ExhibitorClickUseCase
+import com.dravono.apps.feature.chat.chatroom.ParticipantClickUseCase
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelResolver
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelViewModel
+import com.dravono.apps.feature.chat.chatroom.channel.MessagePositionResolver
+import download.DownloadManager
+import fileprovider.FileProviderUriGenerator
+import platform.AppStateManager
+import platform.FileContentResolver
 import webviewcache.WebViewStore
 import tracking.AnalyticsTracker
 
@@ -52,7 +70,7 @@ import tracking.AnalyticsTracker
  * them; as Hilt's singleton component it builds the Activities' components (HiltComponents.kt). The backend
  * address is the `event.backend` setting, else R.string.backend_url.
  */
-class AppComponent(context: Context, val analytics: Analytics) :
+class AppComponent(private val context: Context, val analytics: Analytics) :
     SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     HomePageWebViewComposeView.ColoringManagerEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
@@ -85,9 +103,17 @@ class AppComponent(context: Context, val analytics: Analytics) :
     private val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
 
+    val chatApi by lazy { ChatApi(apolloClient) }
+    val chatsRepository by lazy { ChatsRepository(chatApi) }
+    val selectedEventRepository = SelectedEventRepository(context.getString(R.string.event_id))
+    var dateProvider = DateProvider()
+    var appStateManager = AppStateManager(context)
+    private val fileContentResolver = FileContentResolver(context.contentResolver)
+
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         ExhibitorsListViewModel::class.java -> exhibitorsListViewModel()
+        ChannelViewModel::class.java -> channelViewModel()
         PeopleListViewModel::class.java -> peopleListViewModel()
         else -> throw IllegalArgumentException("No view model ${modelClass.name}")
     } as T
@@ -107,6 +133,30 @@ class AppComponent(context: Context, val analytics: Analytics) :
         ExhibitorContentFactory(ExhibitorSummaryConverter()),
         AnalyticsUseCase(analytics),
     )
+
+    fun channelViewModel() = ChannelViewModel(
+        baseDependencies,
+        dateProvider,
+        DateFormatter(),
+        ChatApiFacade(chatApi, fileContentResolver, CallRoomConverter()),
+        CallRoomConverter(),
+        chatsRepository,
+        appStateManager,
+        fileContentResolver,
+        MessagePositionResolver(ChannelResolver()),
+        stringResourceProvider,
+        ParticipantClickUseCase(context.getString(R.string.participant_unavailable)),
+        ExhibitorClickUseCase(context.getString(R.string.participant_unavailable)),
+        SupportHandler(context.getString(R.string.support_url), context.getString(R.string.generic_error)),
+        selectedEventRepository,
+    )
+
+    /** Sets what the channel screen is given. */
+    fun inject(fragment: ChannelFragment) {
+        fragment.fileProviderUriGenerator = FileProviderUriGenerator()
+        fragment.downloadManager = DownloadManager(context)
+        fragment.navigator = ChatNavigator()
+    }
 
     fun peopleListViewModel() = PeopleListViewModel(
         baseDependencies,
