@@ -125,8 +125,8 @@ class MapboxMap internal constructor(private val mapView: MapView) {
     fun getBounds(): CameraBoundsOptions = CameraBoundsOptions.Builder().minZoom(minZoom).maxZoom(maxZoom).build()
 
     /**
-     * The camera that shows [coordinates] inside [coordinatesPadding] of the view, with the bearing
-     * and pitch of [camera], at most at [maxZoom]; the map's own padding is kept.
+     * The camera that shows [coordinates] inside the map's padded area less [coordinatesPadding],
+     * with the bearing and pitch of [camera], at most at [maxZoom]; the map's own padding is kept.
      */
     fun cameraForCoordinates(
         coordinates: List<Point>,
@@ -143,20 +143,20 @@ class MapboxMap internal constructor(private val mapView: MapView) {
         val xs = coordinates.map { mercatorX(it.longitude()) }
         val ys = coordinates.map { mercatorY(it.latitude()) }
         val pad = coordinatesPadding ?: EdgeInsets(0.0, 0.0, 0.0, 0.0)
-        val availableWidth = max(1.0, viewWidth() - pad.left - pad.right)
-        val availableHeight = max(1.0, viewHeight() - pad.top - pad.bottom)
+        val own = cameraState.padding
+        val availableWidth = max(1.0, viewWidth() - own.left - own.right - pad.left - pad.right)
+        val availableHeight = max(1.0, viewHeight() - own.top - own.bottom - pad.top - pad.bottom)
         val spanX = (xs.max() - xs.min()) * worldSize(0.0)
         val spanY = (ys.max() - ys.min()) * worldSize(0.0)
         val limit = min(maxZoom ?: this.maxZoom, this.maxZoom)
         val zoom = if (spanX == 0.0 && spanY == 0.0) limit
         else min(limit, log2(min(availableWidth / spanX, availableHeight / spanY))).coerceAtLeast(minZoom)
-        // The middle of the coordinates goes to the middle of the padded area.
+        // The middle of the coordinates goes to the middle of the area left inside the paddings.
         val world = worldSize(zoom)
-        val own = cameraState.padding
-        val shiftX = (pad.left + (viewWidth() - pad.left - pad.right) / 2.0) - (own.left + (viewWidth() - own.left - own.right) / 2.0)
-        val shiftY = (pad.top + (viewHeight() - pad.top - pad.bottom) / 2.0) - (own.top + (viewHeight() - own.top - own.bottom) / 2.0)
-        val centerX = (xs.max() + xs.min()) / 2.0 - (shiftX + (offset?.x ?: 0.0)) / world
-        val centerY = (ys.max() + ys.min()) / 2.0 - (shiftY + (offset?.y ?: 0.0)) / world
+        val shiftX = (pad.left - pad.right) / 2.0 + (offset?.x ?: 0.0)
+        val shiftY = (pad.top - pad.bottom) / 2.0 + (offset?.y ?: 0.0)
+        val centerX = (xs.max() + xs.min()) / 2.0 - shiftX / world
+        val centerY = (ys.max() + ys.min()) / 2.0 - shiftY / world
         result(
             camera.toBuilder()
                 .center(Point.fromLngLat(longitudeOf(centerX), latitudeOf(centerY)))

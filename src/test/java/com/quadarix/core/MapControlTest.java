@@ -12,7 +12,16 @@ import android.os.Looper;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.maps.MapView;
+import com.mapbox.geojson.Point;
+import com.mapbox.maps.ScreenCoordinate;
 import com.mapbox.maps.SourceQueryOptions;
+import com.mapbox.maps.Style;
+import com.mapbox.maps.StyleObjectInfo;
+import com.mapbox.maps.extension.style.layers.LayerUtils;
+import com.mapbox.maps.extension.style.layers.properties.generated.Visibility;
+import com.mapbox.maps.extension.style.sources.SourceUtils;
+import com.mapbox.maps.extension.style.sources.generated.RasterSource;
+import com.quadarix.core.models.MPCameraEvent;
 import com.quadarix.core.errors.MIError;
 import com.quadarix.core.models.MPLatLng;
 import com.quadarix.mapbox.MPMapConfig;
@@ -25,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * MapControl with the Mapbox adapter in a host view (jobs M15, M19, M20), on the stored data set
+ * MapControl with the Mapbox adapter in a host view (jobs M15, M16, M19, M20, M21), on the stored data set
  * behind the key check: building b1 of venue v1 has floors 0 (loc-01…loc-10) and 1 (loc-11…loc-20).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +144,51 @@ public class MapControlTest {
         waitFor(() -> mapControl.getCurrentVenue() == null);
         assertNull(venues.get(venues.size() - 1));
         assertNull(mapControl.getCurrentBuilding());
+    }
+
+    /** The tile URL templates of the tile overlays the map shows. */
+    private List<String> shownTiles() {
+        Style style = mapView.getMapboxMap().getStyle();
+        List<String> tiles = new ArrayList<>();
+        for (StyleObjectInfo info : style.getStyleLayers()) {
+            if (info.getType().equals("raster") && LayerUtils.getLayer(style, info.getId()).getPropertyValue("visibility") != Visibility.NONE) {
+                tiles.addAll(((RasterSource) SourceUtils.getSource(style, info.getId())).getTiles());
+            }
+        }
+        return tiles;
+    }
+
+    @Test
+    public void theVenuesMapStyleShowsItsTilesOfTheCurrentFloor() throws Exception {
+        MapControl mapControl = open();
+        mapControl.goTo(QuadaRix.getBuildings().getBuilding("b1"));
+        String tiles = "https://cdn.example/quadarix/tiles/v1/default/%d/{z}/{x}/{y}.png";
+        waitFor(() -> shownTiles().equals(List.of(String.format(tiles, 0))));
+        assertEquals("default", mapControl.getMapStyle().getFolder());
+
+        mapControl.selectFloor(1);
+        waitFor(() -> shownTiles().equals(List.of(String.format(tiles, 1))));
+        mapControl.setMapStyle(QuadaRix.getMapStyles().get(0));
+        assertEquals(QuadaRix.getMapStyles().get(0), mapControl.getMapStyle());
+    }
+
+    @Test
+    public void goToCentresTheEntityInThePaddedMapAndTheCameraListenersHearTheMove() throws Exception {
+        MapControl mapControl = open();
+        List<MPCameraEvent> events = new CopyOnWriteArrayList<>();
+        mapControl.addOnCameraEventListener(events::add);
+        mapControl.setMapPadding(0, 200, 0, 0);
+        assertEquals(200, mapControl.getMapViewPaddingTop());
+
+        MPLocation booth = QuadaRix.getLocationById("loc-21");
+        mapControl.goTo(booth);
+        waitFor(() -> events.contains(MPCameraEvent.IDLE));
+        MPPoint at = booth.getPosition();
+        waitFor(() -> {
+            ScreenCoordinate pixel = mapView.getMapboxMap().pixelForCoordinate(Point.fromLngLat(at.getLng(), at.getLat()));
+            return Math.abs(pixel.getX() - mapView.getWidth() / 2.0) < 2
+                    && Math.abs(pixel.getY() - (200 + (mapView.getHeight() - 200) / 2.0)) < 2;
+        });
+        assertTrue(mapControl.getCurrentQuadaRixZoom() > 17);
     }
 }

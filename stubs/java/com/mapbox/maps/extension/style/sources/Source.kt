@@ -1,5 +1,7 @@
 // Stand-in for the Mapbox Maps SDK (not served by any registry): the style source and the style's
 // source calls.
+@file:JvmName("SourceUtils")
+
 package com.mapbox.maps.extension.style.sources
 
 import com.mapbox.maps.MapboxLogger
