@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -242,8 +243,8 @@ public final class QuadarixServer {
     }
 
     /**
-     * The venue and building locations made from their models, then the stored locations of the
-     * venue. A location with restrictions is given only to the roles it names.
+     * The stored locations of the venue (the SDK makes the venue, building and floor locations from
+     * their models). A location with restrictions is given only to the roles it names.
      */
     private JsonArray locations(String venueId, List<String> roleParam) {
         Set<String> roles = new HashSet<>();
@@ -254,17 +255,6 @@ public final class QuadarixServer {
         }
         JsonObject venue = venueId != null ? venue(venueId) : null;
         JsonArray out = new JsonArray();
-        for (JsonElement v : data.getAsJsonArray("venues")) {
-            JsonObject vo = v.getAsJsonObject();
-            if (venue == null || venue == vo) {
-                out.add(placeLocation(vo, "venue", vo.get("administrativeId").getAsString(), null));
-            }
-        }
-        for (JsonElement b : byVenue(data.getAsJsonArray("buildings"), venue != null ? str(venue, "id") : null)) {
-            JsonObject bo = b.getAsJsonObject();
-            String venueAdminId = venue(str(bo, "venueId")).get("administrativeId").getAsString();
-            out.add(placeLocation(bo, "building", venueAdminId, bo.get("administrativeId").getAsString()));
-        }
         for (JsonElement l : data.getAsJsonArray("locations")) {
             JsonObject lo = l.getAsJsonObject();
             JsonObject p = lo.getAsJsonObject("properties");
@@ -281,24 +271,6 @@ public final class QuadarixServer {
             }
         }
         return out;
-    }
-
-    private static JsonObject placeLocation(JsonObject model, String type, String venueAdminId, String buildingAdminId) {
-        JsonObject p = new JsonObject();
-        p.add("name", model.get("name"));
-        p.addProperty("locationType", type);
-        p.addProperty("type", type);
-        p.addProperty("venue", venueAdminId);
-        if (buildingAdminId != null) {
-            p.addProperty("building", buildingAdminId);
-        }
-        p.addProperty("status", 3);
-        p.add("anchor", model.get("anchor"));
-        JsonObject l = new JsonObject();
-        l.addProperty("id", model.get("id").getAsString());
-        l.add("geometry", model.get("geometry"));
-        l.add("properties", p);
-        return l;
     }
 
     /**
@@ -579,11 +551,18 @@ public final class QuadarixServer {
         }
         byte[] png = Files.readAllBytes(new File(dataDir, "files/placeholder.png").toPath());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CRC32 crc = new CRC32();
+        crc.update(png);
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            // Stored entries: their sizes stand in the entry headers, which is where the SDK reads them.
+            zip.setMethod(ZipOutputStream.STORED);
             for (int floor : floors) {
                 for (int x = tileX(minLng); x <= tileX(maxLng); x++) {
                     for (int y = tileY(maxLat); y <= tileY(minLat); y++) {
-                        zip.putNextEntry(new ZipEntry(floor + "_" + TILE_ZOOM + "_" + x + "_" + y + ".png"));
+                        ZipEntry entry = new ZipEntry(floor + "_" + TILE_ZOOM + "_" + x + "_" + y + ".png");
+                        entry.setSize(png.length);
+                        entry.setCrc(crc.getValue());
+                        zip.putNextEntry(entry);
                         zip.write(png);
                         zip.closeEntry();
                     }

@@ -23,18 +23,19 @@ public class FileCache {
     }
 
     /**
-     * The absolute path of the folder.
+     * The folder, relative to the SDK's files folder, as StorageUtils takes its sub-folders.
      */
     String getFolderPath() {
-        return StorageUtils.getFilesFolder(folder).getAbsolutePath();
+        return folder;
     }
 
     /**
-     * A file-system safe name for a URL: every character other than a letter or digit becomes '_',
-     * so "a/b.png" gives "a_b_png".
+     * A file-system safe name for a URL: every character other than a letter, a digit or the '?'
+     * that starts the query becomes '_', so "a/b.png?v=2" gives "a_b_png?v_2", and the name less
+     * its query part is the name of the URL without one.
      */
     static String fileNameForUrl(String url) {
-        return url == null ? null : url.replaceAll("[^A-Za-z0-9]", "_");
+        return url == null ? null : url.replaceAll("[^A-Za-z0-9?]", "_");
     }
 
 }

@@ -749,6 +749,7 @@ class LocationIndex {
             return;
         }
 
+        List<MPLocationSource> previous = new ArrayList<>(locationSources);
         if (!locationSources.isEmpty()) {
             for (MPLocationSource s : locationSources) {
                 s.removeLocationsObserver(observer);
@@ -782,6 +783,22 @@ class LocationIndex {
             s.addLocationsObserver(observer);
             s.removeLocationsObserver(observerRelay);
             s.addLocationsObserver(observerRelay);
+        }
+
+        // A source that leaves takes its locations out of the index and one that joins brings its
+        // own in; both observers are told, as setQuadaRixSourceIds tells them.
+        for (MPLocationSource s : previous) {
+            if (!locationSources.contains(s)) {
+                s.removeLocationsObserver(observerRelay);
+                observerRelay.onLocationsDeleted(s.getLocations(), s);
+                observer.onLocationsDeleted(s.getLocations(), s);
+            }
+        }
+        for (MPLocationSource s : locationSources) {
+            if (!previous.contains(s)) {
+                observerRelay.onLocationsUpdated(s.getLocations(), s);
+                observer.onLocationsUpdated(s.getLocations(), s);
+            }
         }
 
         // The service only ever sees the single adapter, which fronts all of the sources.

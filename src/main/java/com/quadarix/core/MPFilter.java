@@ -85,11 +85,25 @@ public class MPFilter {
                     new MICoordinate(b.northeast.latitude, b.northeast.longitude));
         }
         return new MIFilter(
-                categories != null ? new ArrayList<>(categories) : null,
+                categories != null ? categoryGroups(categories) : null,
                 types != null ? new ArrayList<>(types) : null,
                 parents != null ? new ArrayList<>(parents) : null,
                 floorIndex != null && floorIndex != Integer.MAX_VALUE ? new MIFloatRange(floorIndex, floorIndex) : null,
                 bounds, ignoreLocationSearchableStatus, ignoreLocationActiveStatus, take, skip);
+    }
+
+    /**
+     * A category key becomes the id of the index group LocationIndex registered for it; a name that
+     * is no category's key is handed on as given.
+     */
+    private static ArrayList<String> categoryGroups(List<String> keys) {
+        MPCategoryCollection all = QuadaRix.getCategories();
+        ArrayList<String> groups = new ArrayList<>(keys.size());
+        for (String key : keys) {
+            MPCategory category = all != null ? all.getCategory(key) : null;
+            groups.add(category != null ? String.valueOf(category.groupId) : key);
+        }
+        return groups;
     }
 
     public static class Builder {

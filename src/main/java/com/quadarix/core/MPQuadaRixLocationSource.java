@@ -667,7 +667,8 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 		{
 			if(locationCache.containsKey( dataKey ))
 			{
-				cached = new ArrayList( (List)locationCache.get( dataKey ) );
+				// The cached list itself, so that the locations removed leave it.
+				cached = (List)locationCache.get( dataKey );
 			}
 		}
 
@@ -847,7 +848,8 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 		{
 			if(locationCache.containsKey( dataKey ))
 			{
-				cached = new ArrayList( (List)locationCache.get( dataKey ) );
+				// The cached list itself, so that the locations added join it.
+				cached = (List)locationCache.get( dataKey );
 			}
 		}
 

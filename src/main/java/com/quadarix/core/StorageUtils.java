@@ -332,9 +332,11 @@ abstract class StorageUtils {
 
     private static String validateZipEntryPath(String entryName, String outputFolder) throws IOException {
         String updatedPath = new File(entryName).getCanonicalPath();
-        if (!updatedPath.startsWith(new File(outputFolder).getCanonicalPath())) {
+        String root = new File(outputFolder).getCanonicalPath();
+        if (!updatedPath.startsWith(root)) {
             throw new IllegalStateException("Error when validating zipped file: File outside directory");
         }
-        return updatedPath;
+        // The entry's path below the output folder, whichever folder the process runs in.
+        return updatedPath.substring(root.length());
     }
 }

@@ -4,8 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.dravono.apps.feature.exhibitors.list.ExhibitorContent
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsListFragment
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsListViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import stubs.server.TestBackend
 import java.util.concurrent.TimeUnit
 
@@ -48,12 +54,18 @@ class LauncherActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         TestBackend.awaitUntil { texts(list) == listOf("Cortexa Labs") }
 
+        // A refused bookmark is told once, and leaves no line under the successful ones after it.
+        val viewModel = ViewModelProvider(FragmentManager.findFragment<ExhibitorsListFragment>(list))[ExhibitorsListViewModel::class.java]
+        val cortexa = viewModel.currentState.items.filterIsInstance<ExhibitorContent>().first()
+        viewModel.toggleBookmarkState(cortexa.copy(exhibitor = cortexa.exhibitor.copy(id = "ex-unknown")))
+        TestBackend.awaitUntil { ShadowToast.getTextOfLatestToast() != null }
         fun bookmark() = list.getChildAt(0).findViewById<View>(R.id.bookmarkButton)!!
         assertFalse(bookmark().isSelected)
         bookmark().performClick()
         TestBackend.awaitUntil { texts(list) == listOf("Cortexa Labs") && bookmark().isSelected }
         bookmark().performClick()
         TestBackend.awaitUntil { texts(list) == listOf("Cortexa Labs") && !bookmark().isSelected }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.messageText)!!.visibility)
     }
 
     /** The texts of the list's header and exhibitor rows, top to bottom (all rows are laid out). */

@@ -22,6 +22,7 @@ public class MPDataSetCacheManagerTest {
         SdkFixture.ready();
         MPDataSetCacheManager manager = MPDataSetCacheManager.getInstance();
         MPDataSetCache dataSet = manager.getDataSetByID(SdkFixture.KEY);
+        dataSet.setScope(MPDataSetCacheScope.FULL);
 
         CountDownLatch sized = new CountDownLatch(1);
         manager.getSyncSizesForDataSetCaches(Collections.singletonList(dataSet), new MPDataSetCacheManagerSizeListener() {
@@ -35,6 +36,8 @@ public class MPDataSetCacheManagerTest {
 
         synchronise(manager, dataSet);
         assertTrue(dataSet.getCacheItem().getCacheSize() > 0);
+        // The full scope brings the venue's map tiles, unpacked from their zip.
+        assertTrue(StorageUtils.getFilesFolder(SdkFixture.KEY + "/tiles").list().length > 0);
 
         manager.removeDataSetCache(dataSet);
         assertNull(manager.getDataSetByID(SdkFixture.KEY));

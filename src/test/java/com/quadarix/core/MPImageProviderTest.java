@@ -65,6 +65,8 @@ public class MPImageProviderTest {
             Answer<Bitmap> hit = loadImage(cached);
             assertNull(hit.error);
             assertEquals(16, hit.value.getHeight());
+            // Asked for with a query part, the image comes from the file of the same image without it.
+            assertEquals(16, loadImage(cached + "?v=2").value.getHeight());
 
             MPImageBatchItem miss = Answer.<HashMap<String, MPImageBatchItem>>of(r -> QuadaRix.getImageProvider()
                     .loadImagesAsync(Arrays.asList(neverLoaded), r::onResult)).value.get(neverLoaded);

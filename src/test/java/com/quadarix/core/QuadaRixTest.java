@@ -105,8 +105,9 @@ public class QuadaRixTest {
     public void searchMatchesTextAndFiltersAndLooksUpIds() throws Exception {
         SdkFixture.ready();
         assertEquals(Arrays.asList("loc-01", "loc-11"), ids(search(new MPQuery.Builder().setQuery("aurora").build(), null)));
-        MPFilter exhibitorsUpstairs = new MPFilter.Builder().setCategories(Collections.singletonList("exhibitors")).setFloorIndex(1).build();
-        assertEquals(Arrays.asList("loc-22", "loc-24", "loc-26", "loc-28"), ids(search(null, exhibitorsUpstairs)));
+        // A category by its key ("meeting"), which is not its name ("Meeting rooms").
+        MPFilter meetingUpstairs = new MPFilter.Builder().setCategories(Collections.singletonList("meeting")).setFloorIndex(1).build();
+        assertEquals(Arrays.asList("loc-11", "loc-12", "loc-13", "loc-14", "loc-15", "loc-16"), ids(search(null, meetingUpstairs)));
         assertEquals(Arrays.asList("loc-11", "loc-21"), ids(QuadaRix.getLocationsByExternalIds(Arrays.asList("EX-1", "MR-100"))));
         assertNull(QuadaRix.getLocationById("no-such-location"));
     }
@@ -123,6 +124,7 @@ public class QuadaRixTest {
         SdkFixture.await(latch);
         assertEquals(Collections.singletonList("loc-01"), ids(result.get().getRooms()));
         assertEquals(Collections.singletonList("b1"), ids(result.get().getBuildings()));
+        assertEquals(Collections.singletonList("v1"), ids(result.get().getVenues()));
     }
 
     @Test
@@ -132,6 +134,40 @@ public class QuadaRixTest {
         assertEquals(MPLocationSourceStatus.AVAILABLE, source.getStatus());
         assertNotNull(source.getLocations());
         assertTrue(ids(source.getLocations()).contains("loc-29"));
+    }
+
+    /** A location source of the app's own, with the locations it is given. */
+    private static class OwnSource implements MPLocationSource {
+        final List<MPLocation> locations = new ArrayList<>();
+        public List<MPLocation> getLocations() { return locations; }
+        public void addLocationsObserver(MPLocationsObserver observer) { }
+        public void removeLocationsObserver(MPLocationsObserver observer) { }
+        public MPLocationSourceStatus getStatus() { return MPLocationSourceStatus.AVAILABLE; }
+        public int getSourceId() { return 7; }
+        public void clearCache() { }
+        public void terminate() { }
+    }
+
+    @Test
+    public void anAddedSourceBringsItsLocationsAndARemovedOneTakesThemAway() throws Exception {
+        SdkFixture.ready();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        QuadaRix.getInternal().addLocationsUpdatedListener(new LocationDataListener() {
+            public void onStatusChanged(MPLocationSourceStatus status, int percentage) { }
+            public void onLocationsLoaded(List<MPLocation> locations, int percentage) { }
+            public void onLocationsUpdated(List<MPLocation> added, int percentage) { heard.add("added " + ids(added)); }
+            public void onLocationsRemoved(List<MPLocation> removed, int sourceId) { heard.add("removed " + ids(removed)); }
+        });
+        OwnSource own = new OwnSource();
+        own.locations.add(new MPLocation.Builder("own-1").setName("Pop-up stand").setPosition(55.7003, 12.5506).build());
+
+        QuadaRix.addLocationSources(Collections.singletonList(own), null);
+        assertEquals(Collections.singletonList("own-1"), ids(search(new MPQuery.Builder().setQuery("pop-up").build(), null)));
+        QuadaRix.removeLocationSources(Collections.singletonList(own), null);
+        assertTrue(search(new MPQuery.Builder().setQuery("pop-up").build(), null).isEmpty());
+        assertNull(QuadaRix.getLocationById("own-1"));
+        assertTrue(heard.toString(), heard.contains("added [own-1]") && heard.contains("removed [own-1]"));
+        assertEquals("Aurora room", QuadaRix.getLocationById("loc-01").getName());
     }
 
     private static void switchLanguage(String language) throws Exception {

@@ -63,6 +63,11 @@ public class SdkServicesTest {
             SdkFixture.ready();
             syncAndWait();
             assertEquals("Staff lounge", QuadaRix.getLocationById("loc-30").getName());
+            // Cleared, the roles' locations leave again.
+            QuadaRix.applyUserRoles(new ArrayList<>());
+            SdkFixture.ready();
+            syncAndWait();
+            assertNull(QuadaRix.getLocationById("loc-30"));
         } finally {
             QuadaRix.applyUserRoles(new ArrayList<>());
             SdkFixture.ready();

@@ -140,8 +140,8 @@ public class LiveDataRulesTest {
         client.subscribeTopic(co2);
         r.await("subscribed " + co2);
         server.updateLiveState("loc-07", "count", props("count", 14));
-        server.updateLiveState("loc-09", "co2", props("co2", 700));
-        r.await("loc-09 {co2=700.0}");
+        server.updateLiveState("loc-09", "co2", props("co2Level", 700));
+        r.await("loc-09 {co2Level=700.0}");
         assertFalse(r.events.toString(), r.events.contains("loc-07 {count=14.0}"));
         client.disconnect();
     }

@@ -34,6 +34,7 @@ class ExhibitorsListFragment : Fragment() {
     private val communicator = ListCommunicator()
     private val subscriptions = CompositeDisposable()
     private val selectedFilterValues = linkedMapOf<String, MutableSet<String>>()
+    private var shownError: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +93,13 @@ class ExhibitorsListFragment : Fragment() {
                 binding.bannerText.setOnClickListener { viewModel.onAdClicked(ad.id) }
                 viewModel.onAdViewed(ad.id)
             }
-            val message = state.errorMessage ?: getString(R.string.no_results).takeIf { state.items.isEmpty() }
+            // The state keeps its last error: it is shown once, when it is set, so that it does not sit under a later
+            // success; the line under an empty list says why it is empty.
+            if (state.errorMessage != shownError) {
+                shownError = state.errorMessage
+                shownError?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() }
+            }
+            val message = (state.errorMessage ?: getString(R.string.no_results)).takeIf { state.items.isEmpty() }
             binding.messageText.text = message
             binding.messageText.visibility = if (message == null) View.GONE else View.VISIBLE
         }
