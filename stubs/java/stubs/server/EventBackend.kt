@@ -2,6 +2,9 @@
 // machine, run by graphql-java, that keeps an event's data (the event, its exhibitors views with booths,
 // groups, banners, its people and the signed-in user with bookmarks) read from stubs/data/event-backend.json
 // and answers the app's queries and mutations from it. Sign-in is a plain stand-in: it yields the stored user.
+// It also stands for the event's web app (the pages the app shows in web views): plain pages at the addresses
+// the app builds on the app config's web host: this machine (127.0.0.1) unless `event.web.host` names another
+// host. The app builds https addresses on the host's default port; this server serves the same paths on its port.
 package stubs.server
 
 import com.google.gson.Gson
@@ -31,6 +34,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val user = store["user"] as Map<String, Any?>
     private val bookmarks: MutableSet<String> = (user["bookmarks"] as List<String>).toMutableSet()
     private val interests = user["interests"] as List<String>
+    private val visibility: MutableMap<String, Boolean> = (user["visibility"] as Map<String, Boolean>).toMutableMap()
 
     private val graphQL: GraphQL = GraphQL.newGraphQL(
         SchemaGenerator().makeExecutableSchema(SchemaParser().parse(SCHEMA), wiring())
@@ -47,6 +51,12 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(200, response.size.toLong())
             exchange.responseBody.use { it.write(response) }
+        }
+        http.createContext("/event/") { exchange ->
+            val page = webPage(exchange.requestURI.path)?.encodeToByteArray()
+            exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+            exchange.sendResponseHeaders(if (page == null) 404 else 200, page?.size?.toLong() ?: -1)
+            exchange.responseBody.use { if (page != null) it.write(page) }
         }
         http.start()
         server = http
@@ -82,6 +92,13 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("event", DataFetcher { env -> event.takeIf { it["id"] == env.getArgument<String>("id") } })
             type.dataFetcher("people", DataFetcher { env -> people.filter { it["eventId"] == env.getArgument<String>("eventId") } })
             type.dataFetcher("me", DataFetcher { user })
+            type.dataFetcher("peopleView", DataFetcher { env ->
+                peopleView(
+                    env.getArgument("viewId")!!, env.getArgument("eventId"), env.getArgument("communityId"), env.getArgument("cursor"),
+                    env.getArgument("search"), env.getArgument<List<String>>("filters").orEmpty(), env.getArgument("sort"),
+                )
+            })
+            type.dataFetcher("appConfig", DataFetcher { mapOf("webHost" to webHost()) })
         }
         .type("Mutation") { type ->
             type.dataFetcher("bookmarkExhibitor", DataFetcher { env ->
@@ -93,8 +110,38 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 exhibitorFields(exhibitor)
             })
             type.dataFetcher("signIn", DataFetcher { user })
+            type.dataFetcher("setVisibility", DataFetcher { env ->
+                val key = env.getArgument<String>("eventId") ?: env.getArgument<String>("communityId")
+                require(key == event["id"] || key == event["communityId"]) { "No event or community $key" }
+                visibility[key!!] = env.getArgument<Boolean>("visible")!!
+                visibility[key]
+            })
         }
         .build()
+
+    /** The host of the event's web pages: this machine, unless the `event.web.host` setting names another. */
+    private fun webHost(): String = System.getProperty("event.web.host") ?: "127.0.0.1"
+
+    /**
+     * The event's web pages: `/event/{slug}/meetings-selection/{viewId}`, the hosted buyers' meeting selection,
+     * whose button posts the app's back message, and `/event/{slug}/page/{homePageId}/webview`, the event's home
+     * page; null (404) for another address or another event's slug.
+     */
+    private fun webPage(path: String): String? {
+        val parts = path.trim('/').split('/')
+        if (parts.size < 4 || parts[1] != event["slug"]) return null
+        val body = when {
+            parts.size == 4 && parts[2] == "meetings-selection" -> {
+                val view = views.firstOrNull { it["id"] == parts[3] && it["type"] == "HOSTED_BUYERS" } ?: return null
+                "<h1>${view["title"]}</h1>" + (view["buyers"] as List<*>).joinToString("") { "<p>$it</p>" } +
+                    "<button onclick='AndroidWebViewCallback.postMessage(\"{\\\"type\\\":\\\"press_back_button\\\"}\")'>Done</button>"
+            }
+            parts.size == 5 && parts[2] == "page" && parts[3] == event["homePageId"] && parts[4] == "webview" ->
+                "<h1>${event["name"]}</h1><p>${event["welcome"]}</p><a href='/event/${event["slug"]}/exhibitors'>Exhibitors</a>"
+            else -> return null
+        }
+        return "<!DOCTYPE html><html><head><meta charset='utf-8'><title>${event["name"]}</title></head><body>$body</body></html>"
+    }
 
     /** A view's exhibitors by name, under the letter they start with, searched, filtered and paged. */
     private fun exhibitorsView(viewId: String, eventId: String?, cursor: String?, search: String?, filters: List<String>): Map<String, Any?> {
@@ -112,6 +159,40 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             "cursor" to end.takeIf { it < matching.size }?.toString(),
             "layout" to view["layout"],
             "filters" to listOf(mapOf("id" to "groups", "name" to "Groups", "values" to groups)),
+            "banners" to view["banners"],
+        )
+    }
+
+    /**
+     * A people view of an event (or of its community): searched in name, job and company, filtered by type, in
+     * the order asked for (else the view's), paged by a cursor. The signed-in user is listed only while visible
+     * there; the people recommended (on the first page of an unfiltered list) share the user's interests and
+     * are not yet connected with the user.
+     */
+    private fun peopleView(
+        viewId: String, eventId: String?, communityId: String?, cursor: String?, search: String?, filters: List<String>, sort: String?,
+    ): Map<String, Any?> {
+        val view = views.first { it["id"] == viewId }
+        val key = eventId ?: communityId
+        val visible = visibility[key] == true
+        val inContext = people.filter { if (eventId != null) it["eventId"] == eventId else event["communityId"] == communityId }
+            .filter { visible || it["userId"] != user["id"] }
+        val order = sort ?: view["sort"] as String
+        val nameKeys = if (order == "FIRST_NAME") listOf("firstName", "lastName") else listOf("lastName", "firstName")
+        val matching = inContext
+            .filter { person -> search == null || listOf("firstName", "lastName", "jobTitle", "company").any { (person[it] as String?)?.contains(search, true) == true } }
+            .filter { filters.isEmpty() || it["type"] in filters }
+            .sortedWith(compareBy({ (it[nameKeys[0]] as String).lowercase() }, { (it[nameKeys[1]] as String).lowercase() }))
+        val pageSize = (view["pageSize"] as Number).toInt()
+        val start = cursor?.toInt() ?: 0
+        val end = minOf(start + pageSize, matching.size)
+        val recommended = inContext.takeIf { cursor == null && search == null && filters.isEmpty() }.orEmpty()
+            .filter { it["userId"] != user["id"] && it["status"] != "CONNECTED_TWO_WAY" && (it["interests"] as List<*>?).orEmpty().any(interests::contains) }
+        return mapOf(
+            "name" to view["name"], "people" to matching.subList(start, end), "recommended" to recommended,
+            "cursor" to end.takeIf { it < matching.size }?.toString(), "totalCount" to matching.size,
+            "layout" to view["layout"], "sort" to order, "isVisible" to visible,
+            "filters" to listOf(mapOf("id" to "types", "name" to "Type", "values" to view["types"])),
             "banners" to view["banners"],
         )
     }
@@ -137,18 +218,29 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               event(id: ID!): Event
               people(eventId: ID!): [Person!]!
               me: User!
+              peopleView(viewId: ID!, eventId: ID, communityId: ID, cursor: String, search: String, filters: [ID!]!, sort: String): PeopleView!
+              appConfig: AppConfig!
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
               signIn(email: String!): User!
+              setVisibility(eventId: ID, communityId: ID, visible: Boolean!): Boolean!
             }
             type ExhibitorsView { exhibitors: [Exhibitor!]! cursor: String layout: String! filters: [Filter!]! banners: [Banner!]! }
             type Exhibitor { id: ID! name: String! logoUrl: String booth: String aggregation: String eventId: ID isBookmarked: Boolean! }
             type Filter { id: ID! name: String! values: [FilterValue!]! }
             type FilterValue { id: ID! name: String! }
             type Banner { id: ID! imageUrl: String title: String! url: String! }
+            type AppConfig { webHost: String! }
             type Event { id: ID! name: String! }
-            type Person { id: ID! firstName: String! lastName: String! jobTitle: String company: String }
+            type Person {
+              id: ID! userId: ID firstName: String! lastName: String! jobTitle: String company: String pictureUrl: String
+              status: String isOnline: Boolean! type: String
+            }
+            type PeopleView {
+              name: String! people: [Person!]! recommended: [Person!]! cursor: String totalCount: Int! layout: String! sort: String!
+              isVisible: Boolean! filters: [Filter!]! banners: [Banner!]!
+            }
             type User { id: ID! firstName: String! lastName: String! email: String! }
         """.trimIndent()
 
