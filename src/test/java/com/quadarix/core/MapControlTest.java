@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * MapControl with the Mapbox adapter in a host view (jobs M15, M19, M20), on the stored data set
+ * MapControl with the Mapbox adapter in a host view (jobs M15, M19, M20, M22), on the stored data set
  * behind the key check: building b1 of venue v1 has floors 0 (loc-01…loc-10) and 1 (loc-11…loc-20).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +84,17 @@ public class MapControlTest {
         return ids;
     }
 
+    /** A property of the drawn feature with the given id, or null. */
+    private String drawnProperty(String featureId, String property) {
+        List<String> values = new ArrayList<>();
+        mapView.getMapboxMap().querySourceFeatures("MIGeoJsonSource", new SourceQueryOptions(null, null),
+                r -> r.getValue().forEach(q -> {
+                    Feature f = q.getQueriedFeature().getFeature();
+                    if (featureId.equals(f.id()) && f.hasProperty(property)) values.add(f.getStringProperty(property));
+                }));
+        return values.isEmpty() ? null : values.get(0);
+    }
+
     @Test
     public void showsTheMapAndDrawsTheLocationsOfTheFloorInView() throws Exception {
         MapControl mapControl = open();
@@ -134,5 +145,28 @@ public class MapControlTest {
         waitFor(() -> mapControl.getCurrentVenue() == null);
         assertNull(venues.get(venues.size() - 1));
         assertNull(mapControl.getCurrentBuilding());
+    }
+
+    @Test
+    public void aLocationIsDrawnByItsDisplayRuleAndRedrawnWhenTheRuleChanges() throws Exception {
+        MapControl mapControl = open();
+        mapControl.goTo(QuadaRix.getBuildings().getBuilding("b1"));
+        waitFor(() -> drawn().contains("loc-06"));
+        MPLocation room = QuadaRix.getLocationById("loc-06");
+        // The rule's label "{{name}}" is drawn as the room's name.
+        assertEquals("{{name}}", QuadaRix.getDisplayRule(room).getLabel());
+        assertEquals("Fjord room", drawnProperty("loc-06", "formattedLabel"));
+
+        // The building's own rule hides what it is given to.
+        MPDisplayRule hidden = QuadaRix.getInternal().getDisplayRuleManager().get().getLocationRule(QuadaRix.getLocationById("b1"));
+        assertTrue(QuadaRix.addDisplayRuleForLocation(room, hidden));
+        mapControl.refresh();
+        waitFor(() -> !drawn().contains("loc-06"));
+        assertTrue(drawn().contains("loc-05"));
+
+        mapControl.setHiddenFeatures(List.of(MPFeatureType.WALLS_2D));
+        assertEquals(List.of(MPFeatureType.WALLS_2D), mapControl.getHiddenFeatures());
+        mapControl.setHiddenFeatures(null);
+        assertTrue(mapControl.getHiddenFeatures().isEmpty());
     }
 }
