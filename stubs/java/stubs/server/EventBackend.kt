@@ -31,7 +31,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val groups = store["groups"] as List<Map<String, Any?>>
     private val exhibitors = store["exhibitors"] as List<Map<String, Any?>>
     private val people = store["people"] as List<Map<String, Any?>>
-    private val user = store["user"] as Map<String, Any?>
+    private val user = store["user"] as MutableMap<String, Any?>
     private val bookmarks: MutableSet<String> = (user["bookmarks"] as List<String>).toMutableSet()
     private val interests = user["interests"] as List<String>
     private val visibility: MutableMap<String, Boolean> = (user["visibility"] as Map<String, Boolean>).toMutableMap()
@@ -52,7 +52,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.sendResponseHeaders(200, response.size.toLong())
             exchange.responseBody.use { it.write(response) }
         }
-        http.createContext("/event/") { exchange ->
+        for (path in listOf("/event/", "/legal/", "/support", "/exhibitor-center/")) http.createContext(path) { exchange ->
             val page = webPage(exchange.requestURI.path)?.encodeToByteArray()
             exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
             exchange.sendResponseHeaders(if (page == null) 404 else 200, page?.size?.toLong() ?: -1)
@@ -98,7 +98,15 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                     env.getArgument("search"), env.getArgument<List<String>>("filters").orEmpty(), env.getArgument("sort"),
                 )
             })
-            type.dataFetcher("appConfig", DataFetcher { mapOf("webHost" to webHost()) })
+            type.dataFetcher("appConfig", DataFetcher { appConfig() })
+            type.dataFetcher("supportUrl", DataFetcher { env ->
+                val userId = env.getArgument<String>("userId")
+                check(userId == user["id"]) { "No support page for this user" }
+                "https://${webHost()}/support?user=$userId"
+            })
+        }
+        .type("User") { type ->
+            type.dataFetcher("exhibitorTeams", DataFetcher { (user["teams"] as List<*>).map { id -> exhibitorFields(exhibitors.first { it["id"] == id }) } })
         }
         .type("Mutation") { type ->
             type.dataFetcher("bookmarkExhibitor", DataFetcher { env ->
@@ -110,6 +118,11 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 exhibitorFields(exhibitor)
             })
             type.dataFetcher("signIn", DataFetcher { user })
+            type.dataFetcher("updateUser", DataFetcher { env ->
+                val input = env.getArgument<Map<String, Any?>>("input")!!
+                if ("language" in input) user["language"] = input["language"]
+                user
+            })
             type.dataFetcher("setVisibility", DataFetcher { env ->
                 val key = env.getArgument<String>("eventId") ?: env.getArgument<String>("communityId")
                 require(key == event["id"] || key == event["communityId"]) { "No event or community $key" }
@@ -119,18 +132,32 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         }
         .build()
 
+    /** The app's configuration: the web host, the legal documents' and the exhibitor centre's pages on it. */
+    private fun appConfig(): Map<String, Any?> {
+        val host = webHost()
+        return mapOf("webHost" to host, "exhibitorCenterUrl" to "https://$host/exhibitor-center") +
+            LEGAL_DOCUMENTS.map { (field, path) -> field to "https://$host/legal/$path" }
+    }
+
     /** The host of the event's web pages: this machine, unless the `event.web.host` setting names another. */
     private fun webHost(): String = System.getProperty("event.web.host") ?: "127.0.0.1"
 
     /**
      * The event's web pages: `/event/{slug}/meetings-selection/{viewId}`, the hosted buyers' meeting selection,
      * whose button posts the app's back message, and `/event/{slug}/page/{homePageId}/webview`, the event's home
-     * page; null (404) for another address or another event's slug.
+     * page; the legal documents `/legal/{document}`, `/support` and the exhibitor centre's pages
+     * `/exhibitor-center/{exhibitorId}[/{section}]` of the user's teams; null (404) for another address or another
+     * event's slug.
      */
     private fun webPage(path: String): String? {
         val parts = path.trim('/').split('/')
-        if (parts.size < 4 || parts[1] != event["slug"]) return null
         val body = when {
+            parts[0] == "legal" && parts.size == 2 ->
+                LEGAL_DOCUMENTS.firstOrNull { it.second == parts[1] }?.let { "<h1>${it.third}</h1><p>${event["name"]}</p>" } ?: return null
+            parts[0] == "support" -> "<h1>Support</h1><p>Write to the organisers of ${event["name"]}.</p>"
+            parts[0] == "exhibitor-center" && parts.size in 2..3 && parts[1] in (user["teams"] as List<*>) ->
+                "<h1>${exhibitors.first { it["id"] == parts[1] }["name"]}</h1><p>${parts.getOrElse(2) { "centre" }}</p>"
+            parts.size < 4 || parts[0] != "event" || parts[1] != event["slug"] -> return null
             parts.size == 4 && parts[2] == "meetings-selection" -> {
                 val view = views.firstOrNull { it["id"] == parts[3] && it["type"] == "HOSTED_BUYERS" } ?: return null
                 "<h1>${view["title"]}</h1>" + (view["buyers"] as List<*>).joinToString("") { "<p>$it</p>" } +
@@ -209,6 +236,15 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     )
 
     companion object {
+        /** The legal documents: their app config field, their page and its title. */
+        private val LEGAL_DOCUMENTS = listOf(
+            Triple("legalNoticeUrl", "legal-notice", "Legal notice"),
+            Triple("cookiePolicyUrl", "cookie-policy", "Cookie policy"),
+            Triple("privacyPolicyUrl", "privacy-policy", "Privacy policy"),
+            Triple("termsOfUseUrl", "terms-of-use", "Terms of use"),
+            Triple("resourceCenterUrl", "resource-center", "Resource centre"),
+        )
+
         private val gson = GsonBuilder().serializeNulls().create()
 
         private val SCHEMA = """
@@ -220,10 +256,12 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               me: User!
               peopleView(viewId: ID!, eventId: ID, communityId: ID, cursor: String, search: String, filters: [ID!]!, sort: String): PeopleView!
               appConfig: AppConfig!
+              supportUrl(userId: ID): String
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
               signIn(email: String!): User!
+              updateUser(input: UserInput!): User!
               setVisibility(eventId: ID, communityId: ID, visible: Boolean!): Boolean!
             }
             type ExhibitorsView { exhibitors: [Exhibitor!]! cursor: String layout: String! filters: [Filter!]! banners: [Banner!]! }
@@ -231,8 +269,13 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type Filter { id: ID! name: String! values: [FilterValue!]! }
             type FilterValue { id: ID! name: String! }
             type Banner { id: ID! imageUrl: String title: String! url: String! }
-            type AppConfig { webHost: String! }
-            type Event { id: ID! name: String! }
+            input UserInput { language: String }
+            type AppConfig {
+              webHost: String! legalNoticeUrl: String cookiePolicyUrl: String privacyPolicyUrl: String termsOfUseUrl: String
+              resourceCenterUrl: String exhibitorCenterUrl: String
+            }
+            type MyVisits { schedule: Boolean! meetings: Boolean! bookmarkedExhibitors: Boolean! bookmarkedProducts: Boolean! videos: Boolean! }
+            type Event { id: ID! name: String! myVisits: MyVisits }
             type Person {
               id: ID! userId: ID firstName: String! lastName: String! jobTitle: String company: String pictureUrl: String
               status: String isOnline: Boolean! type: String
@@ -241,7 +284,10 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               name: String! people: [Person!]! recommended: [Person!]! cursor: String totalCount: Int! layout: String! sort: String!
               isVisible: Boolean! filters: [Filter!]! banners: [Banner!]!
             }
-            type User { id: ID! firstName: String! lastName: String! email: String! }
+            type User {
+              id: ID! firstName: String! lastName: String! email: String! jobTitle: String company: String imageUrl: String
+              language: String webToken: String exhibitorTeams: [Exhibitor!]!
+            }
         """.trimIndent()
 
         /** Runs the backend on its own: `-Devent.backend.port` (8765 by default). */

@@ -35,7 +35,24 @@ import com.dravono.apps.feature.exhibitors.list.ExhibitorListGrouper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorUiMapper
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsAnalyticsTracker
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsListViewModel
+import analytics.AnalyticsActionTracker
+import com.dravono.apps.android.ui.me.ComponentListGenerator
+import com.dravono.apps.android.ui.me.ExhibitorsSectionManager
+import com.dravono.apps.android.ui.me.MeFragment
+import com.dravono.apps.android.ui.me.MeScreenDetailsUseCase
+import com.dravono.apps.android.ui.me.MeViewModel
+import com.dravono.apps.core.data.AnalyticsContextUseCase
+import com.dravono.apps.core.data.UserRepository
+import com.dravono.apps.core.data.repository.AccessRepository
+import com.dravono.apps.core.data.repository.LanguageRepository
+import com.dravono.apps.core.data.repository.SessionRepository
+import com.dravono.apps.core.ui.base.SupportHandler
+import com.dravono.apps.feature.myvisits.bookmarked.MyBookmarksButtonUseCase
+import com.dravono.apps.feature.myvisits.schedule.event.MyEventScheduleInfoUseCase
 import dagger.hilt.android.flags.FragmentGetContextFix
+import exhibitorcenter.ExhibitorCenterWebViewDataGenerator
+import language.LanguageActionsRepository
+import selection.SelectedCommunityOrEventManager
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
 import dagger.hilt.components.SingletonComponent
@@ -54,7 +71,7 @@ import tracking.AnalyticsTracker
  */
 class AppComponent(context: Context, val analytics: Analytics) :
     SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    HomePageWebViewComposeView.ColoringManagerEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    HomePageWebViewComposeView.ColoringManagerEntryPoint, MeFragment.MeEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     /** Hilt fragments keep the fix: no context before they are attached. */
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
@@ -76,14 +93,34 @@ class AppComponent(context: Context, val analytics: Analytics) :
     val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
     override val coloringManager: ColoringManager get() = appColoringManager
     val webViewStore = WebViewStore()
-    val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { null }) }
+    val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { sessionRepository.webToken }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     val personRepository by lazy { PersonRepository(apolloClient) }
     val personStatusChangeCommunicator = PersonStatusChangeCommunicator()
     val visitsConfigurationRepository = VisitsConfigurationRepository()
     val peopleNavigator = PeopleNavigator()
     private val stringResourceProvider = StringResourceProvider(context.resources)
-    private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
+    val sessionRepository = SessionRepository()
+    val accessRepository by lazy { AccessRepository(apolloClient, sessionRepository) }
+    private val languageRepository = LanguageRepository(context)
+    private val languageActionsRepository = LanguageActionsRepository()
+    private val exhibitorsSectionManager = ExhibitorsSectionManager()
+
+    /** The event or community the screens show: the launcher's event. */
+    val selectedCommunityOrEventManager = SelectedCommunityOrEventManager().apply { eventId = context.getString(R.string.event_id) }
+    private val baseDependencies =
+        BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)), sessionRepository = sessionRepository)
+
+    override val meViewModelFactory = MeViewModel.Factory { argument ->
+        val scheduleInfo = MyEventScheduleInfoUseCase(apolloClient)
+        MeViewModel(
+            baseDependencies, argument, stringResourceProvider, UserRepository(apolloClient), configRepository, accessRepository,
+            languageRepository, languageActionsRepository, ComponentListGenerator(sessionRepository), SupportHandler(apolloClient),
+            selectedCommunityOrEventManager, MyBookmarksButtonUseCase(scheduleInfo), scheduleInfo,
+            MeScreenDetailsUseCase(apolloClient, sessionRepository), exhibitorsSectionManager, ExhibitorCenterWebViewDataGenerator(),
+            AnalyticsActionTracker(analytics), AnalyticsContextUseCase(analytics),
+        )
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
+import com.dravono.apps.android.ui.me.MeFragment
 import com.dravono.apps.feature.community.event.details.EventDetailsState
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageUrlBuilder
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
@@ -41,6 +42,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
+        findViewById<TextView>(R.id.meButton)!!.setOnClickListener { openMe() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
@@ -79,6 +81,18 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
                     )
                 }
                 .onFailure { Timber.e(it) }
+        }
+    }
+
+    /** The Me screen of the signed-in user; the launcher signs in first when no one is. */
+    fun openMe() {
+        lifecycleScope.launch {
+            if (!appComponent.sessionRepository.isUserLoggedIn()) {
+                runCatching { appComponent.accessRepository.signIn(getString(R.string.user_email)) }.onFailure { Timber.e(it) }
+            }
+            closeHomePage()
+            setToolbarLabel(getString(R.string.open_me))
+            supportFragmentManager.beginTransaction().replace(R.id.screenContainer, MeFragment.newInstance()).commitNow()
         }
     }
 

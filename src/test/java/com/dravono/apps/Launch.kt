@@ -13,10 +13,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.TestBackend
 import java.io.FileOutputStream
+import com.dravono.apps.android.compose.components.MeScreenItem
+import com.dravono.apps.android.ui.me.MeFragment
 
 /**
  * README's start command: starts the event backend and the launcher as a user would, opens the screen that
- * `-Dopen` names (exhibitors, people) from it and writes a PNG of the window.
+ * `-Dopen` names (exhibitors, people, meetings, home, me) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,12 +27,23 @@ class Launch {
     fun launch() {
         TestBackend.start()
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        val button = mapOf("exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton)
-        launcher.findViewById<android.view.View>(button.getValue(System.getProperty("open", "exhibitors")))!!.performClick()
-        // A screen that is an Activity of its own is started from the launcher's intent.
-        val activity = shadowOf(launcher).nextStartedActivity?.let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() } ?: launcher
+        val open = System.getProperty("open", "exhibitors")
+        val button = mapOf(
+            "exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "meetings" to R.id.hostedBuyerButton,
+            "home" to R.id.homePageButton, "me" to R.id.meButton,
+        )
+        launcher.findViewById<android.view.View>(button.getValue(open))!!.performClick()
+        var activity: Activity = launcher
         TestBackend.awaitUntil {
-            activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
+            // A screen that is an Activity of its own is started from the launcher's intent.
+            shadowOf(launcher).nextStartedActivity?.let { activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() }
+            when (open) {
+                "meetings" -> activity !== launcher
+                "home" -> launcher.findViewById<android.view.ViewGroup>(R.id.screenContainer)!!.childCount > 0
+                "me" -> (launcher.supportFragmentManager.findFragmentById(R.id.screenContainer) as? MeFragment)
+                    ?.viewModel?.viewState?.value?.items?.any { it is MeScreenItem.ProfileItem } == true
+                else -> activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
+            }
         }
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView

@@ -7,7 +7,7 @@ import com.apollographql.apollo.api.Query
 import com.apollographql.apollo.api.json.JsonWriter
 import config.AppConfig
 
-/** The app's configuration: the web host of the in-app web pages. */
+/** The app's configuration: the web host of the in-app web pages, the legal documents' and the exhibitor centre's addresses. */
 class AppConfigQuery : Query<AppConfigQuery.Data> {
 
     data class Data(val appConfig: AppConfig) : Query.Data
@@ -20,7 +20,17 @@ class AppConfigQuery : Query<AppConfigQuery.Data> {
 
     override fun adapter(): Adapter<Data> = MapDataAdapter { data ->
         val config = data.obj("appConfig")
-        Data(AppConfig(webHost = config.string("webHost")!!))
+        Data(
+            AppConfig(
+                webHost = config.string("webHost")!!,
+                legalNoticeUrl = config.string("legalNoticeUrl"),
+                cookiePolicyUrl = config.string("cookiePolicyUrl"),
+                privacyPolicyUrl = config.string("privacyPolicyUrl"),
+                termsOfUseUrl = config.string("termsOfUseUrl"),
+                resourceCenterUrl = config.string("resourceCenterUrl"),
+                exhibitorCenterUrl = config.string("exhibitorCenterUrl"),
+            )
+        )
     }
 
     override fun rootField(): CompiledField = rootField("Query")
@@ -29,6 +39,6 @@ class AppConfigQuery : Query<AppConfigQuery.Data> {
         const val OPERATION_NAME: String = "AppConfigQuery"
 
         val OPERATION_DOCUMENT: String
-            get() = "query AppConfigQuery { appConfig { webHost } }"
+            get() = "query AppConfigQuery { appConfig { webHost legalNoticeUrl cookiePolicyUrl privacyPolicyUrl termsOfUseUrl resourceCenterUrl exhibitorCenterUrl } }"
     }
 }

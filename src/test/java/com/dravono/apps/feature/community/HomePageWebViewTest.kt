@@ -7,11 +7,9 @@ import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
+import com.dravono.apps.ComposeSemantics
+import com.dravono.apps.ComposeSemantics.click
+import com.dravono.apps.ComposeSemantics.texts
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import okhttp3.OkHttpClient
@@ -73,7 +71,7 @@ class HomePageWebViewTest {
         val root = semantics(launcher)
         assertTrue(texts(root).contains("WEB: -2 - net::ERR_NAME_NOT_RESOLVED"))
 
-        clickable(root, "Back")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        click(root, "Back")
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         client.onPageStarted(webView, url, null)
         client.onPageFinished(webView, url)
@@ -97,17 +95,8 @@ class HomePageWebViewTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    private fun semantics(launcher: LauncherActivity): SemanticsNode {
-        val composeView = launcher.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ViewGroup
-        return (composeView.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
-    }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-
-    private fun clickable(node: SemanticsNode, text: String): SemanticsNode? =
-        if (SemanticsActions.OnClick in node.config && text in texts(node)) node
-        else node.children.firstNotNullOfOrNull { clickable(it, text) }
+    private fun semantics(launcher: LauncherActivity) =
+        ComposeSemantics.root(launcher.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ViewGroup)
 
     private fun findWebView(view: View): WebView? = when (view) {
         is WebView -> view

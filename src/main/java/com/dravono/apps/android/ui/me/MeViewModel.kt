@@ -6,12 +6,13 @@ import analytics.Tracker
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
-import com.apollographql.apollo3.api.Optional
+import com.apollographql.apollo.api.Optional
 import com.dravono.apps.android.compose.components.ComponentsState
 import com.dravono.apps.android.compose.components.ExhibitorAction
 import com.dravono.apps.android.compose.components.MeScreenItem
 import com.dravono.apps.android.compose.components.me.ExhibitorItem
 import com.dravono.apps.android.coreapi.type.Core_UserInput
+import com.dravono.apps.core.common.ErrorLogger
 import com.dravono.apps.core.common.StringResourceProvider
 import com.dravono.apps.core.data.AnalyticsContextUseCase
 import com.dravono.apps.core.data.UserRepository
@@ -41,7 +42,6 @@ import language.BackendLanguage
 import language.LanguageActionsRepository
 import livedata.SingleLiveEvent
 import locale.ClientLanguage
-import logging.ErrorLogger
 import medetails.ExhibitorsSectionData
 import medetails.MeData
 import medetails.ProfileData
@@ -527,7 +527,7 @@ class MeViewModel constructor(
     private fun updateExhibitorSection(exhibitorSection: ExhibitorSection) {
         // Emissions that arrive before initialization, or before the details have loaded, are
         // dropped. The next details load rebuilds the list from the manager's current value.
-        if (isInitialized()) {
+        if (isInitialized) {
             val meData = meData ?: return
             setState(
                 currentState.copy(

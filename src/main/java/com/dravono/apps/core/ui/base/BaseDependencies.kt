@@ -1,5 +1,6 @@
 package com.dravono.apps.core.ui.base
 
+import com.dravono.apps.core.data.repository.SessionRepository
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -10,6 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class BaseDependencies(
     val schedulers: AppSchedulers = AppSchedulers(),
     val errorHandler: ErrorHandler,
+    val sessionRepository: SessionRepository = SessionRepository(),
 )
 
 /** The threads view models run work on and deliver results to. */
@@ -21,4 +23,7 @@ open class AppSchedulers {
 /** Turns a failure into the message a screen shows. */
 class ErrorHandler(private val genericMessage: String) {
     fun getErrorMessage(throwable: Throwable): String = throwable.message?.takeIf { it.isNotBlank() } ?: genericMessage
+
+    /** The message for a user, who is not shown the failure's technical details. */
+    fun getUserFriendlyErrorMessage(throwable: Throwable): String = genericMessage
 }

@@ -3,6 +3,7 @@ package com.dravono.apps.core.ui.base
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.dravono.apps.core.data.repository.SessionRepository
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import timber.log.Timber
@@ -15,6 +16,7 @@ abstract class BaseViewModel<S : Any>(baseDependencies: BaseDependencies) : View
 
     protected val schedulers: AppSchedulers = baseDependencies.schedulers
     protected val errorHandler: ErrorHandler = baseDependencies.errorHandler
+    protected val sessionRepository: SessionRepository = baseDependencies.sessionRepository
     private val disposables = CompositeDisposable()
     private val mutableViewState = MutableLiveData<S>()
 
@@ -23,14 +25,21 @@ abstract class BaseViewModel<S : Any>(baseDependencies: BaseDependencies) : View
     var isInitialized = false
         private set
 
-    protected abstract fun createInitialState(): S
+    /** The state before the first [setState]; a view model that sets its state in [onInitialized] needs none. */
+    protected open fun createInitialState(): S = throw IllegalStateException("no state before initialize()")
 
     val currentState: S
         get() = mutableViewState.value ?: createInitialState()
 
     open fun initialize() {
         isInitialized = true
+        onInitialized()
     }
+
+    /** Runs once, from [initialize]. */
+    protected open fun onInitialized() = Unit
+
+    protected fun isUserLoggedIn(): Boolean = sessionRepository.isUserLoggedIn()
 
     protected fun setState(state: S) {
         mutableViewState.value = state

@@ -1,0 +1,80 @@
+package com.dravono.apps.android.ui.me
+
+import android.content.DialogInterface
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import com.dravono.apps.ComposeSemantics
+import com.dravono.apps.ComposeSemantics.click
+import com.dravono.apps.ComposeSemantics.texts
+import com.dravono.apps.EventApplication
+import com.dravono.apps.LauncherActivity
+import com.dravono.apps.R
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.TestBackend
+
+@RunWith(RobolectricTestRunner::class)
+class MeFragmentTest {
+
+    @Test
+    fun meScreenFromTheLauncher() {
+        val launcher = openMe(storedLanguage = "FR")
+        val screen = screen(launcher)
+        TestBackend.awaitUntil { texts(screen()).contains("Brightloom AI") } // the team section follows the profile
+        assertTrue(texts(screen()).containsAll(listOf("Sam Reyes", "Buyer, Nordhavn Retail", "My exhibitor team", "Brightloom AI", "Privacy policy")))
+
+        // The stored user reads French, the device English: kept, the user's language becomes the app's.
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestBackend.awaitUntil { graphql("""{"query":"{ me { language } }"}""").contains("\"EN\"") }
+
+        click(screen(), "Privacy policy")
+        ShadowLooper.idleMainLooper()
+        assertEquals(Uri.parse("https://127.0.0.1/legal/privacy-policy"), shadowOf(launcher).nextStartedActivity.data)
+        click(screen(), "Team meetings")
+        ShadowLooper.idleMainLooper()
+        assertEquals(Uri.parse("https://127.0.0.1/exhibitor-center/ex-4/meetings"), shadowOf(launcher).nextStartedActivity.data)
+
+        click(screen(), "Log out")
+        TestBackend.awaitUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+        assertEquals(LauncherActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+        assertNull((launcher.application as EventApplication).appComponent.sessionRepository.user)
+    }
+
+    @Test
+    fun noLanguagePromptWhenTheUsersLanguageIsTheDevicesOne() {
+        val launcher = openMe(storedLanguage = "EN")
+        assertTrue(texts(screen(launcher)()).contains("Sam Reyes"))
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    private fun openMe(storedLanguage: String): LauncherActivity {
+        TestBackend.start()
+        graphql("""{"query":"mutation { updateUser(input: {language: \"$storedLanguage\"}) { language } }"}""")
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.findViewById<View>(R.id.meButton)!!.performClick()
+        TestBackend.awaitUntil { runCatching { texts(screen(launcher)()).contains("Sam Reyes") }.getOrDefault(false) }
+        return launcher
+    }
+
+    private fun screen(launcher: LauncherActivity): () -> androidx.compose.ui.semantics.SemanticsNode =
+        { ComposeSemantics.root(launcher.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ViewGroup) }
+
+    private fun graphql(body: String): String = OkHttpClient().newCall(
+        Request.Builder().url(System.getProperty("event.backend")!!).post(body.toRequestBody("application/json".toMediaType())).build()
+    ).execute().body!!.string()
+}
