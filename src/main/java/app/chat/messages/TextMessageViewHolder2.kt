@@ -2,12 +2,13 @@ package app.chat.messages
 
 import android.view.ViewGroup
 import com.dravono.apps.core.ui.utils.layoutInflater
-import com.dravono.apps.core.ui.utils.withAlpha
+import colors.withAlpha
 import com.dravono.apps.feature.chat.chatroom.TextMessageTextView
 import chatmodel.TextMessage
 import databinding.IncomingTextBinding
 import databinding.OutgoingTextBinding
 import coloring.MessageColoring
+import coloring.accent
 import app.chat.messages.MessageViewHolder.MessageCallbacks
 
 /**
