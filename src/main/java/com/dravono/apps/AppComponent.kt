@@ -67,7 +67,6 @@ import com.dravono.apps.android.chatapi.ChatApi
 import com.dravono.apps.core.common.DateProvider
 import com.dravono.apps.core.data.ChatsRepository
 import com.dravono.apps.core.data.repository.SelectedEventRepository
-import com.dravono.apps.core.ui.base.SupportHandler
 import com.dravono.apps.feature.chat.chatroom.ChatApiFacade
 import com.dravono.apps.feature.chat.chatroom.ExhibitorClickUseCase
 import com.dravono.apps.feature.chat.chatroom.ParticipantClickUseCase

@@ -14,8 +14,8 @@ sealed class SupportResult {
     sealed class Failure : SupportResult() {
         data class WithMessage(val message: String) : Failure()
 
-        /** A failure with nothing to tell the user. */
-        open class WithoutMessage : Failure()
+        /** A failure with nothing to tell the user: it is [Silent]. */
+        sealed class WithoutMessage : Failure()
         object Silent : WithoutMessage()
     }
 }
