@@ -1,5 +1,7 @@
 package com.dravono.apps.core.ui.base
 
+import com.apollographql.apollo.ApolloClient
+import com.dravono.apps.android.coreapi.SupportUrlQuery
 import report.ReportRequest
 import report.ReportTarget
 
@@ -11,15 +13,19 @@ sealed class SupportResult {
 
     sealed class Failure : SupportResult() {
         data class WithMessage(val message: String) : Failure()
-        object Silent : Failure()
+
+        /** A failure with nothing to tell the user: it is [Silent]. */
+        sealed class WithoutMessage : Failure()
+        object Silent : WithoutMessage()
     }
 }
 
 /**
  * The event's support: reporting content opens the support page (`supportUrl`) with what is reported and where;
- * with no support page set, the report fails with [noSupportMessage].
+ * with no support page set, the report fails with [noSupportMessage]. A user's own support page comes from the
+ * backend.
  */
-class SupportHandler(private val supportUrl: String?, private val noSupportMessage: String) {
+class SupportHandler(private val supportUrl: String?, private val noSupportMessage: String, private val apolloClient: ApolloClient) {
 
     suspend fun reportContent(request: ReportRequest): SupportResult {
         val base = supportUrl?.takeIf { it.isNotBlank() } ?: return SupportResult.Failure.WithMessage(noSupportMessage)
@@ -28,4 +34,17 @@ class SupportHandler(private val supportUrl: String?, private val noSupportMessa
         }
         return SupportResult.Success("$base?report=true&$target" + (request.eventId?.let { "&eventId=$it" } ?: ""))
     }
+
+    /** The support page for [userId]; the backend's error, if it tells one, else a silent failure. */
+    suspend fun getSupportUrl(userId: String?): SupportResult {
+        val response = runCatching { apolloClient.query(SupportUrlQuery(userId)).execute() }
+            .getOrElse { return SupportResult.Failure.Silent }
+        response.data?.url?.let { return SupportResult.Success(it) }
+        return response.errors?.firstOrNull()?.message?.let { SupportResult.Failure.WithMessage(it) } ?: SupportResult.Failure.Silent
+    }
+}
+
+/** A screen whose content can be read again. */
+interface Refreshable {
+    fun refresh()
 }
