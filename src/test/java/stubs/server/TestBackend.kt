@@ -10,6 +10,9 @@ object TestBackend {
 
     fun start(): EventBackend = backend
 
+    /** The backend's chat API, to read what it stores. */
+    fun chat() = backend.chat
+
     /** Runs the main looper until [done] holds (the backend answers on other threads), at most 10 s. */
     fun awaitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
+import com.dravono.apps.android.ui.me.MeFragment
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.community.event.details.EventDetailsState
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageUrlBuilder
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
@@ -46,13 +48,16 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.filtersButton)!!.setOnClickListener { openFilters() }
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
+        findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
+        findViewById<TextView>(R.id.meButton)!!.setOnClickListener { openMe() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
             SCREEN_PRODUCTS -> openProducts()
             SCREEN_IMAGE -> openImage()
             SCREEN_FILTERS -> openFilters()
+            SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID))
         }
     }
 
@@ -89,6 +94,20 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
             .commitNow()
     }
 
+    /**
+     * The chat with the stored event's person `R.string.chat_user_id` (its channel is made when there is none), or
+     * the channel [channelId].
+     */
+    fun openChat(channelId: String? = null) {
+        val fragment = if (channelId != null) {
+            ChannelFragment.newChatRoomInstance(channelId, false, false)
+        } else {
+            ChannelFragment.newUserInstance(getString(R.string.chat_user_id), getString(R.string.event_id), false)
+        }
+        setToolbarLabel(getString(R.string.chat_title))
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
+    }
+
     /** The people screen is an Activity of its own (its fragments are injected from it). */
     fun openPeople() {
         startActivity(PeopleListActivity.createIntent(this, getString(R.string.event_id), getString(R.string.people_view_id)))
@@ -108,6 +127,18 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
                     )
                 }
                 .onFailure { Timber.e(it) }
+        }
+    }
+
+    /** The Me screen of the signed-in user; the launcher signs in first when no one is. */
+    fun openMe() {
+        lifecycleScope.launch {
+            if (!appComponent.sessionRepository.isUserLoggedIn()) {
+                runCatching { appComponent.accessRepository.signIn(getString(R.string.user_email)) }.onFailure { Timber.e(it) }
+            }
+            closeHomePage()
+            setToolbarLabel(getString(R.string.open_me))
+            supportFragmentManager.beginTransaction().replace(R.id.screenContainer, MeFragment.newInstance()).commitNow()
         }
     }
 
@@ -161,6 +192,12 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val SCREEN_PRODUCTS = "products"
         const val SCREEN_IMAGE = "image"
         const val SCREEN_FILTERS = "filters"
+        const val SCREEN_CHAT = "chat"
+        const val SCREEN_PERSON = "person"
+        const val SCREEN_EXHIBITOR = "exhibitor"
+        const val EXTRA_ID = "id"
+        const val EXTRA_CHANNEL = "channel"
+        const val EXTRA_CAN_DELETE = "can_delete"
         const val SCREEN_PEOPLE = "people"
     }
 }
