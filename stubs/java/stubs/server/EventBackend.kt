@@ -60,7 +60,6 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.responseBody.use { it.write(response) }
         }
         http.createContext("/images/") { exchange -> try { serveImage(exchange) } finally { exchange.close() } }
-        http.createContext("/event/") { exchange ->
         http.createContext("/files/") { exchange ->
             val file = chat.files[exchange.requestURI.path.removePrefix("/files/")]
             if (file == null) {
