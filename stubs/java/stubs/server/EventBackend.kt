@@ -335,8 +335,6 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type Filter { id: ID! name: String! values: [FilterValue!]! }
             type FilterValue { id: ID! name: String! }
             type Banner { id: ID! imageUrl: String title: String! url: String! }
-            type AppConfig { webHost: String! }
-            type Event { id: ID! name: String! }
             type ProductCategory { id: ID! title: String! iconUrl: String color: String! }
             type Product { id: ID! name: String! price: String imageUrl: String categoryId: ID! }
             type FilterSection { id: ID! title: String! items: [FilterItem!]! }
