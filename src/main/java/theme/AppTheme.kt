@@ -23,6 +23,10 @@ class AppColors(accent: Color) {
     val surface = Color(0xFFF5F5F5)
     val textPrimary = Color(0xFF212121)
     val textSecondary = Color(0xFF616161)
+    val tagBackground = accent.copy(alpha = 0.12f)
+    val tagContent = Color(0xFF212121)
+    val downloadIconTint = accent
+    val removeIconTint = Color(0xFFC62828)
 }
 
 private val LocalAppColors = staticCompositionLocalOf { AppColors(Color(0xFF3F51B5)) }
@@ -60,6 +64,17 @@ object AppTypography {
     object Body4 {
         val regular = TextStyle(fontSize = 12.sp)
     }
+
+    object Tag {
+        val inactive = TextStyle(fontSize = 13.sp)
+        val editable = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Medium)
+    }
+}
+
+/** The gaps between the app's elements. */
+object AppSpacing {
+    val Gap1 = 4.dp
+    val Gap6 = 8.dp
 }
 
 /** The app's spacings. */

@@ -34,6 +34,8 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val user = store["user"] as Map<String, Any?>
     private val bookmarks: MutableSet<String> = (user["bookmarks"] as List<String>).toMutableSet()
     private val interests = user["interests"] as List<String>
+    private val customFields = store["customFields"] as List<Map<String, Any?>>
+    private val meetings = store["meetings"] as List<Map<String, Any?>>
     private val visibility: MutableMap<String, Boolean> = (user["visibility"] as Map<String, Boolean>).toMutableMap()
 
     private val graphQL: GraphQL = GraphQL.newGraphQL(
@@ -41,6 +43,8 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     ).build()
 
     private var server: HttpServer? = null
+    private val uploads = mutableMapOf<String, Pair<String, ByteArray?>>()
+    private var serverUrl = ""
 
     /** Serves POST /graphql on 127.0.0.1:[port]; 0 picks a free port. Returns the port. */
     fun start(port: Int): Int {
@@ -58,8 +62,26 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.sendResponseHeaders(if (page == null) 404 else 200, page?.size?.toLong() ?: -1)
             exchange.responseBody.use { if (page != null) it.write(page) }
         }
+        // Files uploaded to the url createUploadUrl gave (PUT, of the type it was asked for), then served there (GET).
+        http.createContext("/files/") { exchange ->
+            val id = exchange.requestURI.path.removePrefix("/files/")
+            val upload = synchronized(this) { uploads[id] }
+            val body: ByteArray? = when {
+                upload == null -> null
+                exchange.requestMethod == "PUT" && exchange.requestHeaders.getFirst("Content-Type") == upload.first -> {
+                    val bytes = exchange.requestBody.readBytes()
+                    synchronized(this) { uploads[id] = upload.first to bytes }
+                    ByteArray(0)
+                }
+                exchange.requestMethod == "GET" -> upload.second
+                else -> null
+            }
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, if (body == null || body.isEmpty()) -1 else body.size.toLong())
+            exchange.responseBody.use { if (body != null) it.write(body) }
+        }
         http.start()
         server = http
+        serverUrl = "http://127.0.0.1:${http.address.port}"
         return http.address.port
     }
 
@@ -92,6 +114,19 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("event", DataFetcher { env -> event.takeIf { it["id"] == env.getArgument<String>("id") } })
             type.dataFetcher("people", DataFetcher { env -> people.filter { it["eventId"] == env.getArgument<String>("eventId") } })
             type.dataFetcher("me", DataFetcher { user })
+            type.dataFetcher("person", DataFetcher { env ->
+                val eventId = env.getArgument<String>("eventId")
+                people.firstOrNull { it["userId"] == env.getArgument("userId") && (eventId == null || it["eventId"] == eventId) }
+                    ?.let(::personDetails)
+            })
+            type.dataFetcher("myProfile", DataFetcher { env -> profile(env.getArgument("eventId")!!) })
+            type.dataFetcher("meetings", DataFetcher { env ->
+                val eventId = env.getArgument<String>("eventId")
+                meetings.filter {
+                    (it["participants"] as List<*>).containsAll(listOf(user["id"], env.getArgument("withUserId"))) &&
+                        (eventId == null || it["eventId"] == eventId)
+                }
+            })
             type.dataFetcher("peopleView", DataFetcher { env ->
                 peopleView(
                     env.getArgument("viewId")!!, env.getArgument("eventId"), env.getArgument("communityId"), env.getArgument("cursor"),
@@ -110,6 +145,21 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 exhibitorFields(exhibitor)
             })
             type.dataFetcher("signIn", DataFetcher { user })
+            type.dataFetcher("updateProfile", DataFetcher { env ->
+                val eventId = env.getArgument<String>("eventId")!!
+                val me = myPerson(eventId)
+                me["biography"] = env.getArgument<String>("biography")
+                env.getArgument<String>("fieldId")?.let { id ->
+                    saveField(me, customFields.first { it["id"] == id }, env.getArgument("value"), env.getArgument<List<String>>("values").orEmpty(), env.getArgument("fileName"))
+                }
+                profile(eventId)
+            })
+            type.dataFetcher("createUploadUrl", DataFetcher { env ->
+                val input = env.getArgument<Map<String, Any?>>("input")!!
+                val id = "${uploads.size + 1}-${input["fileName"] ?: "file"}"
+                uploads[id] = (input["mimeType"] as String) to null
+                mapOf("uploadUrl" to "$serverUrl/files/$id", "fileUrl" to "$serverUrl/files/$id")
+            })
             type.dataFetcher("setVisibility", DataFetcher { env ->
                 val key = env.getArgument<String>("eventId") ?: env.getArgument<String>("communityId")
                 require(key == event["id"] || key == event["communityId"]) { "No event or community $key" }
@@ -197,6 +247,51 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         )
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun myPerson(eventId: String) = people.first { it["userId"] == user["id"] && it["eventId"] == eventId } as MutableMap<String, Any?>
+
+    /** The signed-in user's profile in an event: biography and custom fields, shown to the event's people. */
+    private fun profile(eventId: String): Map<String, Any?> =
+        personDetails(myPerson(eventId)) + mapOf("explanation" to event["name"].takeIf { event["id"] == eventId })
+
+    /**
+     * Keeps a custom field's new value, checked as its kind asks: a text within its limit, a web link, a number,
+     * one of the options, tags within their length and number, an uploaded file.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun saveField(person: MutableMap<String, Any?>, field: Map<String, Any?>, value: String?, values: List<String>, fileName: String?) {
+        val limit = (field["characterLimit"] as Number).toInt()
+        val options = field["options"] as List<String>
+        val stored: Any? = when (field["kind"]) {
+            "TEXT", "LIMITED_TEXT" -> value.also { require(limit <= 0 || (it?.length ?: 0) <= limit) { "${field["name"]}: at most $limit characters" } }
+            "URL" -> value?.takeIf { it.isNotEmpty() }?.also { require(Regex("https?://[^\\s/]+\\.[^\\s]+").matches(it)) { "${field["name"]}: not a web address" } }
+            "NUMBER" -> value?.let { requireNotNull(it.toIntOrNull()) { "${field["name"]}: not a number" } }
+            "SPINNER" -> value?.also { require(it in options) { "${field["name"]}: not an option" } }
+            "TAGS" -> values.also { require(it.all { tag -> limit <= 0 || tag.length <= limit } && (options.isEmpty() || it.size <= options.size)) { "${field["name"]}: too many or too long tags" } }
+            "MEDIA" -> value?.let { url ->
+                require(uploads[url.substringAfterLast("/files/")]?.second != null) { "${field["name"]}: no such uploaded file" }
+                mapOf("url" to url, "fileName" to fileName)
+            }
+            else -> throw IllegalArgumentException("${field["name"]} cannot be changed")
+        }
+        val fields = (person.getOrPut("fields") { mutableMapOf<String, Any?>() } as MutableMap<String, Any?>)
+        fields[field["id"] as String] = stored
+    }
+
+    /** A person with their biography and the event's custom fields with the person's values. */
+    @Suppress("UNCHECKED_CAST")
+    private fun personDetails(person: Map<String, Any?>): Map<String, Any?> {
+        val values = (person["fields"] as Map<String, Any?>?).orEmpty()
+        return person + mapOf("customFields" to customFields.map { field ->
+            val value = values[field["id"]]
+            field + mapOf(
+                "value" to ((value as? Map<String, Any?>)?.get("url") ?: (value as? Number)?.let { if (it.toDouble() % 1 == 0.0) it.toInt().toString() else it.toString() } ?: value as? String),
+                "values" to (value as? List<String>).orEmpty(),
+                "fileName" to (value as? Map<String, Any?>)?.get("fileName"),
+            )
+        })
+    }
+
     /** The event's exhibitors in the signed-in user's fields of interest that the user has not bookmarked. */
     private fun recommended(eventId: String): List<Map<String, Any?>> = exhibitors
         .filter { it["eventId"] == eventId && (it["groups"] as List<*>).any(interests::contains) }
@@ -218,6 +313,9 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               event(id: ID!): Event
               people(eventId: ID!): [Person!]!
               me: User!
+              person(userId: ID!, eventId: ID): PersonDetails
+              meetings(withUserId: ID!, eventId: ID): [Meeting!]!
+              myProfile(eventId: ID!): Profile!
               peopleView(viewId: ID!, eventId: ID, communityId: ID, cursor: String, search: String, filters: [ID!]!, sort: String): PeopleView!
               appConfig: AppConfig!
             }
@@ -225,6 +323,8 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
               signIn(email: String!): User!
               setVisibility(eventId: ID, communityId: ID, visible: Boolean!): Boolean!
+              updateProfile(eventId: ID!, biography: String, fieldId: ID, value: String, values: [String!]!, fileName: String): Profile!
+              createUploadUrl(input: CreateUploadUrlInput!): CreateUploadUrlResult!
             }
             type ExhibitorsView { exhibitors: [Exhibitor!]! cursor: String layout: String! filters: [Filter!]! banners: [Banner!]! }
             type Exhibitor { id: ID! name: String! logoUrl: String booth: String aggregation: String eventId: ID isBookmarked: Boolean! }
@@ -237,6 +337,18 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               id: ID! userId: ID firstName: String! lastName: String! jobTitle: String company: String pictureUrl: String
               status: String isOnline: Boolean! type: String
             }
+            type PersonDetails {
+              id: ID! userId: ID firstName: String! lastName: String! jobTitle: String company: String pictureUrl: String
+              status: String isOnline: Boolean! type: String biography: String customFields: [CustomField!]!
+            }
+            type CustomField {
+              id: ID! name: String! kind: String! group: String hint: String enabled: Boolean! characterLimit: Int!
+              options: [String!]! value: String values: [String!]! fileName: String
+            }
+            type Profile { biography: String explanation: String customFields: [CustomField!]! }
+            input CreateUploadUrlInput { fileName: String mimeType: String! }
+            type CreateUploadUrlResult { uploadUrl: String! fileUrl: String! }
+            type Meeting { id: ID! title: String! startsAt: String! place: String }
             type PeopleView {
               name: String! people: [Person!]! recommended: [Person!]! cursor: String totalCount: Int! layout: String! sort: String!
               isVisible: Boolean! filters: [Filter!]! banners: [Banner!]!

@@ -3,13 +3,13 @@ package app.customfield
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.runtime.Composable
-import l40.c_2
+import kotlinx.collections.immutable.ImmutableList
 import theme.AppSpacing
 
 @Composable
 fun renderTags(
     title: String,
-    items: c_2<String>,
+    items: ImmutableList<String>,
 ) {
     CustomFieldView(
         text = title,

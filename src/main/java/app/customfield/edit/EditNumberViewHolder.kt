@@ -6,7 +6,7 @@ import com.dravono.apps.core.ui.utils.inflater
 import com.dravono.apps.core.ui.utils.onTextChangedDebounced
 import databinding.NumberFieldBinding
 import items.NumberItem
-import styling.Coloring
+import coloring.Coloring
 
 /**
  * Integer field with step buttons. Values reach callbacks only through the 300 ms debounced text
@@ -16,13 +16,13 @@ class EditNumberViewHolder private constructor(
     private val binding: NumberFieldBinding,
     callbacks: BaseFieldCallbacks
 ) : BaseCustomFieldViewHolder<NumberItem>(
-    FieldHeaderViews(binding.inputLabel, binding.disabledInfoButton, binding.root),
+    FieldViewRefs(binding.inputLabel, binding.disabledInfoButton, binding.root),
     callbacks
 ) {
 
     companion object {
         fun create(parent: ViewGroup, callbacks: BaseFieldCallbacks) = EditNumberViewHolder(
-            binding = NumberFieldBinding.inflate(parent.inflater, parent, false),
+            binding = NumberFieldBinding.inflate(parent.inflater(), parent, false),
             callbacks = callbacks
         )
     }

@@ -9,8 +9,7 @@ import com.dravono.apps.core.ui.utils.context
 import com.dravono.apps.core.ui.utils.inflater
 import databinding.SpinnerFieldBinding
 import items.SpinnerItem
-import resources.CommonLayouts
-import styling.Coloring
+import coloring.Coloring
 
 /**
  * Single-choice spinner whose first row is the field title.
@@ -19,13 +18,13 @@ class EditSpinnerViewHolder private constructor(
     binding: SpinnerFieldBinding,
     callbacks: BaseFieldCallbacks
 ) : BaseCustomFieldViewHolder<SpinnerItem>(
-    FieldHeaderViews(binding.inputLabel, binding.disabledInfoButton, binding.root),
+    FieldViewRefs(binding.inputLabel, binding.disabledInfoButton, binding.root),
     callbacks
 ), AdapterView.OnItemSelectedListener {
 
     companion object {
         fun create(parent: ViewGroup, callbacks: BaseFieldCallbacks) = EditSpinnerViewHolder(
-            binding = SpinnerFieldBinding.inflate(parent.inflater, parent, false),
+            binding = SpinnerFieldBinding.inflate(parent.inflater(), parent, false),
             callbacks = callbacks
         )
     }
@@ -35,7 +34,7 @@ class EditSpinnerViewHolder private constructor(
      * One adapter per holder, reused across binds.
      */
     private val adapter: ArrayAdapter<String> =
-        ArrayAdapter(context, CommonLayouts.spinnerItem)
+        ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item)
 
     init {
         spinner.adapter = adapter

@@ -5,24 +5,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import com.dravono.apps.core.ui.utils.applyColors
 import com.dravono.apps.core.ui.utils.context
-import com.dravono.apps.core.ui.utils.getColorCompat
+import com.dravono.apps.core.ui.utils.color
+import com.dravono.apps.core.ui.utils.colorStateList
 import com.dravono.apps.core.ui.utils.inflater
 import com.dravono.apps.core.ui.utils.onTextChanged
 import com.dravono.apps.core.ui.utils.showKeyboard
-import com.dravono.apps.core.ui.utils.toColorStateList
+import kotlinx.collections.immutable.persistentListOf
+import kotlinx.collections.immutable.toImmutableList
 import components.RemovableTagList
 import components.TagList
 import databinding.EditTagsBinding
 import items.TagsItem
 import resources.CommonColors
 import resources.CommonStrings
-import styling.Coloring
+import coloring.Coloring
 import theme.ColoredTheme
 
 /**
@@ -33,13 +35,13 @@ class EditTagsViewHolder private constructor(
     binding: EditTagsBinding,
     callbacks: BaseFieldCallbacks
 ) : BaseCustomFieldViewHolder<TagsItem>(
-    FieldHeaderViews(binding.inputLabel, binding.disabledInfoButton, binding.root),
+    FieldViewRefs(binding.inputLabel, binding.disabledInfoButton, binding.root),
     callbacks
 ) {
 
     companion object {
         fun create(parent: ViewGroup, callbacks: BaseFieldCallbacks) = EditTagsViewHolder(
-            binding = EditTagsBinding.inflate(parent.inflater, parent, false),
+            binding = EditTagsBinding.inflate(parent.inflater(), parent, false),
             callbacks = callbacks
         )
     }
@@ -48,7 +50,7 @@ class EditTagsViewHolder private constructor(
      * Snapshot state read by renderTags. Assigning a new TaskStatus makes the ComposeView
      * recompose; changing the contents in place would not.
      */
-    private val tagsState = mutableStateOf(TaskStatus(l40.a_2.a(), false))
+    private val tagsState = mutableStateOf(TaskStatus(persistentListOf(), false))
 
     private val editText = binding.editText
     private val addButton = binding.addButton
@@ -67,13 +69,13 @@ class EditTagsViewHolder private constructor(
 
     override fun bind(item: TagsItem, coloring: Coloring) {
         super.bindCommon(item, coloring)
-        setState(TaskStatus(l40.a_2.f(item.tags), item.editable))
+        setState(TaskStatus(item.tags.toImmutableList(), item.editable))
         val lengthInputFilter =
-            LengthInputFilter(item.maxLength, context.getColorCompat(CommonColors.error), editText, headerViews.label, limitLabel)
+            LengthInputFilter(item.maxLength, context.color(CommonColors.error), editText, headerViews.label, limitLabel)
         val placeholder = item.placeholder
-        editText.hint = if (placeholder.v0()) item.title else placeholder
+        editText.hint = if (placeholder.isNullOrBlank()) item.title else placeholder
         editText.filters = arrayOf(lengthInputFilter)
-        addButton.backgroundTintList = coloring.accentColor.toColorStateList()
+        addButton.backgroundTintList = colorStateList(coloring.accentColor)
         addButton.setOnClickListener(::onAddClicked)
 
         editText.applyColors(coloring)
@@ -99,13 +101,13 @@ class EditTagsViewHolder private constructor(
         if (state.editable) {
             RemovableTagList(
                 state.tags,
-                Modifier.h(),
+                Modifier.fillMaxWidth(),
                 ::onTagRemoved
             )
         } else {
             TagList(
                 state.tags,
-                Modifier.h()
+                Modifier.fillMaxWidth()
             )
         }
     }
@@ -134,7 +136,7 @@ class EditTagsViewHolder private constructor(
     }
 
     private fun addTag(tag: String) {
-        val tagText = tag.y1().toString()
+        val tagText = tag.trim().toString()
         // Text shorter than two characters after y1() is ignored, and the field keeps its text.
         if (tagText.length < 2) return
 
@@ -149,7 +151,7 @@ class EditTagsViewHolder private constructor(
         val list = ArrayList<String>()
         list.addAll(state.tags)
         list.add(tagText)
-        val set = l40.a_2.f(list)
+        val set = list.toImmutableList()
         setState(state.copy(tags = set))
         notifyItemChanged()
         // Focus and keyboard come back so another tag can be typed straight away.
@@ -159,7 +161,7 @@ class EditTagsViewHolder private constructor(
     }
 
     private fun removeTag(tag: String) {
-        val set = l40.a_2.f(state.tags.filter { it != tag })
+        val set = state.tags.filter { it != tag }.toImmutableList()
         setState(state.copy(tags = set))
         notifyItemChanged()
         refreshUi()
@@ -186,7 +188,7 @@ class EditTagsViewHolder private constructor(
             editText.text.isNotEmpty() && item.maxLength > 0 -> {
                 limitLabel.visibility = View.VISIBLE
                 limitLabel.text = context.getString(
-                    CommonStrings.charactersLimitFormat,
+                    CommonStrings.characterCounter,
                     editText.text.length.toString(),
                     item.maxLength.toString()
                 )

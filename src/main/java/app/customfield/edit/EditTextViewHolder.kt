@@ -3,7 +3,7 @@ package app.customfield.edit
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.dravono.apps.core.ui.utils.context
-import com.dravono.apps.core.ui.utils.getColorCompat
+import com.dravono.apps.core.ui.utils.color
 import com.dravono.apps.core.ui.utils.inflater
 import com.dravono.apps.core.ui.utils.onTextChanged
 import com.dravono.apps.core.ui.utils.onTextChangedDebounced
@@ -11,7 +11,7 @@ import databinding.TextFieldBinding
 import items.TextItem
 import resources.CommonColors
 import resources.CommonStrings
-import styling.Coloring
+import coloring.Coloring
 
 /**
  * Single text field. The counter updates on every change, while the value goes to callbacks only
@@ -21,13 +21,13 @@ class EditTextViewHolder private constructor(
     private val binding: TextFieldBinding,
     callbacks: BaseFieldCallbacks
 ) : BaseCustomFieldViewHolder<TextItem>(
-    FieldHeaderViews(binding.inputLabel, binding.disabledInfoButton, binding.root),
+    FieldViewRefs(binding.inputLabel, binding.disabledInfoButton, binding.root),
     callbacks
 ) {
 
     companion object {
         fun create(parent: ViewGroup, callbacks: BaseFieldCallbacks) = EditTextViewHolder(
-            binding = TextFieldBinding.inflate(parent.inflater, parent, false),
+            binding = TextFieldBinding.inflate(parent.inflater(), parent, false),
             callbacks = callbacks
         )
     }
@@ -56,7 +56,7 @@ class EditTextViewHolder private constructor(
         // A maxLength of 0 or less means no limit, so the counter is left untouched.
         if (item.maxLength > 0) {
             binding.limitLabel.text = context.getString(
-                CommonStrings.charactersLimitFormat,
+                CommonStrings.characterCounter,
                 editText.text.length.toString(),
                 item.maxLength.toString()
             )
@@ -68,7 +68,7 @@ class EditTextViewHolder private constructor(
 
         // Holds the character limit, passed to the length filter.
         val maxLines = item.maxLength
-        val errorColor = context.getColorCompat(CommonColors.error)
+        val errorColor = context.color(CommonColors.error)
         val lengthInputFilter = LengthInputFilter(maxLines, errorColor, editText, headerViews.label, binding.limitLabel)
 
         editText.hint = item.placeholder
@@ -79,7 +79,7 @@ class EditTextViewHolder private constructor(
         binding.limitLabel.isVisible = item.maxLength > 0
         // Text is filled even while hidden, so it is current once shown.
         binding.limitLabel.text = context.getString(
-            CommonStrings.charactersLimitFormat,
+            CommonStrings.characterCounter,
             editText.text.length.toString(),
             item.maxLength.toString()
         )

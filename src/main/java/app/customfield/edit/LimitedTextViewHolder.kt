@@ -11,7 +11,7 @@ import com.dravono.apps.core.ui.utils.addDelayedTextWatcher
 import com.dravono.apps.core.ui.utils.addTextChangedCallback
 import com.dravono.apps.core.ui.utils.context
 import com.dravono.apps.core.ui.utils.layoutInflater
-import com.dravono.apps.core.ui.utils.resolveColor
+import com.dravono.apps.core.ui.utils.colorFromAttr
 import databinding.TextFieldBinding
 import resources.CommonStrings
 import resources.ThemeAttrs
@@ -31,7 +31,7 @@ class LimitedTextViewHolder private constructor(
   /**
    * The accent color is resolved once per holder and given to the length filter as its color.
    */
-  private val maxLength = context.resolveColor(ThemeAttrs.ACCENT)
+  private val maxLength = context.colorFromAttr(ThemeAttrs.ACCENT)
 
   /**
    * Every keystroke refreshes the counter. The value is published only after 300 ms without
@@ -64,7 +64,7 @@ class LimitedTextViewHolder private constructor(
     binding.limitLabel.isVisible = item.characterLimit > 0
     // For example, 12 typed characters with a limit of 50 fill the label with "12" and "50".
     binding.limitLabel.text = context.getString(
-      CommonStrings.CHARACTER_LIMIT,
+      CommonStrings.characterCounter,
       editText.text.length.toString(),
       item.characterLimit.toString(),
     )
@@ -85,7 +85,7 @@ class LimitedTextViewHolder private constructor(
   private fun updateLimitLabel() {
     if (currentItem().characterLimit > 0) {
       binding.limitLabel.text = context.getString(
-        CommonStrings.CHARACTER_LIMIT,
+        CommonStrings.characterCounter,
         editText.text.length.toString(),
         currentItem().characterLimit.toString(),
       )

@@ -10,12 +10,12 @@ import com.dravono.apps.core.ui.utils.layoutInflater
 import com.dravono.apps.core.ui.utils.showToast
 import databinding.MediaFieldBinding
 import resources.CommonStrings
-import theme.content
+import theme.ColoredTheme
 
 class MediaCustomFieldViewHolder private constructor(
     private val binding: MediaFieldBinding,
-    private val callbacks: MediaFieldCallbacks,
-) : BaseFieldViewHolder<MediaCustomField>(binding.contentComposeView, callbacks) {
+    override val callbacks: MediaFieldCallbacks,
+) : BaseFieldViewHolder<MediaCustomField>(binding.composeView, callbacks) {
 
   override fun bind(
     item: MediaCustomField,
@@ -24,8 +24,8 @@ class MediaCustomFieldViewHolder private constructor(
     super.bind(item, coloring)
     // setContent is called on every bind, so the lambdas below always refer to the item bound most
     // recently.
-    binding.contentComposeView.setContent {
-      content(coloring = coloring) {
+    binding.composeView.setContent {
+      ColoredTheme(coloring = coloring) {
         MediaFieldContent(
           field = item,
           onRequestUpdate = ::requestPhotoUpdate,
@@ -62,7 +62,7 @@ class MediaCustomFieldViewHolder private constructor(
    * modified here.
    */
   private fun deleteFile(field: MediaCustomField) {
-    val updated = field.copy(file = null)
+    val updated = field.copy(value = null)
     fieldCallbacks.onFieldChanged(updated)
   }
 

@@ -14,7 +14,7 @@ import com.dravono.apps.core.ui.utils.addTextChangedCallback
 import com.dravono.apps.core.ui.utils.colorStateList
 import com.dravono.apps.core.ui.utils.context
 import com.dravono.apps.core.ui.utils.layoutInflater
-import com.dravono.apps.core.ui.utils.resolveColor
+import com.dravono.apps.core.ui.utils.colorFromAttr
 import databinding.UrlFieldBinding
 import resources.ThemeAttrs
 
@@ -86,7 +86,7 @@ class UrlFieldViewHolder private constructor(
     if (isValid || text.isEmpty()) {
       editText.backgroundTintList = null
     } else {
-      editText.backgroundTintList = context.resolveColor(ThemeAttrs.ACCENT).colorStateList()
+      editText.backgroundTintList = colorStateList(context.colorFromAttr(ThemeAttrs.ACCENT))
     }
     // Callers treat true as publishable, and empty counts as valid.
     return isValid || text.isEmpty()

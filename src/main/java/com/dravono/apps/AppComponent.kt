@@ -18,6 +18,12 @@ import com.dravono.apps.core.data.repository.ExhibitorRepository
 import com.dravono.apps.core.data.PersonStatusChangeCommunicator
 import com.dravono.apps.core.data.repository.PersonRepository
 import com.dravono.apps.core.data.repository.VisitsConfigurationRepository
+import com.dravono.apps.feature.myvisits.meet.MeetRepository
+import com.dravono.apps.feature.people.edit.EditProfileCommunicator
+import com.dravono.apps.feature.people.edit.fragment.BaseEditFragment
+import com.dravono.apps.feature.people.edit.fragment.EditBioFragment
+import com.dravono.apps.feature.people.edit.fragment.MediaFieldMimeTypesProvider
+import fileupload.FileUploadInfoResolver
 import com.dravono.apps.feature.people.PeopleNavigator
 import com.dravono.apps.feature.people.list.PeopleListGenerator
 import com.dravono.apps.feature.people.list.PeopleViewAnalyticsUseCase
@@ -77,8 +83,24 @@ class AppComponent(context: Context, val analytics: Analytics) :
     val personStatusChangeCommunicator = PersonStatusChangeCommunicator()
     val visitsConfigurationRepository = VisitsConfigurationRepository()
     val peopleNavigator = PeopleNavigator()
-    private val stringResourceProvider = StringResourceProvider(context.resources)
+    val meetRepository by lazy { MeetRepository(apolloClient) }
+    private val mediaFieldMimeTypesProvider = MediaFieldMimeTypesProvider()
+    private val fileUploadInfoResolver = FileUploadInfoResolver(context.contentResolver, mediaFieldMimeTypesProvider::getMimeTypes)
+    val editProfileCommunicator by lazy {
+        EditProfileCommunicator(apolloClient, context.contentResolver, context.getString(R.string.event_id))
+    }
+    val stringResourceProvider = StringResourceProvider(context.resources)
     private val baseDependencies = BaseDependencies(errorHandler = ErrorHandler(context.getString(R.string.generic_error)))
+
+    /** The edit-profile pages' fields. */
+    fun inject(fragment: BaseEditFragment) {
+        if (fragment is EditBioFragment) {
+            fragment.resourceResolver = stringResourceProvider
+            fragment.communicator = editProfileCommunicator
+            fragment.fileUploadInfoResolver = fileUploadInfoResolver
+            fragment.mediaFieldMimeTypesProvider = mediaFieldMimeTypesProvider
+        }
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {

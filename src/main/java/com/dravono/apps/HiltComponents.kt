@@ -30,11 +30,17 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponent
+import com.dravono.apps.core.ui.utils.UiHelper
+import com.dravono.apps.feature.people.person.PersonPresenter
+import logging.PersonLogger
 import com.dravono.apps.feature.people.list.PeopleListActivity
 import com.dravono.apps.feature.people.list.PeopleListActivityInjector
 import com.dravono.apps.feature.people.list.list.PeopleListFragment
 import com.dravono.apps.feature.people.list.list.PeopleListFragmentInjector
 import kotlinx.coroutines.Dispatchers
+import com.dravono.apps.feature.people.person.PersonFragment
+import com.dravono.apps.feature.people.person.PersonFragmentInjector
+import com.dravono.apps.feature.people.person.PersonFragmentMembersInjector
 
 /*
  * The Hilt components the Hilt-style bases (`*Base`, `*Injector`) ask for, written by hand because Hilt's
@@ -105,10 +111,20 @@ class ActivityComponentImpl(val retainedComponent: RetainedComponent, val activi
 
 /** One fragment's component. */
 class FragmentComponentImpl(val activityComponent: ActivityComponentImpl, val fragment: Fragment) :
-    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint, PeopleListFragmentInjector {
+    FragmentComponent, GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint, PeopleListFragmentInjector,
+    PersonFragmentInjector {
 
     override fun injectPeopleListFragment(peopleListFragment: PeopleListFragment) {
         peopleListFragment.peopleNavigator = activityComponent.appComponent.peopleNavigator
+    }
+
+    override fun injectPersonFragment(personFragment: PersonFragment) = with(activityComponent.appComponent) {
+        PersonFragmentMembersInjector.setUiHelper(personFragment, UiHelper())
+        PersonFragmentMembersInjector.setPersonRepository(personFragment, personRepository)
+        PersonFragmentMembersInjector.setPersonPresenter(personFragment, PersonPresenter(stringResourceProvider))
+        PersonFragmentMembersInjector.setMeetRepository(personFragment, meetRepository)
+        PersonFragmentMembersInjector.setPeopleNavigator(personFragment, peopleNavigator)
+        PersonFragmentMembersInjector.setPersonLogger(personFragment, PersonLogger(analytics))
     }
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = noHiltViewModels()

@@ -8,7 +8,9 @@ import com.dravono.apps.core.ui.base.ListHost
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.people.edit.fragment.EditBioFragment
 import com.dravono.apps.feature.people.list.PeopleListActivity
+import coloring.Coloring
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -25,9 +27,13 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
+        findViewById<TextView>(R.id.personButton)!!.setOnClickListener { openPerson() }
+        findViewById<TextView>(R.id.editBioButton)!!.setOnClickListener { openEditBio() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
+            SCREEN_PERSON -> openPerson()
+            SCREEN_EDIT_BIO -> openEditBio()
         }
     }
 
@@ -65,6 +71,19 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         }
     }
 
+    /** The page of the person `R.string.person_user_id` names, on the people screen. */
+    fun openPerson() {
+        startActivity(PeopleListActivity.createPersonIntent(this, getString(R.string.event_id), getString(R.string.person_user_id)))
+    }
+
+    /** The biography page of the signed-in user's profile, alone (no pages before or after it). */
+    fun openEditBio() {
+        val page = EditBioFragment.newInstance(null, null)
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, page).commitNow()
+        setToolbarLabel(getString(R.string.open_edit_bio))
+        page.applyColoring(Coloring(0xFF3F51B5.toInt()))
+    }
+
     override fun setToolbarLabel(label: String) {
         findViewById<TextView>(R.id.titleText)!!.text = label
     }
@@ -77,5 +96,7 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
         const val SCREEN_PEOPLE = "people"
+        const val SCREEN_PERSON = "person"
+        const val SCREEN_EDIT_BIO = "editBio"
     }
 }

@@ -1,12 +1,15 @@
 package com.dravono.apps
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravono.apps.feature.people.list.PeopleListActivity
+import com.dravono.apps.feature.people.person.PersonFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,10 +46,40 @@ class PeopleScreensTest {
         assertEquals("Chat with user-5", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun openPeople(): PeopleListActivity {
+    @Test
+    fun viewAPersonOpenedFromTheList() {
+        val activity = openPeople()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
+        TestBackend.awaitUntil { names(list).contains("Omar Haddad") }
+        list.getChildAt(1).performClick() // the first row after the recommended one: Akira Beck
+        activity.supportFragmentManager.executePendingTransactions()
+        fun text(id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
+        TestBackend.awaitUntil { text(R.id.statusText).isNotEmpty() }
+        assertEquals("Akira Beck", text(R.id.nameText))
+        assertEquals("Researcher, Cortexa Labs · Received · online", text(R.id.statusText))
+        assertEquals("No meetings yet", text(R.id.meetingsText))
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.screenContainer) is PersonFragment)
+    }
+
+    @Test
+    fun thePersonButtonOpensAPageWithFieldsAndMeetings() {
+        val activity = openPeople(R.id.personButton)
+        fun text(id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
+        TestBackend.awaitUntil { text(R.id.statusText).isNotEmpty() }
+        assertEquals("Mara Lindqvist", text(R.id.nameText))
+        val fields = activity.findViewById<ViewGroup>(R.id.fieldsContainer)!!
+        assertEquals(
+            listOf("Role in purchasing: Decision maker", "Team size: 40", "Topics: AI, Robotics", "Website: https://brightloom.example.org",
+                "CV: mara-cv.pdf", "Rating of the event: 4.5 / 5"),
+            (0 until fields.childCount).map { (fields.getChildAt(it) as TextView).text.toString() },
+        )
+        assertEquals("2026-12-17 10:30 · Edge inference demo · Booth B07\n2026-12-17 15:00 · Follow-up", text(R.id.meetingsText))
+    }
+
+    private fun openPeople(button: Int = R.id.peopleButton): PeopleListActivity {
         TestBackend.start()
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        launcher.findViewById<View>(R.id.peopleButton)!!.performClick()
+        launcher.findViewById<View>(button)!!.performClick()
         val intent = shadowOf(launcher).nextStartedActivity
         return Robolectric.buildActivity(PeopleListActivity::class.java, intent).setup().get()
     }

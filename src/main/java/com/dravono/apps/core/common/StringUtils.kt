@@ -12,3 +12,9 @@ fun String?.nullIfBlank(): String? =
     takeUnless { it.isNullOrBlank() }
 
 fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())
+
+/** The text as typed, without the blanks around it. */
+fun String.normalize(): String = trim()
+
+/** The text with no blanks in it, as a link is saved. */
+fun String.sanitize(): String = filterNot { it.isWhitespace() }

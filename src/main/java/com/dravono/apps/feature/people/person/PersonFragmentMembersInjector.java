@@ -5,7 +5,7 @@ import com.dravono.apps.feature.myvisits.meet.MeetRepository;
 import com.dravono.apps.feature.people.PeopleNavigator;
 
 import logging.PersonLogger;
-import repository.PersonRepository;
+import com.dravono.apps.core.data.repository.PersonRepository;
 
 /**
  * Static setters that write PersonFragment fields directly. The fields must be visible from this

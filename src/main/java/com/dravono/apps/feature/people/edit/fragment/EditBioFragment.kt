@@ -10,21 +10,21 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import coloring.Coloring
-import com.dravono.apps.core.common.nullify
+import com.dravono.apps.core.common.nullIfBlank
 import com.dravono.apps.core.ui.base.viewBinding
 import com.dravono.apps.core.ui.utils.applyWindowInsetsPadding
 import com.dravono.apps.core.ui.utils.colorize
 import com.dravono.apps.core.ui.utils.onTextChanged
 import com.dravono.apps.core.ui.utils.onTextChangedDebounced
 import com.dravono.apps.core.ui.utils.parseHtml
-import com.dravono.apps.core.ui.utils.resolveColorAttribute
+import com.dravono.apps.core.ui.utils.colorFromAttr
 import com.dravono.apps.feature.people.PeopleStrings
 import com.dravono.apps.feature.people.databinding.FragmentEditBioBinding
 import com.dravono.apps.feature.people.edit.CustomFieldExplanation
 import com.dravono.apps.feature.people.edit.EditProfileCommunicator
 import com.dravono.apps.feature.people.edit.EditableProfile
-import customfield.CustomField
-import customfield.MediaCustomField
+import com.dravono.apps.core.ui.adapter.customField.CustomField
+import com.dravono.apps.core.ui.adapter.customField.MediaCustomField
 import customfieldui.CustomFieldAdapter
 import app.customfield.edit.LengthInputFilter
 import fileupload.FileUploadInfoResolver
@@ -147,7 +147,7 @@ class EditBioFragment : BaseEditFragment(), EditBioView, CustomFieldAdapter.List
     }
 
     private fun saveAboutMe(updatedBiography: String) {
-        val updatedBioOrNull = updatedBiography.nullify()
+        val updatedBioOrNull = updatedBiography.nullIfBlank()
         // An unchanged biography is not pushed, which avoids redundant profile updates on every
         // pause in typing.
         if (communicator.profile.biography == updatedBioOrNull) {
@@ -195,7 +195,7 @@ class EditBioFragment : BaseEditFragment(), EditBioView, CustomFieldAdapter.List
 
     private fun setAboutMeText(biography: String?) {
         // Skip when the field already shows this biography.
-        if (biography != binding.aboutMeEditText.text.toString().nullify()) {
+        if (biography != binding.aboutMeEditText.text.toString().nullIfBlank()) {
             // setText fires the text listeners again and moves the cursor, so it runs only when
             // the text differs. Otherwise each save would echo back into the field.
             binding.aboutMeEditText.setText(biography)
@@ -208,7 +208,7 @@ class EditBioFragment : BaseEditFragment(), EditBioView, CustomFieldAdapter.List
         binding.aboutMeEditText.filters = arrayOf(
             LengthInputFilter(
                 MAX_BIO_LENGTH,
-                requireContext().resolveColorAttribute(ThemeAttrs.lengthLimitColor),
+                requireContext().colorFromAttr(ThemeAttrs.lengthLimitColor),
                 binding.aboutMeEditText,
                 binding.inputLabel,
                 binding.aboutMeLimitLabel,
@@ -273,8 +273,8 @@ class EditBioFragment : BaseEditFragment(), EditBioView, CustomFieldAdapter.List
             nextPageTitle: String?,
         ): Bundle {
             return Bundle().apply {
-                this.putString(ARG_PREV_PAGE, prevPageTitle.nullify())
-                this.putString(ARG_NEXT_PAGE, nextPageTitle.nullify())
+                this.putString(ARG_PREV_PAGE, prevPageTitle.nullIfBlank())
+                this.putString(ARG_NEXT_PAGE, nextPageTitle.nullIfBlank())
             }
         }
     }
