@@ -1,10 +1,17 @@
 package com.dravono.apps
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
+import com.dravono.apps.feature.community.event.details.EventDetailsState
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageUrlBuilder
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
@@ -13,13 +20,22 @@ import com.dravono.apps.feature.people.list.PeopleListActivity
 import coloring.Coloring
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
 import kotlinx.coroutines.launch
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import timber.log.Timber
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
- * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once.
+ * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once. Its Activity component serves the
+ * screens it hosts.
  */
-class LauncherActivity : AppCompatActivity(), ListHost {
+class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder {
+
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun componentManager() = componentManager
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,15 +45,19 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.personButton)!!.setOnClickListener { openPerson() }
         findViewById<TextView>(R.id.editBioButton)!!.setOnClickListener { openEditBio() }
+        findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
+        findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
             SCREEN_PERSON -> openPerson()
             SCREEN_EDIT_BIO -> openEditBio()
+            SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID))
         }
     }
 
     fun openExhibitors() {
+        closeHomePage()
         val args = ExhibitorsFragmentArgs(
             getString(R.string.exhibitors_view_id),
             getString(R.string.exhibitors_title),
@@ -47,6 +67,20 @@ class LauncherActivity : AppCompatActivity(), ListHost {
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    /**
+     * The chat with the stored event's person `R.string.chat_user_id` (its channel is made when there is none), or
+     * the channel [channelId].
+     */
+    fun openChat(channelId: String? = null) {
+        val fragment = if (channelId != null) {
+            ChannelFragment.newChatRoomInstance(channelId, false, false)
+        } else {
+            ChannelFragment.newUserInstance(getString(R.string.chat_user_id), getString(R.string.event_id), false)
+        }
+        setToolbarLabel(getString(R.string.chat_title))
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
     }
 
     /** The people screen is an Activity of its own (its fragments are injected from it). */
@@ -78,10 +112,47 @@ class LauncherActivity : AppCompatActivity(), ListHost {
 
     /** The biography page of the signed-in user's profile, alone (no pages before or after it). */
     fun openEditBio() {
+        closeHomePage()
         val page = EditBioFragment.newInstance(null, null)
         supportFragmentManager.beginTransaction().replace(R.id.screenContainer, page).commitNow()
         setToolbarLabel(getString(R.string.open_edit_bio))
         page.applyColoring(Coloring(0xFF3F51B5.toInt()))
+    }
+
+    private var homePage: HomePageWebViewComposeView? = null
+
+    /**
+     * The event's home page in its cached web view, below the buttons in place of the screen shown; when it is
+     * shown already, a forced refresh. A link it opens leaves the app's page for the system's viewer.
+     */
+    fun openHomePage() {
+        homePage?.let { shown ->
+            shown.state = shown.state?.copy(forceRefresh = true)
+            return
+        }
+        lifecycleScope.launch {
+            val config = runCatching { appComponent.configRepository.getAppConfig() }.onFailure { Timber.e(it) }.getOrNull()
+                ?: return@launch
+            supportFragmentManager.findFragmentById(R.id.screenContainer)?.let {
+                supportFragmentManager.beginTransaction().remove(it).commitNow()
+            }
+            setToolbarLabel(getString(R.string.open_home_page))
+            val slug = getString(R.string.event_slug)
+            val view = HomePageWebViewComposeView(this@LauncherActivity)
+            view.state = EventDetailsState.HomePage(
+                url = HomePageUrlBuilder(config).buildWebViewUrl(slug, getString(R.string.home_page_id)),
+                cacheKey = "home-$slug",
+            )
+            view.onForceRefreshStartedListener = { view.state = view.state?.copy(forceRefresh = false) }
+            view.onEventDetailsRedirectionListener = { url -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+            findViewById<ViewGroup>(R.id.screenContainer)!!.addView(view)
+            homePage = view
+        }
+    }
+
+    private fun closeHomePage() {
+        homePage?.let { findViewById<ViewGroup>(R.id.screenContainer)!!.removeView(it) }
+        homePage = null
     }
 
     override fun setToolbarLabel(label: String) {
@@ -95,6 +166,12 @@ class LauncherActivity : AppCompatActivity(), ListHost {
     companion object {
         const val EXTRA_SCREEN = "screen"
         const val SCREEN_EXHIBITORS = "exhibitors"
+        const val SCREEN_CHAT = "chat"
+        const val SCREEN_PERSON = "person"
+        const val SCREEN_EXHIBITOR = "exhibitor"
+        const val EXTRA_ID = "id"
+        const val EXTRA_CHANNEL = "channel"
+        const val EXTRA_CAN_DELETE = "can_delete"
         const val SCREEN_PEOPLE = "people"
         const val SCREEN_PERSON = "person"
         const val SCREEN_EDIT_BIO = "editBio"
