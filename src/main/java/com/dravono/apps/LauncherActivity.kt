@@ -50,7 +50,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
-            SCREEN_PERSON -> openPerson()
+            SCREEN_PERSON -> openPerson(intent.getStringExtra(EXTRA_ID))
             SCREEN_EDIT_BIO -> openEditBio()
             SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID))
         }
@@ -105,9 +105,9 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         }
     }
 
-    /** The page of the person `R.string.person_user_id` names, on the people screen. */
-    fun openPerson() {
-        startActivity(PeopleListActivity.createPersonIntent(this, getString(R.string.event_id), getString(R.string.person_user_id)))
+    /** The page of a person of the event (by user id; none: the one `R.string.person_user_id` names), on the people screen. */
+    fun openPerson(userId: String? = null) {
+        startActivity(PeopleListActivity.createPersonIntent(this, getString(R.string.event_id), userId ?: getString(R.string.person_user_id)))
     }
 
     /** The biography page of the signed-in user's profile, alone (no pages before or after it). */
@@ -173,7 +173,6 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val EXTRA_CHANNEL = "channel"
         const val EXTRA_CAN_DELETE = "can_delete"
         const val SCREEN_PEOPLE = "people"
-        const val SCREEN_PERSON = "person"
         const val SCREEN_EDIT_BIO = "editBio"
     }
 }

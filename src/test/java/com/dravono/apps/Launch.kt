@@ -16,7 +16,7 @@ import java.io.FileOutputStream
 
 /**
  * README's start command: starts the event backend and the launcher as a user would, opens the screen that
- * `-Dopen` names (exhibitors, people, person) from it and writes a PNG of the window.
+ * `-Dopen` names (exhibitors, people, person, editBio) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,13 +25,14 @@ class Launch {
     fun launch() {
         TestBackend.start()
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        val button = mapOf("exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "person" to R.id.personButton)
+        val button = mapOf("exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "person" to R.id.personButton, "editBio" to R.id.editBioButton)
         launcher.findViewById<android.view.View>(button.getValue(System.getProperty("open", "exhibitors")))!!.performClick()
         // A screen that is an Activity of its own is started from the launcher's intent.
         val activity = shadowOf(launcher).nextStartedActivity?.let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() } ?: launcher
         TestBackend.awaitUntil {
             activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true ||
-                activity.findViewById<android.widget.TextView>(R.id.meetingsText)?.text?.isNotEmpty() == true
+                activity.findViewById<android.widget.TextView>(R.id.meetingsText)?.text?.isNotEmpty() == true ||
+                activity.findViewById<RecyclerView>(R.id.customFieldsRecyclerView)?.adapter?.let { it.itemCount > 0 } == true
         }
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView

@@ -1,22 +1,17 @@
 package com.dravono.apps.core.ui.utils
 
-import android.content.Context
 import android.text.Editable
 import android.text.Spanned
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
-import androidx.annotation.StringRes
 import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import coloring.Coloring
 
-/** Calls [onChanged] with the text after each change. */
-fun TextView.onTextChanged(onChanged: (CharSequence) -> Unit) = addTextChangedCallback(onChanged)
-
+/** Calls [onTextChanged] with the text after each change. */
 fun TextView.addTextChangedCallback(onTextChanged: (CharSequence) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
@@ -45,8 +40,6 @@ fun EditText.colorize(coloring: Coloring) {
 fun EditText.applyColors(coloring: Coloring) = colorize(coloring)
 
 fun String.parseHtml(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_COMPACT)
-
-fun Context.showToast(@StringRes text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 
 /** Focuses the field and brings up the keyboard. */
 fun View.showKeyboard() {
