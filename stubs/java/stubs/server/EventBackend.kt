@@ -181,6 +181,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 val id = "${uploads.size + 1}-${input["fileName"] ?: "file"}"
                 uploads[id] = (input["mimeType"] as String) to null
                 mapOf("uploadUrl" to "$serverUrl/files/$id", "fileUrl" to "$serverUrl/files/$id")
+            })
             type.dataFetcher("updateUser", DataFetcher { env ->
                 val input = env.getArgument<Map<String, Any?>>("input")!!
                 if ("language" in input) user["language"] = input["language"]
