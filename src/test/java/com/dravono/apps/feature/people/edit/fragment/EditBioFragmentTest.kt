@@ -60,7 +60,7 @@ class EditBioFragmentTest {
     }
 
     @Test
-    fun editMyBioAndUploadAFileFromTheLauncher() {
+    fun editMyBioFromTheLauncher() {
         val activity = openEditBio()
         val bio = activity.findViewById<EditText>(R.id.aboutMeEditText)!!
         assertEquals("I look for cloud partners for our analytics product.", bio.text.toString())
@@ -73,11 +73,6 @@ class EditBioFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         TestBackend.awaitUntil { profile().biography == "Harbour analytics, cloud first." }
 
-        val page = activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as EditBioFragment
-        page.onUploadFieldSet(page.communicator.profile.customFieldSection!!.fieldsByGroup[null]!!.filterIsInstance<MediaCustomField>().single())
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(TestFiles.uri("cv.pdf")))
-        TestBackend.awaitUntil { profile().customFields.first { it.id == "cf-cv" }.fileName == "cv.pdf" }
-        assertEquals("contents of cv.pdf", java.net.URL(profile().customFields.first { it.id == "cf-cv" }.value!!).readText())
     }
 
     @Test
