@@ -72,7 +72,6 @@ class EditBioFragmentTest {
         bio.setText("Harbour analytics, cloud first.")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         TestBackend.awaitUntil { profile().biography == "Harbour analytics, cloud first." }
-
     }
 
     @Test
