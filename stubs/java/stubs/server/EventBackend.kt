@@ -138,6 +138,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("filterSections", DataFetcher { env -> ofEvent(filterSections, env.getArgument("eventId")) })
             type.dataFetcher("recommendedProducts", DataFetcher { env ->
                 ofEvent(products, env.getArgument("eventId")).filter { (it["categoryId"] as String) in recommendedCategories() }.map(::withImageHost)
+            })
             type.dataFetcher("person", DataFetcher { env ->
                 val eventId = env.getArgument<String>("eventId")
                 people.firstOrNull { it["userId"] == env.getArgument("userId") && (eventId == null || it["eventId"] == eventId) }
