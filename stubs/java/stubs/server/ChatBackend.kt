@@ -7,6 +7,8 @@
 // leaving, video call rooms, and a change stream read by sequence number.
 package stubs.server
 
+import graphql.GraphqlErrorBuilder
+import graphql.execution.DataFetcherResult
 import graphql.schema.DataFetcher
 import graphql.schema.DataFetchingEnvironment
 import graphql.schema.idl.RuntimeWiring
@@ -117,7 +119,14 @@ class ChatBackend(store: Map<String, Any?>, private val me: String, private val 
 
     fun readMark(channelId: String) = readMarks[channelId]
 
-    private fun <T> fetch(body: (DataFetchingEnvironment) -> T) = DataFetcher { env -> body(env) }
+    /** A refusal is answered as a GraphQL error carrying its own message. */
+    private fun <T> fetch(body: (DataFetchingEnvironment) -> T) = DataFetcher { env ->
+        try {
+            body(env)
+        } catch (refused: IllegalStateException) {
+            DataFetcherResult.newResult<T>().error(GraphqlErrorBuilder.newError(env).message(refused.message).build()).build()
+        }
+    }
 
     private fun DataFetchingEnvironment.arg(name: String): String = getArgument<String>(name)!!
 

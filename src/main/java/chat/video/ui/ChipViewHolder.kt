@@ -9,7 +9,7 @@ import com.dravono.apps.feature.chat.video.AlternateChipItem
 import com.dravono.apps.feature.chat.video.ChipItem
 import databinding.ItemChipBinding
 import recycler.BaseViewHolder
-import theme.Coloring
+import coloring.Coloring
 
 class ChipViewHolder private constructor(binding: ItemChipBinding, callbacks: ChipClickListener) : BaseViewHolder<ChipItem>(binding.root) {
 
@@ -56,7 +56,7 @@ class ChipViewHolder private constructor(binding: ItemChipBinding, callbacks: Ch
         }
 
         private fun onTextClicked(callbacks: ChipClickListener, holder: ChipViewHolder, view: View?) {
-            callbacks.onItemClicked(holder.boundItem())
+            holder.boundItem()?.let(callbacks::onItemClicked)
         }
     }
 }

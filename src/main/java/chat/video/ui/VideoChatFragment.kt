@@ -44,7 +44,7 @@ class VideoChatFragment : BaseVideoFragment(), VideoStateRenderer {
      * Every state replaces the whole participant list in the adapter.
      */
     override fun renderState(state: VideoChatState) {
-        adapter.submit(state.participants())
+        adapter.setItems(state.participants())
     }
 
     companion object {

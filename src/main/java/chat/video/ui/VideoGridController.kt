@@ -8,8 +8,8 @@ import com.dravono.apps.core.ui.utils.loadColoring
 import com.dravono.apps.feature.chat.video.VideoParticipant
 import databinding.ItemVideoStreamContainerBinding
 import kotlin.math.ceil
-import theme.Coloring
-import u80.a_2
+import coloring.Coloring
+import timber.log.Timber
 
 /**
  * Lays out participant tiles in a FlexboxLayout and reuses child views by index. attach must run
@@ -18,13 +18,13 @@ import u80.a_2
 class VideoGridController {
     private lateinit var container: FlexboxLayout
     private var items: List<VideoParticipant> = listOf()
-    private var coloring: Coloring = Coloring(0, 0, 0)
+    private var coloring: Coloring = Coloring(0, 0)
 
     private val context: Context
         get() = container.context
 
     private fun createChildView(position: Int, item: VideoParticipant) {
-        a_2.a("Creating view at position: $position, $item")
+        Timber.d("Creating view at position: $position, $item")
 
         // Reuses the child at this index or inflates one at that index, so child order always
         // matches item order.
@@ -62,7 +62,7 @@ class VideoGridController {
         layout.setPadding(padding, padding, padding, padding)
 
         val layoutParams = (layout.layoutParams as FlexboxLayout.LayoutParams)
-        layoutParams.a(cellWidthFactor)
+        layoutParams.flexBasisPercent = cellWidthFactor
         layout.layoutParams = layoutParams
 
         // The holder is cached in the view tag so diffItems can rebind without a new binding.

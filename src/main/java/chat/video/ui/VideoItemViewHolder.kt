@@ -16,7 +16,8 @@ import imageloading.loadImage
 import recycler.BaseViewHolder
 import resources.Icons
 import resources.Strings
-import theme.Coloring
+import coloring.Coloring
+import coloring.primary
 
 /**
  * Row for one video participant in a RecyclerView list: photo, initials, name with a muted marker,
@@ -45,11 +46,11 @@ class VideoItemViewHolder private constructor(binding: ItemParticipantBinding) :
 
         // Runs after the name is chosen, so the muted icon is added in both branches.
         if (!item.hasAudio()) {
-            name.text = name.text.toString().withIcon(context, Icons.audioOff, coloring.primaryColor())
+            name.text = name.text.toString().withIcon(context, Icons.audioOff, coloring.primary)
         }
 
         audioHighlight.isVisible = item.isSpeaking()
-        audioHighlight.backgroundTintList = coloring.accentColor().toColorStateList()
+        audioHighlight.backgroundTintList = coloring.accentColor.toColorStateList()
     }
 
     companion object {

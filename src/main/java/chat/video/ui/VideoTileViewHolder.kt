@@ -18,8 +18,9 @@ import imageloading.loadImage
 import resources.Attrs
 import resources.Icons
 import resources.Strings
-import theme.Coloring
-import u80.a_2
+import coloring.Coloring
+import coloring.primary
+import timber.log.Timber
 
 /**
  * One per grid tile, stored in the tile view's tag.
@@ -32,7 +33,7 @@ class VideoTileViewHolder(
     private val context: Context = binding.root.context
 
     fun bind(position: Int, item: VideoParticipant, coloring: Coloring) {
-        a_2.a("Binding item at index $position, $item")
+        Timber.d("Binding item at index $position, $item")
 
         val viewContainer = item.videoView()
         val container = binding.videoContainer
@@ -51,7 +52,7 @@ class VideoTileViewHolder(
             }
         } else {
             // With no video, any old stream view is cleared and the card shows the primary color.
-            container.setCardBackgroundColor(coloring.primaryColor())
+            container.setCardBackgroundColor(coloring.primary)
             container.removeAllViews()
         }
 
@@ -62,7 +63,7 @@ class VideoTileViewHolder(
 
         binding.speakingBackground.isGone = !item.isSpeaking()
         // Alpha 200 of 255 is about 78% opaque.
-        binding.speakingBackground.backgroundTintList = coloring.accentColor().withAlpha(200).toColorStateList()
+        binding.speakingBackground.backgroundTintList = coloring.accentColor.withAlpha(200).toColorStateList()
 
         binding.initials.text = item.name().split(" ").mapNotNull { it.firstOrNull() }.joinToString("")
         binding.name.text = when (item) {

@@ -58,6 +58,8 @@ import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelResolver
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelViewModel
 import com.dravono.apps.feature.chat.chatroom.channel.MessagePositionResolver
+import com.dravono.apps.feature.chat.chatroom.detail.group.GroupChatDetailsFragment
+import com.dravono.apps.feature.chat.chatroom.detail.group.GroupChatDetailsViewModel
 import download.DownloadManager
 import fileprovider.FileProviderUriGenerator
 import platform.AppStateManager
@@ -115,6 +117,7 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
         ExhibitorsListViewModel::class.java -> exhibitorsListViewModel()
         ChannelViewModel::class.java -> channelViewModel()
         PeopleListViewModel::class.java -> peopleListViewModel()
+        GroupChatDetailsViewModel::class.java -> GroupChatDetailsViewModel(baseDependencies, chatApi, chatsRepository)
         else -> throw IllegalArgumentException("No view model ${modelClass.name}")
     } as T
 
@@ -171,4 +174,9 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
         personStatusChangeCommunicator,
         AnalyticsUseCase(analytics),
     ).also { it.visitsConfigurationRepository = visitsConfigurationRepository }
+
+    /** Sets what the group details screen is given. */
+    fun inject(fragment: GroupChatDetailsFragment) {
+        fragment.navigator = ChatNavigator()
+    }
 }

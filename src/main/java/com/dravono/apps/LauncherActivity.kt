@@ -8,10 +8,16 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.core.ui.base.ListHost
+import androidx.navigation.NavGraph
+import androidx.navigation.NavGraphNavigator
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.community.event.details.EventDetailsState
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageUrlBuilder
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
+import com.dravono.apps.feature.chat.chatroom.detail.group.GroupChatDetailsArgs
+import com.dravono.apps.feature.chat.chatroom.detail.group.GroupChatDetailsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
@@ -43,10 +49,11 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
+        findViewById<TextView>(R.id.groupButton)!!.setOnClickListener { openGroupDetails(getString(R.string.chat_channel_id)) }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
-            SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID))
+            SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_USER))
         }
     }
 
@@ -64,15 +71,16 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     }
 
     /**
-     * The chat with the stored event's person `R.string.chat_user_id` (its channel is made when there is none), or
-     * the channel [channelId].
+     * The chat with the user [userId] (the stored event's person `R.string.chat_user_id` unless named; its channel is
+     * made when there is none), or the channel [channelId].
      */
-    fun openChat(channelId: String? = null) {
+    fun openChat(channelId: String? = null, userId: String? = null) {
         val fragment = if (channelId != null) {
             ChannelFragment.newChatRoomInstance(channelId, false, false)
         } else {
-            ChannelFragment.newUserInstance(getString(R.string.chat_user_id), getString(R.string.event_id), false)
+            ChannelFragment.newUserInstance(userId ?: getString(R.string.chat_user_id), getString(R.string.event_id), false)
         }
+        closeHomePage()
         setToolbarLabel(getString(R.string.chat_title))
         supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
     }
@@ -135,6 +143,24 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         homePage = null
     }
 
+    /** A group channel's details, in a navigation host (the details close through it when the user leaves). */
+    fun openGroupDetails(channelId: String) {
+        closeHomePage()
+        val host = NavHostFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, host).setPrimaryNavigationFragment(host).commitNow()
+        val controller = host.navController
+        val graph = NavGraph(controller.navigatorProvider.getNavigator(NavGraphNavigator::class.java))
+        graph.addDestination(
+            FragmentNavigator.Destination(controller.navigatorProvider.getNavigator(FragmentNavigator::class.java)).apply {
+                id = R.id.groupChatDetails
+                setClassName(GroupChatDetailsFragment::class.java.name)
+            }
+        )
+        graph.setStartDestination(R.id.groupChatDetails)
+        controller.setGraph(graph, GroupChatDetailsArgs(channelId).toBundle())
+        setToolbarLabel(getString(R.string.group_details))
+    }
+
     override fun setToolbarLabel(label: String) {
         findViewById<TextView>(R.id.titleText)!!.text = label
     }
@@ -150,6 +176,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val SCREEN_PERSON = "person"
         const val SCREEN_EXHIBITOR = "exhibitor"
         const val EXTRA_ID = "id"
+        const val EXTRA_USER = "user"
         const val EXTRA_CHANNEL = "channel"
         const val EXTRA_CAN_DELETE = "can_delete"
         const val SCREEN_PEOPLE = "people"

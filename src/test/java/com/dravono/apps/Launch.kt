@@ -32,11 +32,37 @@ class Launch {
         TestBackend.awaitUntil {
             activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
         }
+        screenshot(activity, System.getProperty("screen", "target/screen.png"))
+    }
+
+    /** The chat: the stored conversation (target/chat.png), a group's details (group.png) and a call in it (call.png). */
+    @Test
+    fun chat() {
+        TestBackend.start()
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.chatButton)!!.performClick()
+        TestBackend.awaitUntil {
+            activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
+        }
+        screenshot(activity, "target/chat.png")
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.video_call)
+        TestBackend.awaitUntil { org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null }
+        val call = Robolectric.buildActivity(
+            com.dravono.apps.feature.chat.video.VonageVideoActivity::class.java,
+            org.robolectric.Shadows.shadowOf(activity).nextStartedActivity,
+        ).setup().get()
+        TestBackend.awaitUntil { call.state.participants().isNotEmpty() }
+        screenshot(call, "target/call.png")
+        activity.findViewById<android.view.View>(R.id.groupButton)!!.performClick()
+        TestBackend.awaitUntil { activity.findViewById<RecyclerView>(R.id.participantsRecyclerView)?.adapter?.let { it.itemCount > 1 } == true }
+        screenshot(activity, "target/group.png")
+    }
+
+    private fun screenshot(activity: android.app.Activity, file: String) {
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = System.getProperty("screen", "target/screen.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("SCREEN ${root.width}x${root.height} -> $file")
     }

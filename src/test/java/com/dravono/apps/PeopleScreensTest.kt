@@ -13,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import stubs.server.TestBackend
 import java.util.concurrent.TimeUnit
 
@@ -40,7 +39,9 @@ class PeopleScreensTest {
         TestBackend.awaitUntil { activity.findViewById<TextView>(R.id.messageText)!!.text.toString() == "You are now hidden from others" }
 
         list.getChildAt(0).findViewById<View>(R.id.connectionIcon)!!.performClick()
-        assertEquals("Chat with user-5", ShadowToast.getTextOfLatestToast())
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(LauncherActivity.SCREEN_CHAT, chat.getStringExtra(LauncherActivity.EXTRA_SCREEN))
+        assertEquals("user-5", chat.getStringExtra(LauncherActivity.EXTRA_USER))
     }
 
     private fun openPeople(): PeopleListActivity {

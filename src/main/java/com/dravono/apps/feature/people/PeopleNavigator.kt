@@ -1,7 +1,9 @@
 package com.dravono.apps.feature.people
 
+import android.content.Intent
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import com.dravono.apps.LauncherActivity
 import com.dravono.apps.core.data.model.person.Person
 import com.dravono.apps.data.model.PersonContext
 
@@ -12,8 +14,12 @@ class PeopleNavigator {
         Toast.makeText(activity, person.name, Toast.LENGTH_SHORT).show()
     }
 
-    /** The chat screen is not in the program yet: the chat asked for is named instead. */
+    /** The chat with the user, on the launcher's chat screen (its channel is made when there is none). */
     fun openChat(activity: FragmentActivity, userId: String, startNewConversation: Boolean) {
-        Toast.makeText(activity, activity.getString(R.string.chat_with, userId), Toast.LENGTH_SHORT).show()
+        activity.startActivity(
+            Intent(activity, LauncherActivity::class.java)
+                .putExtra(LauncherActivity.EXTRA_SCREEN, LauncherActivity.SCREEN_CHAT)
+                .putExtra(LauncherActivity.EXTRA_USER, userId)
+        )
     }
 }

@@ -86,3 +86,6 @@ fun EditText.applyColoring(coloring: Coloring) {
 fun Fragment.launchDelayedInViewLifecycle(view: View, delayMillis: Long, block: suspend () -> Unit): Job? =
     view.delayInViewLifecycle(delayMillis, block)
 
+
+/** The app's colours: its primary colour as the accent. */
+fun Context.loadColoring(): Coloring = Coloring(getColorCompat(com.dravono.apps.R.color.primary))

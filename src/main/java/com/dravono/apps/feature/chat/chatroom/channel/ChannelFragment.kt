@@ -470,7 +470,7 @@ class ChannelFragment :
         ) {
             setCallbacks(this@ChannelFragment)
             setListener(this@ChannelFragment)
-            show(childFragmentManager, null)
+            show(this@ChannelFragment.childFragmentManager, null)
         }
         // The dialog callbacks below read selectedMessage. It is cleared in
         // onMessageMenuDismissed.

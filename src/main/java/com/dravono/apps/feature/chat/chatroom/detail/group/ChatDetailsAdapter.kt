@@ -7,8 +7,6 @@ import adapters.LoadingViewHolder
 import chatbase.ChatListItem
 import chatbase.LoadingItem
 import chatbase.ParticipantItem
-import com.dravono.apps.core.ui.utils.layoutInflater
-import uibinding.MatrixService
 
 class ChatDetailsAdapter(private val callbacks: ParticipantViewHolder.ParticipantCallbacks) : BaseListAdapter<ChatListItem, RecyclerView.ViewHolder>() {
 
@@ -23,21 +21,14 @@ class ChatDetailsAdapter(private val callbacks: ParticipantViewHolder.Participan
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val item = currentList[position]) {
-            is ParticipantItem -> (holder as? ParticipantViewHolder)?.bind(item, listContext())
-            is LoadingItem -> (holder as? LoadingViewHolder)?.bindShimmer()
+            is ParticipantItem -> (holder as? ParticipantViewHolder)?.bind(item, coloring)
+            is LoadingItem -> (holder as? LoadingViewHolder)?.bindLoading()
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            VIEW_TYPE_LOADING -> {
-                val binding = MatrixService.inflate(parent.layoutInflater, parent, false)
-                LoadingViewHolder(
-                    binding.root,
-                    binding.shimmer,
-                    binding.loadingContent.root
-                )
-            }
+            VIEW_TYPE_LOADING -> LoadingViewHolder.create(false, parent)
             VIEW_TYPE_PARTICIPANT -> ParticipantViewHolder.create(parent, callbacks)
             else -> throw IllegalArgumentException("Not known view type: $viewType")
         }

@@ -12,20 +12,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import chatbase.BaseChatFragment
 import chatbase.ChatViewState
 import chatbase.ParticipantItem
+import chat.ChatNavigator
 import chatbinding.GroupChatDetailsBinding
-import chatnavigation.ChatNavigator
-import coloring.ColoringType
+import coloring.Coloring
+import com.dravono.apps.EventApplication
 import com.dravono.apps.core.ui.base.ThemedAlertDialogBuilder
 import com.dravono.apps.core.ui.base.ToolbarProvider
 import com.dravono.apps.core.ui.base.viewBinding
-import com.dravono.apps.core.ui.utils.applyWindowInsets
+import com.dravono.apps.core.ui.utils.applyPaddingFromInsets
 import com.dravono.apps.core.ui.utils.showToast
 import com.dravono.apps.feature.chat.R
-import com.dravono.apps.feature.chat.chatroom.ChatDialogs
+import com.dravono.apps.feature.chat.chatroom.LoadingDialog
 import javax.inject.Inject
 import kotlin.Lazy
 import people.EntityMapper
-import rxextensions.subscribeBy
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import android.content.Context
 
 class GroupChatDetailsFragment : BaseChatFragment<ChatViewState, GroupChatDetailsViewModel>(), ToolbarProvider,
     ParticipantViewHolder.ParticipantCallbacks {
@@ -93,7 +95,7 @@ class GroupChatDetailsFragment : BaseChatFragment<ChatViewState, GroupChatDetail
     private fun showLeaveDialog() {
         // When offline, only a toast is shown and no leave dialog opens, so leaveChat is never
         // reached.
-        when (connectivity.isConnected()) {
+        when (connectivity.isOnline()) {
             true -> {
                 ThemedAlertDialogBuilder(requireContext(), R.style.DialogCenteredChat)
                     .setTitle(R.string.dialog_chat_leave_private_title)
@@ -116,6 +118,11 @@ class GroupChatDetailsFragment : BaseChatFragment<ChatViewState, GroupChatDetail
     private fun onLeaveConfirmed(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         viewModel.leaveChat()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (context.applicationContext as EventApplication).appComponent.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -159,7 +166,7 @@ class GroupChatDetailsFragment : BaseChatFragment<ChatViewState, GroupChatDetail
                 leaveButton.setOnClickListener(::onLeaveClick)
                 // Lets scrolled content draw into the padding area instead of being clipped at it.
                 groupChatDetailsNestedScrollView.clipToPadding = false
-                groupChatDetailsNestedScrollView.applyWindowInsets()
+                groupChatDetailsNestedScrollView.applyPaddingFromInsets()
             }
         }
 
@@ -169,15 +176,15 @@ class GroupChatDetailsFragment : BaseChatFragment<ChatViewState, GroupChatDetail
     }
 
     override fun render(viewState: ChatViewState) {
-        adapter.setItems(viewState.items())
+        adapter.submitList(viewState.items())
         binding.titleText.text = viewState.title()
         // show or hide the loading dialog
         setLoadingDialog(viewState.isLoading())
     }
 
-    override fun applyColoring(coloring: ColoringType) {
+    override fun applyColoring(coloring: Coloring) {
         super.applyColoring(coloring)
-        adapter.setColoring(coloring)
+        adapter.coloring = coloring
     }
 
     /**
@@ -190,7 +197,7 @@ class GroupChatDetailsFragment : BaseChatFragment<ChatViewState, GroupChatDetail
     /**
      * The fixed tag "loadingDialog" identifies the dialog to show or hide across render calls.
      */
-    private fun setLoadingDialog(show: Boolean) { ChatDialogs.show(this, "loadingDialog", show) }
+    private fun setLoadingDialog(show: Boolean) { LoadingDialog.show(this, "loadingDialog", show) }
 
     companion object
 }
