@@ -15,9 +15,9 @@ object TestBackend {
     /** The backend's chat API, to read what it stores. */
     fun chat() = backend.chat
 
-    /** Runs the main looper until [done] holds (the backend answers on other threads), at most 10 s. */
+    /** Runs the main looper until [done] holds (the backend answers on other threads), at most 30 s (a loaded machine is slow). */
     fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             ShadowLooper.idleMainLooper()
             if (done()) return

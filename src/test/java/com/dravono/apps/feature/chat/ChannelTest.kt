@@ -61,14 +61,17 @@ class ChannelTest {
     fun aLongPressedMessageIsReactedToCopiedAndReported() {
         val (activity, list) = openChat()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as ChannelFragment
-        fun row(text: String) = (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView>(R.id.text)?.text?.toString() == text }
+        fun rowOrNull(text: String) = texts(list).let {
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.text)?.text?.toString() == text }
+        }
+        fun row(text: String) = rowOrNull(text)!!
         fun actions() = fragment.childFragmentManager.fragments.filterIsInstance<MessageActionsDialog>().single()
 
         row("Here is the roadmap we talked about.").findViewById<View>(R.id.text)!!.performLongClick()
         TestBackend.awaitUntil { fragment.childFragmentManager.fragments.any { it is MessageActionsDialog } }
         val reactions = (actions().view as ViewGroup).getChildAt(0) as ViewGroup
         (0 until reactions.childCount).map { reactions.getChildAt(it) as ToggleButton }.first { it.textOn == "\u2764\uFE0F" }.performClick()
-        TestBackend.awaitUntil { texts(list).isNotEmpty() && row("Here is the roadmap we talked about.").findViewById<TextView>(R.id.reactions)!!.text.toString() == "\u2764\uFE0F1" }
+        TestBackend.awaitUntil { rowOrNull("Here is the roadmap we talked about.")?.findViewById<TextView>(R.id.reactions)?.text?.toString() == "\u2764\uFE0F1" }
 
         row("Here is the roadmap we talked about.").findViewById<View>(R.id.text)!!.performLongClick()
         TestBackend.awaitUntil { fragment.childFragmentManager.fragments.any { it is MessageActionsDialog } }
