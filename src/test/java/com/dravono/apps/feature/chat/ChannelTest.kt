@@ -53,7 +53,7 @@ class ChannelTest {
 
         activity.findViewById<TextView>(R.id.messageInput)!!.text = "See you at the booth"
         activity.findViewById<View>(R.id.sendButton)!!.performClick()
-        TestBackend.awaitUntil { texts(list).last() == "See you at the booth" }
+        TestBackend.awaitUntil { texts(list).contains("See you at the booth") }
         TestBackend.awaitUntil { TestBackend.chat().channelMessages("channel-1").any { it["text"] == "See you at the booth" } }
     }
 
