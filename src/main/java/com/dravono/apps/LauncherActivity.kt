@@ -12,6 +12,7 @@ import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
+import com.dravono.apps.android.ui.me.MeFragment
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.community.event.details.EventDetailsState
 import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageUrlBuilder
@@ -50,6 +51,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
         findViewById<TextView>(R.id.groupButton)!!.setOnClickListener { openGroupDetails(getString(R.string.chat_channel_id)) }
+        findViewById<TextView>(R.id.meButton)!!.setOnClickListener { openMe() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
@@ -104,6 +106,18 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
                     )
                 }
                 .onFailure { Timber.e(it) }
+        }
+    }
+
+    /** The Me screen of the signed-in user; the launcher signs in first when no one is. */
+    fun openMe() {
+        lifecycleScope.launch {
+            if (!appComponent.sessionRepository.isUserLoggedIn()) {
+                runCatching { appComponent.accessRepository.signIn(getString(R.string.user_email)) }.onFailure { Timber.e(it) }
+            }
+            closeHomePage()
+            setToolbarLabel(getString(R.string.open_me))
+            supportFragmentManager.beginTransaction().replace(R.id.screenContainer, MeFragment.newInstance()).commitNow()
         }
     }
 
