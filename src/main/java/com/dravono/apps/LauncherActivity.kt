@@ -22,7 +22,9 @@ import com.dravono.apps.feature.chat.chatroom.detail.group.GroupChatDetailsFragm
 import com.dravono.apps.feature.exhibitors.list.ExhibitorListContext
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
+import com.dravono.apps.feature.people.edit.fragment.EditBioFragment
 import com.dravono.apps.feature.people.list.PeopleListActivity
+import coloring.Coloring
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
 import kotlinx.coroutines.launch
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -48,6 +50,8 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
+        findViewById<TextView>(R.id.personButton)!!.setOnClickListener { openPerson() }
+        findViewById<TextView>(R.id.editBioButton)!!.setOnClickListener { openEditBio() }
         findViewById<TextView>(R.id.chatButton)!!.setOnClickListener { openChat() }
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
         findViewById<TextView>(R.id.groupButton)!!.setOnClickListener { openGroupDetails(getString(R.string.chat_channel_id)) }
@@ -55,6 +59,8 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
+            SCREEN_PERSON -> openPerson(intent.getStringExtra(EXTRA_ID))
+            SCREEN_EDIT_BIO -> openEditBio()
             SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_USER))
         }
     }
@@ -107,6 +113,20 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
                 }
                 .onFailure { Timber.e(it) }
         }
+    }
+
+    /** The page of a person of the event (by user id; none: the one `R.string.person_user_id` names), on the people screen. */
+    fun openPerson(userId: String? = null) {
+        startActivity(PeopleListActivity.createPersonIntent(this, getString(R.string.event_id), userId ?: getString(R.string.person_user_id)))
+    }
+
+    /** The biography page of the signed-in user's profile, alone (no pages before or after it). */
+    fun openEditBio() {
+        closeHomePage()
+        val page = EditBioFragment.newInstance(null, null)
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, page).commitNow()
+        setToolbarLabel(getString(R.string.open_edit_bio))
+        page.applyColoring(Coloring(0xFF3F51B5.toInt()))
     }
 
     /** The Me screen of the signed-in user; the launcher signs in first when no one is. */
@@ -194,5 +214,6 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val EXTRA_CHANNEL = "channel"
         const val EXTRA_CAN_DELETE = "can_delete"
         const val SCREEN_PEOPLE = "people"
+        const val SCREEN_EDIT_BIO = "editBio"
     }
 }

@@ -18,7 +18,7 @@ import com.dravono.apps.android.ui.me.MeFragment
 
 /**
  * README's start command: starts the event backend and the launcher as a user would, opens the screen that
- * `-Dopen` names (exhibitors, people, meetings, home, me) from it and writes a PNG of the window.
+ * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +30,7 @@ class Launch {
         val open = System.getProperty("open", "exhibitors")
         val button = mapOf(
             "exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "meetings" to R.id.hostedBuyerButton,
-            "home" to R.id.homePageButton, "me" to R.id.meButton,
+            "home" to R.id.homePageButton, "me" to R.id.meButton, "person" to R.id.personButton, "editBio" to R.id.editBioButton,
         )
         launcher.findViewById<android.view.View>(button.getValue(open))!!.performClick()
         var activity: Activity = launcher
@@ -42,6 +42,8 @@ class Launch {
                 "home" -> launcher.findViewById<android.view.ViewGroup>(R.id.screenContainer)!!.childCount > 0
                 "me" -> (launcher.supportFragmentManager.findFragmentById(R.id.screenContainer) as? MeFragment)
                     ?.viewModel?.viewState?.value?.items?.any { it is MeScreenItem.ProfileItem } == true
+                "person" -> activity.findViewById<android.widget.TextView>(R.id.meetingsText)?.text?.isNotEmpty() == true
+                "editBio" -> launcher.findViewById<RecyclerView>(R.id.customFieldsRecyclerView)?.adapter?.let { it.itemCount > 0 } == true
                 else -> activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
             }
         }

@@ -15,3 +15,6 @@ fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())
 
 /** The text trimmed, with runs of white space made one space. */
 fun String.normalize(): String = trim().replace(Regex("\\s+"), " ")
+
+/** The text with no blanks in it, as a link is saved. */
+fun String.sanitize(): String = filterNot { it.isWhitespace() }
