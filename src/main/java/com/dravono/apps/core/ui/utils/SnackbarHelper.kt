@@ -2,7 +2,7 @@ package com.dravono.apps.core.ui.utils
 
 import android.view.View
 import androidx.core.content.ContextCompat
-import coreui.CommonColors
+import resources.CommonColors
 import resources.CommonStrings
 
 public object SnackbarHelper {
@@ -23,8 +23,8 @@ public object SnackbarHelper {
         view,
         CommonStrings.snackbar_message,
         0,
-        ContextCompat.d(view.context, CommonColors.snackbar_background),
-        ContextCompat.d(
+        ContextCompat.getColor(view.context, CommonColors.snackbar_background),
+        ContextCompat.getColor(
             view.context, CommonColors.snackbar_text))
         .setAction(
             CommonStrings.snackbar_action
