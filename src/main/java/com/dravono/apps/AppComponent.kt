@@ -90,6 +90,10 @@ import platform.AppStateManager
 import platform.FileContentResolver
 import webviewcache.WebViewStore
 import tracking.AnalyticsTracker
+import com.dravono.apps.core.ui.utils.LinkRouter
+import com.dravono.apps.core.ui.widget.SwapTextView
+import coreui.CoreUINavigator
+import linking.LinkValidator
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
@@ -98,7 +102,8 @@ import tracking.AnalyticsTracker
  */
 class AppComponent(private val context: Context, val analytics: Analytics) :
     SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    HomePageWebViewComposeView.ColoringManagerEntryPoint, MeFragment.MeEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    HomePageWebViewComposeView.ColoringManagerEntryPoint, MeFragment.MeEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    SwapTextView.LinkRouterEntryPoint {
 
     /** Hilt fragments keep the fix: no context before they are attached. */
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
@@ -122,6 +127,10 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
     override val coloringManager: ColoringManager get() = appColoringManager
     val webViewStore = WebViewStore()
+    /** Links open in the app's web page screen; those on the app config's web host are universal links. */
+    private val linkRouter by lazy { LinkRouter(CoreUINavigator(), LinkValidator { configRepository.appConfig?.webHost }) }
+    override fun linkRouter(): LinkRouter = linkRouter
+
     val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { sessionRepository.webToken }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     val personRepository by lazy { PersonRepository(apolloClient) }

@@ -1,7 +1,6 @@
 package com.dravono.apps
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
@@ -195,7 +194,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
                 cacheKey = "home-$slug",
             )
             view.onForceRefreshStartedListener = { view.state = view.state?.copy(forceRefresh = false) }
-            view.onEventDetailsRedirectionListener = { url -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+            view.onEventDetailsRedirectionListener = { url -> appComponent.linkRouter().handleLinkInContext(this@LauncherActivity, url) }
             findViewById<ViewGroup>(R.id.screenContainer)!!.addView(view)
             homePage = view
         }

@@ -12,6 +12,8 @@ import com.dravono.apps.ComposeSemantics.click
 import com.dravono.apps.ComposeSemantics.texts
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
+import com.dravono.apps.core.ui.web.web.WebViewActivity
+import com.dravono.apps.core.ui.web.web.WebViewMode
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -40,10 +42,15 @@ class HomePageWebViewTest {
         assertTrue(page.contains("Harbour Tech Expo 2026"))
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
 
-        // A link of the page goes to the redirect callback, which opens it outside.
+        // A link of the page goes to the redirect callback and the app's link router: a page of the event's web app
+        // (on the web host: a universal link) opens embedded in the app's web page screen, another site in its own.
         val exhibitors = "https://127.0.0.1/event/harbour-tech-expo-2026/exhibitors"
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(exhibitors)))
-        assertEquals(Uri.parse(exhibitors), shadowOf(launcher).nextStartedActivity.data)
+        for ((url, mode) in listOf(exhibitors to WebViewMode.Embedded, "https://www.example.org/" to WebViewMode.Default)) {
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(url)))
+            val opened = shadowOf(launcher).nextStartedActivity
+            assertEquals(WebViewActivity::class.java.name, opened.component!!.className)
+            assertEquals(url to mode.name, opened.getStringExtra(WebViewActivity.EXTRA_URL) to opened.getStringExtra(WebViewActivity.EXTRA_MODE))
+        }
 
         // Kept between openings; opening it again while shown forces a refresh.
         launcher.findViewById<View>(R.id.exhibitorsButton)!!.performClick()

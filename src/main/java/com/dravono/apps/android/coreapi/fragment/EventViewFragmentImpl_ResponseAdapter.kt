@@ -1,7 +1,7 @@
 package com.dravono.apps.android.coreapi.fragment
 
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Adapters
+import com.apollographql.apollo.api.StringAdapter
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.evaluate
 import com.apollographql.apollo.api.possibleTypes
@@ -42,7 +42,7 @@ object EventViewFragmentImpl_ResponseAdapter {
       // view fields are read here.
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -161,7 +161,7 @@ object EventViewFragmentImpl_ResponseAdapter {
       `value`: com.dravono.apps.android.coreapi.fragment.EventViewFragment,
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // Null views are skipped entirely, so a fragment with every view null serializes to just
       // __typename. If several views are set, each one writes its own fields in turn.
       if (value.badgeEventView != null) {

@@ -5,7 +5,8 @@ import com.dravono.apps.android.coreapi.type.Core_UserPresenceStatusEnum
 import com.dravono.apps.android.coreapi.type.adapter.Core_ConnectionStatusEnum_ResponseAdapter
 import com.dravono.apps.android.coreapi.type.adapter.Core_UserPresenceStatusEnum_ResponseAdapter
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Adapters
+import com.apollographql.apollo.api.BooleanAdapter
+import com.apollographql.apollo.api.nullable
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.missingField
 import com.apollographql.apollo.api.json.JsonReader
@@ -42,15 +43,15 @@ object UserInfoImpl_ResponseAdapter {
       while (true) {
         // Any result outside 0..5 ends the loop.
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> __hasReceivedRequest = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
-          1 -> __hasSentRequest = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
+          0 -> __hasReceivedRequest = BooleanAdapter.fromJson(reader, customScalarAdapters)
+          1 -> __hasSentRequest = BooleanAdapter.fromJson(reader, customScalarAdapters)
           2 -> __connectionStatus =
               Core_ConnectionStatusEnum_ResponseAdapter.fromJson(reader, customScalarAdapters)
-          3 -> __isSelf = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
-          4 -> __isUser = Adapters.BooleanAdapter.fromJson(reader, customScalarAdapters)
+          3 -> __isSelf = BooleanAdapter.fromJson(reader, customScalarAdapters)
+          4 -> __isUser = BooleanAdapter.fromJson(reader, customScalarAdapters)
           // presenceStatus is wrapped in nullable so a JSON null is accepted instead of failing.
           5 -> __presenceStatus =
-              Adapters.nullable(Core_UserPresenceStatusEnum_ResponseAdapter).fromJson(reader,
+              Core_UserPresenceStatusEnum_ResponseAdapter.nullable().fromJson(reader,
               customScalarAdapters)
           else -> break
         }
@@ -75,17 +76,17 @@ object UserInfoImpl_ResponseAdapter {
       // Only names and values are written, so the caller must already have an object open. Every
       // field is written, including presenceStatus when it is null.
       writer.name("hasReceivedRequest")
-      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.hasReceivedRequest)
+      BooleanAdapter.toJson(writer, customScalarAdapters, value.hasReceivedRequest)
       writer.name("hasSentRequest")
-      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.hasSentRequest)
+      BooleanAdapter.toJson(writer, customScalarAdapters, value.hasSentRequest)
       writer.name("connectionStatus")
       Core_ConnectionStatusEnum_ResponseAdapter.toJson(writer, customScalarAdapters, value.connectionStatus)
       writer.name("isSelf")
-      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.isSelf)
+      BooleanAdapter.toJson(writer, customScalarAdapters, value.isSelf)
       writer.name("isUser")
-      Adapters.BooleanAdapter.toJson(writer, customScalarAdapters, value.isUser)
+      BooleanAdapter.toJson(writer, customScalarAdapters, value.isUser)
       writer.name("presenceStatus")
-      Adapters.nullable(Core_UserPresenceStatusEnum_ResponseAdapter).toJson(writer, customScalarAdapters, value.presenceStatus)
+      Core_UserPresenceStatusEnum_ResponseAdapter.nullable().toJson(writer, customScalarAdapters, value.presenceStatus)
     }
   }
 }

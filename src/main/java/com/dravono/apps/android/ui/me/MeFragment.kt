@@ -1,7 +1,6 @@
 package com.dravono.apps.android.ui.me
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,6 +31,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.dravono.apps.android.compose.components.ExhibitorAction
 import com.dravono.apps.android.compose.components.MeScreenItem
 import coloring.ColoringManager
+import com.dravono.apps.core.ui.utils.LocationProperties
+import com.dravono.apps.core.ui.widget.SwapTextView
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
@@ -84,7 +85,8 @@ class MeFragment : Fragment() {
 
     private fun handleAction(action: MeScreenAction) {
         when (action) {
-            is MeScreenAction.NavigateToWebView -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action.url)))
+            is MeScreenAction.NavigateToWebView -> EntryPointAccessors.fromApplication(requireContext().applicationContext, SwapTextView.LinkRouterEntryPoint::class.java)
+                .linkRouter().handleLinkInFragment(this, action.url, LocationProperties(title = action.title))
             is MeScreenAction.ShowLanguageChange -> AlertDialog.Builder(requireContext())
                 .setTitle(R.string.language_change_title)
                 .setMessage(getString(R.string.language_change_message, getString(action.language.languageNameRes), action.currentLanguageName))

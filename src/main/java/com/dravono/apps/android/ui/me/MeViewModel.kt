@@ -191,6 +191,9 @@ class MeViewModel constructor(
         actionEvent.value = MeScreenAction.NavigateToWebView(url, title, pullToRefreshEnabled)
     }
 
+    /** Whether the bookmarks button shows, as last looked up: the list keeps it whenever it is rebuilt. */
+    private var bookmarksButtonVisible = false
+
     private fun setUpTopViewButtonDataVisibilityState() {
         viewModelScope.launch {
             // A failed bookmarks visibility lookup is treated as "hidden" rather than shown as an
@@ -204,6 +207,7 @@ class MeViewModel constructor(
 
                 null -> null
             }
+            bookmarksButtonVisible = myBookmarksViewInfo?.bookmarksButtonVisible ?: false
 
             // No list is built until the details have loaded.
             val meData = meData ?: return@launch
@@ -211,7 +215,7 @@ class MeViewModel constructor(
                 currentState.copy(
                     items = buildComponentList(
                         meData,
-                        myBookmarksViewInfo?.bookmarksButtonVisible ?: false,
+                        bookmarksButtonVisible,
                         exhibitorsSectionManager.exhibitorsSection.value,
                     ),
                     isLoading = false,
@@ -391,7 +395,7 @@ class MeViewModel constructor(
             currentState.copy(
                 items = buildComponentList(
                     data,
-                    hasVisibleExhibitorsItem(),
+                    bookmarksButtonVisible,
                     exhibitorsSectionManager.exhibitorsSection.value,
                 )
             )
@@ -533,7 +537,7 @@ class MeViewModel constructor(
                 currentState.copy(
                     items = buildComponentList(
                         meData,
-                        hasVisibleExhibitorsItem(),
+                        bookmarksButtonVisible,
                         exhibitorSection,
                     )
                 )
@@ -647,16 +651,6 @@ class MeViewModel constructor(
 
     fun clearSelection() {
         setState(currentState.copy(exhibitorPicker = ExhibitorPicker.Hidden))
-    }
-
-    /**
-     * Returns false when the list has no exhibitors item or when its web view is disabled.
-     */
-    private fun hasVisibleExhibitorsItem(): Boolean {
-        val exhibitorsItem = currentState.items
-            .firstOrNull { it is MeScreenItem.ExhibitorsItem } as MeScreenItem.ExhibitorsItem?
-            ?: return false
-        return exhibitorsItem.exhibitorWebView.isEnabled
     }
 
     fun onExhibitorChanged(exhibitorId: String) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Process
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.app.AppOpsManagerCompat
 import androidx.fragment.app.FragmentActivity
 import com.dravono.apps.core.ui.base.OptionsMenuChecker
 
@@ -17,11 +18,11 @@ fun Activity.isPermissionPermanentlyDenied(permission: String): Boolean {
 }
 
 fun Activity.getContentView(): ViewGroup {
-    return findViewById(android.R.id.content)
+    return findViewById<ViewGroup>(android.R.id.content)!!
 }
 
 private fun Activity.isPipPermissionGranted(): Boolean {
-    return androidx.core.app.e_2.a(
+    return AppOpsManagerCompat.checkOrNoteProxyOp(
         this,
         Process.myUid(),
         "android:picture_in_picture",

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.ui.platform.UriHandler
 import com.dravono.apps.core.ui.web.web.WebViewConfig
 import com.dravono.apps.core.ui.widget.SwapTextView
+import dagger.hilt.android.EntryPointAccessors
 
 /**
  * Opens http links through the app's [LinkRouter] from the given activity.
@@ -23,7 +24,7 @@ class ActivityUriHandler(
         get() = navigatorLazy.value
 
     private val entryPoint: SwapTextView.LinkRouterEntryPoint
-        get() = iz.b_2.b(activity.applicationContext, SwapTextView.LinkRouterEntryPoint::class.java)
+        get() = EntryPointAccessors.fromApplication(activity.applicationContext, SwapTextView.LinkRouterEntryPoint::class.java)
 
     override fun openUri(uri: String) {
         // Non-http links are dropped silently. "https" passes because it also starts with "http".
@@ -31,7 +32,7 @@ class ActivityUriHandler(
             return
         }
 
-        navigator.openLinkInActivityWithDefaults(
+        navigator.openLinkInActivity(
             activity,
             uri,
             LocationProperties(WebViewConfig.Default)

@@ -1,6 +1,6 @@
 package com.dravono.apps.core.ui.utils
 
-import model.Model
+import chatmodel.Model
 
 /**
  * Interface to expose a Model instance

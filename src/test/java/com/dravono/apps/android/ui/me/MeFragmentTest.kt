@@ -1,7 +1,6 @@
 package com.dravono.apps.android.ui.me
 
 import android.content.DialogInterface
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -11,6 +10,7 @@ import com.dravono.apps.ComposeSemantics.texts
 import com.dravono.apps.EventApplication
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
+import com.dravono.apps.core.ui.web.web.WebViewActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -35,19 +35,21 @@ class MeFragmentTest {
         val launcher = openMe(storedLanguage = "FR")
         val screen = screen(launcher)
         TestBackend.awaitUntil { texts(screen()).contains("Brightloom AI") } // the team section follows the profile
-        assertTrue(texts(screen()).containsAll(listOf("Sam Reyes", "Buyer, Nordhavn Retail", "My exhibitor team", "Brightloom AI", "Privacy policy")))
+        // The event has bookmark tabs: the bookmarks button stays once the team section comes.
+        assertTrue(texts(screen()).containsAll(listOf("Sam Reyes", "Buyer, Nordhavn Retail", "My bookmarks", "My exhibitor team", "Brightloom AI", "Privacy policy")))
 
         // The stored user reads French, the device English: kept, the user's language becomes the app's.
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestBackend.awaitUntil { graphql("""{"query":"{ me { language } }"}""").contains("\"EN\"") }
 
+        // Each page opens in the app's web page screen, through the link router.
         click(screen(), "Privacy policy")
         ShadowLooper.idleMainLooper()
-        assertEquals(Uri.parse("https://127.0.0.1/legal/privacy-policy"), shadowOf(launcher).nextStartedActivity.data)
+        assertEquals("https://127.0.0.1/legal/privacy-policy", openedPage(launcher))
         click(screen(), "Team meetings")
         ShadowLooper.idleMainLooper()
-        assertEquals(Uri.parse("https://127.0.0.1/exhibitor-center/ex-4/meetings"), shadowOf(launcher).nextStartedActivity.data)
+        assertEquals("https://127.0.0.1/exhibitor-center/ex-4/meetings", openedPage(launcher))
 
         click(screen(), "Log out")
         TestBackend.awaitUntil { shadowOf(launcher).peekNextStartedActivity() != null }
@@ -70,6 +72,9 @@ class MeFragmentTest {
         TestBackend.awaitUntil { runCatching { texts(screen(launcher)()).contains("Sam Reyes") }.getOrDefault(false) }
         return launcher
     }
+
+    private fun openedPage(launcher: LauncherActivity): String? = shadowOf(launcher).nextStartedActivity
+        .takeIf { it.component?.className == WebViewActivity::class.java.name }?.getStringExtra(WebViewActivity.EXTRA_URL)
 
     private fun screen(launcher: LauncherActivity): () -> androidx.compose.ui.semantics.SemanticsNode =
         { ComposeSemantics.root(launcher.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ViewGroup) }

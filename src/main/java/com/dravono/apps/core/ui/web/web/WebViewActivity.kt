@@ -25,12 +25,16 @@ class WebViewActivity : AppCompatActivity() {
         val webView = WebView(this)
         webView.webViewClient = WebViewClient()
         setContentView(webView)
+        intent.getStringExtra(EXTRA_TITLE)?.let { title = it }
+        supportActionBar?.subtitle = intent.getStringExtra(EXTRA_SUBTITLE)
         webView.loadUrl(intent.getStringExtra(EXTRA_URL)!!)
     }
 
     companion object {
         const val EXTRA_URL = "url"
         const val EXTRA_MODE = "mode"
+        const val EXTRA_TITLE = "title"
+        const val EXTRA_SUBTITLE = "subtitle"
 
         fun newIntent(context: Context, url: String, config: WebViewConfig): Intent =
             Intent(context, WebViewActivity::class.java).putExtra(EXTRA_URL, url).putExtra(EXTRA_MODE, config.mode.name)
