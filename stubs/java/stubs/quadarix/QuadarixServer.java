@@ -1,7 +1,7 @@
 /*
  * Stand-in for the indoor-map SDK's data servers, which cannot be had: the /sync/* endpoints, the
  * gateway, the API-key check (always 401), the data-set manifest and its files, log packages,
- * the distance matrix over the stored route graph,
+ * directions and the distance matrix over the stored route graph,
  * bookings and the live-data REST API. One HTTP server on 127.0.0.1, answering from the one stored
  * data set in stubs/data/quadarix (dataset.json and files/). The SDK reaches it through the system
  * property quadarix.server (see README, "Stand-ins in stubs/").
@@ -152,6 +152,8 @@ public final class QuadarixServer {
                 send(ex, 401, "{\"error\":\"Invalid API key\"}", "application/json", null);
             } else if (seg.length == 3 && seg[2].equals("logPackage") && method.equals("POST")) {
                 logPackage(ex, seg[0]);
+            } else if (seg.length == 4 && seg[2].equals("directions")) {
+                directions(ex, seg[0], seg[3], q);
             } else if (seg.length >= 3 && seg[2].equals("distancematrix")) {
                 distanceMatrix(ex, seg[0], q);
             } else if (seg.length >= 3 && seg[2].equals("booking")) {
@@ -614,6 +616,146 @@ public final class QuadarixServer {
         send(ex, 200, "", "text/plain", null);
     }
 
+    // ---- directions -------------------------------------------------------------------------
+
+    /**
+     * The shortest walk over the stored graph from origin through the stops (in the order given,
+     * or the nearest next with optimize=true) to destination, all "lat,lng,floor": one leg a part,
+     * one step a run of edges of the same highway and context, metres and seconds as the
+     * distance matrix counts them. ZERO_RESULTS when a part has no path.
+     */
+    private void directions(HttpExchange ex, String key, String graphId, Map<String, List<String>> q) throws IOException {
+        JsonObject g = data.getAsJsonObject("graph");
+        if (!solutionId.equals(key)) {
+            send(ex, 403, "", "text/plain", null);
+            return;
+        }
+        JsonObject r = new JsonObject();
+        JsonArray nodes = g.getAsJsonArray("nodes");
+        List<List<double[]>> links = links(g, q);
+        List<String> stops = new ArrayList<>();
+        if (first(q, "stops") != null) {
+            Collections.addAll(stops, first(q, "stops").split("\\|"));
+        }
+        List<Integer> left = new ArrayList<>();
+        for (int i = 0; i < stops.size(); i++) {
+            left.add(i);
+        }
+        List<String> points = new ArrayList<>(Collections.singletonList(first(q, "origin")));
+        List<Integer> stopOrder = new ArrayList<>();
+        while (!left.isEmpty()) {
+            int pick = 0;
+            if ("true".equals(first(q, "optimize"))) {
+                double[][] best = shortest(links, nearestNode(nodes, points.get(points.size() - 1)));
+                for (int i = 1; i < left.size(); i++) {
+                    double[] a = best[nearestNode(nodes, stops.get(left.get(i)))];
+                    double[] b = best[nearestNode(nodes, stops.get(left.get(pick)))];
+                    pick = a[0] + a[1] < b[0] + b[1] ? i : pick;
+                }
+            }
+            stopOrder.add(left.get(pick));
+            points.add(stops.get(left.remove(pick)));
+        }
+        points.add(first(q, "destination"));
+        JsonArray legs = new JsonArray();
+        for (int p = 0; p + 1 < points.size(); p++) {
+            double[][] best = shortest(links, nearestNode(nodes, points.get(p)));
+            int end = nearestNode(nodes, points.get(p + 1));
+            if (!str(g, "graphId").equals(graphId) || best[end][0] == Double.MAX_VALUE) {
+                r.addProperty("status", str(g, "graphId").equals(graphId) ? "ZERO_RESULTS" : "NOT_FOUND");
+                r.addProperty("error_message", "No path from " + points.get(p) + " to " + points.get(p + 1) + " in " + graphId);
+                send(ex, 200, r.toString(), "application/json", null);
+                return;
+            }
+            List<Integer> path = new ArrayList<>();
+            for (int n = end; n >= 0; n = (int) best[n][2]) {
+                path.add(0, n);
+            }
+            JsonObject leg = leg(g, best, path, points.get(p), points.get(p + 1));
+            leg.addProperty("stopIndex", p < stopOrder.size() ? stopOrder.get(p) : -1);
+            legs.add(leg);
+        }
+        JsonObject route = new JsonObject();
+        route.add("legs", legs);
+        JsonArray routes = new JsonArray();
+        routes.add(route);
+        r.addProperty("status", "OK");
+        r.add("routes", routes);
+        send(ex, 200, r.toString(), "application/json", null);
+    }
+
+    private static JsonObject leg(JsonObject g, double[][] best, List<Integer> path, String from, String to) {
+        JsonArray nodes = g.getAsJsonArray("nodes");
+        JsonArray steps = new JsonArray();
+        JsonArray geometry = new JsonArray();
+        geometry.add(coordinate(from));
+        String highway = null;
+        String context = null;
+        double metres = 0;
+        double seconds = 0;
+        double[] total = new double[2];
+        for (int i = 0; i <= path.size(); i++) {
+            JsonObject next = i == path.size() ? coordinate(to) : coordinate(nodes.get(path.get(i)).getAsJsonArray());
+            JsonObject edge = i == 0 || i == path.size() ? null : g.getAsJsonArray("edges").get((int) best[path.get(i)][3]).getAsJsonObject();
+            if (edge != null && highway != null && !(str(edge, "highway").equals(highway) && String.valueOf(str(edge, "context")).equals(String.valueOf(context)))) {
+                steps.add(step(geometry, metres, seconds, highway, context, total));
+                JsonElement last = geometry.get(geometry.size() - 1);
+                geometry = new JsonArray();
+                geometry.add(last);
+                metres = 0;
+                seconds = 0;
+            }
+            if (edge != null) {
+                highway = str(edge, "highway");
+                context = str(edge, "context");
+                seconds += edge.has("waittime") ? edge.get("waittime").getAsDouble() : 0;
+            }
+            JsonObject previous = geometry.get(geometry.size() - 1).getAsJsonObject();
+            double d = distance(previous.get("lat").getAsDouble(), previous.get("lng").getAsDouble(), next.get("lat").getAsDouble(), next.get("lng").getAsDouble());
+            geometry.add(next);
+            metres += d;
+            seconds += d;
+        }
+        steps.add(step(geometry, metres, seconds, highway == null ? "footway" : highway, context, total));
+        JsonObject leg = new JsonObject();
+        leg.addProperty("distance", Math.round(total[0]));
+        leg.addProperty("duration", Math.round(total[1]));
+        leg.add("start_location", coordinate(from));
+        leg.add("end_location", coordinate(to));
+        leg.add("steps", steps);
+        return leg;
+    }
+
+    private static JsonObject step(JsonArray geometry, double metres, double seconds, String highway, String context, double[] total) {
+        total[0] += metres;
+        total[1] += seconds;
+        JsonObject step = new JsonObject();
+        step.add("start_location", geometry.get(0));
+        step.add("end_location", geometry.get(geometry.size() - 1));
+        step.add("distance", measure(Math.round(metres), " m"));
+        step.add("duration", measure(Math.round(seconds), " s"));
+        step.add("geometry", geometry);
+        step.addProperty("highway", highway);
+        step.addProperty("travel_mode", "WALKING");
+        step.addProperty("routeContext", context);
+        return step;
+    }
+
+    /** {lat, lng, zLevel} of a stored node [lat, lng, floor] or a point "lat,lng,floor". */
+    private static JsonObject coordinate(Object point) {
+        JsonArray a = point instanceof JsonArray ? (JsonArray) point : new JsonArray();
+        if (!(point instanceof JsonArray)) {
+            for (String v : point.toString().split(",")) {
+                a.add(Double.parseDouble(v.trim()));
+            }
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("lat", a.get(0).getAsDouble());
+        c.addProperty("lng", a.get(1).getAsDouble());
+        c.addProperty("zLevel", a.size() > 2 ? (int) a.get(2).getAsDouble() : 0);
+        return c;
+    }
+
     // ---- distance matrix --------------------------------------------------------------------
 
     /**
@@ -635,39 +777,8 @@ public final class QuadarixServer {
             send(ex, 200, r.toString(), "application/json", null);
             return;
         }
-        Set<String> avoid = new HashSet<>();
-        for (String k : new String[] {"avoid", "exclude"}) {
-            for (String v : first(q, k) == null ? new String[0] : first(q, k).split(",")) {
-                avoid.add(v.equalsIgnoreCase("stairs") ? "steps" : v.toLowerCase());
-            }
-        }
-        Set<String> roles = new HashSet<>();
-        Collections.addAll(roles, first(q, "appUserRoleIds") == null ? new String[0] : first(q, "appUserRoleIds").split(","));
         JsonArray nodes = g.getAsJsonArray("nodes");
-        List<List<double[]>> links = new ArrayList<>();
-        for (int i = 0; i < nodes.size(); i++) {
-            links.add(new ArrayList<>());
-        }
-        for (JsonElement e : g.getAsJsonArray("edges")) {
-            JsonObject edge = e.getAsJsonObject();
-            boolean allowed = !avoid.contains(str(edge, "highway"));
-            if (edge.has("restrictions")) {
-                boolean named = false;
-                for (JsonElement role : edge.getAsJsonArray("restrictions")) {
-                    named |= roles.contains(role.getAsString());
-                }
-                allowed &= named;
-            }
-            JsonArray ids = edge.getAsJsonArray("nodes");
-            double wait = edge.has("waittime") ? edge.get("waittime").getAsDouble() : 0;
-            for (int i = 0; allowed && i + 1 < ids.size(); i++) {
-                int a = ids.get(i).getAsInt();
-                int b = ids.get(i + 1).getAsInt();
-                double d = distance(lat(nodes, a), lng(nodes, a), lat(nodes, b), lng(nodes, b));
-                links.get(a).add(new double[] {b, d, wait});
-                links.get(b).add(new double[] {a, d, wait});
-            }
-        }
+        List<List<double[]>> links = links(g, q);
         JsonArray rows = new JsonArray();
         for (String origin : first(q, "origins").split("\\|")) {
             double[][] best = shortest(links, nearestNode(nodes, origin));
@@ -691,6 +802,49 @@ public final class QuadarixServer {
         r.addProperty("status", "OK");
         r.add("rows", rows);
         send(ex, 200, r.toString(), "application/json", null);
+    }
+
+    /**
+     * Per node, the links out of it {next node, metres, seconds waited, edge}: edges whose highway
+     * is in avoid/exclude ("stairs" = steps) or whose restrictions name none of the
+     * appUserRoleIds are left out.
+     */
+    private static List<List<double[]>> links(JsonObject g, Map<String, List<String>> q) {
+        Set<String> avoid = new HashSet<>();
+        for (String k : new String[] {"avoid", "exclude"}) {
+            for (String v : first(q, k) == null ? new String[0] : first(q, k).split(",")) {
+                avoid.add(v.equalsIgnoreCase("stairs") ? "steps" : v.toLowerCase());
+            }
+        }
+        Set<String> roles = new HashSet<>();
+        Collections.addAll(roles, first(q, "appUserRoleIds") == null ? new String[0] : first(q, "appUserRoleIds").split(","));
+        JsonArray nodes = g.getAsJsonArray("nodes");
+        List<List<double[]>> links = new ArrayList<>();
+        for (int i = 0; i < nodes.size(); i++) {
+            links.add(new ArrayList<>());
+        }
+        JsonArray edges = g.getAsJsonArray("edges");
+        for (int e = 0; e < edges.size(); e++) {
+            JsonObject edge = edges.get(e).getAsJsonObject();
+            boolean allowed = !avoid.contains(str(edge, "highway"));
+            if (edge.has("restrictions")) {
+                boolean named = false;
+                for (JsonElement role : edge.getAsJsonArray("restrictions")) {
+                    named |= roles.contains(role.getAsString());
+                }
+                allowed &= named;
+            }
+            JsonArray ids = edge.getAsJsonArray("nodes");
+            double wait = edge.has("waittime") ? edge.get("waittime").getAsDouble() : 0;
+            for (int i = 0; allowed && i + 1 < ids.size(); i++) {
+                int a = ids.get(i).getAsInt();
+                int b = ids.get(i + 1).getAsInt();
+                double d = distance(lat(nodes, a), lng(nodes, a), lat(nodes, b), lng(nodes, b));
+                links.get(a).add(new double[] {b, d, wait, e});
+                links.get(b).add(new double[] {a, d, wait, e});
+            }
+        }
+        return links;
     }
 
     private static JsonObject measure(long value, String unit) {
@@ -728,13 +882,16 @@ public final class QuadarixServer {
         return best;
     }
 
-    /** Dijkstra from start: per node {metres, seconds waited}, MAX_VALUE where unreachable. */
+    /**
+     * Dijkstra from start: per node {metres, seconds waited, previous node, edge taken}, MAX_VALUE
+     * metres where unreachable.
+     */
     private static double[][] shortest(List<List<double[]>> links, int start) {
         double[][] best = new double[links.size()][];
         for (int i = 0; i < best.length; i++) {
-            best[i] = new double[] {Double.MAX_VALUE, 0};
+            best[i] = new double[] {Double.MAX_VALUE, 0, -1, -1};
         }
-        best[start] = new double[] {0, 0};
+        best[start] = new double[] {0, 0, -1, -1};
         Set<Integer> done = new HashSet<>();
         while (true) {
             int current = -1;
@@ -752,7 +909,7 @@ public final class QuadarixServer {
                 double metres = best[current][0] + link[1];
                 double wait = best[current][1] + link[2];
                 if (metres + wait < best[next][0] + best[next][1]) {
-                    best[next] = new double[] {metres, wait};
+                    best[next] = new double[] {metres, wait, current, link[3]};
                 }
             }
         }

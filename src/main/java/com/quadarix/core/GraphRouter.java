@@ -2,12 +2,15 @@ package com.quadarix.core;
 
 import android.util.SparseArray;
 
+import com.quadarix.core.errors.MIError;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.PriorityQueue;
 
 /**
@@ -487,4 +490,167 @@ final class GraphRouter {
         }
     }
 
+    /* --- The offline router as MPDirectionsService calls it: one instance a query, over the
+       graph set and route list the data half loads. --- */
+
+    private GraphSet graphSet;
+    private RouteList transitData;
+    private String travelMode = MPTravelMode.WALKING;
+    private final List<String> avoid = new ArrayList<>();
+    private final List<String> exclude = new ArrayList<>();
+    private OnRouteResultListener routeResultListener;
+
+    GraphRouter() {
+    }
+
+    void setGraphSet(GraphSet graphSet) {
+        this.graphSet = graphSet;
+    }
+
+    void setTransitData(RouteList transitData) {
+        this.transitData = transitData;
+    }
+
+    void setTravelMode(String travelMode) {
+        this.travelMode = travelMode;
+    }
+
+    void addAvoid(String wayType) {
+        avoid.add(wayType);
+    }
+
+    void addExclude(String wayType) {
+        exclude.add(wayType);
+    }
+
+    void setRouteResultListener(OnRouteResultListener listener) {
+        routeResultListener = listener;
+    }
+
+    /**
+     * The shared tables are built again only when the graph set changed.
+     */
+    private NodeFinder finder() {
+        NodeFinder finder = new NodeFinder();
+        synchronized (GraphRouter.class) {
+            if (!initialized || graphSource != graphSet) {
+                finder.setVenueIndex(graphSet);
+            } else {
+                finder.venueIndex = graphSet;
+            }
+        }
+        finder.setGraph(transitData);
+        return finder;
+    }
+
+    /**
+     * The graph's entry points: its boundary nodes. Null without a graph set or for an unknown
+     * graph.
+     */
+    List<EntryPoint> findRoutes(String graphId, String travelMode) {
+        if (graphSet == null) {
+            return null;
+        }
+        List nodes = finder().loadNodes(graphId);
+        if (nodes == null) {
+            return null;
+        }
+        String language = LanguageManager.isInstanceCreated() ? LanguageManager.getInstance().getCurrentLanguage() : LanguageManager.getFallbackLanguage();
+        List<EntryPoint> entries = new ArrayList<>();
+        for (Object node : nodes) {
+            entries.add(new EntryPoint((MPNodeData) node, language));
+        }
+        return entries;
+    }
+
+    /**
+     * Routes from origin to destination in one graph: each point joins the graph at the nearest
+     * node of its nearest edge on its floor, and the search skips avoided and excluded way types
+     * and the nodes and edges that the applied user roles may not use. The listener hears of one
+     * route of one leg, or of error 3006 when no path joins the points.
+     */
+    void route(MPPoint origin, MPPoint destination, String graphId) {
+        NodeFinder finder = finder();
+        List<String> avoidedTypes = new ArrayList<>(avoid);
+        avoidedTypes.addAll(exclude);
+        List<String> roles = new ArrayList<>();
+        List<MPUserRole> appliedRoles = QuadaRix.getAppliedUserRoles();
+        if (appliedRoles != null) {
+            for (MPUserRole role : appliedRoles) {
+                roles.add(role.getKey());
+            }
+        }
+
+        RouteSegment fromEdge = finder.findNearestEdge(origin, graphId, exclude);
+        RouteSegment toEdge = finder.findNearestEdge(destination, graphId, exclude);
+        List path = null;
+        if (fromEdge != null && toEdge != null) {
+            MPNodeData start = fromEdge.findNearestNode(origin);
+            MPNodeData end = toEdge.findNearestNode(destination);
+            path = finder.getNodes(start.nodeId, end.nodeId, graphId,
+                    Collections.singletonList(travelMode.toLowerCase(Locale.ROOT)), avoidedTypes, roles);
+        }
+        MPRoute route = null;
+        if (path != null) {
+            List edges = path.size() > 1 ? finder.findNodes(path) : new ArrayList();
+            route = buildRoute(origin, destination, path, edges);
+        }
+        if (routeResultListener != null) {
+            routeResultListener.onRouteResult(route, route == null ? new MIError(3006) : null);
+        }
+    }
+
+    /**
+     * One step for each run of edges of the same way type and context; metres along the nodes,
+     * seconds at 1 m/s times the way type's speed, plus the nodes' and edges' wait times.
+     */
+    private static MPRoute buildRoute(MPPoint origin, MPPoint destination, List path, List edges) {
+        MPRouteCoordinate from = new MPRouteCoordinate(origin.getLat(), origin.getLng(), origin.getFloorIndex());
+        MPRouteCoordinate to = new MPRouteCoordinate(destination.getLat(), destination.getLng(), destination.getFloorIndex());
+        List<MPRouteStep> steps = new ArrayList<>();
+        List<MPRouteCoordinate> geometry = new ArrayList<>();
+        geometry.add(from);
+        geometry.add(((MPNodeData) path.get(0)).coordinate);
+        double distance = GeoMath.distanceMeters(from.getLatLng(), geometry.get(1).getLatLng());
+        double duration = distance;
+        float legDistance = 0;
+        float legDuration = 0;
+        for (int i = 0; i < edges.size(); i++) {
+            RouteSegment edge = (RouteSegment) edges.get(i);
+            MPNodeData node = (MPNodeData) path.get(i + 1);
+            String type = edge == null ? MPHighway.FOOTWAY : edge.type;
+            String context = edge == null ? null : edge.name;
+            double metres = GeoMath.distanceMeters(geometry.get(geometry.size() - 1).getLatLng(), node.coordinate.getLatLng());
+            geometry.add(node.coordinate);
+            distance += metres;
+            duration += metres / MPHighway.toSpeed(type) + node.waitTime + (edge == null ? 0 : edge.floor);
+            RouteSegment next = i + 1 < edges.size() ? (RouteSegment) edges.get(i + 1) : null;
+            boolean last = i + 1 == edges.size();
+            if (last || next == null || edge == null || !next.type.equals(type) || !String.valueOf(next.name).equals(String.valueOf(context))) {
+                if (last) {
+                    double end = GeoMath.distanceMeters(node.coordinate.getLatLng(), to.getLatLng());
+                    geometry.add(to);
+                    distance += end;
+                    duration += end;
+                }
+                steps.add(new MPRouteStep(geometry, distance, duration, type, context));
+                legDistance += distance;
+                legDuration += duration;
+                geometry = new ArrayList<>();
+                geometry.add(node.coordinate);
+                distance = 0;
+                duration = 0;
+            }
+        }
+        if (edges.isEmpty()) {
+            double end = GeoMath.distanceMeters(geometry.get(1).getLatLng(), to.getLatLng());
+            geometry.add(to);
+            steps.add(new MPRouteStep(geometry, distance + end, duration + end, MPHighway.FOOTWAY, null));
+            legDistance += distance + end;
+            legDuration += duration + end;
+        }
+        List<MPRouteLeg> legs = new ArrayList<>();
+        legs.add(new MPRouteLeg(legDistance, legDuration, from, to, steps));
+        return new MPRoute(legs, null, null);
+    }
 }

@@ -27,7 +27,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
 
     private static final String TAG = MPDirectionsService.class.getSimpleName();
     private MPIMapProvider mapProvider;
-    private static TransitData transitData;
+    private static RouteList transitData;
     private static GraphSet graphSet;
     EntryPoint originEntry;
     EntryPoint destinationEntry;
@@ -138,7 +138,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
     /**
      * Same notification rule as setGraphSet, but for listeners waiting on transit data.
      */
-    static void setTransitData(TransitData tr) {
+    static void setTransitData(RouteList tr) {
         transitData = tr;
 
         for (OnResultReadyListener l : transitReadyListeners) {

@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-/** A directions service of a map provider. */
+/** A directions service: routes between two points, reported to its route result listener. */
 public interface MPDirectionsServiceInterface {
-    void query(MPPoint origin, MPPoint destination, MPDirectionsConfig config, OnRouteResultListener listener);
+    void query(MPPoint origin, MPPoint destination);
 }

@@ -42,6 +42,10 @@ public class MPRoute {
         this.avoidWayTypes = avoidWayTypes;
     }
 
+    void setAvoidList(String[] avoidList) {
+        setAvoidWayTypes(avoidList);
+    }
+
     /** Metres over all legs. */
     public double getDistance() {
         double d = 0;

@@ -1,11 +1,17 @@
 package com.quadarix.core;
 
+import com.google.gson.annotations.SerializedName;
+import com.quadarix.core.models.MPLatLng;
+
 /**
  * A node of a route graph: latitude, longitude and floor index.
  */
 public class MPRouteCoordinate {
-    private final double lat;
-    private final double lng;
+    @SerializedName("lat")
+    final double latitude;
+    @SerializedName("lng")
+    final double longitude;
+    @SerializedName("zLevel")
     private final int floorIndex;
     /**
      * The name of the place the coordinate is at, when a route step starts or ends there.
@@ -13,17 +19,21 @@ public class MPRouteCoordinate {
     public String label;
 
     public MPRouteCoordinate(double lat, double lng, int floorIndex) {
-        this.lat = lat;
-        this.lng = lng;
+        this.latitude = lat;
+        this.longitude = lng;
         this.floorIndex = floorIndex;
     }
 
     public double getLat() {
-        return lat;
+        return latitude;
     }
 
     public double getLng() {
-        return lng;
+        return longitude;
+    }
+
+    public MPLatLng getLatLng() {
+        return new MPLatLng(latitude, longitude);
     }
 
     public int getFloorIndex() {

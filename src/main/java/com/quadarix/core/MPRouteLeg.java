@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class MPRouteLeg {
     @SerializedName("distance")
-    private double distance;
+    private float distance;
     @SerializedName("duration")
-    private double duration;
+    private float duration;
     @SerializedName("start_location")
     private MPRouteCoordinate startPoint;
     @SerializedName("end_location")
@@ -32,7 +32,7 @@ public class MPRouteLeg {
     public MPRouteLeg() {
     }
 
-    MPRouteLeg(double distance, double duration, MPRouteCoordinate startPoint, MPRouteCoordinate endPoint, List<MPRouteStep> steps) {
+    MPRouteLeg(float distance, float duration, MPRouteCoordinate startPoint, MPRouteCoordinate endPoint, List<MPRouteStep> steps) {
         this.distance = distance;
         this.duration = duration;
         this.startPoint = startPoint;
@@ -40,11 +40,11 @@ public class MPRouteLeg {
         this.steps = steps;
     }
 
-    public double getDistance() {
+    public float getDistance() {
         return distance;
     }
 
-    public double getDuration() {
+    public float getDuration() {
         return duration;
     }
 

@@ -33,6 +33,18 @@ public class MPRouteStep {
     public MPRouteStep() {
     }
 
+    /** A walked step of an offline route. */
+    MPRouteStep(List<MPRouteCoordinate> geometry, double distance, double duration, String highway, String routeContext) {
+        this.geometry = geometry;
+        this.startLocation = geometry.get(0);
+        this.endLocation = geometry.get(geometry.size() - 1);
+        this.distance = distance;
+        this.duration = duration;
+        this.highway = highway;
+        this.routeContext = routeContext;
+        this.travelMode = MPTravelMode.WALKING;
+    }
+
     public MPRouteCoordinate getStartLocation() {
         return startLocation;
     }

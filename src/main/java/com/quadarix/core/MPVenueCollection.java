@@ -36,6 +36,17 @@ public class MPVenueCollection {
     }
 
     /**
+     * The venue whose route graph has the given id (ignoring case).
+     */
+    @Nullable
+    MPVenue getVenueByGraphId(String graphId) {
+        for (MPVenue v : venues) {
+            if (v.getGraphId() != null && v.getGraphId().equalsIgnoreCase(graphId)) return v;
+        }
+        return null;
+    }
+
+    /**
      * The venue whose administrative id is the given name.
      */
     @Nullable

@@ -10,24 +10,24 @@ import java.util.List;
  */
 final class NodeFinder {
 
-    FplanJavascriptInterface venueIndex;
+    GraphSet venueIndex;
     GraphRouter nodeIndex;
     /**
      * The reference latitude is updated per query in findNearestNodes before distances are
      * computed.
      */
     MPFastSphericalUtils sphericalUtils = new MPFastSphericalUtils(0);
-    TransitData graph;
+    RouteList graph;
     int cachedFloor;
     String cachedVenueId;
 
-    public void setVenueIndex(FplanJavascriptInterface venueIndex) {
+    public void setVenueIndex(GraphSet venueIndex) {
         this.venueIndex = venueIndex;
         // Also initializes GraphRouter's shared state from the venue index.
         GraphRouter.initialize(venueIndex);
     }
 
-    public void setGraph(TransitData graph) {
+    public void setGraph(RouteList graph) {
         this.graph = graph;
     }
 

@@ -167,6 +167,8 @@ internal class QuadaRixInternal {
             MPDataSetCacheManager.getInstance()
                 .removeMPDataSetCacheSyncListener(dataSetCacheSyncListener)
         }
+        MPDirectionsService.setGraphSet(null)
+        MPDirectionsService.setTransitData(null)
     }
 
     fun onConfigurationChanged(newConfig: Configuration?) {
@@ -530,6 +532,18 @@ internal class QuadaRixInternal {
     private fun onVenueDataReady(venueId: String, error: MIError?) {
         refreshLocationsFromCollections()
         locationService?.setQuadaRixSourceIds(listOf(venueId))
+        val solutionGraphs = ArrayList<GraphSet?>()
+        // Graph and route sets are rebuilt from all handlers because setGraphSet and setTransitData
+        // replace the whole set.
+        dataLoader.getVenueHandlers().forEach { handler ->
+            solutionGraphs.add(handler.getVenues())
+        }
+        val solutionRouteLists = ArrayList<RouteList?>()
+        dataLoader.getVenueHandlers().forEach { handler ->
+            solutionRouteLists.add(handler.getSpaces())
+        }
+        MPDirectionsService.setGraphSet(GraphSet.merge(solutionGraphs))
+        MPDirectionsService.setTransitData(RouteList.merge(solutionRouteLists))
     }
 
     private fun refreshLocationsFromCollections() {
@@ -1102,6 +1116,20 @@ internal class QuadaRixInternal {
         if (!errors.isEmpty()) {
             loader.retryLoadingData()
             return
+        }
+
+        val solutionGraphs = ArrayList<GraphSet?>()
+        val solutionRouteLists = ArrayList<RouteList?>()
+
+        val venueHandlers: List<MapDataLoader> = loader.getVenueHandlers()
+
+        if (!venueHandlers.isEmpty()) {
+            for (handler in venueHandlers) {
+                solutionGraphs.add(handler.getVenues())
+                solutionRouteLists.add(handler.getSpaces())
+            }
+            MPDirectionsService.setGraphSet(GraphSet.merge(solutionGraphs))
+            MPDirectionsService.setTransitData(RouteList.merge(solutionRouteLists))
         }
 
         // This listener is one-shot: it is delivered once on the main thread and then cleared.
@@ -2172,6 +2200,14 @@ internal class QuadaRixInternal {
                 handler?.let { dataLoader.removeVenueHandler(id) }
             }
             locationService?.removeSources(venueIds)
+
+            val solutionGraphs = ArrayList<GraphSet?>()
+            dataLoader.getVenueHandlers().forEach { handler -> solutionGraphs.add(handler.getVenues()) }
+            val solutionRouteLists = ArrayList<RouteList?>()
+            dataLoader.getVenueHandlers().forEach { handler -> solutionRouteLists.add(handler.getSpaces()) }
+
+            MPDirectionsService.setGraphSet(GraphSet.merge(solutionGraphs))
+            MPDirectionsService.setTransitData(RouteList.merge(solutionRouteLists))
 
             refreshLocationsFromCollections()
 

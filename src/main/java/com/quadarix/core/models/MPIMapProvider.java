@@ -1,6 +1,6 @@
 package com.quadarix.core.models;
 
-import com.quadarix.core.MPDirectionsServiceInterface;
+import com.quadarix.core.MPIDirectionsService;
 import com.quadarix.core.MPDistanceMatrixServiceInterface;
 import com.quadarix.core.MPFeatureType;
 import com.quadarix.core.MPIPositionPresenter;
@@ -56,7 +56,7 @@ public interface MPIMapProvider {
 
     MPIRouteRenderer getRouteRenderer();
 
-    MPDirectionsServiceInterface getDirectionsService();
+    MPIDirectionsService getDirectionsService();
 
     MPDistanceMatrixServiceInterface getDistanceMatrixService();
 

@@ -37,7 +37,7 @@ import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.rasterSource
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.easeTo
-import com.quadarix.core.MPDirectionsServiceInterface
+import com.quadarix.core.MPIDirectionsService
 import com.quadarix.core.MPDisplayRule
 import com.quadarix.core.MPDistanceMatrixServiceInterface
 import com.quadarix.core.MPFeatureType
@@ -252,7 +252,7 @@ class MapProvider @JvmOverloads constructor(
     override fun getRouteRenderer(): MPIRouteRenderer? = routeRenderer
 
     /** Directions outside the venue graphs come from a Mapbox service that the SDK does not carry here. */
-    override fun getDirectionsService(): MPDirectionsServiceInterface? = null
+    override fun getDirectionsService(): MPIDirectionsService? = null
 
     override fun getDistanceMatrixService(): MPDistanceMatrixServiceInterface? = null
 

@@ -1,0 +1,169 @@
+package com.quadarix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.mapbox.maps.MapView;
+import com.quadarix.core.errors.MIError;
+import com.quadarix.mapbox.MPMapConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Directions and the distance matrix (job M26) with a MapControl running, on the stored data set
+ * behind the key check: graph g1 of venue v1 runs along both floors of building b1, joined by
+ * steps and by an elevator that only the role "guest" may use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MPDirectionsServiceTest {
+    /** Room loc-02 on floor 0 and room loc-15 on floor 1. */
+    private static final MPPoint ROOM_02 = new MPPoint(55.700445, 12.5506, 0);
+    private static final MPPoint ROOM_15 = new MPPoint(55.700445, 12.55205, 1);
+
+    private MPRoute route;
+    private MIError error;
+
+    private void openMap() throws Exception {
+        SdkFixture.ready();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        MapView mapView = new MapView(activity);
+        activity.setContentView(mapView);
+        CountDownLatch ready = new CountDownLatch(1);
+        MapControl.create(new MPMapConfig(activity, mapView), (mc, e) -> ready.countDown());
+        SdkFixture.await(ready);
+    }
+
+    private void query(MPDirectionsService service, MPPoint from, MPPoint to) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        service.setRouteResultListener((r, e) -> {
+            route = r;
+            error = e;
+            done.countDown();
+        });
+        service.query(from, to);
+        SdkFixture.await(done);
+    }
+
+    /** The way types of the route's steps, in order. */
+    private List<String> highways() {
+        List<String> highways = new ArrayList<>();
+        for (MPRouteStep step : route.getLegs().get(0).getSteps()) highways.add(step.getHighway());
+        return highways;
+    }
+
+    private void assertRouteFromRoom02ToRoom15() {
+        assertNull(error);
+        assertEquals(1, route.getLegs().size());
+        List<MPRouteStep> steps = route.getLegs().get(0).getSteps();
+        assertEquals(0, steps.get(0).getStartLocation().getFloorIndex());
+        assertEquals(1, steps.get(steps.size() - 1).getEndLocation().getFloorIndex());
+        assertEquals(List.of("footway", "steps", "footway"), highways());
+        // Along the corridor: 50 m on floor 0, 37.6 m on floor 1, and from and to the graph.
+        assertEquals(91.4, route.getDistance(), 2);
+    }
+
+    @Test
+    public void routesBetweenRoomsOnTwoFloorsThroughTheDirectionsServer() throws Exception {
+        openMap();
+        query(new MPDirectionsService(), ROOM_02, ROOM_15);
+        assertRouteFromRoom02ToRoom15();
+        assertTrue(route.getLegs().get(0).isFromServer());
+    }
+
+    @Test
+    public void routesBetweenRoomsOnTwoFloorsOfflineOverTheLoadedGraph() throws Exception {
+        openMap();
+        QuadaRix.setOfflineMode(true);
+        try {
+            query(new MPDirectionsService(), ROOM_02, ROOM_15);
+            assertRouteFromRoom02ToRoom15();
+            assertFalse(route.getLegs().get(0).isFromServer());
+        } finally {
+            QuadaRix.setOfflineMode(false);
+        }
+    }
+
+    @Test
+    public void givesTheDistanceMatrixOfThreePoints() throws Exception {
+        openMap();
+        List<MPPoint> points = List.of(new MPPoint(55.70045, 12.5506, 0), new MPPoint(55.70045, 12.5514, 0),
+                new MPPoint(55.70045, 12.5524, 0));
+        AtomicReference<MPDistanceMatrixResponse> matrix = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        new MPDirectionsService().getMatrix(points, points, "g1", (response, e) -> {
+            matrix.set(response);
+            done.countDown();
+        });
+        SdkFixture.await(done);
+
+        assertEquals(3, matrix.get().getRows().size());
+        int[][] metres = new int[3][3];
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                MPDistanceMatrixResponse.DistanceMatrixElement element = matrix.get().getRows().get(i).getElements().get(j);
+                assertEquals("OK", element.getStatus());
+                metres[i][j] = element.getDistance();
+            }
+        }
+        assertEquals(0, metres[1][1]);
+        assertEquals(metres[0][2], metres[2][0]);
+        assertEquals(50, metres[0][1], 2);
+        assertEquals(metres[0][2], metres[0][1] + metres[1][2], 1);
+    }
+
+    @Test
+    public void anAvoidedWayTypeTakesTheRouteOtherwiseOrLeavesItUnreachable() throws Exception {
+        openMap();
+        MPUserRole guest = null;
+        for (MPUserRole r : QuadaRix.getUserRoles().getUserRoles()) {
+            if (r.getKey().equals("guest")) guest = r;
+        }
+        MPDirectionsService service = new MPDirectionsService();
+        service.addAvoidWayType("steps");
+        try {
+            QuadaRix.applyUserRoles(Collections.singletonList(guest));
+            SdkFixture.ready();
+            QuadaRix.setOfflineMode(true);
+            query(service, ROOM_02, ROOM_15);
+            assertNull(error);
+            assertTrue(highways().contains("elevator"));
+            assertFalse(highways().contains("steps"));
+
+            // Without the role the elevator is closed too: no path is left.
+            QuadaRix.setOfflineMode(false);
+            QuadaRix.applyUserRoles(new ArrayList<>());
+            SdkFixture.ready();
+            QuadaRix.setOfflineMode(true);
+            query(service, ROOM_02, ROOM_15);
+            assertNull(route);
+            assertEquals(3006, error.getCode());
+        } finally {
+            QuadaRix.setOfflineMode(false);
+            QuadaRix.applyUserRoles(new ArrayList<>());
+            SdkFixture.ready();
+        }
+    }
+
+    @Test
+    public void aPointOutsideTheVenueGraphHasNoWayIn() throws Exception {
+        openMap();
+        query(new MPDirectionsService(), new MPPoint(55.71, 12.56, 0), ROOM_15);
+        assertNull(route);
+        assertNotNull(error);
+        assertEquals(3011, error.getCode());
+    }
+}
