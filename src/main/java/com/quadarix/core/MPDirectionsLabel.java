@@ -116,6 +116,10 @@ public class MPDirectionsLabel {
         return this.textColor;
     }
 
+    boolean isTextEnabled() {
+        return this.textEnabled;
+    }
+
     boolean hasIcon(String actionName) {
         return this.icons.containsKey(actionName);
     }
