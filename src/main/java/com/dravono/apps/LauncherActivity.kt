@@ -1,12 +1,14 @@
 package com.dravono.apps
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.dravono.apps.core.ui.base.LinkHandler
 import com.dravono.apps.core.ui.base.ListHost
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
@@ -38,7 +40,7 @@ import timber.log.Timber
  * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once. Its Activity component serves the
  * screens it hosts.
  */
-class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder {
+class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder, LinkHandler {
 
     private val componentManager by lazy { ActivityComponentManager(this) }
 
@@ -104,6 +106,13 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    /** Of the event's web pages (universal links), the launcher shows its exhibitors page itself. */
+    override fun handleLink(url: String): Boolean {
+        if (Uri.parse(url).path != "/event/${getString(R.string.event_slug)}/exhibitors") return false
+        openExhibitors()
+        return true
     }
 
     /**

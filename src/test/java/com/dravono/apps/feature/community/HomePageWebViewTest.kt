@@ -14,9 +14,11 @@ import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import com.dravono.apps.core.ui.web.web.WebViewActivity
 import com.dravono.apps.core.ui.web.web.WebViewMode
+import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,14 +45,18 @@ class HomePageWebViewTest {
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
 
         // A link of the page goes to the redirect callback and the app's link router: a page of the event's web app
-        // (on the web host: a universal link) opens embedded in the app's web page screen, another site in its own.
-        val exhibitors = "https://127.0.0.1/event/harbour-tech-expo-2026/exhibitors"
-        for ((url, mode) in listOf(exhibitors to WebViewMode.Embedded, "https://www.example.org/" to WebViewMode.Default)) {
+        // (on the web host: a universal link) opens embedded in the app's web page screen, another site in its own;
+        // the event's exhibitors page is the launcher's own exhibitors screen.
+        val legal = "https://127.0.0.1/legal/privacy-policy"
+        for ((url, mode) in listOf(legal to WebViewMode.Embedded, "https://www.example.org/" to WebViewMode.Default)) {
             assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(url)))
             val opened = shadowOf(launcher).nextStartedActivity
             assertEquals(WebViewActivity::class.java.name, opened.component!!.className)
             assertEquals(url to mode.name, opened.getStringExtra(WebViewActivity.EXTRA_URL) to opened.getStringExtra(WebViewActivity.EXTRA_MODE))
         }
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("https://127.0.0.1/event/harbour-tech-expo-2026/exhibitors"))
+        assertTrue(launcher.supportFragmentManager.findFragmentById(R.id.screenContainer) is ExhibitorsFragment)
+        assertNull(shadowOf(launcher).nextStartedActivity)
 
         // Kept between openings; opening it again while shown forces a refresh.
         launcher.findViewById<View>(R.id.exhibitorsButton)!!.performClick()
