@@ -204,8 +204,12 @@ abstract class HttpClient {
             String server = System.getProperty("quadarix.server");
             if (server != null) {
                 okhttp3.HttpUrl to = okhttp3.HttpUrl.get(server);
+                // A bar in a query (RouteRequest joins its stops with one) goes percent-encoded: the
+                // server's URI parser takes no raw one.
                 builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url()
-                        .newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build()));
+                        .newBuilder().scheme(to.scheme()).host(to.host()).port(to.port())
+                        .encodedQuery(chain.request().url().encodedQuery() == null ? null
+                                : chain.request().url().encodedQuery().replace("|", "%7C")).build()).build()));
             }
             httpClient = builder.build();
             httpClient.dispatcher().setMaxRequests(50);

@@ -48,13 +48,18 @@ public class MPDirectionsServiceTest {
     }
 
     private void query(MPDirectionsService service, MPPoint from, MPPoint to) throws InterruptedException {
+        query(service, from, to, null, null);
+    }
+
+    private void query(MPDirectionsService service, MPPoint from, MPPoint to, List<MPPoint> stops, Boolean optimize)
+            throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         service.setRouteResultListener((r, e) -> {
             route = r;
             error = e;
             done.countDown();
         });
-        service.query(from, to);
+        service.query(from, to, stops, optimize);
         SdkFixture.await(done);
     }
 
@@ -95,6 +100,28 @@ public class MPDirectionsServiceTest {
         } finally {
             QuadaRix.setOfflineMode(false);
         }
+    }
+
+    @Test
+    public void stopsAreVisitedInTheirOrderOrNearestFirstWhenOptimised() throws Exception {
+        openMap();
+        MPPoint from = new MPPoint(55.70045, 12.5506, 0);
+        MPPoint to = new MPPoint(55.70045, 12.5524, 0);
+        List<MPPoint> stops = List.of(new MPPoint(55.70045, 12.5522, 0), new MPPoint(55.70045, 12.551, 0));
+
+        query(new MPDirectionsService(), from, to, stops, false);
+        assertNull(error);
+        List<Integer> order = new ArrayList<>();
+        for (MPRouteLeg leg : route.getLegs()) order.add(leg.getStopIndex());
+        assertEquals(List.of(0, 1, -1), order);
+        double given = route.getDistance();
+
+        query(new MPDirectionsService(), from, to, stops, true);
+        order.clear();
+        for (MPRouteLeg leg : route.getLegs()) order.add(leg.getStopIndex());
+        assertEquals(List.of(1, 0, -1), order);
+        assertEquals(112.8, route.getDistance(), 2);
+        assertTrue(given > 250);
     }
 
     @Test
