@@ -17,8 +17,9 @@ fun TagList(tags: ImmutableList<String>, modifier: Modifier = Modifier) = Tags(t
 @Composable
 fun RemovableTagList(tags: ImmutableList<String>, modifier: Modifier = Modifier, onRemove: (String) -> Unit) = Tags(tags, modifier, onRemove)
 
+/** Tags wrapped onto lines; with [onRemove], tapping one removes it. */
 @Composable
-private fun Tags(tags: ImmutableList<String>, modifier: Modifier, onRemove: ((String) -> Unit)?) {
+fun Tags(tags: ImmutableList<String>, modifier: Modifier = Modifier, onRemove: ((String) -> Unit)? = null) {
     FlowRow(
         modifier = modifier,
         horizontalArrangement = Arrangement.spacedBy(AppSpacing.Gap6),

@@ -37,6 +37,9 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val productCategories = store["productCategories"] as List<Map<String, Any?>>
     private val products = store["products"] as List<Map<String, Any?>>
     private val filterSections = store["filterSections"] as List<Map<String, Any?>>
+    private val sessions = store["sessions"] as List<Map<String, Any?>>
+    /** Sessions' times are stored in minutes from the minute the backend starts. */
+    private val startedAt = java.time.OffsetDateTime.now().truncatedTo(java.time.temporal.ChronoUnit.MINUTES)
     private val imageDir = File(dataFile.parentFile, "images")
     private val customFields = store["customFields"] as List<Map<String, Any?>>
     private val meetings = store["meetings"] as List<Map<String, Any?>>
@@ -136,6 +139,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type.dataFetcher("productCategories", DataFetcher { env -> ofEvent(productCategories, env.getArgument("eventId")).map(::withImageHost) })
             type.dataFetcher("products", DataFetcher { env -> ofEvent(products, env.getArgument("eventId")).map(::withImageHost) })
             type.dataFetcher("filterSections", DataFetcher { env -> ofEvent(filterSections, env.getArgument("eventId")) })
+            type.dataFetcher("sessions", DataFetcher { env -> ofEvent(sessions, env.getArgument("eventId")).map(::sessionFields) })
             type.dataFetcher("recommendedProducts", DataFetcher { env ->
                 ofEvent(products, env.getArgument("eventId")).filter { (it["categoryId"] as String) in recommendedCategories() }.map(::withImageHost)
             })
@@ -176,6 +180,17 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 val key = "$id@${exhibitor["eventId"]}"
                 if (env.getArgument<Boolean>("bookmarked") == true) bookmarks += key else bookmarks -= key
                 exhibitorFields(exhibitor)
+            })
+            type.dataFetcher("bookmarkSession", DataFetcher { env ->
+                val session = sessions.first { it["id"] == env.getArgument("sessionId") && it["eventId"] == env.getArgument("eventId") }
+                val key = "${session["id"]}@${session["eventId"]}"
+                if (env.getArgument<Boolean>("bookmarked") == true) {
+                    require(key in bookmarks || sessionFields(session)["seatsLeft"] != 0) { "${session["title"]} is full" }
+                    bookmarks += key
+                } else {
+                    bookmarks -= key
+                }
+                sessionFields(session)
             })
             type.dataFetcher("signIn", DataFetcher { user })
             type.dataFetcher("updateProfile", DataFetcher { env ->
@@ -387,6 +402,23 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     /** The addresses of the images served, in order. */
     val imageRequests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /**
+     * A session with its times (from the minutes stored), its images on this server, whether the user bookmarked it,
+     * and its seats left: a bookmark takes one.
+     */
+    private fun sessionFields(session: Map<String, Any?>): Map<String, Any?> {
+        val startsAt = startedAt.plusMinutes((session["startsInMinutes"] as Number).toLong())
+        val bookmarked = "${session["id"]}@${session["eventId"]}" in bookmarks
+        val capacity = (session["capacity"] as Number?)?.toInt()
+        return withImageHost(session) + mapOf(
+            "startsAt" to startsAt.toString(),
+            "endsAt" to startsAt.plusMinutes((session["minutes"] as Number).toLong()).toString(),
+            "capacity" to capacity,
+            "seatsLeft" to capacity?.let { it - (session["seatsTaken"] as Number).toInt() - if (bookmarked) 1 else 0 },
+            "isBookmarked" to bookmarked,
+        )
+    }
+
     private fun exhibitorFields(exhibitor: Map<String, Any?>): Map<String, Any?> = exhibitor + mapOf(
         "aggregation" to (exhibitor["name"] as String).first().uppercase(),
         "isBookmarked" to ("${exhibitor["id"]}@${exhibitor["eventId"]}" in bookmarks),
@@ -415,6 +447,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               products(eventId: ID!): [Product!]!
               recommendedProducts(eventId: ID!): [Product!]!
               filterSections(eventId: ID!): [FilterSection!]!
+              sessions(eventId: ID!): [Session!]!
               person(userId: ID!, eventId: ID): PersonDetails
               meetings(withUserId: ID!, eventId: ID): [Meeting!]!
               myProfile(eventId: ID!): Profile!
@@ -424,6 +457,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
+              bookmarkSession(sessionId: ID!, eventId: ID!, bookmarked: Boolean!): Session!
               signIn(email: String!): User!
               updateUser(input: UserInput!): User!
               setVisibility(eventId: ID, communityId: ID, visible: Boolean!): Boolean!
@@ -439,6 +473,13 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             type Product { id: ID! name: String! price: String imageUrl: String categoryId: ID! }
             type FilterSection { id: ID! title: String! items: [FilterItem!]! }
             type FilterItem { id: ID! title: String! parentId: ID checked: Boolean }
+            type Session {
+              id: ID! title: String! type: String startsAt: String! endsAt: String! scheduled: Boolean! live: Boolean! imageUrl: String
+              accentColor: String! textColor: String! place: SessionPlace capacity: Int seatsLeft: Int tags: [String!]!
+              actionType: String! videoUrl: String discussion: Discussion isBookmarked: Boolean!
+            }
+            type SessionPlace { name: String! locationId: ID }
+            type Discussion { id: ID! buttonLabel: String }
             input UserInput { language: String }
             type AppConfig {
               webHost: String! legalNoticeUrl: String cookiePolicyUrl: String privacyPolicyUrl: String termsOfUseUrl: String

@@ -17,6 +17,7 @@ import com.dravono.apps.core.data.repository.ConfigRepository
 import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
 import com.dravono.apps.core.data.repository.FilterRepository
+import com.dravono.apps.core.data.repository.EventSessionRepository
 import com.dravono.apps.core.data.repository.ProductRepository
 import com.dravono.apps.core.data.PersonStatusChangeCommunicator
 import com.dravono.apps.core.data.repository.PersonRepository
@@ -114,6 +115,8 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     val eventRepository by lazy { EventRepository(apolloClient) }
     val productRepository by lazy { ProductRepository(apolloClient) }
     val filterRepository by lazy { FilterRepository(apolloClient) }
+    val eventSessionRepository by lazy { EventSessionRepository(apolloClient) }
+    val dateFormatter = DateFormatter()
     val configRepository by lazy { ConfigRepository(apolloClient) }
 
     /** The app config last read from the backend (the screens that use it open after it is read). */

@@ -25,6 +25,7 @@ import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
 import com.dravono.apps.feature.filters.FiltersFragment
 import com.dravono.apps.feature.items.list.ProductsFragment
+import com.dravono.apps.feature.sessions.details.SessionsFragment
 import com.dravono.apps.feature.people.edit.fragment.EditBioFragment
 import com.dravono.apps.feature.people.list.PeopleListActivity
 import coloring.Coloring
@@ -54,6 +55,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.productsButton)!!.setOnClickListener { openProducts() }
         findViewById<TextView>(R.id.imageButton)!!.setOnClickListener { openImage() }
         findViewById<TextView>(R.id.filtersButton)!!.setOnClickListener { openFilters() }
+        findViewById<TextView>(R.id.sessionButton)!!.setOnClickListener { openSession() }
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.personButton)!!.setOnClickListener { openPerson() }
@@ -68,6 +70,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
             SCREEN_PRODUCTS -> openProducts()
             SCREEN_IMAGE -> openImage()
             SCREEN_FILTERS -> openFilters()
+            SCREEN_SESSION -> openSession()
             SCREEN_PERSON -> openPerson(intent.getStringExtra(EXTRA_ID))
             SCREEN_EDIT_BIO -> openEditBio()
             SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_USER))
@@ -87,6 +90,11 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     fun openFilters() {
         setToolbarLabel(getString(R.string.open_filters))
         show(FiltersFragment())
+    }
+
+    fun openSession() {
+        setToolbarLabel(getString(R.string.open_session))
+        show(SessionsFragment())
     }
 
     private fun show(fragment: Fragment) {
@@ -238,6 +246,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val SCREEN_PRODUCTS = "products"
         const val SCREEN_IMAGE = "image"
         const val SCREEN_FILTERS = "filters"
+        const val SCREEN_SESSION = "session"
         const val SCREEN_CHAT = "chat"
         const val SCREEN_PERSON = "person"
         const val SCREEN_EXHIBITOR = "exhibitor"

@@ -18,7 +18,7 @@ import com.dravono.apps.android.ui.me.MeFragment
 
 /**
  * README's start command: starts the event backend and the launcher as a user would, opens the screen that
- * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me, products, filters) from it and writes a PNG of the window.
+ * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me, products, filters, session) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +30,7 @@ class Launch {
         val open = System.getProperty("open", "exhibitors")
         val button = mapOf(
             "exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "meetings" to R.id.hostedBuyerButton,
-            "home" to R.id.homePageButton, "me" to R.id.meButton, "person" to R.id.personButton, "editBio" to R.id.editBioButton, "products" to R.id.productsButton, "filters" to R.id.filtersButton,
+            "home" to R.id.homePageButton, "me" to R.id.meButton, "person" to R.id.personButton, "editBio" to R.id.editBioButton, "products" to R.id.productsButton, "filters" to R.id.filtersButton, "session" to R.id.sessionButton,
         )
         launcher.findViewById<android.view.View>(button.getValue(open))!!.performClick()
         var activity: Activity = launcher
@@ -43,6 +43,7 @@ class Launch {
                 "me" -> (launcher.supportFragmentManager.findFragmentById(R.id.screenContainer) as? MeFragment)
                     ?.viewModel?.viewState?.value?.items?.any { it is MeScreenItem.ProfileItem } == true
                 "filters" -> launcher.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0)?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 0 } == true
+                "session" -> launcher.findViewById<android.widget.ImageView>(R.id.image)?.drawable != null
                 "person" -> activity.findViewById<android.widget.TextView>(R.id.meetingsText)?.text?.isNotEmpty() == true
                 "editBio" -> launcher.findViewById<RecyclerView>(R.id.customFieldsRecyclerView)?.adapter?.let { it.itemCount > 0 } == true
                 else -> activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
