@@ -32,7 +32,7 @@ import com.dravono.apps.android.compose.components.ExhibitorAction
 import com.dravono.apps.android.compose.components.MeScreenItem
 import coloring.ColoringManager
 import com.dravono.apps.core.ui.utils.LocationProperties
-import com.dravono.apps.core.ui.widget.SwapTextView
+import com.dravono.apps.core.ui.utils.linkRouter
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
@@ -85,8 +85,8 @@ class MeFragment : Fragment() {
 
     private fun handleAction(action: MeScreenAction) {
         when (action) {
-            is MeScreenAction.NavigateToWebView -> EntryPointAccessors.fromApplication(requireContext().applicationContext, SwapTextView.LinkRouterEntryPoint::class.java)
-                .linkRouter().handleLinkInFragment(this, action.url, LocationProperties(title = action.title))
+            is MeScreenAction.NavigateToWebView ->
+                requireContext().linkRouter.handleLinkInFragment(this, action.url, LocationProperties(title = action.title))
             is MeScreenAction.ShowLanguageChange -> AlertDialog.Builder(requireContext())
                 .setTitle(R.string.language_change_title)
                 .setMessage(getString(R.string.language_change_message, getString(action.language.languageNameRes), action.currentLanguageName))

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.ContextWrapper
 import com.dravono.apps.core.ui.web.web.WebViewConfig
 import com.dravono.apps.core.ui.web.web.WebViewMode
+import com.dravono.apps.core.ui.widget.SwapTextView
+import dagger.hilt.android.EntryPointAccessors
 
 /** How a link opens in a web page: its title and subtitle, outside the app (a browser) or in it, and in which mode. */
 data class LocationProperties(
@@ -23,3 +25,7 @@ fun Context.findActivity(): Activity? = when (this) {
     is ContextWrapper -> baseContext.findActivity()
     else -> null
 }
+
+/** The app's [LinkRouter]. */
+val Context.linkRouter: LinkRouter
+    get() = EntryPointAccessors.fromApplication(applicationContext, SwapTextView.LinkRouterEntryPoint::class.java).linkRouter()

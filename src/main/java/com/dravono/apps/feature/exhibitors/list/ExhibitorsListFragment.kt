@@ -1,7 +1,7 @@
 package com.dravono.apps.feature.exhibitors.list
 
-import android.content.Intent
-import android.net.Uri
+import com.dravono.apps.core.ui.utils.LocationProperties
+import com.dravono.apps.core.ui.utils.linkRouter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -109,7 +109,7 @@ class ExhibitorsListFragment : Fragment() {
                 is ExhibitorsListEvent.OpenExhibitorCarousel ->
                     Toast.makeText(requireContext(), event.exhibitors[event.startIndex].name, Toast.LENGTH_SHORT).show()
                 is ExhibitorsListEvent.AdOpenEvent ->
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(event.bannerEvent.ad.url)))
+                    requireContext().linkRouter.handleLinkInFragment(this, event.bannerEvent.ad.url, LocationProperties(isExternal = true))
             }
         }
         subscriptions.add(

@@ -1,7 +1,7 @@
 package com.dravono.apps.feature.people.list.list
 
-import android.content.Intent
-import android.net.Uri
+import com.dravono.apps.core.ui.utils.LocationProperties
+import com.dravono.apps.core.ui.utils.linkRouter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -91,7 +91,8 @@ class PeopleListFragment : PeopleListFragmentBase<PeopleListItem, PeopleListStat
                     peopleNavigator.openPerson(requireActivity(), event.userId, event.personContext, event.person)
                 is PeopleListEvent.PersonStatusClicked ->
                     peopleNavigator.openChat(requireActivity(), event.userId, event.shouldStartNewConversation)
-                is PeopleListEvent.AdClicked -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(event.bannerAd.ad.url)))
+                is PeopleListEvent.AdClicked ->
+                    requireContext().linkRouter.handleLinkInFragment(this, event.bannerAd.ad.url, LocationProperties(isExternal = true))
             }
         }
         subscriptions.add(
