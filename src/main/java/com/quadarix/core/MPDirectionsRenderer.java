@@ -190,9 +190,11 @@ public class MPDirectionsRenderer {
                 });
             }
         });
-        renderer.apply(points, primaryColor, secondaryColor, LINE_WIDTH, ANIMATED_LINE_WIDTH, true, false,
-                ANIMATION_DURATION, new MPStopModel(start, icon(R.drawable.misdk_ic_circle), legIndex),
-                new MPStopModel(end, endIcon(shown.get(shown.size() - 1), start, end), legIndex), stops(start.getFloorIndex()));
+        // Where a stop stands at the start or the end, its marker is drawn there instead.
+        List<MPStopModel> stops = stops(start.getFloorIndex());
+        renderer.apply(points, primaryColor, secondaryColor, LINE_WIDTH, ANIMATED_LINE_WIDTH, true, false, ANIMATION_DURATION,
+                isStop(stops, start) ? null : new MPStopModel(start, icon(R.drawable.misdk_ic_circle), legIndex),
+                isStop(stops, end) ? null : new MPStopModel(end, endIcon(shown.get(shown.size() - 1), start, end), legIndex), stops);
         int padding = mapControl.getContext().getResources().getDimensionPixelSize(R.dimen.misdk_camera_animate_bbox_padding);
         renderer.moveCamera(points, true, CAMERA_DURATION, 0f, fitMode,
                 mapControl.getMapViewPaddingTop() + padding, mapControl.getMapViewPaddingBottom() + padding,
@@ -211,6 +213,16 @@ public class MPDirectionsRenderer {
             }
         }
         return stops;
+    }
+
+    private static boolean isStop(List<MPStopModel> stops, MPPoint point) {
+        for (MPStopModel stop : stops) {
+            MPPoint at = stop.getPosition();
+            if (at.getLat() == point.getLat() && at.getLng() == point.getLng() && at.getFloorIndex() == point.getFloorIndex()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

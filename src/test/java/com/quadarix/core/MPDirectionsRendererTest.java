@@ -2,20 +2,22 @@ package com.quadarix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
+import com.mapbox.maps.Image;
 import com.mapbox.maps.MapView;
+import com.mapbox.maps.ScreenCoordinate;
 import com.mapbox.maps.SourceQueryOptions;
-import com.quadarix.core.errors.MIError;
 import com.quadarix.mapbox.MPMapConfig;
 
 import org.junit.Test;
@@ -32,10 +34,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A route drawn on the map and stepped through (job M27), on the stored data set behind the key check:
- * a route between rooms on floors 0 and 1 of building b1.
+ * the directions service's route from a room on floor 0 of building b1 by a stop to a room on floor 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MPDirectionsRendererTest {
+    private static final Point STOP = Point.fromLngLat(12.5512, 55.700445);
     private MapView mapView;
 
     private MapControl open() throws Exception {
@@ -88,15 +91,27 @@ public class MPDirectionsRendererTest {
         return ids;
     }
 
-    private static MPRoute route() {
-        return MPJsonParser.parse("{\"legs\":[{\"start_location\":{\"lat\":55.70045,\"lng\":12.5506,\"zLevel\":0},"
-                + "\"end_location\":{\"lat\":55.70045,\"lng\":12.5514,\"zLevel\":0},\"steps\":["
-                + "{\"start_location\":{\"lat\":55.70045,\"lng\":12.5506,\"zLevel\":0},\"end_location\":{\"lat\":55.70045,\"lng\":12.551,\"zLevel\":0},\"highway\":\"footway\"},"
-                + "{\"start_location\":{\"lat\":55.70045,\"lng\":12.551,\"zLevel\":0},\"end_location\":{\"lat\":55.70045,\"lng\":12.5514,\"zLevel\":0},\"highway\":\"footway\"}]},"
-                + "{\"start_location\":{\"lat\":55.70045,\"lng\":12.5514,\"zLevel\":0},"
-                + "\"end_location\":{\"lat\":55.70045,\"lng\":12.5522,\"zLevel\":1},\"steps\":["
-                + "{\"start_location\":{\"lat\":55.70045,\"lng\":12.5514,\"zLevel\":0},\"end_location\":{\"lat\":55.70045,\"lng\":12.5514,\"zLevel\":1},\"highway\":\"elevator\"},"
-                + "{\"start_location\":{\"lat\":55.70045,\"lng\":12.5514,\"zLevel\":1},\"end_location\":{\"lat\":55.70045,\"lng\":12.5522,\"zLevel\":1},\"highway\":\"footway\"}]}]}", MPRoute.class);
+    /** The router's route from room loc-02 (floor 0) by a stop on floor 0 to room loc-15 (floor 1). */
+    private static MPRoute route() throws InterruptedException {
+        AtomicReference<MPRoute> route = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        MPDirectionsService service = new MPDirectionsService();
+        service.setRouteResultListener((r, e) -> {
+            assertNull(e);
+            route.set(r);
+            done.countDown();
+        });
+        service.query(new MPPoint(55.700445, 12.5506, 0), new MPPoint(55.700445, 12.55205, 1),
+                List.of(new MPPoint(STOP.latitude(), STOP.longitude(), 0)), false);
+        SdkFixture.await(done);
+        return route.get();
+    }
+
+    private void tap(Point point) {
+        ScreenCoordinate pixel = mapView.getMapboxMap().pixelForCoordinate(point);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) pixel.getX(), (float) pixel.getY(), 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) pixel.getX(), (float) pixel.getY(), 0));
     }
 
     @Test
@@ -106,31 +121,57 @@ public class MPDirectionsRendererTest {
         waitFor(() -> mapControl.getCurrentBuilding() != null);
         MPRoute route = route();
         MPDirectionsRenderer renderer = new MPDirectionsRenderer(mapControl);
+        List<Integer> stopsTapped = new ArrayList<>();
+        renderer.setOnRouteMarkerClickedListener(new MPIRouteRenderer.MPOnRouteMarkerClickedListener() {
+            @Override
+            public void onRouteMarkerClicked(String markerId) {
+            }
 
-        System.out.println("provider " + mapControl.getMapProvider() + " rr " + (mapControl.getMapProvider() == null ? null : mapControl.getMapProvider().getRouteRenderer()));
+            @Override
+            public void onStopClicked(int legIndex) {
+                stopsTapped.add(legIndex);
+            }
+        });
+
+        // The first leg, on floor 0 from the room to the stop, whose marker stands at its end.
         renderer.setRoute(route);
-        idle();
-        System.out.println("line " + line() + " markers " + markers() + " floor " + mapControl.getCurrentFloorIndex() + " legs " + route.getLegs().size() + " steps " + route.getLegs().get(0).getSteps().size());
-        waitFor(() -> line() != null && markers().size() == 2);
-        System.out.println("line " + line() + " markers " + markers() + " floor " + mapControl.getCurrentFloorIndex()
-                + " cam " + mapView.getMapboxMap().getCameraState());
+        waitFor(() -> line() != null);
+        assertEquals(Point.fromLngLat(12.5506, 55.700445), line().get(0));
+        assertEquals(STOP, line().get(line().size() - 1));
+        assertEquals(List.of("routeStartMarker", "stopId1"), markers());
+        assertEquals(0, mapControl.getCurrentFloorIndex());
+        waitFor(() -> {
+            double lng = mapView.getMapboxMap().getCameraState().getCenter().longitude();
+            return lng > 12.5506 && lng < 12.5512;
+        });
 
-        assertTrue(renderer.nextLeg());
-        waitFor(() -> mapControl.getCurrentFloorIndex() == 1);
-        idle();
-        System.out.println("line " + line() + " markers " + markers() + " floor " + mapControl.getCurrentFloorIndex()
-                + " cam " + mapView.getMapboxMap().getCameraState());
-        assertFalse(renderer.nextLeg());
-        assertTrue(renderer.previousLeg());
-        idle();
-        System.out.println("line " + line() + " markers " + markers() + " floor " + mapControl.getCurrentFloorIndex());
+        // Past either end nothing changes.
+        assertFalse(renderer.previousLeg());
+        assertFalse(renderer.previousStep());
+        assertFalse(renderer.selectStepIndex(route.getLegs().get(0).getSteps().size()));
+        assertEquals(0, renderer.getSelectedLegIndex());
+        assertEquals(-1, renderer.getSelectedStepIndex());
+
+        // A tap on the stop shows the leg after it; its steps lead up the stairs to floor 1.
+        tap(STOP);
+        waitFor(() -> renderer.getSelectedLegIndex() == 1);
+        assertEquals(List.of(1), stopsTapped);
         assertTrue(renderer.nextStep());
         assertTrue(renderer.nextStep());
+        assertEquals("steps", route.getLegs().get(1).getSteps().get(1).getHighway());
+        assertEquals(0, mapControl.getCurrentFloorIndex());
+        Image label = mapView.getMapboxMap().getStyle().getStyleImage("routeEndMarker");
+        assertTrue(label.getWidth() > label.getHeight());
+        assertTrue(renderer.nextStep());
+        assertEquals(1, mapControl.getCurrentFloorIndex());
+        assertEquals(Point.fromLngLat(12.55205, 55.700445), line().get(line().size() - 1));
         assertFalse(renderer.nextStep());
-        idle();
-        System.out.println("line " + line() + " markers " + markers() + " floor " + mapControl.getCurrentFloorIndex());
+        assertFalse(renderer.nextLeg());
+        assertEquals(2, renderer.getSelectedStepIndex());
+
         renderer.clear();
         idle();
-        System.out.println("line " + line() + " markers " + markers() + " floor " + mapControl.getCurrentFloorIndex());
+        assertNull(line());
+        assertTrue(markers().isEmpty());
     }
 }
