@@ -17,6 +17,7 @@ import com.dravono.apps.core.data.repository.ConfigRepository
 import com.dravono.apps.core.data.repository.EventRepository
 import com.dravono.apps.core.data.repository.ExhibitorRepository
 import com.dravono.apps.core.data.repository.FilterRepository
+import com.dravono.apps.core.data.repository.EventSessionRepository
 import com.dravono.apps.core.data.repository.ProductRepository
 import com.dravono.apps.core.data.PersonStatusChangeCommunicator
 import com.dravono.apps.core.data.repository.PersonRepository
@@ -90,6 +91,10 @@ import platform.AppStateManager
 import platform.FileContentResolver
 import webviewcache.WebViewStore
 import tracking.AnalyticsTracker
+import com.dravono.apps.core.ui.utils.LinkRouter
+import com.dravono.apps.core.ui.widget.SwapTextView
+import coreui.CoreUINavigator
+import linking.LinkValidator
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
@@ -98,7 +103,8 @@ import tracking.AnalyticsTracker
  */
 class AppComponent(private val context: Context, val analytics: Analytics) :
     SingletonComponent, GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    HomePageWebViewComposeView.ColoringManagerEntryPoint, MeFragment.MeEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    HomePageWebViewComposeView.ColoringManagerEntryPoint, MeFragment.MeEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    SwapTextView.LinkRouterEntryPoint {
 
     /** Hilt fragments keep the fix: no context before they are attached. */
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
@@ -114,6 +120,8 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     val eventRepository by lazy { EventRepository(apolloClient) }
     val productRepository by lazy { ProductRepository(apolloClient) }
     val filterRepository by lazy { FilterRepository(apolloClient) }
+    val eventSessionRepository by lazy { EventSessionRepository(apolloClient) }
+    val dateFormatter = DateFormatter()
     val configRepository by lazy { ConfigRepository(apolloClient) }
 
     /** The app config last read from the backend (the screens that use it open after it is read). */
@@ -122,6 +130,10 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     val appColoringManager = AppColoringManager(Coloring(0xFF3F51B5.toInt()))
     override val coloringManager: ColoringManager get() = appColoringManager
     val webViewStore = WebViewStore()
+    /** Links open in the app's web page screen; those on the app config's web host are universal links. */
+    private val linkRouter by lazy { LinkRouter(CoreUINavigator(), LinkValidator { configRepository.appConfig?.webHost }) }
+    override fun linkRouter(): LinkRouter = linkRouter
+
     val webTokenCookieManager by lazy { WebTokenCookieManager({ configRepository.appConfig?.webHost }, { sessionRepository.webToken }) }
     val exhibitorBookmarkCommunicator = ExhibitorBookmarkCommunicator()
     val personRepository by lazy { PersonRepository(apolloClient) }
