@@ -1,7 +1,8 @@
 /*
  * Stand-in for the indoor-map SDK's data servers, which cannot be had: the /sync/* endpoints, the
  * gateway, the API-key check (always 401), the data-set manifest and its files, log packages,
- * directions and the distance matrix over the stored route graph,
+ * directions and the distance matrix over the stored route graph, the map provider's
+ * (Mapbox) directions and matrix APIs,
  * bookings and the live-data REST API. One HTTP server on 127.0.0.1, answering from the one stored
  * data set in stubs/data/quadarix (dataset.json and files/). The SDK reaches it through the system
  * property quadarix.server (see README, "Stand-ins in stubs/").
@@ -143,6 +144,8 @@ public final class QuadarixServer {
                 send(ex, 200, tiles(seg[2]), "application/zip", null);
             } else if (path.equals("/api/state")) {
                 liveState(ex, method, q);
+            } else if (path.startsWith("/directions/v5/mapbox/") || path.startsWith("/directions-matrix/v1/mapbox/")) {
+                mapbox(ex, seg, q);
             } else if (path.startsWith("/api/livedata/details/")) {
                 liveDetails(ex, seg[seg.length - 1]);
             } else if (seg.length == 2 && seg[1].equals("api")) {
@@ -198,7 +201,8 @@ public final class QuadarixServer {
             case "dataset": body = manifest(q.get("venueIds"), ex); break;
             default: send(ex, 404, "", "text/plain", null); return;
         }
-        send(ex, 200, new Gson().toJson(localize(body, lang)), "application/json", lastModified);
+        // The graph's node labels stay in all languages: the SDK picks one.
+        send(ex, 200, new Gson().toJson(kind.equals("graph") ? body : localize(body, lang)), "application/json", lastModified);
     }
 
     /** Objects keyed by exactly the solution's languages become the text for lang (else the default). */
@@ -288,11 +292,21 @@ public final class QuadarixServer {
             return out;
         }
         JsonArray nodes = g.getAsJsonArray("nodes");
+        // Entrances are the graph's boundary nodes, named by the node labels.
+        Map<Integer, JsonElement> entrances = new HashMap<>();
+        JsonArray nodeLabels = new JsonArray();
+        for (JsonElement e : g.has("entrances") ? g.getAsJsonArray("entrances") : new JsonArray()) {
+            entrances.put(e.getAsJsonObject().get("node").getAsInt(), e.getAsJsonObject().get("labels"));
+            JsonObject label = new JsonObject();
+            label.add("index", e.getAsJsonObject().get("node"));
+            label.add("labels", e.getAsJsonObject().get("labels"));
+            nodeLabels.add(label);
+        }
         JsonArray nodeData = new JsonArray();
-        for (JsonElement n : nodes) {
-            JsonArray a = n.getAsJsonArray();
+        for (int i = 0; i < nodes.size(); i++) {
+            JsonArray a = nodes.get(i).getAsJsonArray();
             nodeData.add(array(Math.round(a.get(0).getAsDouble() * 1e7), Math.round(a.get(1).getAsDouble() * 1e7),
-                    a.get(2).getAsInt(), 0, 0, 0, 0));
+                    a.get(2).getAsInt(), 0, 0, entrances.containsKey(i) ? 1 : 0, 0));
         }
         List<String> highways = new ArrayList<>();
         List<String> contexts = new ArrayList<>();
@@ -324,12 +338,13 @@ public final class QuadarixServer {
         r.addProperty("graphId", str(g, "graphId"));
         r.add("flagMapping", new JsonArray());
         r.add("nodeMapping", mapping(new String[] {"barrier", "floorname", "boundary", "waittime"},
-                Collections.singletonList("none"), Collections.singletonList(""), Collections.singletonList("none"), Collections.singletonList("0")));
+                Collections.singletonList("none"), Collections.singletonList(""), List.of("none", "entrance"), Collections.singletonList("0")));
         r.add("edgeMapping", mapping(new String[] {"highway", "distance", "context", "waittime"},
                 highways, Collections.emptyList(), contexts, Collections.emptyList()));
         r.add("nodeData", nodeData);
         r.add("edgeData", edgeData);
         r.add("edgeAccess", edgeAccess);
+        r.add("nodeLabels", nodeLabels);
         r.addProperty("immutableNodes", "");
         r.add("graphArea", polygonOfVenue(str(g, "venueId")));
         out.add(r);
@@ -754,6 +769,83 @@ public final class QuadarixServer {
         c.addProperty("lng", a.get(1).getAsDouble());
         c.addProperty("zLevel", a.size() > 2 ? (int) a.get(2).getAsDouble() : 0);
         return c;
+    }
+
+    // ---- the map provider's directions and matrix ----------------------------------------------
+
+    /**
+     * The Mapbox Directions API (/directions/v5/mapbox/{profile}/{lng,lat;...}) and Matrix API
+     * (/directions-matrix/v1/mapbox/{profile}/{lng,lat;...}?sources=..&destinations=..), which can't
+     * be had, over no street data: straight ways between the points at the profile's speed
+     * (walking 1.4 m/s, cycling 4.2, driving 11.1).
+     */
+    private void mapbox(HttpExchange ex, String[] seg, Map<String, List<String>> q) throws IOException {
+        double speed = seg[3].equals("cycling") ? 4.2 : seg[3].startsWith("driving") ? 11.1 : 1.4;
+        List<JsonArray> points = new ArrayList<>();
+        for (String p : seg[4].split(";")) {
+            String[] c = p.split(",");
+            JsonArray point = new JsonArray();
+            point.add(Double.parseDouble(c[0]));
+            point.add(Double.parseDouble(c[1]));
+            points.add(point);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("code", "Ok");
+        if (seg[0].equals("directions-matrix")) {
+            JsonArray distances = new JsonArray();
+            JsonArray durations = new JsonArray();
+            for (String s : first(q, "sources").split(";")) {
+                JsonArray metres = new JsonArray();
+                JsonArray seconds = new JsonArray();
+                for (String d : first(q, "destinations").split(";")) {
+                    double m = metres(points.get(Integer.parseInt(s)), points.get(Integer.parseInt(d)));
+                    metres.add(m);
+                    seconds.add(m / speed);
+                }
+                distances.add(metres);
+                durations.add(seconds);
+            }
+            r.add("distances", distances);
+            r.add("durations", durations);
+        } else {
+            JsonArray legs = new JsonArray();
+            for (int i = 0; i + 1 < points.size(); i++) {
+                double m = metres(points.get(i), points.get(i + 1));
+                JsonObject line = new JsonObject();
+                line.addProperty("type", "LineString");
+                JsonArray coordinates = new JsonArray();
+                coordinates.add(points.get(i));
+                coordinates.add(points.get(i + 1));
+                line.add("coordinates", coordinates);
+                JsonObject maneuver = new JsonObject();
+                maneuver.addProperty("type", "depart");
+                maneuver.add("location", points.get(i));
+                JsonObject step = new JsonObject();
+                step.addProperty("distance", m);
+                step.addProperty("duration", m / speed);
+                step.add("geometry", line);
+                step.add("maneuver", maneuver);
+                step.addProperty("mode", seg[3]);
+                JsonArray steps = new JsonArray();
+                steps.add(step);
+                JsonObject leg = new JsonObject();
+                leg.addProperty("distance", m);
+                leg.addProperty("duration", m / speed);
+                leg.add("steps", steps);
+                legs.add(leg);
+            }
+            JsonObject route = new JsonObject();
+            route.add("legs", legs);
+            JsonArray routes = new JsonArray();
+            routes.add(route);
+            r.add("routes", routes);
+        }
+        send(ex, 200, r.toString(), "application/json", null);
+    }
+
+    /** Metres between two [lng, lat]. */
+    private static double metres(JsonArray a, JsonArray b) {
+        return distance(a.get(1).getAsDouble(), a.get(0).getAsDouble(), b.get(1).getAsDouble(), b.get(0).getAsDouble());
     }
 
     // ---- distance matrix --------------------------------------------------------------------

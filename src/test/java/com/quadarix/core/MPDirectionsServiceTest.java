@@ -2,7 +2,6 @@ package com.quadarix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -186,11 +185,18 @@ public class MPDirectionsServiceTest {
     }
 
     @Test
-    public void aPointOutsideTheVenueGraphHasNoWayIn() throws Exception {
+    public void aRouteFromOutsideTheVenueGoesInAtItsEntrance() throws Exception {
         openMap();
-        query(new MPDirectionsService(), new MPPoint(55.71, 12.56, 0), ROOM_15);
-        assertNull(route);
-        assertNotNull(error);
-        assertEquals(3011, error.getCode());
+        query(new MPDirectionsService(), new MPPoint(55.70045, 12.549, 0), ROOM_15);
+
+        assertNull(error);
+        assertEquals(1, route.getLegs().size());
+        List<MPRouteStep> steps = route.getLegs().get(0).getSteps();
+        assertEquals("OutsideVenue", steps.get(0).getRouteContext());
+        assertEquals("West entrance", steps.get(1).getStartLocation().label);
+        assertEquals("InsideBuilding", steps.get(1).getRouteContext());
+        assertEquals(1, steps.get(steps.size() - 1).getEndLocation().getFloorIndex());
+        // 100.2 m up to the entrance (the map provider's way), then 90.9 m inside.
+        assertEquals(191, route.getDistance(), 3);
     }
 }

@@ -132,6 +132,7 @@ class MapProvider @JvmOverloads constructor(
     private var tileOverlays = 0
     private val cameraOperator = CameraOperator()
     private val positionPresenter = PositionPresenter()
+    private val directionsService = DirectionsService()
 
     init {
         MapStyleSetup(useLoadStyle, this, context).setUp()
@@ -252,9 +253,9 @@ class MapProvider @JvmOverloads constructor(
     override fun getRouteRenderer(): MPIRouteRenderer? = routeRenderer
 
     /** Directions outside the venue graphs come from a Mapbox service that the SDK does not carry here. */
-    override fun getDirectionsService(): MPIDirectionsService? = null
+    override fun getDirectionsService(): MPIDirectionsService? = directionsService
 
-    override fun getDistanceMatrixService(): MPDistanceMatrixServiceInterface? = null
+    override fun getDistanceMatrixService(): MPDistanceMatrixServiceInterface? = directionsService
 
     // Tile overlays
 
