@@ -192,6 +192,11 @@ class LiveBadgeController {
             default:
                 return;
         }
+        // The domain's badges go from the locations in view, and the map is drawn again.
+        ThreadManager.executeAsync(() -> {
+            refreshVisibleArea();
+            locations.refreshLocations();
+        });
         Logger.getInstance().addEntry(LogEvent.create(EventCategory.LiveData, EventAction.SubscriptionStopped)
                .putParameter("domain_type", domainType));
     }
@@ -602,6 +607,33 @@ class LiveBadgeController {
     }
 
     /**
+     * A domain's live value is shown as a badge while the domain is enabled and no listener of the
+     * app takes its updates.
+     */
+    private LiveUpdate badgeUpdate(MPLocation location, String domainType) {
+        return topicsOf(domainType) != null && !isSubscribed(domainType) ? location.getLiveUpdate(domainType) : null;
+    }
+
+    private List topicsOf(String domainType) {
+        switch (domainType) {
+            case "occupancy":
+                return occupancyTopics;
+            case "availability":
+                return availabilityTopics;
+            case "temperature":
+                return temperatureTopics;
+            case "count":
+                return countTopics;
+            case "co2":
+                return co2Topics;
+            case "humidity":
+                return humidityTopics;
+            default:
+                return null;
+        }
+    }
+
+    /**
      * Subscription is judged by the listener alone, so subscribing with a null listener counts as
      * not subscribed.
      */
@@ -717,8 +749,8 @@ class LiveBadgeController {
                 textPaint.setColor(Color.WHITE);
                 Bitmap bmpDesc = null;
 
-                LiveUpdate occupancyUpdate = !isSubscribed("occupancy")?location.getLiveUpdate("occupancy"):null;
-                LiveUpdate availabilityUpdate = !isSubscribed("availability")?location.getLiveUpdate("availability"):null;
+                LiveUpdate occupancyUpdate = badgeUpdate(location, "occupancy");
+                LiveUpdate availabilityUpdate = badgeUpdate(location, "availability");
                 // With both occupancy and availability present, an available location shows the
                 // availability badge when nobody is there and the people count otherwise.
                 if(occupancyUpdate != null && availabilityUpdate != null) {
@@ -742,10 +774,10 @@ class LiveBadgeController {
                 } else if (availabilityUpdate != null) {
                     bmpDesc = MPLiveBadge.getAvailabilityBadge( minRuleMarkerWidth, minRuleMarkerHeight, availabilityUpdate.getAvailabilityProperty().isAvailable());
                 } else {
-                    LiveUpdate tempUpdate = !isSubscribed("temperature")?location.getLiveUpdate("temperature"):null;
-                    LiveUpdate countUpdate = !isSubscribed("count")?location.getLiveUpdate("count"):null;
-                    LiveUpdate CO2Update = !isSubscribed("co2")?location.getLiveUpdate("co2"):null;
-                    LiveUpdate humidityUpdate = !isSubscribed("humidity")?location.getLiveUpdate("humidity"):null;
+                    LiveUpdate tempUpdate = badgeUpdate(location, "temperature");
+                    LiveUpdate countUpdate = badgeUpdate(location, "count");
+                    LiveUpdate CO2Update = badgeUpdate(location, "co2");
+                    LiveUpdate humidityUpdate = badgeUpdate(location, "humidity");
                     if (tempUpdate != null) {
                         String s = tempUpdate.getTemperatureProperty().getLocalizedString();
                         bmpDesc = MPLiveBadge.getTextBadge(s, textPaint, null);
@@ -762,9 +794,11 @@ class LiveBadgeController {
                     }
                 }
 
-                // When no update applies, no icon layer is added.
+                // When no update applies, the badge goes.
                 if(bmpDesc != null) {
                     location.addIconLayer(new MapIcon (bmpDesc, MPAlign.LEFT_BOTTOM));
+                } else {
+                    location.removeIconLayer(MPAlign.LEFT_BOTTOM);
                 }
             }
         }

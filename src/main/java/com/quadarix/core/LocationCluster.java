@@ -162,9 +162,10 @@ final class LocationCluster {
      */
     MPLocation getRepresentative() {
         if (this.representative == null) {
+            int floorIndex = locations.get(0) != null ? ((MPLocation) locations.get(0)).getFloorIndex() : 0;
             this.representative = (MPLocation) (new MPLocation.Builder(clusterKey)
-                    .setFloorIndex(10)
-                    .setPosition(new MPPoint(getCenter().getLat(), getCenter().getLng(), locations.get(0) != null ? ((MPLocation) locations.get(0)).getFloorIndex(): 0))
+                    .setFloorIndex(floorIndex)
+                    .setPosition(new MPPoint(getCenter().getLat(), getCenter().getLng(), floorIndex))
                     .build());
 
             // A random order is assigned, and the representative is marked excluded.

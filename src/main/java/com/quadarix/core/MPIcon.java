@@ -3,22 +3,30 @@ package com.quadarix.core;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A location's marker icon: layers of MapIcons drawn on top of each other, the first at the
- * bottom. Its id is made from the layers, so equal stacks share one cached bitmap.
+ * bottom, one a placement: a layer added at a placement replaces the one there (the display
+ * rule's icon the default one, a new live badge the old). Its id is made from the layers, so
+ * equal stacks share one cached bitmap.
  */
 class MPIcon {
-    private final List<MapIcon> layers = new ArrayList<>(2);
+    // Written on the main thread (live badges) while the render thread draws.
+    private final List<MapIcon> layers = new CopyOnWriteArrayList<>();
 
     MPIcon(MapIcon base) {
         layers.add(base);
     }
 
     void add(MapIcon icon) {
+        remove(icon.getAlign());
         layers.add(icon);
+    }
+
+    void remove(MPAlign align) {
+        layers.removeIf(i -> i.getAlign() == align);
     }
 
     String getId() {

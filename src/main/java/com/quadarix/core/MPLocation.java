@@ -458,6 +458,10 @@ public class MPLocation implements MPEntity {
         this.icon.add( i );
     }
 
+    void removeIconLayer( MPAlign align ) {
+        this.icon.remove( align );
+    }
+
     void setRank( int rank ) {
         this.rank = rank;
     }

@@ -1270,6 +1270,9 @@ class MapRenderLoop
         @Override
         public void onLocationsUpdated( List<MPLocation> locations, int locationsHashCode )
         {
+            // Updated locations (live data) are tracked like loaded ones, so the will-update
+            // listeners hear of them when they are drawn.
+            LocationUpdateTracker.getInstance().trackLocations( locations );
             renderLoop.onLocationsChanged();
         }
 

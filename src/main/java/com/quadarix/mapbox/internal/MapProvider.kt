@@ -487,23 +487,29 @@ class MapProvider @JvmOverloads constructor(
         override fun getZoom(): Float = map?.cameraState?.zoom?.toFloat() ?: 0f
     }
 
-    /** Draws the user's position: its dot (turned to its bearing) and its accuracy circle. */
+    /**
+     * Draws the user's position while it is shown (`moving`, as MapControl.showUserPosition sets
+     * it): its dot (turned to its bearing) and its accuracy circle; a null result redraws the last.
+     */
     private inner class PositionPresenter : MPIPositionPresenter {
         private var rule: MPDisplayRule? = null
+        private var last: MPPositionResultInterface? = null
 
         override fun update(result: MPPositionResultInterface?, moving: Boolean, alpha: Float) {
-            val point = result?.point
+            if (result != null) last = result
+            val shown = if (moving) last else null
+            val point = shown?.point
             getStyle { style ->
                 if (!style.hasStyleImage(POSITION_ICON)) style.addImage(POSITION_ICON, dot())
                 val center = ArrayList<Feature>()
                 val circle = ArrayList<Feature>()
                 if (point != null) {
                     val properties = JsonObject()
-                    properties.addProperty("bearing", result.bearing)
+                    properties.addProperty("bearing", shown.bearing)
                     properties.addProperty("opacity", alpha)
                     center.add(Feature.fromGeometry(point.toPoint(), properties))
                     val accuracy = JsonObject()
-                    accuracy.addProperty("circleRadius", result.accuracy)
+                    accuracy.addProperty("circleRadius", shown.accuracy)
                     circle.add(Feature.fromGeometry(point.toPoint(), accuracy))
                 }
                 style.setStyleGeoJSONSourceData(POSITION_SOURCE, POSITION_SOURCE, GeoJSONSourceData.valueOf(center))
