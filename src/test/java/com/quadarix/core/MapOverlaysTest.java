@@ -171,6 +171,13 @@ public class MapOverlaysTest {
         assertTrue(drawnIds().stream().noneMatch(id -> id.startsWith("LocationCluster-")));
     }
 
+    @Test
+    public void aClustersMarkerStandsOnItsMembersFloorToTakeInTheMarkersItOverlaps() throws Exception {
+        SdkFixture.ready();
+        LocationCluster upstairs = new LocationCluster(List.of(QuadaRix.getLocationById("loc-22"), QuadaRix.getLocationById("loc-24")), null);
+        assertEquals(1, upstairs.getRepresentative().getFloorIndex());
+    }
+
     /** A position a position provider of the app reports. */
     private static final class Position implements MPPositionResultInterface {
         private final MPPoint point;
