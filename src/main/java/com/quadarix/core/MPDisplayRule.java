@@ -798,10 +798,10 @@ public class MPDisplayRule implements IDisplayRule {
     }
 
     /**
-     * The graphic label's image id is the URL of its background image.
+     * The graphic label's image id is the URL of its background image; labels of another type have none.
      */
     public String getLabelGraphicImageId() {
-        MPLabelGraphic graphic = getLabelStyleGraphic();
+        MPLabelGraphic graphic = getLabelType() == MPLabelType.GRAPHIC ? getLabelStyleGraphic() : null;
         return graphic != null ? graphic.getBackgroundImage() : null;
     }
 

@@ -225,11 +225,12 @@ class MapState {
     }
 
     /**
-     * Selecting a location marks it selected. Passing null unmarks the previous location before
-     * forgetting it.
+     * Selecting a location marks it selected and unmarks the one selected before. Passing null
+     * unmarks the previous location before forgetting it.
      */
     void setUserLocation(MPLocation location) {
         if(location != null){
+            if(userLocation != null && userLocation != location) userLocation.setSelectionState(false, false);
             userLocation = location;
             userLocation.setSelectionState(true, false);
         }

@@ -77,7 +77,7 @@ internal class MapClickRegistrationCoroutine(
 
                 // Marker click
                 if (markerName.element != null) {
-                    withContext(provider.ioDispatcher) {
+                    withContext(provider.mainDispatcher) {
                         // Route annotation click
                         if (markerName.element!!.contains("stopId")) {
                             // A marker name containing "stopId" is treated as a route stop,
@@ -104,20 +104,20 @@ internal class MapClickRegistrationCoroutine(
                     }
                     // Polygon feature click
                 } else if (tertiaryFeatureId.element != null) {
-                    withContext(provider.ioDispatcher) {
+                    withContext(provider.mainDispatcher) {
                         provider.primaryFeatureClickListener?.onFeatureClicked(tertiaryFeatureId.element!!)
                     }
                 } else if (primaryFeatureId.element != null) {
-                    withContext(provider.ioDispatcher) {
+                    withContext(provider.mainDispatcher) {
                         provider.secondaryFeatureClickListener?.onFeatureClicked(primaryFeatureId.element!!)
                     }
                 } else if (secondaryFeatureId.element != null) {
-                    withContext(provider.ioDispatcher) {
+                    withContext(provider.mainDispatcher) {
                         provider.tertiaryFeatureClickListener?.onFeatureClicked(secondaryFeatureId.element!!)
                     }
                     // Plain map click
                 } else {
-                    withContext(provider.ioDispatcher) {
+                    withContext(provider.mainDispatcher) {
                         // Reached only when neither a marker nor any feature id was found at the
                         // point.
                         listener.onMapClick(

@@ -340,6 +340,8 @@ class MapProvider @JvmOverloads constructor(
         val adapter = infoWindowAdapter ?: return
         val point = geometry as? Point ?: return
         val pixel = mapboxMap?.pixelForCoordinate(point) ?: return
+        // The same location's window is only redrawn, not closed.
+        infoWindow?.takeIf { it.second.id == id }?.let { mapView.removeView(it.first); infoWindow = null }
         removeInfoWindow()
         val marker = MPPointAnnotation(renderer?.mCurrentFeatureCollection ?: FeatureCollection.fromFeatures(emptyList()), id)
         val view = adapter.getInfoWindow(marker) ?: adapter.getInfoContents(marker) ?: return
@@ -351,7 +353,8 @@ class MapProvider @JvmOverloads constructor(
         val lift = if (placement == "top") 0 else iconHeight / 2
         view.x = (pixel.x - view.measuredWidth / 2.0).toFloat()
         view.y = (pixel.y - lift - view.measuredHeight).toFloat()
-        mapView.addView(view)
+        // Its own size, so that the map around it still takes taps.
+        mapView.addView(view, view.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         infoWindow = Pair(view, marker)
     }
 

@@ -1140,9 +1140,10 @@ class MapRenderer(
             val location = mProvider.selectedLocation
             // Only acts when the second value of selectedLocation is true.
             if (location?.second == true) {
-                // Finds the first feature carrying the selected location id. If a needed string
-                // property or the geometry is missing, no info window is shown.
-                val selectedFeature = mCurrentFeatureCollection?.features()?.first {
+                // Finds the first feature carrying the selected location id; none while it is not
+                // drawn yet. If a needed string property or the geometry is missing, no info window
+                // is shown.
+                val selectedFeature = mCurrentFeatureCollection?.features()?.firstOrNull {
                     it.getStringProperty(GeneralAttributes.LOCATIONID.attribute) ==
                             mProvider.selectedLocation?.first
                 }
