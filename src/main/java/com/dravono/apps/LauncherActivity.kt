@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.dravono.apps.core.ui.base.LinkHandler
 import com.dravono.apps.core.ui.base.ListHost
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
@@ -25,6 +26,7 @@ import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
 import com.dravono.apps.feature.filters.FiltersFragment
 import com.dravono.apps.feature.items.list.ProductsFragment
+import com.dravono.apps.feature.sessions.details.SessionsFragment
 import com.dravono.apps.feature.people.edit.fragment.EditBioFragment
 import com.dravono.apps.feature.people.list.PeopleListActivity
 import coloring.Coloring
@@ -39,7 +41,7 @@ import timber.log.Timber
  * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once. Its Activity component serves the
  * screens it hosts.
  */
-class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder {
+class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder, LinkHandler {
 
     private val componentManager by lazy { ActivityComponentManager(this) }
 
@@ -54,6 +56,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.productsButton)!!.setOnClickListener { openProducts() }
         findViewById<TextView>(R.id.imageButton)!!.setOnClickListener { openImage() }
         findViewById<TextView>(R.id.filtersButton)!!.setOnClickListener { openFilters() }
+        findViewById<TextView>(R.id.sessionButton)!!.setOnClickListener { openSession() }
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.personButton)!!.setOnClickListener { openPerson() }
@@ -68,6 +71,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
             SCREEN_PRODUCTS -> openProducts()
             SCREEN_IMAGE -> openImage()
             SCREEN_FILTERS -> openFilters()
+            SCREEN_SESSION -> openSession()
             SCREEN_PERSON -> openPerson(intent.getStringExtra(EXTRA_ID))
             SCREEN_EDIT_BIO -> openEditBio()
             SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_USER))
@@ -89,6 +93,11 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         show(FiltersFragment())
     }
 
+    fun openSession() {
+        setToolbarLabel(getString(R.string.open_session))
+        show(SessionsFragment())
+    }
+
     private fun show(fragment: Fragment) {
         closeHomePage()
         supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
@@ -105,6 +114,13 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    /** Of the event's web pages (universal links), the launcher shows its exhibitors page itself. */
+    override fun handleLink(url: String): Boolean {
+        if (Uri.parse(url).path != "/event/${getString(R.string.event_slug)}/exhibitors") return false
+        openExhibitors()
+        return true
     }
 
     /**
@@ -195,7 +211,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
                 cacheKey = "home-$slug",
             )
             view.onForceRefreshStartedListener = { view.state = view.state?.copy(forceRefresh = false) }
-            view.onEventDetailsRedirectionListener = { url -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+            view.onEventDetailsRedirectionListener = { url -> appComponent.linkRouter().handleLinkInContext(this@LauncherActivity, url) }
             findViewById<ViewGroup>(R.id.screenContainer)!!.addView(view)
             homePage = view
         }
@@ -238,6 +254,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val SCREEN_PRODUCTS = "products"
         const val SCREEN_IMAGE = "image"
         const val SCREEN_FILTERS = "filters"
+        const val SCREEN_SESSION = "session"
         const val SCREEN_CHAT = "chat"
         const val SCREEN_PERSON = "person"
         const val SCREEN_EXHIBITOR = "exhibitor"
