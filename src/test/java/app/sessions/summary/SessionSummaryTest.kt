@@ -3,6 +3,7 @@ package app.sessions.summary
 import actions.ActionType
 import actions.SessionAction
 import actions.SessionButtons
+import actions.SessionStatus
 import android.content.Intent
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -13,10 +14,12 @@ import org.robolectric.RuntimeEnvironment
 import coloring.SessionColoring
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
+import com.dravono.apps.android.coreapi.SessionFields
 import com.dravono.apps.core.data.model.general.Discussion
 import com.dravono.apps.core.data.model.video.UniversalVideoStream
 import com.dravono.apps.feature.sessions.details.SessionPlace
 import com.dravono.apps.feature.sessions.details.SessionSection
+import com.dravono.apps.feature.sessions.details.SessionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -98,6 +101,20 @@ class SessionSummaryTest {
         assertFalse(card.shows(R.id.counter))
         TestBackend.awaitUntil { !card.shows(R.id.liveBadgeWithTimeLeftContainer) }
         holder.onRecycled()
+    }
+
+    /** A full session offers no bookmark, but one's own bookmark of it can still be removed. */
+    @Test
+    fun aFullSessionCantBeBookmarked() {
+        val full = SessionFields(
+            "s", "Talk", null, "2026-03-17T10:00+01:00", "2026-03-17T11:00+01:00", true, false, null, "#00897B", "#004D40",
+            null, null, 10, 0, emptyList(), "Bookmark", null, null, null, false,
+        )
+        val section = SessionsFragment.section(full, listOf(full))
+        assertEquals(SessionAction.StatusAction(SessionStatus.Full), section.buttons.main)
+        assertFalse(section.buttons.bookmark!!.enabled)
+        val mine = full.copy(isBookmarked = true)
+        assertEquals(SessionAction.BookmarkAction(ActionType.Bookmark, true, true), SessionsFragment.section(mine, listOf(mine)).buttons.main)
     }
 
     private fun section(startsAt: ZonedDateTime, endsAt: ZonedDateTime) = SessionSection(

@@ -57,7 +57,7 @@ class SessionsFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             runCatching { repository.bookmark(getString(R.string.event_id), session.id, !session.isBookmarked) }
                 .onSuccess { changed -> show(sessions.map { if (it.id == changed.id) changed else it }) }
-                .onFailure { Timber.e(it); toast(it.message.orEmpty()) }
+                .onFailure { Timber.e(it); toast(it.message.orEmpty()); show(sessions) }
         }
     }
 
