@@ -17,7 +17,8 @@ import java.util.PriorityQueue;
  * Shortest-path search over one routing graph. The static initialize builds node and edge tables
  * once per graph id. Each instance runs one search from a start node, and buildPath and
  * getPathEdges then read that search's result. Ids at or above the base array lengths refer to
- * extra nodes and edges kept in sparse arrays under the same graph id.
+ * extra nodes and edges kept in sparse arrays under the same graph id. An instance made with no
+ * arguments is the offline router that MPDirectionsService calls (at the end of the class).
  */
 final class GraphRouter {
 
