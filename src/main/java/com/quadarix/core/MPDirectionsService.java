@@ -126,7 +126,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
 
         graphSet = graph;
 
-        for (OnResultReadyListener l : graphReadyListeners) {
+        for (OnResultReadyListener l : new ArrayList<>(graphReadyListeners)) {
             if (graphSet == null) {
                 l.onResultReady(new MIError(3006));
             } else {
@@ -141,7 +141,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
     static void setTransitData(RouteList tr) {
         transitData = tr;
 
-        for (OnResultReadyListener l : transitReadyListeners) {
+        for (OnResultReadyListener l : new ArrayList<>(transitReadyListeners)) {
             if (transitData == null) {
                 l.onResultReady(new MIError(3006));
             } else {
@@ -448,9 +448,8 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
             } else {
                 // Offline
                 if (transitData == null) {
-                    OnResultReadyListener l = (e) -> retryDirections(origin, destination, graphId, intermediateTargets, isOptimized, e);
+                    OnResultReadyListener l = (e) -> onTransitReady(origin, destination, graphId, intermediateTargets, isOptimized, e);
                     transitReadyListeners.add(l);
-                    transitReadyListeners.clear();
                     return;
                 }
 

@@ -102,6 +102,30 @@ public class MPDirectionsServiceTest {
     }
 
     @Test
+    public void anOfflineQueryMadeBeforeTheGraphIsHandedOnIsAnsweredOnceItIs() throws Exception {
+        openMap();
+        QuadaRix.setOfflineMode(true);
+        try {
+            // No graph set or route list yet, as before the venue's data has loaded.
+            MPDirectionsService.setGraphSet(null);
+            MPDirectionsService.setTransitData(null);
+            CountDownLatch done = new CountDownLatch(1);
+            MPDirectionsService service = new MPDirectionsService();
+            service.setRouteResultListener((r, e) -> {
+                route = r;
+                error = e;
+                done.countDown();
+            });
+            service.query(ROOM_02, ROOM_15);
+            QuadaRix.getInternal().onAllDataReady(Collections.emptyList());
+            SdkFixture.await(done);
+            assertRouteFromRoom02ToRoom15();
+        } finally {
+            QuadaRix.setOfflineMode(false);
+        }
+    }
+
+    @Test
     public void stopsAreVisitedInTheirOrderOrNearestFirstWhenOptimised() throws Exception {
         openMap();
         MPPoint from = new MPPoint(55.70045, 12.5506, 0);
