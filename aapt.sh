@@ -27,7 +27,7 @@ for d in $T/aars/*/; do
 done
 # packages whose R the app's sources import
 P="$P:chat:coreui:strings:theme:io.refiner:com.dravono.apps.feature.chat:com.dravono.apps.feature.exhibitors"
-P="$P:com.dravono.apps.feature.people:com.dravono.apps.maps.lannelio"
+P="$P:com.dravono.apps.feature.people:com.dravono.apps.maps.lannelio:com.dravono.apps.maps"
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res $S --extra-packages "${P#:}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/app.ap_

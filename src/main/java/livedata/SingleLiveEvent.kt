@@ -4,8 +4,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-/** A live value delivered once: an observer that comes later does not get a value already handled. */
-class SingleLiveEvent<T> : MutableLiveData<T>() {
+/** Who gets a value of a [SingleLiveEvent]: the first observer that sees it. */
+enum class DeliveryMode { PreferFirstObserver }
+
+/**
+ * A live value delivered once ([deliveryMode]): an observer that comes later does not get a value already handled.
+ */
+class SingleLiveEvent<T>(val deliveryMode: DeliveryMode = DeliveryMode.PreferFirstObserver) : MutableLiveData<T>() {
     private var pending = false
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {

@@ -56,6 +56,13 @@ fun ColoredTheme(coloring: Coloring, content: @Composable () -> Unit) {
 /** The app's text styles. */
 object AppTypography {
     val h3Bold = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    val title = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Bold)
+
+    object Details {
+        val subtitle = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Medium)
+        val body = TextStyle(fontSize = 14.sp)
+        val button = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium)
+    }
 
     object H4 {
         val regular = TextStyle(fontSize = 16.sp)
@@ -75,6 +82,12 @@ object AppTypography {
 object AppSpacing {
     val Gap1 = 4.dp
     val Gap6 = 8.dp
+}
+
+/** The spaces around the details screens' parts. */
+object Spacing {
+    val small = 8.dp
+    val medium = 16.dp
 }
 
 /** The app's spacings. */

@@ -158,6 +158,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                     env.getArgument("search"), env.getArgument<List<String>>("filters").orEmpty(), env.getArgument("sort"),
                 )
             })
+            type.dataFetcher("Core_exhibitor", DataFetcher { env -> coreExhibitor(env.getArgument("_id")!!, env.getArgument("eventId")) })
             type.dataFetcher("appConfig", DataFetcher { appConfig() })
             type.dataFetcher("supportUrl", DataFetcher { env ->
                 val userId = env.getArgument<String>("userId")
@@ -165,6 +166,15 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 "https://${webHost()}/support?user=$userId"
             })
         }
+        .type("Core_Exhibitor") { type ->
+            type.dataFetcher("withEvent", DataFetcher { env ->
+                val exhibitor = env.getSource<Map<String, Any?>>()!!
+                exhibitor.takeIf { it["eventId"] == env.getArgument("eventId") }?.let {
+                    mapOf("isBookmarked" to ("${it["id"]}@${it["eventId"]}" in bookmarks), "booths" to (it["booths"] as List<*>?).orEmpty())
+                }
+            })
+        }
+        .type("Core_AggregationValue") { type -> type.typeResolver { env -> env.schema.getObjectType("Core_AggregationTextValue") } }
         .type("User") { type ->
             type.dataFetcher("exhibitorTeams", DataFetcher { (user["teams"] as List<*>).map { id -> exhibitorFields(exhibitors.first { it["id"] == id }) } })
         }
@@ -207,6 +217,33 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         }
         .build()
 
+    /**
+     * Core_exhibitor: the exhibitor with this id, or the one with a booth of this id (the booths' ids are the map data's
+     * external ids), of the event given; its details (`_id`, group, community bookmark, description).
+     */
+    private fun coreExhibitor(id: String, eventId: String?): Map<String, Any?>? = exhibitors.firstOrNull { exhibitor ->
+        (exhibitor["id"] == id || (exhibitor["booths"] as List<Map<String, Any?>>?).orEmpty().any { it["id"] == id }) &&
+            (eventId == null || exhibitor["eventId"] == eventId)
+    }?.let { exhibitor ->
+        exhibitor + mapOf(
+            "_id" to exhibitor["id"],
+            "groupBy" to groups.firstOrNull { it["id"] == (exhibitor["groups"] as List<*>).firstOrNull() },
+            "isBookmarked" to ("${exhibitor["id"]}@${exhibitor["eventId"]}" in bookmarks),
+        )
+    }
+
+    /**
+     * The event's floor plan, a plain page in place of the plan maker's (which can't be had): the exhibitors' booths
+     * as buttons that report a tap to the app's `fplanView` bridge, and the `___fp` calls that mark a booth and
+     * show or hide the booths.
+     */
+    private fun floorPlanPage(): String = exhibitors.flatMap { (it["booths"] as List<Map<String, Any?>>?).orEmpty() }
+        .joinToString("", "<h1>${event["name"]}</h1><div id='plan'>", "</div>") {
+            "<button onclick='___fp.onBoothClick({target: {id: \"${it["id"]}\", name: \"${it["name"]}\", externalId: \"${it["id"]}\"}})'>${it["name"]}</button>"
+        } + "<script>window.__data = {}; window.___fp = {ready: Promise.resolve(), " +
+        "selectBooth: n => document.querySelectorAll('button').forEach(b => b.style.background = b.textContent == n ? '#FFB300' : ''), " +
+        "setVisibility: v => document.getElementById('plan').style.visibility = v == 'Hidden' ? 'hidden' : 'visible'};</script>"
+
     /** The app's configuration: the web host, the legal documents' and the exhibitor centre's pages on it. */
     private fun appConfig(): Map<String, Any?> {
         val host = webHost()
@@ -232,6 +269,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             parts[0] == "support" -> "<h1>Support</h1><p>Write to the organisers of ${event["name"]}.</p>"
             parts[0] == "exhibitor-center" && parts.size in 2..3 && parts[1] in (user["teams"] as List<*>) ->
                 "<h1>${exhibitors.first { it["id"] == parts[1] }["name"]}</h1><p>${parts.getOrElse(2) { "centre" }}</p>"
+            parts.size == 3 && parts[0] == "event" && parts[1] == event["slug"] && parts[2] == "floor-plan" -> floorPlanPage()
             parts.size < 4 || parts[0] != "event" || parts[1] != event["slug"] -> return null
             parts.size == 4 && parts[2] == "meetings-selection" -> {
                 val view = views.firstOrNull { it["id"] == parts[3] && it["type"] == "HOSTED_BUYERS" } ?: return null
@@ -421,6 +459,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
               peopleView(viewId: ID!, eventId: ID, communityId: ID, cursor: String, search: String, filters: [ID!]!, sort: String): PeopleView!
               appConfig: AppConfig!
               supportUrl(userId: ID): String
+              Core_exhibitor(_id: ID!, eventId: ID): Core_Exhibitor
             }
             type Mutation {
               bookmarkExhibitor(exhibitorId: ID!, eventId: ID, bookmarked: Boolean!): Exhibitor!
@@ -432,6 +471,19 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             }
             type ExhibitorsView { exhibitors: [Exhibitor!]! cursor: String layout: String! filters: [Filter!]! banners: [Banner!]! }
             type Exhibitor { id: ID! name: String! logoUrl: String booth: String aggregation: String eventId: ID isBookmarked: Boolean! }
+            type Core_Exhibitor {
+              _id: ID! name: String! logoUrl: String type: String aggregation: Core_Aggregation groupBy: Core_GroupBy banner: Core_Banner
+              community: Core_Community isBookmarked: Boolean! htmlDescription: String withEvent(eventId: ID!): Core_ExhibitorWithEvent
+            }
+            type Core_Aggregation { aggregationId: ID! size: Int! value: Core_AggregationValue }
+            union Core_AggregationValue = Core_AggregationDateValue | Core_AggregationTextValue
+            type Core_AggregationDateValue { date: String }
+            type Core_AggregationTextValue { text: String }
+            type Core_GroupBy { name: String! }
+            type Core_Banner { imageUrl: String }
+            type Core_Community { id: ID! slug: String! }
+            type Core_ExhibitorWithEvent { isBookmarked: Boolean! booths: [Core_Booth!]! }
+            type Core_Booth { id: ID! name: String! }
             type Filter { id: ID! name: String! values: [FilterValue!]! }
             type FilterValue { id: ID! name: String! }
             type Banner { id: ID! imageUrl: String title: String! url: String! }

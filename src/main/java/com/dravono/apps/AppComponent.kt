@@ -90,6 +90,18 @@ import platform.AppStateManager
 import platform.FileContentResolver
 import webviewcache.WebViewStore
 import tracking.AnalyticsTracker
+import com.dravono.apps.maps.logic.GetExhibitorDetailsUseCase
+import com.dravono.apps.maps.logic.LevelTextCreator
+import com.dravono.apps.maps.MapViewModel
+import com.dravono.apps.maps.RouteTextConverter
+import com.dravono.apps.maps.logic.ExternalIdDetector
+import com.dravono.apps.maps.logic.GetLocationDetailsUseCase
+import com.dravono.apps.maps.logic.QuadaRixRepository
+import com.dravono.apps.maps.logic.SearchUseCase
+import com.dravono.apps.maps.positioning.PositionRepository
+import feedback.MapFeedbackStorageManager
+import locationservice.LocationServiceRepository
+import tracking.AnalyticsEventTracker
 
 /**
  * The app's object graph, written by hand: one of each app-wide object, and the view models built from
@@ -115,6 +127,20 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     val productRepository by lazy { ProductRepository(apolloClient) }
     val filterRepository by lazy { FilterRepository(apolloClient) }
     val configRepository by lazy { ConfigRepository(apolloClient) }
+    val getExhibitorDetailsUseCase by lazy { GetExhibitorDetailsUseCase(apolloClient, LevelTextCreator(stringResourceProvider)) }
+
+    /** The map SDK for the app's key (`R.string.quadarix_api_key`), and the device's positions. */
+    val quadaRixRepository by lazy { QuadaRixRepository(context, context.getString(R.string.quadarix_api_key)) }
+    val positionRepository by lazy { PositionRepository(context) }
+    val mapViewModelFactory = MapViewModel.MapViewModelFactory { mapInitData ->
+        val levelTextCreator = LevelTextCreator(stringResourceProvider)
+        MapViewModel(
+            baseDependencies, mapInitData, quadaRixRepository, SearchUseCase(quadaRixRepository), ExternalIdDetector(),
+            stringResourceProvider, RouteTextConverter(stringResourceProvider, levelTextCreator), levelTextCreator,
+            getExhibitorDetailsUseCase, GetLocationDetailsUseCase(levelTextCreator), LocationServiceRepository(context, positionRepository),
+            positionRepository, MapFeedbackStorageManager(context), AnalyticsEventTracker(analytics),
+        )
+    }
 
     /** The app config last read from the backend (the screens that use it open after it is read). */
     val appConfig: AppConfig

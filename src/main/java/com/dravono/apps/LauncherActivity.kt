@@ -29,6 +29,9 @@ import com.dravono.apps.feature.people.edit.fragment.EditBioFragment
 import com.dravono.apps.feature.people.list.PeopleListActivity
 import coloring.Coloring
 import com.dravono.apps.feature.hostedbuyer.HostedBuyerWebViewActivity
+import com.dravono.apps.maps.lannelio.FloorPlanFragment
+import com.dravono.apps.maps.MapFragment
+import com.dravono.apps.maps.MapInitData
 import kotlinx.coroutines.launch
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
@@ -62,6 +65,8 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.homePageButton)!!.setOnClickListener { openHomePage() }
         findViewById<TextView>(R.id.groupButton)!!.setOnClickListener { openGroupDetails(getString(R.string.chat_channel_id)) }
         findViewById<TextView>(R.id.meButton)!!.setOnClickListener { openMe() }
+        findViewById<TextView>(R.id.floorPlanButton)!!.setOnClickListener { openFloorPlan() }
+        findViewById<TextView>(R.id.mapButton)!!.setOnClickListener { openMap() }
         if (savedInstanceState == null) when (intent.getStringExtra(EXTRA_SCREEN)) {
             SCREEN_EXHIBITORS -> openExhibitors()
             SCREEN_PEOPLE -> openPeople()
@@ -92,6 +97,22 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     private fun show(fragment: Fragment) {
         closeHomePage()
         supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
+    }
+
+    /** The indoor map of the event's venue (`R.string.map_venue_id`). */
+    fun openMap() {
+        setToolbarLabel(getString(R.string.open_map))
+        val initData = MapInitData(
+            getString(R.string.map_venue_id), getString(R.string.event_id), getString(R.string.map_title),
+            getString(R.string.map_positioning_key), null,
+        )
+        show(MapFragment.newInstance(initData))
+    }
+
+    /** The event's floor plan, with the details of the exhibitor whose booth is tapped. */
+    fun openFloorPlan() {
+        setToolbarLabel(getString(R.string.open_floor_plan))
+        show(FloorPlanFragment.newInstance(getString(R.string.event_id), getString(R.string.event_slug)))
     }
 
     fun openExhibitors() {

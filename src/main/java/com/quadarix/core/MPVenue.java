@@ -65,6 +65,13 @@ public class MPVenue implements MPEntity {
         return graphId;
     }
 
+    /**
+     * Whether the venue has a route graph, so that directions can be asked for within it.
+     */
+    public boolean hasGraph() {
+        return graphId != null && !graphId.isEmpty();
+    }
+
     public MPPoint getAnchor() {
         if (anchor == null && geometry != null) {
             anchor = geometry.getPosition();

@@ -18,7 +18,7 @@ import com.dravono.apps.android.ui.me.MeFragment
 
 /**
  * README's start command: starts the event backend and the launcher as a user would, opens the screen that
- * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me, products, filters) from it and writes a PNG of the window.
+ * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me, products, filters, floorPlan) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,7 @@ class Launch {
         val button = mapOf(
             "exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "meetings" to R.id.hostedBuyerButton,
             "home" to R.id.homePageButton, "me" to R.id.meButton, "person" to R.id.personButton, "editBio" to R.id.editBioButton, "products" to R.id.productsButton, "filters" to R.id.filtersButton,
+            "floorPlan" to R.id.floorPlanButton,
         )
         launcher.findViewById<android.view.View>(button.getValue(open))!!.performClick()
         var activity: Activity = launcher
@@ -44,11 +45,25 @@ class Launch {
                     ?.viewModel?.viewState?.value?.items?.any { it is MeScreenItem.ProfileItem } == true
                 "filters" -> launcher.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0)?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 0 } == true
                 "person" -> activity.findViewById<android.widget.TextView>(R.id.meetingsText)?.text?.isNotEmpty() == true
+                "floorPlan" -> floorPlanShowsABooth(launcher)
                 "editBio" -> launcher.findViewById<RecyclerView>(R.id.customFieldsRecyclerView)?.adapter?.let { it.itemCount > 0 } == true
                 else -> activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
             }
         }
         screenshot(activity, System.getProperty("screen", "target/screen.png"))
+    }
+
+    /** Once the floor plan has loaded, a tap on the booth of the map data's external id EX-1; true once its sheet shows. */
+    private fun floorPlanShowsABooth(launcher: LauncherActivity): Boolean {
+        val web = (launcher.findViewById<android.view.ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as android.view.ViewGroup?)
+            ?.getChildAt(0)?.let { (it as android.view.ViewGroup).getChildAt(0) as android.webkit.WebView? } ?: return false
+        val sheet = launcher.findViewById<androidx.compose.ui.platform.ComposeView>(R.id.exhibitorDetailsSheet)!!
+        if (ComposeSemantics.texts(ComposeSemantics.root(sheet)).isNotEmpty()) return true
+        if (shadowOf(web).lastLoadedUrl != null && shadowOf(web).lastEvaluatedJavascript == null) {
+            (shadowOf(web).getJavascriptInterface("fplanView") as com.lannelio.fplan.views.FplanJavascriptInterface)
+                .callOnBoothClick("""{"id":"b1","name":"A12","externalId":"EX-1"}""")
+        }
+        return false
     }
 
     /** The chat: the stored conversation (target/chat.png), a group's details (group.png) and a call in it (call.png). */

@@ -30,8 +30,8 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import liveevent.DeliveryMode
-import liveevent.SingleLiveEvent
+import livedata.DeliveryMode
+import livedata.SingleLiveEvent
 import locationservice.LocationServiceRepository
 import locationservice.LocationStatus
 import mapinit.MapFocusTarget

@@ -215,13 +215,11 @@ public abstract class FplanCommands extends FplanBaseController {
         }
     }
 
+    /**
+     * Sends the visibility state to the page, quoted, e.g. "Hidden".
+     */
     public void setVisibility(VisibilityState visibilityState) {
-        try {
-            // Always fails; the error is only logged.
-            throw new NullPointerException();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        executeScript(String.format("window.___fp && window.___fp.setVisibility(%s);", JSONObject.quote(String.valueOf(visibilityState))), null);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dravono.apps.android.coreapi
 import com.apollographql.apollo.api.Adapter
 import com.apollographql.apollo.api.CompiledField
 import com.apollographql.apollo.api.CustomScalarAdapters
-import com.dravono.apps.android.coreapi.type.Query
+import com.apollographql.apollo.api.Query
 import com.apollographql.apollo.api.json.JsonWriter
 import com.apollographql.apollo.api.obj
 import com.dravono.apps.android.coreapi.adapter.BasicEventExhibitorQuery_ResponseAdapter

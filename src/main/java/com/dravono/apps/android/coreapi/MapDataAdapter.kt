@@ -36,3 +36,7 @@ internal fun JsonWriter.nullableValue(name: String, value: String?) {
     name(name)
     if (value == null) nullValue() else value(value)
 }
+
+/** The fields left in the object the reader is in, as JSON values. */
+internal fun JsonReader.readFields(customScalarAdapters: CustomScalarAdapters): Map<String, Any?> =
+    buildMap { while (hasNext()) put(nextName(), AnyAdapter.fromJson(this@readFields, customScalarAdapters)) }

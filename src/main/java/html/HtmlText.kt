@@ -1,0 +1,15 @@
+package html
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.fromHtml
+import androidx.compose.ui.text.style.TextAlign
+
+/** A text given as HTML: its styles shown, its links followed when tapped. */
+@Composable
+fun HtmlText(modifier: Modifier = Modifier, text: String, style: TextStyle, textAlign: TextAlign) {
+    Text(AnnotatedString.fromHtml(text), modifier = modifier, style = style, textAlign = textAlign)
+}
