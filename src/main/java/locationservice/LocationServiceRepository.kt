@@ -15,11 +15,13 @@ sealed interface LocationStatus {
     data class Available(val position: DevicePosition) : LocationStatus
 }
 
+/** The user's position's status; once the location is allowed, the device's positions are listened to. */
 class LocationServiceRepository(private val context: Context, private val positionRepository: PositionRepository) {
     fun getLocationStatus(): LocationStatus = when {
         context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ->
             LocationStatus.PermissionDenied
-        !context.getSystemService(LocationManager::class.java).isLocationEnabled -> LocationStatus.LocationDisabled
-        else -> positionRepository.latestDevicePosition?.let { LocationStatus.Available(it) } ?: LocationStatus.Unavailable
+        !context.getSystemService(LocationManager::class.java)!!.isLocationEnabled -> LocationStatus.LocationDisabled
+        else -> positionRepository.start().let { positionRepository.latestDevicePosition }?.let { LocationStatus.Available(it) }
+            ?: LocationStatus.Unavailable
     }
 }

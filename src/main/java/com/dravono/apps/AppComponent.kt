@@ -93,6 +93,7 @@ import tracking.AnalyticsTracker
 import com.dravono.apps.maps.logic.GetExhibitorDetailsUseCase
 import com.dravono.apps.maps.logic.LevelTextCreator
 import com.dravono.apps.maps.MapViewModel
+import com.dravono.apps.maps.MapInitData
 import com.dravono.apps.maps.RouteTextConverter
 import com.dravono.apps.maps.logic.ExternalIdDetector
 import com.dravono.apps.maps.logic.GetLocationDetailsUseCase
@@ -137,14 +138,16 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     /** The map SDK for the app's key (`R.string.quadarix_api_key`), and the device's positions. */
     val quadaRixRepository by lazy { QuadaRixRepository(context, context.getString(R.string.quadarix_api_key)) }
     val positionRepository by lazy { PositionRepository(context) }
-    val mapViewModelFactory = MapViewModel.MapViewModelFactory { mapInitData ->
-        val levelTextCreator = LevelTextCreator(stringResourceProvider)
-        MapViewModel(
-            baseDependencies, mapInitData, quadaRixRepository, SearchUseCase(quadaRixRepository), ExternalIdDetector(),
-            stringResourceProvider, RouteTextConverter(stringResourceProvider, levelTextCreator), levelTextCreator,
-            getExhibitorDetailsUseCase, GetLocationDetailsUseCase(levelTextCreator), LocationServiceRepository(context, positionRepository),
-            positionRepository, MapFeedbackStorageManager(context), AnalyticsEventTracker(analytics),
-        )
+    val mapViewModelFactory = object : MapViewModel.MapViewModelFactory {
+        override fun create(mapInitData: MapInitData): MapViewModel {
+            val levelTextCreator = LevelTextCreator(stringResourceProvider)
+            return MapViewModel(
+                baseDependencies, mapInitData, quadaRixRepository, SearchUseCase(quadaRixRepository), ExternalIdDetector(),
+                stringResourceProvider, RouteTextConverter(stringResourceProvider, levelTextCreator), levelTextCreator,
+                getExhibitorDetailsUseCase, GetLocationDetailsUseCase(levelTextCreator), LocationServiceRepository(context, positionRepository),
+                positionRepository, MapFeedbackStorageManager(context), AnalyticsEventTracker(analytics),
+            )
+        }
     }
 
     /** The app config last read from the backend (the screens that use it open after it is read). */

@@ -18,7 +18,7 @@ import com.dravono.apps.android.ui.me.MeFragment
 
 /**
  * README's start command: starts the event backend and the launcher as a user would, opens the screen that
- * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me, products, filters, floorPlan) from it and writes a PNG of the window.
+ * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me, products, filters, floorPlan, map) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,8 +31,9 @@ class Launch {
         val button = mapOf(
             "exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "meetings" to R.id.hostedBuyerButton,
             "home" to R.id.homePageButton, "me" to R.id.meButton, "person" to R.id.personButton, "editBio" to R.id.editBioButton, "products" to R.id.productsButton, "filters" to R.id.filtersButton,
-            "floorPlan" to R.id.floorPlanButton,
+            "floorPlan" to R.id.floorPlanButton, "map" to R.id.mapButton,
         )
+        if (open == "map") useMapDataSet()
         launcher.findViewById<android.view.View>(button.getValue(open))!!.performClick()
         var activity: Activity = launcher
         TestBackend.awaitUntil {
@@ -46,11 +47,32 @@ class Launch {
                 "filters" -> launcher.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0)?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 0 } == true
                 "person" -> activity.findViewById<android.widget.TextView>(R.id.meetingsText)?.text?.isNotEmpty() == true
                 "floorPlan" -> floorPlanShowsABooth(launcher)
+                "map" -> mapShowsABooth(launcher)
                 "editBio" -> launcher.findViewById<RecyclerView>(R.id.customFieldsRecyclerView)?.adapter?.let { it.itemCount > 0 } == true
                 else -> activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
             }
         }
         screenshot(activity, System.getProperty("screen", "target/screen.png"))
+    }
+
+    /** The map SDK's data server, and a data set cache for the app's key, as an earlier synchronisation leaves it. */
+    private fun useMapDataSet() {
+        stubs.quadarix.StandIns.server()
+        com.quadarix.core.MPDataSetCacheManager.initialize(org.robolectric.RuntimeEnvironment.getApplication())
+        val key = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.quadarix_api_key)
+        if (com.quadarix.core.MPDataSetCacheManager.getInstance().getDataSetByID(key) == null) {
+            com.quadarix.core.MPDataSetCacheManager.getInstance().addDataSetWithCachingScope(key, com.quadarix.core.MPDataSetCacheScope.BASIC)
+        }
+    }
+
+    /** Once the venue shows, a tap on the booth loc-21 (EX-1); true once its exhibitor's card shows. */
+    private fun mapShowsABooth(launcher: LauncherActivity): Boolean {
+        val map = launcher.supportFragmentManager.findFragmentById(R.id.screenContainer) as com.dravono.apps.maps.MapFragment
+        if (map.mapControl == null || map.viewModel.viewState.value !is com.dravono.apps.maps.MapViewState.Content) return false
+        val card = launcher.findViewById<androidx.compose.ui.platform.ComposeView>(R.id.exhibitorCard)!!
+        if ("Directions" in ComposeSemantics.texts(ComposeSemantics.root(card))) return true
+        if ((map.viewModel.viewState.value as com.dravono.apps.maps.MapViewState.Content).selectedPlaceCardState == null) map.viewModel.onPlaceClicked("loc-21")
+        return false
     }
 
     /** Once the floor plan has loaded, a tap on the booth of the map data's external id EX-1; true once its sheet shows. */

@@ -2,6 +2,8 @@ package com.dravono.apps.maps
 
 import android.Manifest
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,6 +59,7 @@ class MapFragment : Fragment() {
     var mapControl: MapControl? = null
         private set
     private var directionsRenderer: MPDirectionsRenderer? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var exhibitorCard by mutableStateOf<Pair<String, ExhibitorDetails>?>(null)
 
     private val permissionRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
@@ -82,14 +85,14 @@ class MapFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val mapView = MapView(requireContext())
-        view.findViewById<FrameLayout>(R.id.mapContainer).addView(mapView)
-        view.findViewById<EditText>(R.id.searchInput).setOnEditorActionListener { input, action, _ ->
+        view.find<FrameLayout>(R.id.mapContainer).addView(mapView)
+        view.find<EditText>(R.id.searchInput).setOnEditorActionListener { input, action, _ ->
             (action == EditorInfo.IME_ACTION_SEARCH).also { if (it) viewModel.onSearchExecuted(input.text.toString()) }
         }
-        view.findViewById<Button>(R.id.locationButton).setOnClickListener { viewModel.onLocationButtonActivated() }
-        view.findViewById<Button>(R.id.previousStepButton).setOnClickListener { viewModel.onPreviousRouteStepSelected() }
-        view.findViewById<Button>(R.id.nextStepButton).setOnClickListener { viewModel.onNextRouteStepSelected() }
-        view.findViewById<ComposeView>(R.id.exhibitorCard).setContent {
+        view.find<Button>(R.id.locationButton).setOnClickListener { viewModel.onLocationButtonActivated() }
+        view.find<Button>(R.id.previousStepButton).setOnClickListener { viewModel.onPreviousRouteStepSelected() }
+        view.find<Button>(R.id.nextStepButton).setOnClickListener { viewModel.onNextRouteStepSelected() }
+        view.find<ComposeView>(R.id.exhibitorCard).setContent {
             ColoredTheme(appComponent.appColoringManager) {
                 exhibitorCard?.let { (placeId, details) ->
                     ExhibitorDetail(
@@ -153,14 +156,14 @@ class MapFragment : Fragment() {
     private fun render(state: MapViewState) {
         val view = view ?: return
         val content = state as? MapViewState.Content
-        view.findViewById<TextView>(R.id.mapTitleText).text = when (state) {
+        view.find<TextView>(R.id.mapTitleText).text = when (state) {
             is MapViewState.Content -> state.pageTitle
             MapViewState.VenueNotFound -> getString(R.string.map_venue_not_found)
             else -> getString(R.string.map_loading)
         }
         content?.selectedFloorIndex?.let { floor -> mapControl?.takeIf { it.currentFloorIndex != floor }?.selectFloor(floor) }
-        renderSearch(view.findViewById(R.id.searchResults), content?.mapToolbarState)
-        view.findViewById<Button>(R.id.locationButton).apply {
+        renderSearch(view.find<LinearLayout>(R.id.searchResults), content?.mapToolbarState)
+        view.find<Button>(R.id.locationButton).apply {
             isVisible = content != null && content.locationButtonState != LocationButtonState.Hidden
             text = "${getString(R.string.map_my_location)}: ${content?.locationButtonState}"
         }
@@ -192,29 +195,29 @@ class MapFragment : Fragment() {
             is PlaceCardState.Error -> Triple(getString(R.string.map_details_error), "", false)
             is PlaceCardState.Exhibitor, null -> Triple(null, null, false)
         }
-        view.findViewById<View>(R.id.placeCard).isVisible = title != null
-        view.findViewById<TextView>(R.id.placeNameText).text = title
-        view.findViewById<TextView>(R.id.placeLevelText).text = subtitle
-        view.findViewById<Button>(R.id.directionsButton).apply {
+        view.find<View>(R.id.placeCard).isVisible = title != null
+        view.find<TextView>(R.id.placeNameText).text = title
+        view.find<TextView>(R.id.placeLevelText).text = subtitle
+        view.find<Button>(R.id.directionsButton).apply {
             isVisible = hasGraph
             setOnClickListener { card?.let { viewModel.onRouteLocationSelected(it.placeId) } }
         }
     }
 
     private fun renderRoute(view: View, route: RouteState?) {
-        view.findViewById<View>(R.id.routePanel).isVisible = route != null
+        view.find<View>(R.id.routePanel).isVisible = route != null
         if (route == null) {
             directionsRenderer?.clear()
             return
         }
-        view.findViewById<TextView>(R.id.routeTitleText).text = "${route.routeInstructions.from} → ${route.routeInstructions.to}"
-        view.findViewById<TextView>(R.id.routeStepText).text = route.routeInstructions.steps[route.stepNumber - 1]
+        view.find<TextView>(R.id.routeTitleText).text = "${route.routeInstructions.from} → ${route.routeInstructions.to}"
+        view.find<TextView>(R.id.routeStepText).text = route.routeInstructions.steps[route.stepNumber - 1]
         val indicator = route.stepIndicatorState
-        view.findViewById<View>(R.id.stepIndicator).isVisible = indicator is StepIndicatorState.Visible
+        view.find<View>(R.id.stepIndicator).isVisible = indicator is StepIndicatorState.Visible
         if (indicator is StepIndicatorState.Visible) {
-            view.findViewById<TextView>(R.id.stepCounterText).text = getString(R.string.map_step, route.stepNumber, indicator.totalSteps)
-            view.findViewById<Button>(R.id.previousStepButton).isEnabled = indicator.isPreviousButtonEnabled
-            view.findViewById<Button>(R.id.nextStepButton).isEnabled = indicator.isNextButtonEnabled
+            view.find<TextView>(R.id.stepCounterText).text = getString(R.string.map_step, route.stepNumber, indicator.totalSteps)
+            view.find<Button>(R.id.previousStepButton).isEnabled = indicator.isPreviousButtonEnabled
+            view.find<Button>(R.id.nextStepButton).isEnabled = indicator.isNextButtonEnabled
         }
         directionsRenderer?.let { if (it.route !== route.route) it.setRoute(route.route) }
         directionsRenderer?.selectLegIndex(route.stepNumber - 1)
@@ -225,7 +228,10 @@ class MapFragment : Fragment() {
         when (event) {
             is MapEvent.ShowMessage -> Toast.makeText(requireContext(), event.message, Toast.LENGTH_SHORT).show()
             MapEvent.ClearFocus -> control?.deSelectLocation()
-            is MapEvent.FocusOnLocation -> control?.selectLocation(event.location, MPSelectionBehavior.DEFAULT)
+            is MapEvent.FocusOnLocation -> control?.selectLocation(
+                event.location,
+                MPSelectionBehavior.Builder().setMoveCamera(true).setAllowFloorChange(true).setAnimationDuration(if (event.instant) 0 else 500).build(),
+            )
             is MapEvent.FocusOnBounds -> QuadaRix.getVenues()?.getVenue(initData.venueId)?.let { control?.selectVenue(it, true) }
             is MapEvent.FocusOnUserPosition -> {
                 event.floorIndex?.let { control?.selectFloor(it) }
@@ -244,11 +250,15 @@ class MapFragment : Fragment() {
             ?: return Toast.makeText(requireContext(), R.string.map_location_unavailable, Toast.LENGTH_SHORT).show()
         val origin = RouteLocation.UserPosition(position.point)
         MPDirectionsService(requireContext()).apply {
+            // The route arrives on the service's thread.
             setRouteResultListener { route, error ->
-                if (route != null && error == null) viewModel.onShowRouteClicked(origin, RouteLocation.Place(place), route)
-                else Timber.e("Directions: ${error?.message}")
+                if (route != null && error == null) {
+                    mainHandler.post { viewModel.onShowRouteClicked(origin, RouteLocation.Place(place), route) }
+                } else {
+                    Timber.e("Directions: ${error?.message}")
+                }
             }
-            query(com.quadarix.core.MPPoint(position.latLng, position.getFloorIndex().toDouble()), place.point)
+            query(position.point, place.point)
         }
     }
 
@@ -270,6 +280,8 @@ class MapFragment : Fragment() {
         QuadaRix.setPositionProvider(appComponent.positionRepository)
         mapControl?.showUserPosition(true)
     }
+
+    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
 
     companion object {
         private const val ARG_INIT_DATA = "initData"

@@ -17,14 +17,17 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /** The indoor map SDK's data for the app: the SDK loaded for the app's key, its venues, places and search. */
 class QuadaRixRepository(private val context: Context, private val apiKey: String) {
 
-    /** Loads the SDK for the key (through its key check; a data set cached for the key loads without it). */
+    private var loaded = false
+
+    /** Loads the SDK for the key, once (through its key check; a data set cached for the key loads without it). */
     suspend fun load() {
-        if (QuadaRix.isReady() && QuadaRix.getAPIKey() == apiKey) return
+        if (loaded) return
         suspendCancellableCoroutine { continuation ->
             QuadaRix.load(context, apiKey) { error ->
                 if (error == null) continuation.resume(Unit) else continuation.resumeWithException(IllegalStateException(error.message))
             }
         }
+        loaded = true
     }
 
     fun getVenue(venueId: String): MPVenue? = QuadaRix.getVenues()?.getVenue(venueId)

@@ -21,12 +21,20 @@ import java.util.concurrent.CopyOnWriteArrayList
 data class PositioningProviderConfig(val eventId: String?, val positioningKey: String)
 
 /** A position of the device: where it is and, indoors, its floor. */
-data class DevicePosition(val latLng: MPLatLng, val floorIndex: Int?, val accuracy: Float) : MPPositionResultInterface {
-    override fun getPoint() = MPPoint(latLng.lat, latLng.lng)
-    override fun hasFloor() = floorIndex != null
-    override fun getFloorIndex() = floorIndex ?: 0
-    override fun getAccuracy() = accuracy
-    override fun getBearing() = Float.NaN
+data class DevicePosition(val latLng: MPLatLng, val floorIndex: Int?, val accuracy: Float) {
+    val point: MPPoint get() = MPPoint(latLng, (floorIndex ?: 0).toDouble())
+
+    /** As the map SDK reads a position. */
+    fun toPositionResult(): MPPositionResultInterface {
+        val position = this
+        return object : MPPositionResultInterface {
+            override fun getPoint(): MPPoint = position.point
+            override fun hasFloor(): Boolean = position.floorIndex != null
+            override fun getFloorIndex(): Int = position.floorIndex ?: 0
+            override fun getAccuracy(): Float = position.accuracy
+            override fun getBearing(): Float = Float.NaN
+        }
+    }
 }
 
 /**
@@ -34,7 +42,7 @@ data class DevicePosition(val latLng: MPLatLng, val floorIndex: Int?, val accura
  * extra `floorIndex`), as the map SDK's position provider and as a flow for the map screen.
  */
 class PositionRepository(private val context: Context) : MPPositionProvider {
-    private val locationManager = context.getSystemService(LocationManager::class.java)
+    private val locationManager = context.getSystemService(LocationManager::class.java)!!
     private val positions = MutableStateFlow<DevicePosition?>(null)
     private val listeners = CopyOnWriteArrayList<OnPositionUpdateListener>()
     private var started = false
@@ -65,7 +73,7 @@ class PositionRepository(private val context: Context) : MPPositionProvider {
         val floor = location.extras?.takeIf { it.containsKey("floorIndex") }?.getInt("floorIndex")
         val position = DevicePosition(MPLatLng(location.latitude, location.longitude), floor, location.accuracy)
         positions.value = position
-        listeners.forEach { it.onPositionUpdate(position) }
+        listeners.forEach { it.onPositionUpdate(position.toPositionResult()) }
     }
 
     override fun addOnPositionUpdateListener(listener: OnPositionUpdateListener) {
@@ -76,5 +84,5 @@ class PositionRepository(private val context: Context) : MPPositionProvider {
         listeners -= listener
     }
 
-    override fun getLatestPosition(): MPPositionResultInterface? = positions.value
+    override fun getLatestPosition(): MPPositionResultInterface? = positions.value?.toPositionResult()
 }

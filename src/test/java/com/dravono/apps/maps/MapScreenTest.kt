@@ -1,0 +1,134 @@
+package com.dravono.apps.maps
+
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.core.os.bundleOf
+import com.dravono.apps.ComposeSemantics
+import com.dravono.apps.LauncherActivity
+import com.dravono.apps.R
+import com.quadarix.core.MPDataSetCacheManager
+import com.quadarix.core.MPDataSetCacheScope
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import stubs.quadarix.StandIns
+import stubs.server.TestBackend
+
+/**
+ * A12: the map screen from the launcher on the SDK's stored data set (venue v1: floors 0 and 1; booths EX-1 on 0 and
+ * EX-2 on 1), loaded behind the key check from a data set cached for the key; the device's position is simulated.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MapScreenTest {
+    private lateinit var activity: LauncherActivity
+    private lateinit var fragment: MapFragment
+
+    private val content get() = fragment.viewModel.viewState.value as MapViewState.Content
+
+    private fun open() {
+        TestBackend.start()
+        StandIns.server()
+        val app = RuntimeEnvironment.getApplication()
+        MPDataSetCacheManager.initialize(app)
+        if (MPDataSetCacheManager.getInstance().getDataSetByID("qdemo") == null) {
+            MPDataSetCacheManager.getInstance().addDataSetWithCachingScope("qdemo", MPDataSetCacheScope.BASIC)
+        }
+        activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.mapButton)!!.performClick()
+        fragment = activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as MapFragment
+        TestBackend.awaitUntil { fragment.mapControl != null && fragment.viewModel.viewState.value is MapViewState.Content }
+    }
+
+    /** The user allows the location permission, with the device's location service on. */
+    private fun allowLocation() {
+        shadowOf(activity.getSystemService(LocationManager::class.java)!!).setLocationEnabled(true)
+        shadowOf(RuntimeEnvironment.getApplication() as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        fragment.viewModel.onLocationPermissionResult()
+    }
+
+    /** A position of the device in the venue, on [floor]. */
+    private fun locate(floor: Int) {
+        allowLocation()
+        shadowOf(activity.getSystemService(LocationManager::class.java)!!).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 55.70021
+            longitude = 12.5515
+            accuracy = 3f
+            extras = bundleOf("floorIndex" to floor)
+        })
+    }
+
+    private fun search(text: String) {
+        val input = activity.findViewById<EditText>(R.id.searchInput)!!
+        input.setText(text)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    @Test
+    fun theVenueShowsItsPlacesTheirCardsAndARouteFromTheUsersPositionStepByStep() {
+        open()
+        assertEquals("Venue map", content.pageTitle)
+        assertEquals(0, content.selectedFloorIndex)
+        assertEquals(1, activity.getSharedPreferences("map_feedback", 0).getInt("map_visits", 0))
+
+        search("room")
+        TestBackend.awaitUntil { content.mapToolbarState is MapToolbarState.SearchResults }
+        val results = (content.mapToolbarState as MapToolbarState.SearchResults).results
+        assertTrue(results.size <= 15 && results.any { it.name == "Aurora room" })
+
+        fragment.viewModel.onPlaceClicked("loc-21")
+        TestBackend.awaitUntil { content.selectedPlaceCardState is PlaceCardState.Exhibitor }
+        val sheet = activity.findViewById<ComposeView>(R.id.exhibitorCard)!!
+        TestBackend.awaitUntil { "Aerolith Systems" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
+
+        locate(0)
+        TestBackend.awaitUntil { content.locationButtonState == LocationButtonState.Available }
+        activity.findViewById<android.view.View>(R.id.locationButton)!!.performClick()
+        assertEquals(LocationButtonState.Following, content.locationButtonState)
+
+        fragment.viewModel.onPlaceClicked("loc-22")
+        TestBackend.awaitUntil { "Ambient Cloud" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
+        ComposeSemantics.click(ComposeSemantics.root(sheet), "Directions")
+        TestBackend.awaitUntil { content.routeState != null }
+        val route = content.routeState!!
+        assertEquals(StepIndicatorState.Visible(route.route.legs.size, true, false), route.stepIndicatorState)
+        assertEquals("My position", route.routeInstructions.from)
+        val step = activity.findViewById<TextView>(R.id.routeStepText)!!
+        assertTrue(step.text.startsWith("Level 0"))
+        activity.findViewById<android.view.View>(R.id.nextStepButton)!!.performClick()
+        assertEquals(2, content.routeState!!.stepNumber)
+        assertTrue(route.routeInstructions.steps.last().startsWith("Level 1"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(null, content.routeState)
+    }
+
+    @Test
+    fun aSearchWithNoResultAPlaceWithNoExhibitorAndMyLocationWithoutAPosition() {
+        open()
+        search("zzz")
+        TestBackend.awaitUntil { content.mapToolbarState == MapToolbarState.NoResults }
+        assertEquals("No places found", (activity.findViewById<android.view.ViewGroup>(R.id.searchResults)!!.getChildAt(0) as TextView).text)
+
+        fragment.viewModel.onPlaceClicked("loc-29")
+        assertEquals(PlaceCardState.Place("Cafe Terrace", "loc-29", "Ground floor", true), content.selectedPlaceCardState)
+
+        allowLocation()
+        assertEquals(LocationButtonState.Unavailable, content.locationButtonState)
+        fragment.viewModel.onLocationButtonActivated()
+        TestBackend.awaitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Your position is not available", ShadowToast.getTextOfLatestToast())
+    }
+}
