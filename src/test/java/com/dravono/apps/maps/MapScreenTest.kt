@@ -13,6 +13,11 @@ import com.dravono.apps.ComposeSemantics
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import com.quadarix.core.MPDataSetCacheManager
+import com.quadarix.core.MPDirectionsService
+import com.quadarix.core.MPRoute
+import com.quadarix.core.QuadaRix
+import details.RouteInstructions
+import routing.RouteLocation
 import com.quadarix.core.MPDataSetCacheScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,7 +83,7 @@ class MapScreenTest {
     }
 
     @Test
-    fun theVenueShowsItsPlacesTheirCardsAndARouteFromTheUsersPositionStepByStep() {
+    fun theVenueShowsItsPlacesTheirCardsAndARouteFromTheUsersPosition() {
         open()
         assertEquals("Venue map", content.pageTitle)
         assertEquals(0, content.selectedFloorIndex)
@@ -103,16 +108,36 @@ class MapScreenTest {
         TestBackend.awaitUntil { "Ambient Cloud" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
         ComposeSemantics.click(ComposeSemantics.root(sheet), "Directions")
         TestBackend.awaitUntil { content.routeState != null }
-        val route = content.routeState!!
-        assertEquals(StepIndicatorState.Visible(route.route.legs.size, true, false), route.stepIndicatorState)
-        assertEquals("My position", route.routeInstructions.from)
-        val step = activity.findViewById<TextView>(R.id.routeStepText)!!
-        assertTrue(step.text.startsWith("Level 0"))
-        activity.findViewById<android.view.View>(R.id.nextStepButton)!!.performClick()
-        assertEquals(2, content.routeState!!.stepNumber)
-        assertTrue(route.routeInstructions.steps.last().startsWith("Level 1"))
+        assertEquals(RouteInstructions("My position", "Blue Harbor Foods", content.routeState!!.routeInstructions.steps), content.routeState!!.routeInstructions)
+        assertTrue(activity.findViewById<TextView>(R.id.routeStepText)!!.text.startsWith("Level 0 → Level 1: "))
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(null, content.routeState)
+    }
+
+    /** A route through a stop has a leg a part: its steps go across the floors, and the step buttons stop at either end. */
+    @Test
+    fun routeStepsAcrossFloors() {
+        open()
+        val entrance = QuadaRix.getLocationById("loc-31")!!
+        val booth = QuadaRix.getLocationById("loc-22")!!
+        val routes = java.util.concurrent.LinkedBlockingQueue<MPRoute>()
+        MPDirectionsService(activity).apply {
+            setRouteResultListener { route, _ -> route?.let(routes::add) }
+            query(entrance.point, booth.point, listOf(QuadaRix.getLocationById("loc-21")!!.point), false)
+        }
+        TestBackend.awaitUntil { routes.isNotEmpty() }
+        val route = routes.poll()!!
+        fragment.viewModel.onShowRouteClicked(RouteLocation.Place(entrance), RouteLocation.Place(booth), route)
+        assertEquals(StepIndicatorState.Visible(2, true, false), content.routeState!!.stepIndicatorState)
+        assertEquals("Level 0", content.routeState!!.routeInstructions.steps[0].substringBefore(":"))
+        assertEquals("Level 0 → Level 1", content.routeState!!.routeInstructions.steps[1].substringBefore(":"))
+        activity.findViewById<android.view.View>(R.id.nextStepButton)!!.performClick()
+        fragment.viewModel.onNextRouteStepSelected()
+        assertEquals(2, content.routeState!!.stepNumber)
+        assertEquals(StepIndicatorState.Visible(2, false, true), content.routeState!!.stepIndicatorState)
+        fragment.viewModel.onPreviousRouteStepSelected()
+        fragment.viewModel.onPreviousRouteStepSelected()
+        assertEquals(1, content.routeState!!.stepNumber)
     }
 
     @Test
