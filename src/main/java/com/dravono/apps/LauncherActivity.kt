@@ -1,12 +1,14 @@
 package com.dravono.apps
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.dravono.apps.core.ui.base.LinkHandler
 import com.dravono.apps.core.ui.base.ListHost
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
@@ -24,6 +26,7 @@ import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragmentArgs
 import com.dravono.apps.feature.filters.FiltersFragment
 import com.dravono.apps.feature.items.list.ProductsFragment
+import com.dravono.apps.feature.sessions.details.SessionsFragment
 import com.dravono.apps.feature.people.edit.fragment.EditBioFragment
 import com.dravono.apps.feature.people.list.PeopleListActivity
 import coloring.Coloring
@@ -41,7 +44,7 @@ import timber.log.Timber
  * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once. Its Activity component serves the
  * screens it hosts.
  */
-class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder {
+class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder, LinkHandler {
 
     private val componentManager by lazy { ActivityComponentManager(this) }
 
@@ -56,6 +59,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         findViewById<TextView>(R.id.productsButton)!!.setOnClickListener { openProducts() }
         findViewById<TextView>(R.id.imageButton)!!.setOnClickListener { openImage() }
         findViewById<TextView>(R.id.filtersButton)!!.setOnClickListener { openFilters() }
+        findViewById<TextView>(R.id.sessionButton)!!.setOnClickListener { openSession() }
         findViewById<TextView>(R.id.peopleButton)!!.setOnClickListener { openPeople() }
         findViewById<TextView>(R.id.hostedBuyerButton)!!.setOnClickListener { openHostedBuyer() }
         findViewById<TextView>(R.id.personButton)!!.setOnClickListener { openPerson() }
@@ -72,6 +76,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
             SCREEN_PRODUCTS -> openProducts()
             SCREEN_IMAGE -> openImage()
             SCREEN_FILTERS -> openFilters()
+            SCREEN_SESSION -> openSession()
             SCREEN_PERSON -> openPerson(intent.getStringExtra(EXTRA_ID))
             SCREEN_EDIT_BIO -> openEditBio()
             SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_USER))
@@ -91,6 +96,11 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     fun openFilters() {
         setToolbarLabel(getString(R.string.open_filters))
         show(FiltersFragment())
+    }
+
+    fun openSession() {
+        setToolbarLabel(getString(R.string.open_session))
+        show(SessionsFragment())
     }
 
     private fun show(fragment: Fragment) {
@@ -125,6 +135,13 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         supportFragmentManager.beginTransaction()
             .replace(R.id.screenContainer, ExhibitorsFragment().apply { arguments = args.toBundle() })
             .commitNow()
+    }
+
+    /** Of the event's web pages (universal links), the launcher shows its exhibitors page itself. */
+    override fun handleLink(url: String): Boolean {
+        if (Uri.parse(url).path != "/event/${getString(R.string.event_slug)}/exhibitors") return false
+        openExhibitors()
+        return true
     }
 
     /**
@@ -258,6 +275,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val SCREEN_PRODUCTS = "products"
         const val SCREEN_IMAGE = "image"
         const val SCREEN_FILTERS = "filters"
+        const val SCREEN_SESSION = "session"
         const val SCREEN_CHAT = "chat"
         const val SCREEN_PERSON = "person"
         const val SCREEN_EXHIBITOR = "exhibitor"

@@ -132,6 +132,7 @@ class MapProvider @JvmOverloads constructor(
     private var tileOverlays = 0
     private val cameraOperator = CameraOperator()
     private val positionPresenter = PositionPresenter()
+    private val directionsService = DirectionsService()
 
     init {
         MapStyleSetup(useLoadStyle, this, context).setUp()
@@ -252,9 +253,9 @@ class MapProvider @JvmOverloads constructor(
     override fun getRouteRenderer(): MPIRouteRenderer? = routeRenderer
 
     /** Directions outside the venue graphs come from a Mapbox service that the SDK does not carry here. */
-    override fun getDirectionsService(): MPIDirectionsService? = null
+    override fun getDirectionsService(): MPIDirectionsService? = directionsService
 
-    override fun getDistanceMatrixService(): MPDistanceMatrixServiceInterface? = null
+    override fun getDistanceMatrixService(): MPDistanceMatrixServiceInterface? = directionsService
 
     // Tile overlays
 
@@ -340,6 +341,8 @@ class MapProvider @JvmOverloads constructor(
         val adapter = infoWindowAdapter ?: return
         val point = geometry as? Point ?: return
         val pixel = mapboxMap?.pixelForCoordinate(point) ?: return
+        // The same location's window is only redrawn, not closed.
+        infoWindow?.takeIf { it.second.id == id }?.let { mapView.removeView(it.first); infoWindow = null }
         removeInfoWindow()
         val marker = MPPointAnnotation(renderer?.mCurrentFeatureCollection ?: FeatureCollection.fromFeatures(emptyList()), id)
         val view = adapter.getInfoWindow(marker) ?: adapter.getInfoContents(marker) ?: return
@@ -351,7 +354,8 @@ class MapProvider @JvmOverloads constructor(
         val lift = if (placement == "top") 0 else iconHeight / 2
         view.x = (pixel.x - view.measuredWidth / 2.0).toFloat()
         view.y = (pixel.y - lift - view.measuredHeight).toFloat()
-        mapView.addView(view)
+        // Its own size, so that the map around it still takes taps.
+        mapView.addView(view, view.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         infoWindow = Pair(view, marker)
     }
 
@@ -487,23 +491,29 @@ class MapProvider @JvmOverloads constructor(
         override fun getZoom(): Float = map?.cameraState?.zoom?.toFloat() ?: 0f
     }
 
-    /** Draws the user's position: its dot (turned to its bearing) and its accuracy circle. */
+    /**
+     * Draws the user's position while it is shown (`moving`, as MapControl.showUserPosition sets
+     * it): its dot (turned to its bearing) and its accuracy circle; a null result redraws the last.
+     */
     private inner class PositionPresenter : MPIPositionPresenter {
         private var rule: MPDisplayRule? = null
+        private var last: MPPositionResultInterface? = null
 
         override fun update(result: MPPositionResultInterface?, moving: Boolean, alpha: Float) {
-            val point = result?.point
+            if (result != null) last = result
+            val shown = if (moving) last else null
+            val point = shown?.point
             getStyle { style ->
                 if (!style.hasStyleImage(POSITION_ICON)) style.addImage(POSITION_ICON, dot())
                 val center = ArrayList<Feature>()
                 val circle = ArrayList<Feature>()
                 if (point != null) {
                     val properties = JsonObject()
-                    properties.addProperty("bearing", result.bearing)
+                    properties.addProperty("bearing", shown.bearing)
                     properties.addProperty("opacity", alpha)
                     center.add(Feature.fromGeometry(point.toPoint(), properties))
                     val accuracy = JsonObject()
-                    accuracy.addProperty("circleRadius", result.accuracy)
+                    accuracy.addProperty("circleRadius", shown.accuracy)
                     circle.add(Feature.fromGeometry(point.toPoint(), accuracy))
                 }
                 style.setStyleGeoJSONSourceData(POSITION_SOURCE, POSITION_SOURCE, GeoJSONSourceData.valueOf(center))
