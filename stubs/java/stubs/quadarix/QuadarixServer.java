@@ -1176,14 +1176,21 @@ public final class QuadarixServer {
 
     /**
      * The topic of a live state: dataset/venue/building/floor/domainType/locationId, where the
-     * dataset is the solution id and the rest come from the location.
+     * dataset is the solution id and venue, building and floor are the ids (not the administrative
+     * ids or the floor index) of the location's, as the SDK's building-wide subscriptions name them.
      */
     public String topicOf(String locationId, String domainType) {
         for (JsonElement l : data.getAsJsonArray("locations")) {
             JsonObject lo = l.getAsJsonObject();
             if (locationId.equals(str(lo, "id"))) {
                 JsonObject p = lo.getAsJsonObject("properties");
-                return solutionId + "/" + str(p, "venue") + "/" + str(p, "building") + "/" + str(p, "floor") + "/" + domainType + "/" + locationId;
+                String venueId = str(venue(str(p, "venue")), "id");
+                for (JsonElement b : byVenue(data.getAsJsonArray("buildings"), venueId)) {
+                    JsonObject floor = b.getAsJsonObject().getAsJsonObject("floors").getAsJsonObject(str(p, "floor"));
+                    if (str(b.getAsJsonObject(), "administrativeId").equals(str(p, "building")) && floor != null) {
+                        return solutionId + "/" + venueId + "/" + str(b.getAsJsonObject(), "id") + "/" + str(floor, "id") + "/" + domainType + "/" + locationId;
+                    }
+                }
             }
         }
         return null;

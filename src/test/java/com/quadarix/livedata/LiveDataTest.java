@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.quadarix.core.MPBuilding;
 import com.quadarix.core.MPDataSetCacheManager;
 import com.quadarix.core.MPDataSetCacheScope;
 import com.quadarix.core.MPLocation;
@@ -76,8 +77,11 @@ public class LiveDataTest {
         List<String> received = Collections.synchronizedList(new ArrayList<>());
         LiveDataManager live = LiveDataManager.getInstance();
         live.setOnReceivedLiveUpdateListener((topic, update) -> received.add(topic.getDomainType() + " " + update.getId()));
-        live.subscribeTopics(Collections.singletonList(LiveTopicCriteria.getBuilder("qdemo").setDomainType("occupancy").build()));
         MPLocation room = QuadaRix.getLocationById("loc-01");
+        // Building-wide, by building and floor ids, as the map's live badges subscribe.
+        MPBuilding building = QuadaRix.getBuildings().getBuildingByAdminId(room.getBuildingName());
+        live.subscribeTopics(Collections.singletonList(LiveTopicCriteria.getBuilder("qdemo").setBuildingId(building.getId())
+                .setFloorId(building.getFloorByIndex(room.getFloorIndex()).getFloorId()).setDomainType("occupancy").build()));
         // The current state comes over REST first.
         until(() -> room.getLiveUpdate("occupancy") != null);
         assertEquals(3, room.getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
