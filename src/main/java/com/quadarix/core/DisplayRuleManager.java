@@ -76,15 +76,14 @@ class DisplayRuleManager
     }
 
     /**
-     * Returns the parent of the location rule (its type or main rule), not the rule itself.
-     * Returns null when the location has no rule.
+     * Returns the location rule. Returns null when the location has no rule.
      */
     MPDisplayRule getLocationRuleOrDefault( MPLocation location )
     {
 
         if(this.getLocationRule( location ) != null)
         {
-            return (MPDisplayRule) this.getLocationRule( location ).getParentReference().get();
+            return this.getLocationRule( location );
         }
         else
         {

@@ -36,7 +36,7 @@ public class DisplayRuleTest {
         SdkFixture.ready();
         // The building's own rule hides it; the parents would show it.
         MPLocation building = QuadaRix.getLocationById("b1");
-        MPDisplayRule rule = QuadaRix.getInternal().getDisplayRuleManager().get().getLocationRule(building);
+        MPDisplayRule rule = QuadaRix.getDisplayRule(building);
         assertEquals(Boolean.FALSE, rule.isVisible());
         assertFalse(rule.isVisibleAt(18f));
         assertEquals(Boolean.TRUE, QuadaRix.getMainDisplayRule().isVisible());
