@@ -635,8 +635,9 @@ public final class QuadarixServer {
 
     /**
      * The shortest walk over the stored graph from origin through the stops (in the order given,
-     * or the nearest next with optimize=true) to destination, all "lat,lng,floor": one leg a part,
-     * one step a run of edges of the same highway and context, metres and seconds as the
+     * or the nearest next with optimize=true) to destination, all "lat,lng,floor": legs a part,
+     * split after a step to another floor, the last of a part with the stop's index where it ends
+     * there, one step a run of edges of the same highway and context, metres and seconds as the
      * distance matrix counts them. ZERO_RESULTS when a part has no path.
      */
     private void directions(HttpExchange ex, String key, String graphId, Map<String, List<String>> q) throws IOException {
@@ -686,9 +687,7 @@ public final class QuadarixServer {
             for (int n = end; n >= 0; n = (int) best[n][2]) {
                 path.add(0, n);
             }
-            JsonObject leg = leg(g, best, path, points.get(p), points.get(p + 1));
-            leg.addProperty("stopIndex", p < stopOrder.size() ? stopOrder.get(p) : -1);
-            legs.add(leg);
+            legs(g, best, path, points.get(p), points.get(p + 1), legs).addProperty("stopIndex", p < stopOrder.size() ? stopOrder.get(p) : -1);
         }
         JsonObject route = new JsonObject();
         route.add("legs", legs);
@@ -699,11 +698,13 @@ public final class QuadarixServer {
         send(ex, 200, r.toString(), "application/json", null);
     }
 
-    private static JsonObject leg(JsonObject g, double[][] best, List<Integer> path, String from, String to) {
+    /** Adds the legs of one part to legs; returns the last. */
+    private static JsonObject legs(JsonObject g, double[][] best, List<Integer> path, String from, String to, JsonArray legs) {
         JsonArray nodes = g.getAsJsonArray("nodes");
         JsonArray steps = new JsonArray();
         JsonArray geometry = new JsonArray();
-        geometry.add(coordinate(from));
+        JsonObject start = coordinate(from);
+        geometry.add(start);
         String highway = null;
         String context = null;
         double metres = 0;
@@ -714,7 +715,13 @@ public final class QuadarixServer {
             JsonObject edge = i == 0 || i == path.size() ? null : g.getAsJsonArray("edges").get((int) best[path.get(i)][3]).getAsJsonObject();
             if (edge != null && highway != null && !(str(edge, "highway").equals(highway) && String.valueOf(str(edge, "context")).equals(String.valueOf(context)))) {
                 steps.add(step(geometry, metres, seconds, highway, context, total));
-                JsonElement last = geometry.get(geometry.size() - 1);
+                JsonObject last = geometry.get(geometry.size() - 1).getAsJsonObject();
+                if (geometry.get(0).getAsJsonObject().get("zLevel").getAsInt() != last.get("zLevel").getAsInt()) {
+                    legs.add(leg(start, last, steps, total));
+                    start = last;
+                    steps = new JsonArray();
+                    total = new double[2];
+                }
                 geometry = new JsonArray();
                 geometry.add(last);
                 metres = 0;
@@ -732,12 +739,19 @@ public final class QuadarixServer {
             seconds += d;
         }
         steps.add(step(geometry, metres, seconds, highway == null ? "footway" : highway, context, total));
+        JsonObject leg = leg(start, coordinate(to), steps, total);
+        legs.add(leg);
+        return leg;
+    }
+
+    private static JsonObject leg(JsonObject start, JsonObject end, JsonArray steps, double[] total) {
         JsonObject leg = new JsonObject();
         leg.addProperty("distance", Math.round(total[0]));
         leg.addProperty("duration", Math.round(total[1]));
-        leg.add("start_location", coordinate(from));
-        leg.add("end_location", coordinate(to));
+        leg.add("start_location", start);
+        leg.add("end_location", end);
         leg.add("steps", steps);
+        leg.addProperty("stopIndex", -1);
         return leg;
     }
 

@@ -568,7 +568,7 @@ final class GraphRouter {
      * Routes from origin to destination in one graph: each point joins the graph at the nearest
      * node of its nearest edge on its floor, and the search skips avoided and excluded way types
      * and the nodes and edges that the applied user roles may not use. The listener hears of one
-     * route of one leg, or of error 3006 when no path joins the points.
+     * route (split into legs where it changes floor), or of error 3006 when no path joins the points.
      */
     void route(MPPoint origin, MPPoint destination, String graphId) {
         NodeFinder finder = finder();
@@ -603,7 +603,8 @@ final class GraphRouter {
 
     /**
      * One step for each run of edges of the same way type and context; metres along the nodes,
-     * seconds at 1 m/s times the way type's speed, plus the nodes' and edges' wait times.
+     * seconds at 1 m/s times the way type's speed, plus the nodes' and edges' wait times. A step
+     * to another floor ends its leg, and the next leg starts on the floor it leads to.
      */
     private static MPRoute buildRoute(MPPoint origin, MPPoint destination, List path, List edges) {
         MPRouteCoordinate from = new MPRouteCoordinate(origin.getLat(), origin.getLng(), origin.getFloorIndex());
@@ -616,6 +617,8 @@ final class GraphRouter {
         double duration = distance;
         float legDistance = 0;
         float legDuration = 0;
+        List<MPRouteLeg> legs = new ArrayList<>();
+        MPRouteCoordinate legStart = from;
         for (int i = 0; i < edges.size(); i++) {
             RouteSegment edge = (RouteSegment) edges.get(i);
             MPNodeData node = (MPNodeData) path.get(i + 1);
@@ -637,6 +640,13 @@ final class GraphRouter {
                 steps.add(new MPRouteStep(geometry, distance, duration, type, context));
                 legDistance += distance;
                 legDuration += duration;
+                if (!last && geometry.get(0).getFloorIndex() != node.coordinate.getFloorIndex()) {
+                    legs.add(new MPRouteLeg(legDistance, legDuration, legStart, node.coordinate, steps));
+                    legStart = node.coordinate;
+                    steps = new ArrayList<>();
+                    legDistance = 0;
+                    legDuration = 0;
+                }
                 geometry = new ArrayList<>();
                 geometry.add(node.coordinate);
                 distance = 0;
@@ -650,8 +660,7 @@ final class GraphRouter {
             legDistance += distance + end;
             legDuration += duration + end;
         }
-        List<MPRouteLeg> legs = new ArrayList<>();
-        legs.add(new MPRouteLeg(legDistance, legDuration, from, to, steps));
+        legs.add(new MPRouteLeg(legDistance, legDuration, legStart, to, steps));
         return new MPRoute(legs, null, null);
     }
 }

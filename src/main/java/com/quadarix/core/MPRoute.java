@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A route: its legs, one per stop, in order, and the way types it avoided.
+ * A route: its legs in order (from one stop to the next, split after a step to another floor), and the
+ * way types it avoided.
  */
 public class MPRoute {
     @SerializedName("legs")

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One leg of a route, from one stop to the next: its steps, distance (metres) and duration
+ * One leg of a route, from one stop to the next or up to another floor: its steps, distance (metres) and duration
  * (seconds), and why it starts and ends where it does.
  */
 public class MPRouteLeg {

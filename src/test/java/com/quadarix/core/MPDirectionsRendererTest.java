@@ -152,7 +152,7 @@ public class MPDirectionsRendererTest {
         assertEquals(0, renderer.getSelectedLegIndex());
         assertEquals(-1, renderer.getSelectedStepIndex());
 
-        // A tap on the stop shows the leg after it; its steps lead up the stairs to floor 1.
+        // A tap on the stop shows the leg after it, whose steps lead up the stairs to floor 1.
         tap(STOP);
         waitFor(() -> renderer.getSelectedLegIndex() == 1);
         assertEquals(List.of(1), stopsTapped);
@@ -162,12 +162,14 @@ public class MPDirectionsRendererTest {
         assertEquals(0, mapControl.getCurrentFloorIndex());
         Image label = mapView.getMapboxMap().getStyle().getStyleImage("routeEndMarker");
         assertTrue(label.getWidth() > label.getHeight());
-        assertTrue(renderer.nextStep());
+        assertFalse(renderer.nextStep());
+
+        // The last leg, on floor 1.
+        assertTrue(renderer.nextLeg());
         assertEquals(1, mapControl.getCurrentFloorIndex());
         assertEquals(Point.fromLngLat(12.55205, 55.700445), line().get(line().size() - 1));
-        assertFalse(renderer.nextStep());
         assertFalse(renderer.nextLeg());
-        assertEquals(2, renderer.getSelectedStepIndex());
+        assertEquals(2, renderer.getSelectedLegIndex());
 
         renderer.clear();
         idle();

@@ -62,21 +62,29 @@ public class MPDirectionsServiceTest {
         SdkFixture.await(done);
     }
 
-    /** The way types of the route's steps, in order. */
-    private List<String> highways() {
-        List<String> highways = new ArrayList<>();
-        for (MPRouteStep step : route.getLegs().get(0).getSteps()) highways.add(step.getHighway());
+    /** The way types of the route's steps, in order, a list a leg. */
+    private List<List<String>> highways() {
+        List<List<String>> highways = new ArrayList<>();
+        for (MPRouteLeg leg : route.getLegs()) {
+            highways.add(new ArrayList<>());
+            for (MPRouteStep step : leg.getSteps()) highways.get(highways.size() - 1).add(step.getHighway());
+        }
         return highways;
     }
 
+    /** A leg along floor 0 and up the steps, then one along floor 1. */
     private void assertRouteFromRoom02ToRoom15() {
         assertNull(error);
-        assertEquals(1, route.getLegs().size());
-        List<MPRouteStep> steps = route.getLegs().get(0).getSteps();
-        assertEquals(0, steps.get(0).getStartLocation().getFloorIndex());
-        assertEquals(1, steps.get(steps.size() - 1).getEndLocation().getFloorIndex());
-        assertEquals(List.of("footway", "steps", "footway"), highways());
+        assertEquals(List.of(List.of("footway", "steps"), List.of("footway")), highways());
+        MPRouteLeg up = route.getLegs().get(0);
+        MPRouteLeg along = route.getLegs().get(1);
+        assertEquals(0, up.getStartPoint().getFloorIndex());
+        assertEquals(1, up.getEndPoint().getFloorIndex());
+        assertEquals(up.getEndPoint().getLng(), along.getStartPoint().getLng(), 1e-9);
+        assertEquals(1, along.getEndPoint().getFloorIndex());
+        assertEquals(List.of(-1, -1), List.of(up.getStopIndex(), along.getStopIndex()));
         // Along the corridor: 50 m on floor 0, 37.6 m on floor 1, and from and to the graph.
+        assertEquals(50.8, up.getDistance(), 1);
         assertEquals(91.4, route.getDistance(), 2);
     }
 
@@ -166,8 +174,8 @@ public class MPDirectionsServiceTest {
             QuadaRix.setOfflineMode(true);
             query(service, ROOM_02, ROOM_15);
             assertNull(error);
-            assertTrue(highways().contains("elevator"));
-            assertFalse(highways().contains("steps"));
+            assertTrue(highways().get(0).contains("elevator"));
+            assertFalse(highways().stream().anyMatch(leg -> leg.contains("steps")));
 
             // Without the role the elevator is closed too: no path is left.
             QuadaRix.setOfflineMode(false);
@@ -190,12 +198,13 @@ public class MPDirectionsServiceTest {
         query(new MPDirectionsService(), new MPPoint(55.70045, 12.549, 0), ROOM_15);
 
         assertNull(error);
-        assertEquals(1, route.getLegs().size());
+        // The way in joins the leg up to floor 1; a second leg goes along floor 1.
+        assertEquals(2, route.getLegs().size());
         List<MPRouteStep> steps = route.getLegs().get(0).getSteps();
         assertEquals("OutsideVenue", steps.get(0).getRouteContext());
         assertEquals("West entrance", steps.get(1).getStartLocation().label);
         assertEquals("InsideBuilding", steps.get(1).getRouteContext());
-        assertEquals(1, steps.get(steps.size() - 1).getEndLocation().getFloorIndex());
+        assertEquals(1, route.getLegs().get(1).getStartPoint().getFloorIndex());
         // 100.2 m up to the entrance (the map provider's way), then 90.9 m inside.
         assertEquals(191, route.getDistance(), 3);
     }

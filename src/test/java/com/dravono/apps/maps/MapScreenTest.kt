@@ -114,7 +114,7 @@ class MapScreenTest {
         assertEquals(null, content.routeState)
     }
 
-    /** A route through a stop has a leg a part: its steps go across the floors, and the step buttons stop at either end. */
+    /** A route across floors has a leg up to the next floor and one along it; the step buttons stop at either end. */
     @Test
     fun routeStepsAcrossFloors() {
         open()
@@ -123,14 +123,13 @@ class MapScreenTest {
         val routes = java.util.concurrent.LinkedBlockingQueue<MPRoute>()
         MPDirectionsService(activity).apply {
             setRouteResultListener { route, _ -> route?.let(routes::add) }
-            query(entrance.point, booth.point, listOf(QuadaRix.getLocationById("loc-21")!!.point), false)
+            query(entrance.point, booth.point)
         }
         TestBackend.awaitUntil { routes.isNotEmpty() }
         val route = routes.poll()!!
         fragment.viewModel.onShowRouteClicked(RouteLocation.Place(entrance), RouteLocation.Place(booth), route)
         assertEquals(StepIndicatorState.Visible(2, true, false), content.routeState!!.stepIndicatorState)
-        assertEquals("Level 0", content.routeState!!.routeInstructions.steps[0].substringBefore(":"))
-        assertEquals("Level 0 → Level 1", content.routeState!!.routeInstructions.steps[1].substringBefore(":"))
+        assertEquals(listOf("Level 0 → Level 1", "Level 1"), content.routeState!!.routeInstructions.steps.map { it.substringBefore(":") })
         activity.findViewById<android.view.View>(R.id.nextStepButton)!!.performClick()
         fragment.viewModel.onNextRouteStepSelected()
         assertEquals(2, content.routeState!!.stepNumber)
