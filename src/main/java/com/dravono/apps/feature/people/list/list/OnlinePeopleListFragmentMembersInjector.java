@@ -12,23 +12,23 @@ import session.SessionHelper;
  * null is stored unchecked.
  */
 public final class OnlinePeopleListFragmentMembersInjector {
-    public static void setSessionHelper(PeopleListFragment instance, SessionHelper sessionHelper) {
+    public static void setSessionHelper(OnlinePeopleListFragment instance, SessionHelper sessionHelper) {
         instance.sessionHelper = sessionHelper;
     }
 
-    public static void setPresenter(PeopleListFragment instance, Presenter presenter) {
+    public static void setPresenter(OnlinePeopleListFragment instance, Presenter presenter) {
         instance.presenter = presenter;
     }
 
-    public static void setMeetRepository(PeopleListFragment instance, MeetRepository meetRepository) {
+    public static void setMeetRepository(OnlinePeopleListFragment instance, MeetRepository meetRepository) {
         instance.meetRepository = meetRepository;
     }
 
-    public static void setPeopleNavigator(PeopleListFragment instance, PeopleNavigator peopleNavigator) {
+    public static void setPeopleNavigator(OnlinePeopleListFragment instance, PeopleNavigator peopleNavigator) {
         instance.peopleNavigator = peopleNavigator;
     }
 
-    public static void setPreferencesManager(PeopleListFragment instance, PreferencesManager preferencesManager) {
+    public static void setPreferencesManager(OnlinePeopleListFragment instance, PreferencesManager preferencesManager) {
         instance.preferencesManager = preferencesManager;
     }
 }
