@@ -125,7 +125,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
 
     /**
      * The chat with the user [userId] (the stored event's person `R.string.chat_user_id` unless named; its channel is
-     * made when there is none), or the channel [channelId].
+     * made when there is none), or the channel [channelId], in a [ChannelHostFragment].
      */
     fun openChat(channelId: String? = null, userId: String? = null) {
         val fragment = if (channelId != null) {
@@ -135,7 +135,9 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         }
         closeHomePage()
         setToolbarLabel(getString(R.string.chat_title))
-        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, fragment).commitNow()
+        val host = ChannelHostFragment().apply { arguments = Bundle().apply { putString(ChannelHostFragment.ARG_CHANNEL_ID, channelId) } }
+        supportFragmentManager.beginTransaction().replace(R.id.screenContainer, host).commitNow()
+        host.childFragmentManager.beginTransaction().replace(R.id.channelContainer, fragment).commitNow()
     }
 
     /** The people screen is an Activity of its own (its fragments are injected from it). */

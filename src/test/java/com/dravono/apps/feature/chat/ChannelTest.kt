@@ -60,7 +60,7 @@ class ChannelTest {
     @Test
     fun aLongPressedMessageIsReactedToCopiedAndReported() {
         val (activity, list) = openChat()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as ChannelFragment
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.screenContainer)!!.childFragmentManager.findFragmentById(R.id.channelContainer) as ChannelFragment
         fun rowOrNull(text: String) = texts(list).let {
             (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.text)?.text?.toString() == text }
         }

@@ -48,6 +48,17 @@ class GroupChatDetailsTest {
         TestBackend.awaitUntil { host.navController.currentBackStackEntry == null }
     }
 
+    @Test
+    fun aGroupChannelsDetailsEntryOpensItsDetails() {
+        TestBackend.start()
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        activity.openChat("channel-2")
+        // the channel's name becomes the title once it is loaded
+        TestBackend.awaitUntil { activity.findViewById<TextView>(R.id.titleText)!!.text == "Cloud meetup" }
+        shadowOf(activity).clickMenuItem(R.id.close)
+        TestBackend.awaitUntil { activity.findViewById<RecyclerView>(R.id.participantsRecyclerView)?.let(::title) == "Cloud meetup" }
+    }
+
     /** The details' title, above their list (the launcher has a title of its own). */
     private fun title(list: RecyclerView) = (list.parent as View).findViewById<TextView>(R.id.titleText)!!.text.toString()
 
