@@ -91,6 +91,19 @@ import platform.AppStateManager
 import platform.FileContentResolver
 import webviewcache.WebViewStore
 import tracking.AnalyticsTracker
+import com.dravono.apps.maps.logic.GetExhibitorDetailsUseCase
+import com.dravono.apps.maps.logic.LevelTextCreator
+import com.dravono.apps.maps.MapViewModel
+import com.dravono.apps.maps.MapInitData
+import com.dravono.apps.maps.RouteTextConverter
+import com.dravono.apps.maps.logic.ExternalIdDetector
+import com.dravono.apps.maps.logic.GetLocationDetailsUseCase
+import com.dravono.apps.maps.logic.QuadaRixRepository
+import com.dravono.apps.maps.logic.SearchUseCase
+import com.dravono.apps.maps.positioning.PositionRepository
+import feedback.MapFeedbackStorageManager
+import locationservice.LocationServiceRepository
+import tracking.AnalyticsEventTracker
 import com.dravono.apps.core.ui.utils.LinkRouter
 import com.dravono.apps.core.ui.widget.SwapTextView
 import coreui.CoreUINavigator
@@ -123,6 +136,22 @@ class AppComponent(private val context: Context, val analytics: Analytics) :
     val eventSessionRepository by lazy { EventSessionRepository(apolloClient) }
     val dateFormatter = DateFormatter()
     val configRepository by lazy { ConfigRepository(apolloClient) }
+    val getExhibitorDetailsUseCase by lazy { GetExhibitorDetailsUseCase(apolloClient, LevelTextCreator(stringResourceProvider)) }
+
+    /** The map SDK for the app's key (`R.string.quadarix_api_key`), and the device's positions. */
+    val quadaRixRepository by lazy { QuadaRixRepository(context, context.getString(R.string.quadarix_api_key)) }
+    val positionRepository by lazy { PositionRepository(context) }
+    val mapViewModelFactory = object : MapViewModel.MapViewModelFactory {
+        override fun create(mapInitData: MapInitData): MapViewModel {
+            val levelTextCreator = LevelTextCreator(stringResourceProvider)
+            return MapViewModel(
+                baseDependencies, mapInitData, quadaRixRepository, SearchUseCase(quadaRixRepository), ExternalIdDetector(),
+                stringResourceProvider, RouteTextConverter(stringResourceProvider, levelTextCreator), levelTextCreator,
+                getExhibitorDetailsUseCase, GetLocationDetailsUseCase(levelTextCreator), LocationServiceRepository(context, positionRepository),
+                positionRepository, MapFeedbackStorageManager(context), AnalyticsEventTracker(analytics),
+            )
+        }
+    }
 
     /** The app config last read from the backend (the screens that use it open after it is read). */
     val appConfig: AppConfig
