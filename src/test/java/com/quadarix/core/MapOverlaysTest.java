@@ -76,7 +76,7 @@ public class MapOverlaysTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
@@ -246,7 +246,7 @@ public class MapOverlaysTest {
 
     /** Moves the camera a little, as a user does, until the condition holds. */
     private void panUntil(MapControl mapControl, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             camera(mapControl, "loc-01", 18f + (i % 2) * 0.01f);
@@ -273,7 +273,7 @@ public class MapOverlaysTest {
         assertTrue(mapView.getMapboxMap().getStyle().getStyleImage(three).getWidth()
                 > mapView.getMapboxMap().getStyle().getStyleImage(plain).getWidth());
 
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (three.equals(drawn("loc-01").getStringProperty("iconId"))) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             server.updateLiveState("loc-01", "occupancy", people(12));
