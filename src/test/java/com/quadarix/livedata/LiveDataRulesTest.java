@@ -91,8 +91,8 @@ public class LiveDataRulesTest {
     public void criteriaTopicMatchesItsDomainTypeOnRestAndBroker() throws Exception {
         QuadarixServer server = StandIns.server();
         StandIns.broker();
-        LiveTopicCriteria availability = LiveTopicCriteria.getBuilder("qdemo").setBuildingId("MAIN").setDomainType("availability").build();
-        assertEquals("qdemo/+/MAIN/+/availability/+", availability.topicString());
+        LiveTopicCriteria availability = LiveTopicCriteria.getBuilder("qdemo").setBuildingId("b1").setDomainType("availability").build();
+        assertEquals("qdemo/+/b1/+/availability/+", availability.topicString());
 
         MIError[] error = new MIError[1];
         TreeSet<String> ids = new TreeSet<>();
