@@ -250,9 +250,11 @@ public class MapOverlaysTest {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             camera(mapControl, "loc-01", 18f + (i % 2) * 0.01f);
+            // Held still longer than the 100 ms (real time) after which the map reports an idle
+            // camera, so each pan ends in the idle event that subscribes the visible topics.
             for (int j = 0; j < 5; j++) {
                 idle();
-                Thread.sleep(20);
+                Thread.sleep(150);
             }
         }
     }
