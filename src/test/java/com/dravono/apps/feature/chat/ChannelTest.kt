@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ToggleButton
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import chatmodel.MessageStatus
 import chatmodel.PollMessage
@@ -16,6 +17,7 @@ import com.dravono.apps.R
 import com.dravono.apps.core.ui.web.web.WebViewActivity
 import com.dravono.apps.feature.chat.chatroom.ChatInitMode
 import com.dravono.apps.feature.chat.chatroom.MessageActionsDialog
+import com.dravono.apps.feature.chat.chatroom.channel.ChannelAdapter
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelViewModel
 import org.junit.Assert.assertEquals
@@ -55,6 +57,16 @@ class ChannelTest {
         activity.findViewById<View>(R.id.sendButton)!!.performClick()
         TestBackend.awaitUntil { texts(list).contains("See you at the booth") }
         TestBackend.awaitUntil { TestBackend.chat().channelMessages("channel-1").any { it["text"] == "See you at the booth" } }
+    }
+
+    @Test
+    fun theDateOverTheListIsTheDayOfItsTopRow() {
+        val (activity, list) = openChat()
+        val position = (list.adapter as ChannelAdapter).currentList.indexOfFirst { it is TextMessage && it.text == "Slides from today are up." }
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 400)
+        assertEquals("Yesterday", activity.findViewById<View>(R.id.stickyHeader)!!.findViewById<TextView>(R.id.text)!!.text.toString())
     }
 
     @Test

@@ -131,11 +131,11 @@ class ChannelAdapter(
     }
 
     /**
-     * Scans from position to the end and returns the first DayHeader, or null if none follows.
-     * getOrNull gives null instead of throwing for a negative index.
+     * Scans from position back to the top and returns the first DayHeader, the day of the row at
+     * position, or null if none is above it.
      */
     fun findTextItemFrom(position: Int): DayHeader? {
-        for (i in position until itemCount) {
+        for (i in position downTo 0) {
             val maybeTextItem = currentList.getOrNull(i)
             if (maybeTextItem is DayHeader) return maybeTextItem
         }
