@@ -642,6 +642,7 @@ class MapRenderLoop
             location.setHighlighted( true );
             selectedLocations.add( location );
         }
+        refreshMap();
     }
 
     private void fitBounds( MapState mapOptions, MPLatLngBounds.Builder builder, boolean animateCamera,

@@ -354,4 +354,26 @@ public class MapSelectionTest {
         assertTrue(drawn().containsAll(List.of("loc-01", "loc-09", "loc-21")));
         assertNotEquals(SELECTED_FILL, fill("loc-01"));
     }
+
+    @Test
+    public void aHighlightWithoutACameraMoveIsDrawnAtOnce() throws Exception {
+        MapControl mapControl = open();
+        MPLocation borealis = QuadaRix.getLocationById("loc-02");
+        String blue = "#3366CC";
+        DisplayRuleManager rules = QuadaRix.getInternal().getDisplayRuleManager().get();
+        assertTrue(QuadaRix.addDisplayRuleForLocation(borealis, new MPDisplayRule(new MPImmutableDisplayRule.Builder("area")
+                .setPolygonDisplayRule(new ShapeStyle.Builder().setVisible(true).setFillColor(blue).setFillOpacity(1f)
+                        .setZoomFrom(0f).setZoomTo(999f).build()).build(), new WeakReference<>(rules.getLocationRule(borealis)))));
+        mapControl.goTo(borealis);
+        waitFor(() -> blue.equals(fill("loc-02")));
+        // The camera comes to rest: no move is left to redraw the map.
+        for (int i = 0; i < 15; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+
+        mapControl.setHighlight(List.of(borealis), new MPHighlightBehavior.Builder().setMoveCamera(false).build());
+        waitFor(() -> !blue.equals(fill("loc-02")));
+        assertNotNull(fill("loc-02"));
+    }
 }
