@@ -192,6 +192,45 @@ public class QuadaRixTest {
     }
 
     @Test
+    public void aLanguageAskedForDuringASynchronisationIsAppliedWhenItEnds() throws Exception {
+        SdkFixture.ready();
+        AtomicReference<Boolean> changedAtOnce = new AtomicReference<>();
+        OnInternalStateChangedListener askDuringSync = state -> {
+            if (state == QuadaRixState.DATA_SYNCHRONIZING && changedAtOnce.get() == null) {
+                changedAtOnce.set(QuadaRix.setLanguage("da"));
+            }
+        };
+        QuadaRix.getInternal().addOnInternalStateChangedListener(askDuringSync);
+        try {
+            sync();
+            assertEquals(Boolean.FALSE, changedAtOnce.get());
+            CountDownLatch applied = new CountDownLatch(1);
+            new Thread(() -> {
+                long end = System.currentTimeMillis() + 20_000;
+                while (System.currentTimeMillis() < end) {
+                    MPVenueCollection venues = QuadaRix.getVenues();
+                    if (QuadaRix.isReady() && venues != null && "Udstillingshal".equals(venues.getVenues().get(0).getName())) {
+                        applied.countDown();
+                        return;
+                    }
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }).start();
+            SdkFixture.await(applied);
+            assertEquals("da", QuadaRix.getLanguage());
+        } finally {
+            QuadaRix.getInternal().removeOnInternalStateChangedListener(askDuringSync);
+            if ("da".equals(QuadaRix.getLanguage())) {
+                switchLanguage("en");
+            }
+        }
+    }
+
+    @Test
     public void offlineModeAndServerErrorsFallBackToTheStoredContent() throws Exception {
         SdkFixture.ready();
         assertTrue(QuadaRix.checkOfflineDataAvailability());
