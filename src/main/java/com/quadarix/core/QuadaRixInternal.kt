@@ -907,6 +907,20 @@ internal class QuadaRixInternal {
                     listener.onResult(null, MIError(MIErrorEnum.SDK_NOT_INITIALIZED))
                 }
 
+                override fun getLabelImage(labelImage: MPLabelImage) {
+                    labelImage.onImageFetchFailed(null)
+                }
+
+                override fun getPolygonRendererImage(
+                    floorPlan: Boolean,
+                    zIndex: Int,
+                    color: Int,
+                    bitmapObj: MPImageObject,
+                    callback: MPImageCallback
+                ) {
+                    callback.onImageReady(bitmapObj)
+                }
+
                 override fun terminate() {
                 }
             }
