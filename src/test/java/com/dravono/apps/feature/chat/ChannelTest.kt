@@ -17,9 +17,11 @@ import com.dravono.apps.R
 import com.dravono.apps.core.ui.web.web.WebViewActivity
 import com.dravono.apps.feature.chat.chatroom.ChatInitMode
 import com.dravono.apps.feature.chat.chatroom.MessageActionsDialog
+import com.dravono.apps.feature.chat.chatroom.MessageInputEditText
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelAdapter
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelFragment
 import com.dravono.apps.feature.chat.chatroom.channel.ChannelViewModel
+import mentions.MentionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -67,6 +69,17 @@ class ChannelTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 400)
         assertEquals("Yesterday", activity.findViewById<View>(R.id.stickyHeader)!!.findViewById<TextView>(R.id.text)!!.text.toString())
+    }
+
+    @Test
+    fun backClosesTheListOfMentionsBeforeTheScreen() {
+        val (activity, _) = openChat()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.screenContainer)!!.childFragmentManager.findFragmentById(R.id.channelContainer) as ChannelFragment
+        activity.findViewById<MessageInputEditText>(R.id.messageInput)!!.text!!.append("@Ma")
+        TestBackend.awaitUntil { fragment.childFragmentManager.fragments.any { it is MentionsFragment } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        TestBackend.awaitUntil { fragment.childFragmentManager.fragments.none { it is MentionsFragment } }
+        assertTrue(!activity.isFinishing)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -59,6 +60,15 @@ abstract class BaseChatFragment<ITEM : Any, S : ListState<ITEM>, VM : PaginatedV
         applyColoring(Coloring(0xFF3F51B5.toInt()))
         onLoadingStarted()
         viewModel.viewState.observe(viewLifecycleOwner, ::onStateChanged)
+        // Back reaches the screen first; what it does not handle goes on as if the screen were not there.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (onBackPressed()) return
+                isEnabled = false
+                requireActivity().onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        })
     }
 
     override fun onDestroyView() {
