@@ -1,36 +1,28 @@
 package com.quadarix.core;
 
+import static com.quadarix.core.MapFixture.features;
+import static com.quadarix.core.MapFixture.idle;
+import static com.quadarix.core.MapFixture.tap;
+import static com.quadarix.core.MapFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.Image;
 import com.mapbox.maps.MapView;
-import com.mapbox.maps.ScreenCoordinate;
-import com.mapbox.maps.SourceQueryOptions;
-import com.quadarix.mapbox.MPMapConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A route drawn on the map and stepped through (job M27), on the stored data set behind the key check:
@@ -42,52 +34,19 @@ public class MPDirectionsRendererTest {
     private MapView mapView;
 
     private MapControl open() throws Exception {
-        SdkFixture.ready();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        mapView = new MapView(activity);
-        activity.setContentView(mapView);
-        AtomicReference<MapControl> control = new AtomicReference<>();
-        CountDownLatch ready = new CountDownLatch(1);
-        MapControl.create(new MPMapConfig(activity, mapView).setBuildingSelectionMode(MPSelectionMode.AUTOMATIC)
-                .setFloorSelectionMode(MPSelectionMode.AUTOMATIC), (mc, e) -> {
-            assertNull(e);
-            control.set(mc);
-            ready.countDown();
-        });
-        SdkFixture.await(ready);
-        idle();
-        return control.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private List<Feature> features(String source) {
-        List<Feature> features = new ArrayList<>();
-        mapView.getMapboxMap().querySourceFeatures(source, new SourceQueryOptions(null, null),
-                r -> r.getValue().forEach(q -> features.add(q.getQueriedFeature().getFeature())));
-        return features;
+        mapView = MapFixture.show();
+        return MapFixture.open(mapView, MPSelectionMode.AUTOMATIC);
     }
 
     /** The route line drawn, or null. */
     private List<Point> line() {
-        List<Feature> line = features("ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE");
+        List<Feature> line = features(mapView, "ROUTE_STATIC_POLYLINE_GEOJSON_SOURCE");
         return line.isEmpty() ? null : ((LineString) line.get(0).geometry()).coordinates();
     }
 
     private List<String> markers() {
         List<String> ids = new ArrayList<>();
-        features("MIRouteMarkerSource").forEach(f -> ids.add(f.id()));
+        features(mapView, "MIRouteMarkerSource").forEach(f -> ids.add(f.id()));
         return ids;
     }
 
@@ -105,13 +64,6 @@ public class MPDirectionsRendererTest {
                 List.of(new MPPoint(STOP.latitude(), STOP.longitude(), 0)), false);
         SdkFixture.await(done);
         return route.get();
-    }
-
-    private void tap(Point point) {
-        ScreenCoordinate pixel = mapView.getMapboxMap().pixelForCoordinate(point);
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) pixel.getX(), (float) pixel.getY(), 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) pixel.getX(), (float) pixel.getY(), 0));
     }
 
     @Test
@@ -153,7 +105,7 @@ public class MPDirectionsRendererTest {
         assertEquals(-1, renderer.getSelectedStepIndex());
 
         // A tap on the stop shows the leg after it, whose steps lead up the stairs to floor 1.
-        tap(STOP);
+        tap(mapView, STOP);
         waitFor(() -> renderer.getSelectedLegIndex() == 1);
         assertEquals(List.of(1), stopsTapped);
         assertTrue(renderer.nextStep());

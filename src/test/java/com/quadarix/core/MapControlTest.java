@@ -1,20 +1,16 @@
 package com.quadarix.core;
 
+import static com.quadarix.core.MapFixture.features;
+import static com.quadarix.core.MapFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.maps.MapView;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.ScreenCoordinate;
-import com.mapbox.maps.SourceQueryOptions;
 import com.mapbox.maps.Style;
 import com.mapbox.maps.StyleObjectInfo;
 import com.mapbox.maps.extension.style.layers.LayerUtils;
@@ -22,22 +18,15 @@ import com.mapbox.maps.extension.style.layers.properties.generated.Visibility;
 import com.mapbox.maps.extension.style.sources.SourceUtils;
 import com.mapbox.maps.extension.style.sources.generated.RasterSource;
 import com.quadarix.core.models.MPCameraEvent;
-import com.quadarix.core.errors.MIError;
 import com.quadarix.core.models.MPLatLng;
-import com.quadarix.mapbox.MPMapConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * MapControl with the Mapbox adapter in a host view (jobs M15, M16, M19, M20, M21, M22), on the stored data set
@@ -48,61 +37,25 @@ public class MapControlTest {
     private MapView mapView;
 
     private MapControl open() throws Exception {
-        SdkFixture.ready();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        mapView = new MapView(activity);
-        activity.setContentView(mapView);
-        AtomicReference<MapControl> control = new AtomicReference<>();
-        AtomicReference<MIError> error = new AtomicReference<>();
-        CountDownLatch ready = new CountDownLatch(1);
-        MapControl.create(new MPMapConfig(activity, mapView)
-                .setBuildingSelectionMode(MPSelectionMode.AUTOMATIC)
-                .setFloorSelectionMode(MPSelectionMode.AUTOMATIC), (mc, e) -> {
-            control.set(mc);
-            error.set(e);
-            ready.countDown();
-        });
-        SdkFixture.await(ready);
-        assertNull(error.get());
-        assertNotNull(control.get());
-        idle();
-        return control.get();
-    }
-
-    /** Runs the main looper with the clock moving, so layout and camera animations happen. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
+        mapView = MapFixture.show();
+        return MapFixture.open(mapView, MPSelectionMode.AUTOMATIC);
     }
 
     /** The location ids of the features the map's location source holds. */
     private List<String> drawn() {
         List<String> ids = new ArrayList<>();
-        mapView.getMapboxMap().querySourceFeatures("MIGeoJsonSource", new SourceQueryOptions(null, null),
-                r -> r.getValue().forEach(q -> {
-                    Feature f = q.getQueriedFeature().getFeature();
-                    if (f.hasProperty("locationId")) ids.add(f.getStringProperty("locationId"));
-                }));
+        for (Feature f : features(mapView, "MIGeoJsonSource")) {
+            if (f.hasProperty("locationId")) ids.add(f.getStringProperty("locationId"));
+        }
         return ids;
     }
 
     /** A property of the drawn feature with the given id, or null. */
     private String drawnProperty(String featureId, String property) {
-        List<String> values = new ArrayList<>();
-        mapView.getMapboxMap().querySourceFeatures("MIGeoJsonSource", new SourceQueryOptions(null, null),
-                r -> r.getValue().forEach(q -> {
-                    Feature f = q.getQueriedFeature().getFeature();
-                    if (featureId.equals(f.id()) && f.hasProperty(property)) values.add(f.getStringProperty(property));
-                }));
-        return values.isEmpty() ? null : values.get(0);
+        for (Feature f : features(mapView, "MIGeoJsonSource")) {
+            if (featureId.equals(f.id()) && f.hasProperty(property)) return f.getStringProperty(property);
+        }
+        return null;
     }
 
     @Test

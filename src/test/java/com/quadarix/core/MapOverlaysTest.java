@@ -1,44 +1,34 @@
 package com.quadarix.core;
 
+import static com.quadarix.core.MapFixture.features;
+import static com.quadarix.core.MapFixture.idle;
+import static com.quadarix.core.MapFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.google.gson.JsonObject;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
-import com.mapbox.maps.ScreenCoordinate;
-import com.mapbox.maps.SourceQueryOptions;
-import com.quadarix.core.errors.MIError;
 import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPLatLng;
-import com.quadarix.mapbox.MPMapConfig;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -53,47 +43,16 @@ public class MapOverlaysTest {
     private MapView mapView;
 
     private MapControl open() throws Exception {
-        SdkFixture.ready();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        mapView = new MapView(activity);
-        activity.setContentView(mapView);
-        AtomicReference<MapControl> control = new AtomicReference<>();
-        AtomicReference<MIError> error = new AtomicReference<>();
-        CountDownLatch ready = new CountDownLatch(1);
-        MapControl.create(new MPMapConfig(activity, mapView).setFloorSelectionMode(MPSelectionMode.AUTOMATIC), (mc, e) -> {
-            control.set(mc);
-            error.set(e);
-            ready.countDown();
-        });
-        SdkFixture.await(ready);
-        assertNull(error.get());
-        idle();
-        return control.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        mapView = MapFixture.show();
+        return MapFixture.open(mapView, null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The features of a source of the map's style. */
-    private List<Feature> features(String source) {
-        List<Feature> features = new ArrayList<>();
-        mapView.getMapboxMap().querySourceFeatures(source, new SourceQueryOptions(null, null),
-                r -> r.getValue().forEach(q -> features.add(q.getQueriedFeature().getFeature())));
-        return features;
+        MapFixture.waitFor(60_000, condition);
     }
 
     private Feature drawn(String id) {
-        for (Feature f : features("MIGeoJsonSource")) {
+        for (Feature f : features(mapView, "MIGeoJsonSource")) {
             if (id.equals(f.id())) return f;
         }
         return null;
@@ -101,20 +60,13 @@ public class MapOverlaysTest {
 
     private List<String> drawnIds() {
         List<String> ids = new ArrayList<>();
-        for (Feature f : features("MIGeoJsonSource")) ids.add(f.id());
+        for (Feature f : features(mapView, "MIGeoJsonSource")) ids.add(f.id());
         return ids;
     }
 
     private void camera(MapControl mapControl, String locationId, float zoom) {
         MPLatLng target = QuadaRix.getLocationById(locationId).getPoint().getLatLng();
         mapControl.getMapProvider().getCameraOperator().animateCamera(new MPCameraPosition(target, zoom, 0f, 0f), 10, null);
-    }
-
-    private void tap(Point point) {
-        ScreenCoordinate pixel = mapView.getMapboxMap().pixelForCoordinate(point);
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) pixel.getX(), (float) pixel.getY(), 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) pixel.getX(), (float) pixel.getY(), 0));
     }
 
     private static String ids(List<MPLocation> locations) {
@@ -158,7 +110,7 @@ public class MapOverlaysTest {
             clicked.add(ids(locations));
             return true;
         });
-        tap((Point) cluster.geometry());
+        tap(mapView, (Point) cluster.geometry());
         waitFor(() -> !clicked.isEmpty());
         assertEquals(List.of(BOOTHS.toString()), clicked);
     }
@@ -224,16 +176,16 @@ public class MapOverlaysTest {
 
         MPPoint stairs = QuadaRix.getLocationById("loc-09").getPosition();
         gps.report(new Position(new MPPoint(stairs.getLat(), stairs.getLng(), 0), 4f, 90f));
-        waitFor(() -> !features("CIRCLE_CENTER_SOURCE_ID").isEmpty());
-        Feature dot = features("CIRCLE_CENTER_SOURCE_ID").get(0);
+        waitFor(() -> !features(mapView, "CIRCLE_CENTER_SOURCE_ID").isEmpty());
+        Feature dot = features(mapView, "CIRCLE_CENTER_SOURCE_ID").get(0);
         assertEquals(stairs.getLat(), ((Point) dot.geometry()).latitude(), 1e-9);
         assertEquals(90.0, dot.getNumberProperty("bearing").doubleValue(), 0);
-        assertEquals(4.0, features("CIRCLE_FILL_SOURCE_ID").get(0).getNumberProperty("circleRadius").doubleValue(), 0);
+        assertEquals(4.0, features(mapView, "CIRCLE_FILL_SOURCE_ID").get(0).getNumberProperty("circleRadius").doubleValue(), 0);
 
         mapControl.showUserPosition(false);
-        waitFor(() -> features("CIRCLE_CENTER_SOURCE_ID").isEmpty() && features("CIRCLE_FILL_SOURCE_ID").isEmpty());
+        waitFor(() -> features(mapView, "CIRCLE_CENTER_SOURCE_ID").isEmpty() && features(mapView, "CIRCLE_FILL_SOURCE_ID").isEmpty());
         mapControl.showUserPosition(true);
-        waitFor(() -> !features("CIRCLE_CENTER_SOURCE_ID").isEmpty());
+        waitFor(() -> !features(mapView, "CIRCLE_CENTER_SOURCE_ID").isEmpty());
         QuadaRix.setPositionProvider(null);
     }
 

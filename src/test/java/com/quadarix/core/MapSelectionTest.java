@@ -1,17 +1,16 @@
 package com.quadarix.core;
 
+import static com.quadarix.core.MapFixture.features;
+import static com.quadarix.core.MapFixture.idle;
+import static com.quadarix.core.MapFixture.tap;
+import static com.quadarix.core.MapFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,26 +20,18 @@ import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
 import com.mapbox.maps.RenderedQueryGeometry;
 import com.mapbox.maps.RenderedQueryOptions;
-import com.mapbox.maps.ScreenCoordinate;
-import com.mapbox.maps.SourceQueryOptions;
-import com.quadarix.core.errors.MIError;
 import com.quadarix.core.models.IInfoWindowAdapter;
 import com.quadarix.core.models.MPIMarker;
-import com.quadarix.mapbox.MPMapConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.ref.WeakReference;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Selecting, filtering and highlighting locations on MapControl with the Mapbox adapter in a host view (jobs M17,
@@ -55,54 +46,17 @@ public class MapSelectionTest {
     private MapView mapView;
 
     private MapControl open() throws Exception {
-        SdkFixture.ready();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        mapView = new MapView(activity);
-        activity.setContentView(mapView);
-        AtomicReference<MapControl> control = new AtomicReference<>();
-        AtomicReference<MIError> error = new AtomicReference<>();
-        CountDownLatch ready = new CountDownLatch(1);
-        MapControl.create(new MPMapConfig(activity, mapView)
-                .setBuildingSelectionMode(MPSelectionMode.AUTOMATIC)
-                .setFloorSelectionMode(MPSelectionMode.AUTOMATIC), (mc, e) -> {
-            control.set(mc);
-            error.set(e);
-            ready.countDown();
-        });
-        SdkFixture.await(ready);
-        assertNull(error.get());
-        idle();
-        MapControl mapControl = control.get();
+        mapView = MapFixture.show();
+        MapControl mapControl = MapFixture.open(mapView, MPSelectionMode.AUTOMATIC);
         mapControl.goTo(QuadaRix.getBuildings().getBuilding("b1"));
         waitFor(() -> drawn().contains("loc-01"));
         return mapControl;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The features of the map's location source. */
-    private List<Feature> features() {
-        List<Feature> features = new ArrayList<>();
-        mapView.getMapboxMap().querySourceFeatures("MIGeoJsonSource", new SourceQueryOptions(null, null),
-                r -> r.getValue().forEach(q -> features.add(q.getQueriedFeature().getFeature())));
-        return features;
-    }
-
     /** The ids of the locations whose markers are drawn. */
     private List<String> drawn() {
         List<String> ids = new ArrayList<>();
-        for (Feature f : features()) {
+        for (Feature f : features(mapView, "MIGeoJsonSource")) {
             if (f.hasProperty("locationId") && f.hasProperty("isFeature")) ids.add(f.getStringProperty("locationId"));
         }
         return ids;
@@ -110,7 +64,7 @@ public class MapSelectionTest {
 
     /** The fill colour of the drawn area of a location, or null. */
     private String fill(String locationId) {
-        for (Feature f : features()) {
+        for (Feature f : features(mapView, "MIGeoJsonSource")) {
             if ((locationId + "area").equals(f.id())) return f.getStringProperty("fillColor");
         }
         return null;
@@ -120,13 +74,6 @@ public class MapSelectionTest {
     private String infoWindow() {
         TextView title = mapView.findViewById(R.id.info_title);
         return title == null ? null : title.getText().toString();
-    }
-
-    private void tap(double lat, double lng) {
-        ScreenCoordinate pixel = mapView.getMapboxMap().pixelForCoordinate(Point.fromLngLat(lng, lat));
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) pixel.getX(), (float) pixel.getY(), 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (float) pixel.getX(), (float) pixel.getY(), 0));
     }
 
     @Test
@@ -189,13 +136,13 @@ public class MapSelectionTest {
         });
 
         // Inside Aurora room (loc-01), off its marker.
-        tap(55.70024, 12.55054);
+        tap(mapView, Point.fromLngLat(12.55054, 55.70024));
         waitFor(() -> SELECTED_FILL.equals(fill("loc-01")));
         waitFor(() -> "Aurora room".equals(infoWindow()));
         assertEquals(List.of(1), clicks);
 
         // Far from the building: nothing is hit, the selection goes.
-        tap(55.69990, 12.54990);
+        tap(mapView, Point.fromLngLat(12.54990, 55.69990));
         waitFor(() -> infoWindow() == null);
         waitFor(() -> !SELECTED_FILL.equals(fill("loc-01")));
         assertEquals(List.of(1, 0), clicks);
@@ -226,7 +173,7 @@ public class MapSelectionTest {
         });
 
         MPPoint stairs = QuadaRix.getLocationById("loc-09").getPosition();
-        tap(stairs.getLat(), stairs.getLng());
+        tap(mapView, Point.fromLngLat(stairs.getLng(), stairs.getLat()));
         waitFor(() -> markers.contains("loc-09"));
         // Its floating label is drawn once: not also as a graphic label.
         List<String> layers = new ArrayList<>();
@@ -251,7 +198,7 @@ public class MapSelectionTest {
         // With the info window off for clicked locations, a tap selects without one.
         mapControl.showInfoWindowOnClickedLocation(false);
         MPPoint entrance = QuadaRix.getLocationById("loc-31").getPosition();
-        tap(entrance.getLat(), entrance.getLng());
+        tap(mapView, Point.fromLngLat(entrance.getLng(), entrance.getLat()));
         waitFor(() -> markers.contains("loc-31"));
         waitFor(() -> shown.get().getParent() == null);
         idle();
@@ -260,22 +207,27 @@ public class MapSelectionTest {
         }
     }
 
+    /** A listener that notes each result it is told in the list. */
+    private static MPSuccessListener noting(List<String> results) {
+        return new MPSuccessListener() {
+            @Override
+            public void onSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("failure");
+            }
+        };
+    }
+
     @Test
     public void aFilterDrawsOnlyItsLocationsAndFitsTheCamera() throws Exception {
         MapControl mapControl = open();
         List<String> results = new CopyOnWriteArrayList<>();
         mapControl.setFilter(new MPFilter.Builder().setCategories(List.of("meeting")).setFloorIndex(0).build(),
-                new MPFilterBehavior.Builder().setAnimationDuration(0).build(), new MPSuccessListener() {
-                    @Override
-                    public void onSuccess() {
-                        results.add("success");
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        results.add("failure");
-                    }
-                });
+                new MPFilterBehavior.Builder().setAnimationDuration(0).build(), noting(results));
         waitFor(() -> !drawn().contains("loc-09"));
         assertEquals(List.of("success"), results);
         List<String> drawn = drawn();
@@ -335,17 +287,7 @@ public class MapSelectionTest {
         Point before = mapView.getMapboxMap().getCameraState().getCenter();
         List<String> results = new CopyOnWriteArrayList<>();
         mapControl.setFilter(new MPFilter.Builder().setCategories(List.of("no-such-category")).build(),
-                new MPFilterBehavior.Builder().build(), new MPSuccessListener() {
-                    @Override
-                    public void onSuccess() {
-                        results.add("success");
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        results.add("failure");
-                    }
-                });
+                new MPFilterBehavior.Builder().build(), noting(results));
         waitFor(() -> !results.isEmpty());
         assertEquals(List.of("success"), results);
         // The selection goes; no camera move; every location of the floor is drawn.
