@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
 public interface OnLocationSelectedListener {
-    /** @return true when the selection is handled and the default behaviour is skipped */
+    /** Told of each selected location, before the map shows it; the SDK does not read the return value. */
     boolean onLocationSelected(MPLocation location);
 }
