@@ -150,7 +150,7 @@ class MapState {
     }
 
     /**
-     * Requires the camera state to have a provider. getHiddenFeatures2 has the same requirement.
+     * Requires the camera state to have a provider. getHiddenFeatures has the same requirement.
      */
     void setHiddenFeatures( List<MPFeatureType> features ) {
         cameraState.getMapProvider().setHiddenFeatures( features );

@@ -191,7 +191,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
         boolean connected = ConnectivityChecker.isOnline();
 
         // Offline without a cached file: tries again under the name with everything from the first
-        // '?' removed, so a name ending in ?v=2 loses that suffix.
+        // '?' removed, so a name ending in ?v_2 loses that suffix.
         if(!dataOnDisk && CollectionUtils.hasQueryParameters(url) && !ConnectivityChecker.isOnline()) {
             // In any offline case we want to rid of eventual query parameters in the filename
             this.imageFileName = FileCache.fileNameForUrl(this.url).replaceAll("(\\?.*)", "").trim();

@@ -893,7 +893,8 @@ internal class QuadaRixInternal {
     }
 
     fun getImageProvider(): MPImageProviderInterface {
-        // Before initialization a stub is returned: every load fails at once.
+        // Before initialization a stub is returned: every load fails at once, and polygon images
+        // are passed back unchanged.
         return if (!SdkPreconditions.requireInitialized()) {
             object : MPImageProviderInterface {
                 override fun clearCache() {

@@ -47,7 +47,7 @@ internal class MapClickRegistrationCoroutine(
             CoroutineScope(provider.mainDispatcher).launch {
                 // The four count-downs must all happen before the Ref holders below are read.
                 val countDownLatch = CountDownLatch(4)
-                // Ref holders let featureQuery hand its results back to this coroutine.
+                // Ref holders let FeatureQueryCoroutine hand its results back to this coroutine.
                 val markerName = Ref.ObjectRef<String?>()
                 val primaryFeatureId = Ref.ObjectRef<String?>()
                 val secondaryFeatureId = Ref.ObjectRef<String?>()

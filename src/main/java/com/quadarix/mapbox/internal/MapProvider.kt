@@ -252,7 +252,7 @@ class MapProvider @JvmOverloads constructor(
 
     override fun getRouteRenderer(): MPIRouteRenderer? = routeRenderer
 
-    /** Directions outside the venue graphs come from a Mapbox service that the SDK does not carry here. */
+    /** Directions and distances outside the venue graphs come from the Mapbox Directions and Matrix APIs. */
     override fun getDirectionsService(): MPIDirectionsService? = directionsService
 
     override fun getDistanceMatrixService(): MPDistanceMatrixServiceInterface? = directionsService

@@ -46,8 +46,8 @@ class ChannelAdapter(
     /**
      * The low 16 bits hold the item code that onCreateViewHolder reads back, and message items
      * also carry a direction mask. Example: an incoming text bubble is 0xA0001 and an outgoing one
-     * is 0xA00001, so a holder built for one direction is never reused for the other. Header,
-     * loading and date separator codes carry no mask.
+     * is 0xA00001, so a holder built for one direction is never reused for the other. Loading and
+     * date separator codes carry no mask.
      */
     override fun getItemViewType(position: Int): Int {
         return when (val currentItem = currentList[position]) {

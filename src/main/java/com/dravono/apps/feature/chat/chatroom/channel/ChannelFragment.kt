@@ -378,14 +378,14 @@ class ChannelFragment :
         }
         // Pull to refresh is enabled only while the list is empty.
         swipeRefreshLayout.isEnabled = state.items.isEmpty()
-        // Header p is shown only when there are more than 10 items.
+        // The sticky header is shown only when there are more than 10 items.
         binding.stickyHeader.root.isVisible = state.items.size > 10
         showLoadingDialog(state.isLoading)
         if (state.newIncomingMessage) {
             recyclerView.scrollToPosition(state.items.size - 1)
         }
-        // The flag holds the result of startVideoCall(), so the call is requested once. If the
-        // result is false, the next state tries again.
+        // The flag holds the result of loadMoreMessages(), which requests the call room, so the
+        // call is requested once. If the result is false, the next state tries again.
         if (startVideo && !videoCallStarted) {
             videoCallStarted = viewModel.loadMoreMessages()
         }

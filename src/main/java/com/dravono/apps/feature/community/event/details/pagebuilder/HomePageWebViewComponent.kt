@@ -66,7 +66,7 @@ fun HomePageWebViewComponent(
         PageLoadProgressIndicator(webViewState.loadingState)
 
         val error = webViewState.error
-        // The error overlay shows only while refreshing with an error present.
+        // The error overlay shows once a load has ended in an error.
         AnimatedVisibility(
             visible = webViewState.showError && error != null,
             enter = fadeIn(),
