@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ToggleButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import chatmodel.MessageStatus
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import platform.AppStateManager
 import stubs.server.TestBackend
 
@@ -59,6 +61,17 @@ class ChannelTest {
         activity.findViewById<View>(R.id.sendButton)!!.performClick()
         TestBackend.awaitUntil { texts(list).contains("See you at the booth") }
         TestBackend.awaitUntil { TestBackend.chat().channelMessages("channel-1").any { it["text"] == "See you at the booth" } }
+    }
+
+    @Test
+    fun aConversationStillOffersItsDeletionAfterAMessage() {
+        val (activity, list) = openChat()
+        activity.findViewById<TextView>(R.id.messageInput)!!.text = "Thanks, that is all"
+        activity.findViewById<View>(R.id.sendButton)!!.performClick()
+        TestBackend.awaitUntil { texts(list).contains("Thanks, that is all") }
+        shadowOf(activity).clickMenuItem(R.id.delete)
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
+        assertEquals("Delete the conversation with Mara Lindqvist?", dialog?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString())
     }
 
     @Test

@@ -443,6 +443,7 @@ class ChannelViewModel(
         setState(
             ChannelViewState(
                 items = items,
+                channelName = apiFacade.getChannelName(),
                 header = apiFacade.getChatHeader(),
                 newIncomingMessage = scrollToBottom,
                 errorMessage = errorMessage,
