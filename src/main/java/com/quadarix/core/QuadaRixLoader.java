@@ -77,7 +77,11 @@ class QuadaRixLoader {
         final List<MIError> errors = Collections.synchronizedList(new ArrayList<>());
         final List<MIError> essentialErrors = Collections.synchronizedList(new ArrayList<>());
         final CountDownLatch latch = new CountDownLatch(5);
-        appConfigLoader.deliverFromCache((r, e) -> record(latch, errors, e));
+        appConfigLoader.deliverFromCache((r, e) -> {
+            // The solution's log config says whether the SDK's events are logged.
+            if (r != null) Logger.getInstance().setLoggingConfig(((MPAppConfig) r).getLogConfig());
+            record(latch, errors, e);
+        });
         categoryLoader.deliverFromCache((r, e) -> record(latch, errors, e));
         userRoleLoader.deliverFromCache((r, e) -> record(latch, errors, e));
         venueLoader.deliverFromCache((r, e) -> record(latch, essentialErrors, e));

@@ -99,6 +99,18 @@ public class LoggerTest {
     }
 
     @Test
+    public void theSolutionsLogConfigLetsTheSdkSendItsEvents() throws Exception {
+        SdkFixture.ready();
+        QuadarixServer server = SdkFixture.server();
+        // The app never calls disableEventLogging: the app config's logConfig allows the log.
+        int before = server.getLogPackages().size();
+        QuadaRix.logInfo();
+        waitFor(() -> server.getLogPackages().size() > before);
+        List<String> sent = server.getLogPackages();
+        assertTrue(sent.subList(before, sent.size()).toString().contains("\"SdkLoaded\""));
+    }
+
+    @Test
     public void aFullPackageIsSentAtOnce() throws Exception {
         SdkFixture.ready();
         QuadarixServer server = SdkFixture.server();
