@@ -46,8 +46,8 @@ class ChannelAdapter(
     /**
      * The low 16 bits hold the item code that onCreateViewHolder reads back, and message items
      * also carry a direction mask. Example: an incoming text bubble is 0xA0001 and an outgoing one
-     * is 0xA00001, so a holder built for one direction is never reused for the other. Header,
-     * loading and date separator codes carry no mask.
+     * is 0xA00001, so a holder built for one direction is never reused for the other. Loading and
+     * date separator codes carry no mask.
      */
     override fun getItemViewType(position: Int): Int {
         return when (val currentItem = currentList[position]) {
@@ -131,11 +131,11 @@ class ChannelAdapter(
     }
 
     /**
-     * Scans from position to the end and returns the first DayHeader, or null if none follows.
-     * getOrNull gives null instead of throwing for a negative index.
+     * Scans from position back to the top and returns the first DayHeader, the day of the row at
+     * position, or null if none is above it.
      */
     fun findTextItemFrom(position: Int): DayHeader? {
-        for (i in position until itemCount) {
+        for (i in position downTo 0) {
             val maybeTextItem = currentList.getOrNull(i)
             if (maybeTextItem is DayHeader) return maybeTextItem
         }
