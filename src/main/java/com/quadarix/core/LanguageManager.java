@@ -300,7 +300,7 @@ class LanguageManager {
      */
     private void onLanguageLoaded(final String requestedLanguage, MIError result) {
         if (result == null) {
-            if (this.languageChangeQueued) {
+            if (this.languageChangeQueued && requestedLanguage.equals(this.pendingLanguage)) {
                 this.setLanguage(requestedLanguage);
             }
             this.languageChangeQueued = false;
