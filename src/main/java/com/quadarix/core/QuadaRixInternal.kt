@@ -360,7 +360,7 @@ internal class QuadaRixInternal {
         if (f.length > 0) {
             sb.append(f)
         } else {
-            sb.append(query)
+            sb.append(q)
         }
         return sb.toString()
     }

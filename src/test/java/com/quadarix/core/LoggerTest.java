@@ -85,7 +85,7 @@ public class LoggerTest {
         load(SdkFixture.KEY);
 
         Answer.<List<MPLocation>>of(r -> QuadaRix.getLocationsAsync(
-                new MPQuery.Builder().setQuery("Cobalt").build(), null, r::onResult));
+                new MPQuery.Builder().setQuery("Cobalt").build(), new MPFilter.Builder().build(), r::onResult));
         QuadaRix.logInfo();
 
         JsonObject sent = received(server, p -> has(p, "SearchPerformed"));
@@ -94,6 +94,12 @@ public class LoggerTest {
         assertEquals("EventApp", session.get("component").getAsString());
         assertEquals("2.1", session.get("componentVersion").getAsString());
         assertTrue(has(sent, "SdkLoaded"));
+        // With a query and an empty filter, the search names the query as the parameter used.
+        for (JsonElement e : sent.getAsJsonArray("entries")) {
+            if ("SearchPerformed".equals(e.getAsJsonObject().get("name").getAsString())) {
+                assertEquals("query", e.getAsJsonObject().getAsJsonObject("parameters").get("parameters_used").getAsString());
+            }
+        }
         waitFor(() -> savedLogs().length == 0);
         assertEquals(0, savedLogs().length);
     }
