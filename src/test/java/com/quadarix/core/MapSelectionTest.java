@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -249,13 +248,14 @@ public class MapSelectionTest {
         MapControl mapControl = open();
         MPLocation aurora = QuadaRix.getLocationById("loc-01");
         MPLocation borealis = QuadaRix.getLocationById("loc-02");
-        // The rooms' own rules draw no area: both get one that does.
+        // The rooms' own rules draw no area: both get one that does, under their own rule's parent, which the
+        // manager keeps (a rule holds its parent weakly, and the replaced rule is let go).
         String blue = "#3366CC";
         DisplayRuleManager rules = QuadaRix.getInternal().getDisplayRuleManager().get();
         for (MPLocation room : List.of(aurora, borealis)) {
             assertTrue(QuadaRix.addDisplayRuleForLocation(room, new MPDisplayRule(new MPImmutableDisplayRule.Builder("area")
                     .setPolygonDisplayRule(new ShapeStyle.Builder().setVisible(true).setFillColor(blue).setFillOpacity(1f)
-                            .setZoomFrom(0f).setZoomTo(999f).build()).build(), new WeakReference<>(rules.getLocationRule(room)))));
+                            .setZoomFrom(0f).setZoomTo(999f).build()).build(), rules.getLocationRule(room).getParentReference())));
         }
         Point before = mapView.getMapboxMap().getCameraState().getCenter();
 
@@ -305,7 +305,7 @@ public class MapSelectionTest {
         DisplayRuleManager rules = QuadaRix.getInternal().getDisplayRuleManager().get();
         assertTrue(QuadaRix.addDisplayRuleForLocation(borealis, new MPDisplayRule(new MPImmutableDisplayRule.Builder("area")
                 .setPolygonDisplayRule(new ShapeStyle.Builder().setVisible(true).setFillColor(blue).setFillOpacity(1f)
-                        .setZoomFrom(0f).setZoomTo(999f).build()).build(), new WeakReference<>(rules.getLocationRule(borealis)))));
+                        .setZoomFrom(0f).setZoomTo(999f).build()).build(), rules.getLocationRule(borealis).getParentReference())));
         mapControl.goTo(borealis);
         waitFor(() -> blue.equals(fill("loc-02")));
         // The camera comes to rest: no move is left to redraw the map.
