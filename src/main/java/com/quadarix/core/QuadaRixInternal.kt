@@ -887,7 +887,7 @@ internal class QuadaRixInternal {
     fun removeDisplayRuleForLocation(location: MPLocation): Boolean {
         if (!SdkPreconditions.requireInitialized()) return false
         if (displayRuleManager != null) {
-            displayRuleManager!!.removeLocationRule(location)
+            return displayRuleManager!!.removeLocationRule(location)
         }
         return false
     }

@@ -40,5 +40,12 @@ public class DisplayRuleTest {
         assertEquals(Boolean.FALSE, rule.isVisible());
         assertFalse(rule.isVisibleAt(18f));
         assertEquals(Boolean.TRUE, QuadaRix.getMainDisplayRule().isVisible());
+
+        // A rule given to a location wins over its own until it is removed again.
+        MPLocation room = QuadaRix.getLocationById("loc-06");
+        assertTrue(QuadaRix.addDisplayRuleForLocation(room, rule));
+        assertFalse(QuadaRix.getDisplayRule(room).isVisibleAt(18f));
+        assertTrue(QuadaRix.removeDisplayRuleForLocation(room));
+        assertFalse(QuadaRix.removeDisplayRuleForLocation(room));
     }
 }
