@@ -136,15 +136,16 @@ public final class Logger {
         if (config == null || !config.getEventLoggingEnabled()) {
             return;
         }
-        // The list is emptied only when every entry was written. If one write fails, all of them
-        // stay pending and are rewritten next time.
-        int count = pendingBatches.size();
+        // The list is emptied only when every package in it was written (a suspend with none open
+        // adds a null). If one write fails, all of them stay pending and are rewritten next time.
+        int count = 0;
         int saved = 0;
 
         synchronized (pendingBatches) {
             for (Object logObj : pendingBatches) {
                 LogPackage batch = (LogPackage) logObj;
                 if (batch == null) continue;
+                count++;
 
                 File file = StorageUtils.writeObject(batch.getFileName(),
                         getLogDirectory(),

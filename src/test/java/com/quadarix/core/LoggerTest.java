@@ -105,6 +105,26 @@ public class LoggerTest {
     }
 
     @Test
+    public void aPackageIsSentOnceThoughLogInfoCameWithNoPackageOpen() throws Exception {
+        SdkFixture.ready();
+        QuadarixServer server = SdkFixture.server();
+        QuadaRix.disableEventLogging(false);
+        QuadaRix.logInfo();
+        // The package is closed: nothing is open for this one.
+        QuadaRix.logInfo();
+        load(SdkFixture.KEY);
+        waitFor(() -> Logger.getInstance().hasCurrentBatch());
+        int before = server.getLogPackages().size();
+        QuadaRix.logInfo();
+        waitFor(() -> savedLogs().length == 0 && server.getLogPackages().size() > before);
+        QuadaRix.logInfo();
+        Thread.sleep(500);
+        waitFor(() -> savedLogs().length == 0);
+        List<String> sent = server.getLogPackages().subList(before, server.getLogPackages().size());
+        assertEquals(sent.size(), new java.util.HashSet<>(sent).size());
+    }
+
+    @Test
     public void theSolutionsLogConfigLetsTheSdkSendItsEvents() throws Exception {
         SdkFixture.ready();
         QuadarixServer server = SdkFixture.server();
