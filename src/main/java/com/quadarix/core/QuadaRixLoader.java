@@ -136,7 +136,9 @@ class QuadaRixLoader {
         List<String> missing = new ArrayList<>();
         synchronized (venueHandlers) {
             for (String id : venueIds) {
-                if (!venueHandlers.containsKey(id)) missing.add(id);
+                // One whose data was cleared (clearDataProvidersCache, on a language change) is made anew.
+                MapDataLoader h = venueHandlers.get(id);
+                if (h == null || h.getVenues() == null) missing.add(id);
             }
         }
         CountDownLatch latch = new CountDownLatch(missing.size());

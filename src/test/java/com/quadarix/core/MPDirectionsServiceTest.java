@@ -110,6 +110,22 @@ public class MPDirectionsServiceTest {
     }
 
     @Test
+    public void routesOfflineAfterTheLanguageChanged() throws Exception {
+        openMap();
+        CountDownLatch ready = new CountDownLatch(1);
+        QuadaRix.addOnQuadaRixReadyListener(e -> ready.countDown());
+        assertTrue(QuadaRix.setLanguage("da"));
+        SdkFixture.await(ready);
+        QuadaRix.setOfflineMode(true);
+        try {
+            query(new MPDirectionsService(), ROOM_02, ROOM_15);
+            assertRouteFromRoom02ToRoom15();
+        } finally {
+            QuadaRix.setOfflineMode(false);
+        }
+    }
+
+    @Test
     public void anOfflineQueryMadeBeforeTheGraphIsHandedOnIsAnsweredOnceItIs() throws Exception {
         openMap();
         QuadaRix.setOfflineMode(true);
