@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * location's id.
  */
 public class MPDerivedGeometry {
-    @SerializedName("id")
+    @SerializedName("locationId")
     String id;
     @SerializedName("geometry")
     MPGeometry geometry;

@@ -69,6 +69,10 @@ public class MapControlTest {
         assertTrue(drawn.containsAll(List.of("loc-01", "loc-06", "loc-10")));
         assertFalse(drawn.contains("loc-11"));
         assertTrue(mapControl.getCurrentQuadaRixZoom() > 15);
+
+        // The floor's plan and the rooms' extrusions are drawn from the locations' derived geometry.
+        waitFor(() -> !features(mapView, "floorplanSource").isEmpty()
+                && features(mapView, "extrusionSource").stream().anyMatch(f -> "loc-06".equals(f.id())));
     }
 
     @Test
