@@ -11,7 +11,7 @@ class MPFloorPlanViewMaker(
     cameraBearing: Float,
     eGeometry: MPDerivedGeometry?,
     private val floorPlan: MPDerivedGeometry
-) : MPViewMaker(location, displayRule, zoom, cameraBearing, eGeometry, floorPlan, false) {
+) : MPViewMaker(location, displayRule, zoom, cameraBearing, eGeometry, null, false) {
 
     override val geometry: MPGeometry?
         get() = floorPlan.geometry

@@ -73,6 +73,9 @@ public class MapControlTest {
         // The floor's plan and the rooms' extrusions are drawn from the locations' derived geometry.
         waitFor(() -> !features(mapView, "floorplanSource").isEmpty()
                 && features(mapView, "extrusionSource").stream().anyMatch(f -> "loc-06".equals(f.id())));
+        // The plan lies flat under the rooms: it is not raised as a wall.
+        String floorPlan = features(mapView, "floorplanSource").get(0).id();
+        assertTrue(features(mapView, "wallSource").stream().noneMatch(f -> floorPlan.equals(f.id())));
     }
 
     @Test
