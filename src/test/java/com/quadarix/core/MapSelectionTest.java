@@ -128,6 +128,9 @@ public class MapSelectionTest {
     @Test
     public void aTapOnARoomSelectsItAndATapOnNothingDeselects() throws Exception {
         MapControl mapControl = open();
+        // The room is tapped on its floor: a tap on its raised extrusion is a feature click of its own.
+        mapControl.setHiddenFeatures(List.of(MPFeatureType.EXTRUSION_3D));
+        idle();
         List<Integer> clicks = new CopyOnWriteArrayList<>();
         mapControl.setOnMapClickListener((point, locations) -> {
             clicks.add(locations.size());
