@@ -85,8 +85,8 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             exchange.responseBody.use { if (page != null) it.write(page) }
         }
         // Files uploaded to the url createUploadUrl gave (PUT, of the type it was asked for), then served there (GET).
-        http.createContext("/files/") { exchange ->
-            val id = exchange.requestURI.path.removePrefix("/files/")
+        http.createContext("/uploads/") { exchange ->
+            val id = exchange.requestURI.path.removePrefix("/uploads/")
             val upload = synchronized(this) { uploads[id] }
             val body: ByteArray? = when {
                 upload == null -> null
@@ -216,7 +216,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
                 val input = env.getArgument<Map<String, Any?>>("input")!!
                 val id = "${uploads.size + 1}-${input["fileName"] ?: "file"}"
                 uploads[id] = (input["mimeType"] as String) to null
-                mapOf("uploadUrl" to "$serverUrl/files/$id", "fileUrl" to "$serverUrl/files/$id")
+                mapOf("uploadUrl" to "$serverUrl/uploads/$id", "fileUrl" to "$serverUrl/uploads/$id")
             })
             type.dataFetcher("updateUser", DataFetcher { env ->
                 val input = env.getArgument<Map<String, Any?>>("input")!!
@@ -374,7 +374,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
             "SPINNER" -> value?.also { require(it in options) { "${field["name"]}: not an option" } }
             "TAGS" -> values.also { require(it.all { tag -> limit <= 0 || tag.length <= limit } && (options.isEmpty() || it.size <= options.size)) { "${field["name"]}: too many or too long tags" } }
             "MEDIA" -> value?.let { url ->
-                require(uploads[url.substringAfterLast("/files/")]?.second != null) { "${field["name"]}: no such uploaded file" }
+                require(uploads[url.substringAfterLast("/uploads/")]?.second != null) { "${field["name"]}: no such uploaded file" }
                 mapOf("url" to url, "fileName" to fileName)
             }
             else -> throw IllegalArgumentException("${field["name"]} cannot be changed")

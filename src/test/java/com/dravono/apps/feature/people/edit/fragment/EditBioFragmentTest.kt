@@ -100,7 +100,7 @@ class EditBioFragmentTest {
     }
 
     @Test
-    fun aFileOfATypeNotAcceptedIsNotUploaded() {
+    fun onlyAFileOfAnAcceptedTypeIsUploadedAndThenServed() {
         val activity = openEditBio()
         val page = activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as EditBioFragment
         val cv = page.communicator.profile.customFieldSection!!.fieldsByGroup[null]!!.filterIsInstance<MediaCustomField>().single()
@@ -111,5 +111,10 @@ class EditBioFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertNull(savedValue("cf-cv"))
         assertNull(page.communicator.profile.customFieldSection!!.fieldsByGroup[null]!!.filterIsInstance<MediaCustomField>().single().value)
+
+        page.onUploadFieldSet(cv)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(TestFiles.uri("cv.pdf")))
+        TestBackend.awaitUntil { profile().customFields.first { it.id == "cf-cv" }.fileName == "cv.pdf" }
+        assertEquals("contents of cv.pdf", java.net.URL(savedValue("cf-cv")).readText())
     }
 }
