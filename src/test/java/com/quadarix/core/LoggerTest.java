@@ -110,10 +110,13 @@ public class LoggerTest {
         QuadarixServer server = SdkFixture.server();
         // The app never calls disableEventLogging: the app config's logConfig allows the log.
         int before = server.getLogPackages().size();
+        BooleanSupplier sentLoaded = () -> {
+            List<String> sent = server.getLogPackages();
+            return sent.subList(before, sent.size()).toString().contains("\"SdkLoaded\"");
+        };
         QuadaRix.logInfo();
-        waitFor(() -> server.getLogPackages().size() > before);
-        List<String> sent = server.getLogPackages();
-        assertTrue(sent.subList(before, sent.size()).toString().contains("\"SdkLoaded\""));
+        waitFor(sentLoaded);
+        assertTrue(sentLoaded.getAsBoolean());
     }
 
     @Test
