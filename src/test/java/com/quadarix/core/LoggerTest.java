@@ -105,15 +105,38 @@ public class LoggerTest {
     }
 
     @Test
+    public void aPackageIsSentOnceThoughLogInfoCameWithNoPackageOpen() throws Exception {
+        SdkFixture.ready();
+        QuadarixServer server = SdkFixture.server();
+        QuadaRix.disableEventLogging(false);
+        QuadaRix.logInfo();
+        // The package is closed: nothing is open for this one.
+        QuadaRix.logInfo();
+        load(SdkFixture.KEY);
+        waitFor(() -> Logger.getInstance().hasCurrentBatch());
+        int before = server.getLogPackages().size();
+        QuadaRix.logInfo();
+        waitFor(() -> savedLogs().length == 0 && server.getLogPackages().size() > before);
+        QuadaRix.logInfo();
+        Thread.sleep(500);
+        waitFor(() -> savedLogs().length == 0);
+        List<String> sent = server.getLogPackages().subList(before, server.getLogPackages().size());
+        assertEquals(sent.size(), new java.util.HashSet<>(sent).size());
+    }
+
+    @Test
     public void theSolutionsLogConfigLetsTheSdkSendItsEvents() throws Exception {
         SdkFixture.ready();
         QuadarixServer server = SdkFixture.server();
         // The app never calls disableEventLogging: the app config's logConfig allows the log.
         int before = server.getLogPackages().size();
+        BooleanSupplier sentLoaded = () -> {
+            List<String> sent = server.getLogPackages();
+            return sent.subList(before, sent.size()).toString().contains("\"SdkLoaded\"");
+        };
         QuadaRix.logInfo();
-        waitFor(() -> server.getLogPackages().size() > before);
-        List<String> sent = server.getLogPackages();
-        assertTrue(sent.subList(before, sent.size()).toString().contains("\"SdkLoaded\""));
+        waitFor(sentLoaded);
+        assertTrue(sentLoaded.getAsBoolean());
     }
 
     @Test
