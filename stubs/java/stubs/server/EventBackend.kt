@@ -321,7 +321,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     /**
      * A people view of an event (or of its community): searched in name, job and company, filtered by type, in
      * the order asked for (else the view's), paged by a cursor. The signed-in user is listed only while visible
-     * there; the people recommended (on the first page of an unfiltered list) share the user's interests and
+     * there; the people recommended (on each page of an unfiltered list) share the user's interests and
      * are not yet connected with the user.
      */
     private fun peopleView(
@@ -341,7 +341,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         val pageSize = (view["pageSize"] as Number).toInt()
         val start = cursor?.toInt() ?: 0
         val end = minOf(start + pageSize, matching.size)
-        val recommended = inContext.takeIf { cursor == null && search == null && filters.isEmpty() }.orEmpty()
+        val recommended = inContext.takeIf { search == null && filters.isEmpty() }.orEmpty()
             .filter { it["userId"] != user["id"] && it["status"] != "CONNECTED_TWO_WAY" && (it["interests"] as List<*>?).orEmpty().any(interests::contains) }
         return mapOf(
             "name" to view["name"], "people" to matching.subList(start, end), "recommended" to recommended,

@@ -6,6 +6,7 @@ import com.dravono.apps.core.data.PersonStatusResult
 import com.dravono.apps.core.data.model.ContentContext
 import connections.ConnectionState
 import items.BannerPlaceholder
+import items.ItemType
 import items.PersonItem
 import items.RecommendedPeopleItem
 import listing.ListCommunicator
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import people.ConnectionStatus
 import sorting.SortOrder
+import stubs.analytics.AnalyticsLog
 import stubs.server.TestBackend
 
 /** The people list's rules through the app's view model and the event backend's stored people. */
@@ -49,6 +51,15 @@ class PeopleListViewModelTest {
             listOf("Akira Beck", "Ines Varga", "Lena Fischer", "Mara Lindqvist", "Omar Haddad", "Priya Nair", "Sam Reyes", "Tomas Okafor"),
             viewModel.people(),
         )
+    }
+
+    @Test
+    fun aRecommendedPersonSeenIsTrackedWithTheRecommendedPeopleAfterEveryPage() {
+        val viewModel = openList()
+        val recommended = (viewModel.currentState.items.first() as RecommendedPeopleItem).people.map { it.id }
+        viewModel.trackPersonImpression(recommended.first(), ItemType.RECOMMENDED)
+        val analytics = ((RuntimeEnvironment.getApplication() as EventApplication).appComponent.analytics as AnalyticsLog).events
+        assertEquals(recommended.joinToString(","), analytics.last { it.name == "recommended_person_viewed" }.properties["peopleIds"])
     }
 
     @Test
