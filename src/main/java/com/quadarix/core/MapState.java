@@ -208,6 +208,7 @@ class MapState {
         // if floorIndex is specified, the current floor is changed to this new floor.
         // if floorIndex is not specified, floorIndex becomes 0.
         mapControl.getModeManager().getSelectionState().setFloorIndex( hasFloorIndex ? floorIndexNumber : 0 );
+        mapControl.getModeManager().getSelectionState().setUserPositionFloor( floorIndexNumber );
 
         if(mapControl.getMapViewHelper() != null) {
             mapControl.getMapViewHelper().updatePosition(result);

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mapbox.geojson.Feature;
@@ -181,12 +184,24 @@ public class MapOverlaysTest {
         assertEquals(stairs.getLat(), ((Point) dot.geometry()).latitude(), 1e-9);
         assertEquals(90.0, dot.getNumberProperty("bearing").doubleValue(), 0);
         assertEquals(4.0, features(mapView, "CIRCLE_FILL_SOURCE_ID").get(0).getNumberProperty("circleRadius").doubleValue(), 0);
+        // The floor selector shows the user's floor in bold.
+        ListView floors = mapControl.getFloorSelector().getView().findViewById(R.id.misdk_floor_selector_list);
+        waitFor(() -> bold(floors, QuadaRix.getBuildings().getBuilding("b1").getFloorByIndex(0).getName()));
 
         mapControl.showUserPosition(false);
         waitFor(() -> features(mapView, "CIRCLE_CENTER_SOURCE_ID").isEmpty() && features(mapView, "CIRCLE_FILL_SOURCE_ID").isEmpty());
         mapControl.showUserPosition(true);
         waitFor(() -> !features(mapView, "CIRCLE_CENTER_SOURCE_ID").isEmpty());
         QuadaRix.setPositionProvider(null);
+    }
+
+    /** Whether the floor selector's row of the named floor is drawn in bold. */
+    private static boolean bold(ListView list, String floor) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.mapspeople_floor_selector_btn);
+            if (row.getText().toString().equals(floor)) return row.getTypeface() != null && (row.getTypeface().getStyle() & Typeface.BOLD) != 0;
+        }
+        return false;
     }
 
     private static JsonObject people(int count) {
