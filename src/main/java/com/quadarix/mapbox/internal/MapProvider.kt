@@ -493,7 +493,7 @@ class MapProvider @JvmOverloads constructor(
 
     /**
      * Draws the user's position while it is shown (`moving`, as MapControl.showUserPosition sets
-     * it): its dot (turned to its bearing) and its accuracy circle; a null result redraws the last.
+     * it): its dot (its bearing kept as a feature property) and its accuracy circle; a null result redraws the last.
      */
     private inner class PositionPresenter : MPIPositionPresenter {
         private var rule: MPDisplayRule? = null
