@@ -1459,9 +1459,9 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
      * @param resultedMatrixListener  The listener for returned matrix responses.
      */
     public void getMatrix(List<MPPoint> from, List<MPPoint> to, String graphId, OnDistanceMatrixResultListener resultedMatrixListener) {
-        // The shared matrix is always requested with isOrigin false and with the current avoid and
-        // exclude lists.
-        new RemoteDistanceMatrixService(graphId).getMatrix(from, to, avoidWayTypes, excludeWayTypes, false, (response, error) -> {
+        // The matrix is requested with isOrigin true (false swaps origins and destinations) and with
+        // the current avoid and exclude lists.
+        new RemoteDistanceMatrixService(graphId).getMatrix(from, to, avoidWayTypes, excludeWayTypes, true, (response, error) -> {
             notifyMatrixResult(resultedMatrixListener, response, error);
         });
     }

@@ -178,15 +178,17 @@ public class MPDirectionsServiceTest {
                 new MPPoint(55.70045, 12.5524, 0));
         AtomicReference<MPDistanceMatrixResponse> matrix = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        new MPDirectionsService().getMatrix(points, points, "g1", (response, e) -> {
+        new MPDirectionsService().getMatrix(points.subList(0, 2), points, "g1", (response, e) -> {
             matrix.set(response);
             done.countDown();
         });
         SdkFixture.await(done);
 
-        assertEquals(3, matrix.get().getRows().size());
-        int[][] metres = new int[3][3];
-        for (int i = 0; i < 3; i++) {
+        // A row for each point the walks start from, an element for each point they go to.
+        assertEquals(2, matrix.get().getRows().size());
+        int[][] metres = new int[2][3];
+        for (int i = 0; i < 2; i++) {
+            assertEquals(3, matrix.get().getRows().get(i).getElements().size());
             for (int j = 0; j < 3; j++) {
                 MPDistanceMatrixResponse.DistanceMatrixElement element = matrix.get().getRows().get(i).getElements().get(j);
                 assertEquals("OK", element.getStatus());
@@ -194,7 +196,7 @@ public class MPDirectionsServiceTest {
             }
         }
         assertEquals(0, metres[1][1]);
-        assertEquals(metres[0][2], metres[2][0]);
+        assertEquals(metres[0][1], metres[1][0]);
         assertEquals(50, metres[0][1], 2);
         assertEquals(metres[0][2], metres[0][1] + metres[1][2], 1);
     }
