@@ -268,10 +268,10 @@ public class MapSelectionTest {
         assertFalse(drawn().contains("loc-09"));
         assertEquals(before, mapView.getMapboxMap().getCameraState().getCenter());
 
-        // The highlight darkens the room's area and the camera frames it.
+        // The highlight darkens the room's area (lightness -0.1) and the camera frames it. A pass drawn while the camera
+        // eases in, with both rooms out of view, leaves them out for a moment: the wait is for the darker colour.
         mapControl.setHighlight(List.of(borealis), new MPHighlightBehavior.Builder().setAnimationDuration(0).build());
-        waitFor(() -> !blue.equals(fill("loc-02")));
-        assertNotNull(fill("loc-02"));
+        waitFor(() -> "#2E5CB8".equals(fill("loc-02")));
         assertEquals(blue, fill("loc-01"));
         Point center = mapView.getMapboxMap().getCameraState().getCenter();
         assertEquals(borealis.getPosition().getLat(), center.latitude(), 1e-4);
