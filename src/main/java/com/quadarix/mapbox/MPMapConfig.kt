@@ -16,7 +16,7 @@ import com.quadarix.mapbox.internal.MapProvider
 /**
  * What the app hands to MapControl.create to show the map in [mapView] (a Mapbox MapView in its
  * layout): the Mapbox map provider it makes for the view, and the map's options. An option left
- * null keeps MapControl's default.
+ * null keeps MapControl's default; the building and floor are selected automatically unless set.
  */
 class MPMapConfig @JvmOverloads constructor(
     private val activity: Activity,
@@ -37,8 +37,8 @@ class MPMapConfig @JvmOverloads constructor(
     private var _floorSelector: MPFloorSelectorInterface? = null
     private var _clusterIconAdapter: MPClusterIconAdapter? = null
     private var _infoWindowAdapter: IInfoWindowAdapter? = null
-    private var _buildingSelectionMode: MPSelectionMode? = null
-    private var _floorSelectionMode: MPSelectionMode? = null
+    private var _buildingSelectionMode: MPSelectionMode? = MPSelectionMode.AUTOMATIC
+    private var _floorSelectionMode: MPSelectionMode? = MPSelectionMode.AUTOMATIC
     private var _initialFloorIndex: Int? = null
 
     override fun getContext(): Context = activity

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.mapbox.geojson.Feature;
 import com.mapbox.maps.MapView;
 import com.mapbox.geojson.Point;
@@ -19,6 +21,8 @@ import com.mapbox.maps.extension.style.sources.SourceUtils;
 import com.mapbox.maps.extension.style.sources.generated.RasterSource;
 import com.quadarix.core.models.MPCameraEvent;
 import com.quadarix.core.models.MPLatLng;
+import com.quadarix.core.models.MPMapStyle;
+import com.quadarix.mapbox.MPMapConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +42,8 @@ public class MapControlTest {
 
     private MapControl open() throws Exception {
         mapView = MapFixture.show();
-        return MapFixture.open(mapView, MPSelectionMode.AUTOMATIC);
+        // README's config: the building and floor selection modes are left to their defaults.
+        return MapFixture.open(new MPMapConfig((Activity) mapView.getContext(), mapView));
     }
 
     /** The location ids of the features the map's location source holds. */
@@ -83,15 +88,15 @@ public class MapControlTest {
         MapControl mapControl = open();
         mapControl.goTo(QuadaRix.getBuildings().getBuilding("b1"));
         waitFor(() -> drawn().contains("loc-01"));
-        List<Integer> floors = new ArrayList<>();
-        mapControl.addOnFloorUpdateListener((building, floorIndex) -> floors.add(floorIndex));
+        List<String> floors = new ArrayList<>();
+        mapControl.addOnFloorUpdateListener((building, floorIndex) -> floors.add((building == null ? null : building.getId()) + "/" + floorIndex));
 
         mapControl.selectFloor(1);
         waitFor(() -> drawn().contains("loc-11"));
 
         assertEquals(1, mapControl.getCurrentFloorIndex());
         assertFalse(drawn().contains("loc-01"));
-        assertTrue(floors.contains(1));
+        assertTrue(floors.contains("b1/1"));
         assertEquals(1, mapControl.getCurrentBuildingFloor().getFloorIndex());
     }
 
@@ -109,6 +114,7 @@ public class MapControlTest {
         assertEquals("b1", mapControl.getCurrentBuilding().getId());
         assertEquals("v1", venues.get(venues.size() - 1));
         assertEquals("b1", buildings.get(buildings.size() - 1));
+        assertEquals(0, mapControl.getCurrentFloorIndex());
 
         // Far from the venue: nothing is at the camera target any more.
         mapControl.getMapProvider().getCameraOperator().animateCamera(new MPLatLng(55.80, 12.70));

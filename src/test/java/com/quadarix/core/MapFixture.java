@@ -46,12 +46,17 @@ final class MapFixture {
 
     /** MapControl created on the view, the floor selected automatically and the building by the given mode. */
     static MapControl open(MapView mapView, MPSelectionMode buildingSelectionMode) throws Exception {
+        return open(new MPMapConfig((Activity) mapView.getContext(), mapView)
+                .setBuildingSelectionMode(buildingSelectionMode)
+                .setFloorSelectionMode(MPSelectionMode.AUTOMATIC));
+    }
+
+    /** MapControl created with the given config. */
+    static MapControl open(MPMapConfig config) throws Exception {
         AtomicReference<MapControl> control = new AtomicReference<>();
         AtomicReference<MIError> error = new AtomicReference<>();
         CountDownLatch ready = new CountDownLatch(1);
-        MapControl.create(new MPMapConfig((Activity) mapView.getContext(), mapView)
-                .setBuildingSelectionMode(buildingSelectionMode)
-                .setFloorSelectionMode(MPSelectionMode.AUTOMATIC), (mc, e) -> {
+        MapControl.create(config, (mc, e) -> {
             control.set(mc);
             error.set(e);
             ready.countDown();
