@@ -142,6 +142,10 @@ public class MapControlTest {
 
         mapControl.setHiddenFeatures(List.of(MPFeatureType.WALLS_2D));
         assertEquals(List.of(MPFeatureType.WALLS_2D), mapControl.getHiddenFeatures());
+        // The 2D walls are the floor's plan (loaded with the solution's 2D walls): no longer shown.
+        Style style = mapView.getMapboxMap().getStyle();
+        waitFor(() -> LayerUtils.getLayer(style, "floorplanLineLayer").getPropertyValue("visibility") == Visibility.NONE
+                && LayerUtils.getLayer(style, "floorplanFillLayer").getPropertyValue("visibility") == Visibility.NONE);
         mapControl.setHiddenFeatures(null);
         assertTrue(mapControl.getHiddenFeatures().isEmpty());
     }

@@ -544,6 +544,7 @@ class MapProvider @JvmOverloads constructor(
         /** The renderer's layers that draw each feature type. */
         private val FEATURE_LAYERS = mapOf(
             MPFeatureType.MODEL_2D to listOf("model2DLayer", "elevatedModel2DLayer"),
+            MPFeatureType.WALLS_2D to listOf("floorplanFillLayer", "floorplanLineLayer"),
             MPFeatureType.MODEL_3D to listOf("model3DLayer"),
             MPFeatureType.WALLS_3D to listOf("wallLayer"),
             MPFeatureType.EXTRUSION_3D to listOf("extrusionLayer")
