@@ -174,6 +174,9 @@ public class MapControlTest {
         waitFor(() -> shownTiles().equals(List.of(String.format(tiles, 1))));
         mapControl.setMapStyle(QuadaRix.getMapStyles().get(0));
         assertEquals(QuadaRix.getMapStyles().get(0), mapControl.getMapStyle());
+        // A style the app builds, of the folder and name of the venue's second one, is taken.
+        mapControl.setMapStyle(new MPMapStyle("dark", "Dark"));
+        waitFor(() -> shownTiles().equals(List.of(String.format(tiles.replace("default", "dark"), 1))));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.quadarix.core.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * A tile style of a venue: the folder its tiles are in and the name shown for it.
  */
@@ -22,5 +24,18 @@ public class MPMapStyle {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    /** Styles are equal by folder and name, so a style the app builds is one of the venue's. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof MPMapStyle)) return false;
+        MPMapStyle other = (MPMapStyle) o;
+        return Objects.equals(folder, other.folder) && Objects.equals(displayName, other.displayName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(folder, displayName);
     }
 }
