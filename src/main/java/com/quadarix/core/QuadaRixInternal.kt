@@ -115,6 +115,9 @@ internal class QuadaRixInternal {
     private var destroying = false
     private var pendingStart: Runnable? = null
     private var languageChanging: Boolean = false
+    /** Set once the app chooses with disableEventLogging; the solution's log config then no longer applies. */
+    var isEventLoggingSetByApp: Boolean = false
+        private set
     private var pendingSyncCallback: OnResultReadyListener? = null
 
     private var locationsObserver: MPLocationsObserver? = null
@@ -1534,6 +1537,7 @@ internal class QuadaRixInternal {
      */
     fun disableEventLogging(disableLogging: Boolean) {
         // Each call replaces the whole logging configuration with a fresh one.
+        isEventLoggingSetByApp = true
         val config = EventLoggingConfig()
         config.setEventLoggingEnabled(!disableLogging)
         Logger.getInstance().setLoggingConfig(config)

@@ -78,8 +78,9 @@ class QuadaRixLoader {
         final List<MIError> essentialErrors = Collections.synchronizedList(new ArrayList<>());
         final CountDownLatch latch = new CountDownLatch(5);
         appConfigLoader.deliverFromCache((r, e) -> {
-            // The solution's log config says whether the SDK's events are logged.
-            if (r != null) Logger.getInstance().setLoggingConfig(((MPAppConfig) r).getLogConfig());
+            // The solution's log config says whether the SDK's events are logged, unless the app
+            // has chosen with disableEventLogging: its choice stands.
+            if (r != null && !internal.isEventLoggingSetByApp()) Logger.getInstance().setLoggingConfig(((MPAppConfig) r).getLogConfig());
             record(latch, errors, e);
         });
         categoryLoader.deliverFromCache((r, e) -> record(latch, errors, e));

@@ -3,6 +3,7 @@ package com.quadarix.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
@@ -126,9 +127,10 @@ public class LoggerTest {
 
     @Test
     public void theSolutionsLogConfigLetsTheSdkSendItsEvents() throws Exception {
+        // A fresh SDK: the app never calls disableEventLogging, the app config's logConfig allows the log.
+        QuadaRix.destroy();
         SdkFixture.ready();
         QuadarixServer server = SdkFixture.server();
-        // The app never calls disableEventLogging: the app config's logConfig allows the log.
         int before = server.getLogPackages().size();
         BooleanSupplier sentLoaded = () -> {
             List<String> sent = server.getLogPackages();
@@ -137,6 +139,23 @@ public class LoggerTest {
         QuadaRix.logInfo();
         waitFor(sentLoaded);
         assertTrue(sentLoaded.getAsBoolean());
+    }
+
+    @Test
+    public void theAppsOptOutStandsOverALaterSynchronisation() throws Exception {
+        SdkFixture.ready();
+        QuadarixServer server = SdkFixture.server();
+        QuadaRix.disableEventLogging(true);
+        assertNull(Answer.of(r -> QuadaRix.synchronizeContent(e -> r.onResult(null, e))).error);
+        waitFor(() -> Logger.getInstance().hasCurrentBatch());
+        try {
+            // During an outage a package to send would stay on disk: none is kept.
+            server.setAvailable(false);
+            QuadaRix.logInfo();
+            assertEquals(0, savedLogs().length);
+        } finally {
+            server.setAvailable(true);
+        }
     }
 
     @Test
