@@ -1066,8 +1066,8 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
             if (isEntry || MPTravelMode.toVehicle(travelMode) == 0 || indoorOnVenue) {
                 List<MPRouteStep> steps = new ArrayList<>();
 
-                // Set steps pending navigation
-                for (MPRouteStep step : firstLeg.getSteps()) {
+                // Set the map provider's steps pending navigation
+                for (MPRouteStep step : (isEntry ? lastLeg : firstLeg).getSteps()) {
                     step.setTravelMode(travelMode);
                     step.setAbutters("");
                     step.setHighway("");

@@ -73,10 +73,10 @@ public class MPPoint extends MPGeometry {
     }
 
     /**
-     * "lat,lng" as URLs take it.
+     * "lat,lng,floor" as URLs take it.
      */
     public String toUrlValue() {
-        return String.format(Locale.ROOT, "%.7f,%.7f", lat, lng);
+        return String.format(Locale.ROOT, "%.7f,%.7f,%d", lat, lng, getFloorIndex());
     }
 
     /**

@@ -201,6 +201,32 @@ public class MPDirectionsServiceTest {
         assertEquals(metres[0][2], metres[0][1] + metres[1][2], 1);
     }
 
+    private MPDistanceMatrixResponse.DistanceMatrixElement matrixElement(MPDirectionsService service, MPPoint from, MPPoint to)
+            throws InterruptedException {
+        AtomicReference<MPDistanceMatrixResponse> matrix = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        service.getMatrix(List.of(from), List.of(to), "g1", (response, e) -> {
+            matrix.set(response);
+            done.countDown();
+        });
+        SdkFixture.await(done);
+        return matrix.get().getRows().get(0).getElements().get(0);
+    }
+
+    @Test
+    public void theDistanceMatrixGoesToThePointsFloors() throws Exception {
+        openMap();
+        MPPoint below = new MPPoint(55.70045, 12.5514, 0);
+        MPPoint above = new MPPoint(55.70045, 12.5514, 1);
+        MPDirectionsService service = new MPDirectionsService();
+        // Straight up the steps: no metres across, their 10 s wait.
+        MPDistanceMatrixResponse.DistanceMatrixElement up = matrixElement(service, below, above);
+        assertEquals(List.of(0, 10), List.of(up.getDistance(), up.getDuration()));
+        // Without the steps only the elevator is left, which only guests may use.
+        service.addAvoidWayType("steps");
+        assertEquals("ZERO_RESULTS", matrixElement(service, below, above).getStatus());
+    }
+
     @Test
     public void anAvoidedWayTypeTakesTheRouteOtherwiseOrLeavesItUnreachable() throws Exception {
         openMap();
@@ -249,5 +275,17 @@ public class MPDirectionsServiceTest {
         assertEquals(1, route.getLegs().get(1).getStartPoint().getFloorIndex());
         // 100.2 m up to the entrance (the map provider's way), then 90.9 m inside.
         assertEquals(191, route.getDistance(), 3);
+    }
+
+    @Test
+    public void aRouteFromInsideTheVenueOutKeepsTheWayTypesOfItsStepsInside() throws Exception {
+        openMap();
+        query(new MPDirectionsService(), ROOM_15, new MPPoint(55.70045, 12.549, 0));
+
+        assertNull(error);
+        // Down the steps, then along floor 0 to the entrance, where the map provider's way joins.
+        assertEquals(List.of("footway", "steps"), highways().get(0));
+        assertEquals("footway", highways().get(1).get(0));
+        assertEquals("OutsideVenue", route.getLegs().get(1).getSteps().get(1).getRouteContext());
     }
 }
