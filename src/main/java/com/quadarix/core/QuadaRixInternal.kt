@@ -1043,6 +1043,7 @@ internal class QuadaRixInternal {
             return
         }
 
+        positionNotify(false)
         this.positionProvider = positionProvider
 
         if (positionProvider != null) {
@@ -1050,7 +1051,6 @@ internal class QuadaRixInternal {
             // Flag 128 records that a position provider is set.
             stateFlags.addFlags(128)
         } else {
-            positionNotify(false)
             stateFlags.clearFlags(128)
         }
     }

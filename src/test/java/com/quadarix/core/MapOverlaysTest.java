@@ -4,6 +4,7 @@ import static com.quadarix.core.MapFixture.features;
 import static com.quadarix.core.MapFixture.idle;
 import static com.quadarix.core.MapFixture.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +194,21 @@ public class MapOverlaysTest {
         mapControl.showUserPosition(true);
         waitFor(() -> !features(mapView, "CIRCLE_CENTER_SOURCE_ID").isEmpty());
         QuadaRix.setPositionProvider(null);
+    }
+
+    @Test
+    public void aReplacedOrRemovedPositionProviderNoLongerReachesTheDot() throws Exception {
+        MapControl mapControl = open();
+        Provider first = new Provider();
+        Provider second = new Provider();
+        QuadaRix.setPositionProvider(first);
+        mapControl.showUserPosition(true);
+        assertFalse(first.listeners.isEmpty());
+        QuadaRix.setPositionProvider(second);
+        assertTrue(first.listeners.isEmpty());
+        assertFalse(second.listeners.isEmpty());
+        QuadaRix.setPositionProvider(null);
+        assertTrue(second.listeners.isEmpty());
     }
 
     /** Whether the floor selector's row of the named floor is drawn in bold. */
