@@ -89,8 +89,8 @@ final class LocationCluster {
     }
 
     /**
-     * Returns null for an empty cluster. With an icon adapter the adapter supplies the image and
-     * the count passed is 0; otherwise the location count is passed. zOrder is the current zoom.
+     * Returns null for an empty cluster. With an icon adapter the adapter supplies the image; the
+     * location count is passed for the badge drawn when there is no image. zOrder is the current zoom.
      */
     MPViewMaker createViewMaker(MPIProjection projection, MPDisplayRule displayRule) {
         if (locations.isEmpty()) {
@@ -104,7 +104,7 @@ final class LocationCluster {
         MPLocation location = this.representative;
 
         if (iconAdapter != null) {
-            return new MPClusterViewMaker(location, displayRule, zOrder, heading, null, null, iconAdapter.getImage(locations), 0);
+            return new MPClusterViewMaker(location, displayRule, zOrder, heading, null, null, iconAdapter.getImage(locations), locations.size());
         }
 
         return new MPClusterViewMaker(location, displayRule, zOrder, heading, null, null, null, locations.size());

@@ -26,7 +26,9 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -125,6 +127,21 @@ public class MapOverlaysTest {
         camera(mapControl, "loc-23", 17f);
         waitFor(() -> drawnIds().containsAll(BOOTHS));
         assertTrue(drawnIds().stream().noneMatch(id -> id.startsWith("LocationCluster-")));
+    }
+
+    /** The bytes of the image of the cluster drawn. */
+    private ByteBuffer clusterImage() {
+        String cluster = drawnIds().stream().filter(id -> id.startsWith("LocationCluster-")).findFirst().get();
+        return mapView.getMapboxMap().getStyle().getStyleImage(drawn(cluster).getStringProperty("iconId")).getData().getBuffer().duplicate().rewind();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aClusterIconAdapterThatGivesNoImageLeavesTheBadgeWithTheClustersSize() throws Exception {
+        clusteredBooths(null);
+        ByteBuffer sizeBadge = clusterImage();
+        clusteredBooths(locations -> null);
+        assertEquals(sizeBadge, clusterImage());
     }
 
     @Test
