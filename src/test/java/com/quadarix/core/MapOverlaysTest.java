@@ -4,6 +4,7 @@ import static com.quadarix.core.MapFixture.features;
 import static com.quadarix.core.MapFixture.idle;
 import static com.quadarix.core.MapFixture.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,9 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -126,6 +129,21 @@ public class MapOverlaysTest {
         assertTrue(drawnIds().stream().noneMatch(id -> id.startsWith("LocationCluster-")));
     }
 
+    /** The bytes of the image of the cluster drawn. */
+    private ByteBuffer clusterImage() {
+        String cluster = drawnIds().stream().filter(id -> id.startsWith("LocationCluster-")).findFirst().get();
+        return mapView.getMapboxMap().getStyle().getStyleImage(drawn(cluster).getStringProperty("iconId")).getData().getBuffer().duplicate().rewind();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aClusterIconAdapterThatGivesNoImageLeavesTheBadgeWithTheClustersSize() throws Exception {
+        clusteredBooths(null);
+        ByteBuffer sizeBadge = clusterImage();
+        clusteredBooths(locations -> null);
+        assertEquals(sizeBadge, clusterImage());
+    }
+
     @Test
     public void aClustersMarkerStandsOnItsMembersFloorToTakeInTheMarkersItOverlaps() throws Exception {
         SdkFixture.ready();
@@ -193,6 +211,21 @@ public class MapOverlaysTest {
         mapControl.showUserPosition(true);
         waitFor(() -> !features(mapView, "CIRCLE_CENTER_SOURCE_ID").isEmpty());
         QuadaRix.setPositionProvider(null);
+    }
+
+    @Test
+    public void aReplacedOrRemovedPositionProviderNoLongerReachesTheDot() throws Exception {
+        MapControl mapControl = open();
+        Provider first = new Provider();
+        Provider second = new Provider();
+        QuadaRix.setPositionProvider(first);
+        mapControl.showUserPosition(true);
+        assertFalse(first.listeners.isEmpty());
+        QuadaRix.setPositionProvider(second);
+        assertTrue(first.listeners.isEmpty());
+        assertFalse(second.listeners.isEmpty());
+        QuadaRix.setPositionProvider(null);
+        assertTrue(second.listeners.isEmpty());
     }
 
     /** Whether the floor selector's row of the named floor is drawn in bold. */
