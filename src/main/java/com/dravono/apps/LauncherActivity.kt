@@ -41,7 +41,7 @@ import timber.log.Timber
 
 /**
  * The launcher: a button for each of the app's screens; the screen opens below them, and this Activity
- * shows its title and the event it belongs to. `EXTRA_SCREEN` opens one at once. Its Activity component serves the
+ * shows its title and the event it belongs to in its action bar, which also holds the screen's menu. `EXTRA_SCREEN` opens one at once. Its Activity component serves the
  * screens it hosts.
  */
 class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManagerHolder, LinkHandler {
@@ -55,6 +55,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launcher)
+        setSupportActionBar(findViewById(R.id.toolbar))
         findViewById<TextView>(R.id.exhibitorsButton)!!.setOnClickListener { openExhibitors() }
         findViewById<TextView>(R.id.productsButton)!!.setOnClickListener { openProducts() }
         findViewById<TextView>(R.id.imageButton)!!.setOnClickListener { openImage() }
@@ -264,11 +265,11 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     }
 
     override fun setToolbarLabel(label: String) {
-        findViewById<TextView>(R.id.titleText)!!.text = label
+        supportActionBar!!.title = label
     }
 
     override fun setContextSubtitle(subtitle: CharSequence) {
-        findViewById<TextView>(R.id.subtitleText)!!.text = subtitle
+        supportActionBar!!.subtitle = subtitle
     }
 
     companion object {

@@ -34,8 +34,9 @@ class LauncherActivityTest {
         activity.findViewById<View>(R.id.exhibitorsButton)!!.performClick()
 
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.screenContainer) is ExhibitorsFragment)
-        assertEquals("Exhibitors", activity.findViewById<TextView>(R.id.titleText)!!.text.toString())
-        TestBackend.awaitUntil { activity.findViewById<TextView>(R.id.subtitleText)!!.text.toString() == "Harbour Tech Expo 2026" }
+        // the title and the event are the action bar's
+        assertEquals("Exhibitors", activity.supportActionBar!!.title)
+        TestBackend.awaitUntil { activity.supportActionBar!!.subtitle == "Harbour Tech Expo 2026" }
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
         TestBackend.awaitUntil { texts(list).contains("Halcyon Chips") }
         val texts = texts(list)

@@ -4,11 +4,13 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,8 +56,13 @@ class GroupChatDetailsTest {
         val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         activity.openChat("channel-2")
         // the channel's name becomes the title once it is loaded
-        TestBackend.awaitUntil { activity.findViewById<TextView>(R.id.titleText)!!.text == "Cloud meetup" }
-        shadowOf(activity).clickMenuItem(R.id.close)
+        TestBackend.awaitUntil { activity.supportActionBar!!.title == "Cloud meetup" }
+        // the action bar's menu button shows a group's entries: a video call, its details and leaving
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)!!
+        assertTrue(toolbar.showOverflowMenu())
+        val menu = toolbar.menu
+        assertEquals(listOf(R.id.video_call, R.id.close, R.id.leave), (0 until menu.size()).map(menu::getItem).filter { it.isVisible }.map { it.itemId })
+        menu.performIdentifierAction(R.id.close, 0)
         TestBackend.awaitUntil { activity.findViewById<RecyclerView>(R.id.participantsRecyclerView)?.let(::title) == "Cloud meetup" }
     }
 
