@@ -96,6 +96,18 @@ class ChannelTest {
     }
 
     @Test
+    fun anEmptiedInputClosesTheListOfMentions() {
+        val (activity, _) = openChat()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.screenContainer)!!.childFragmentManager.findFragmentById(R.id.channelContainer) as ChannelFragment
+        val input = activity.findViewById<MessageInputEditText>(R.id.messageInput)!!
+        input.text!!.append("@Ma")
+        TestBackend.awaitUntil { fragment.childFragmentManager.fragments.any { it is MentionsFragment } }
+        input.text!!.clear()
+        TestBackend.awaitUntil { fragment.childFragmentManager.fragments.none { it is MentionsFragment } }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.participants_container)!!.visibility)
+    }
+
+    @Test
     fun aLongPressedMessageIsReactedToCopiedAndReported() {
         val (activity, list) = openChat()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.screenContainer)!!.childFragmentManager.findFragmentById(R.id.channelContainer) as ChannelFragment

@@ -9,13 +9,16 @@ import chatmodel.Participant
 import coloring.Coloring
 
 /**
- * The message being written. Typing "@" and a name asks [Callbacks.onMentionSearch] for participants;
+ * The message being written. Typing "@" and a name asks [Callbacks.onMentionSearch] for participants, and text with
+ * no "@…" being typed (an emptied input too) tells [Callbacks.onParticipantsDismissed];
  * [addParticipant] puts one in as "@Name ", and [getTextMessage] gives the text with the mentions still in it.
  */
 class MessageInputEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs) {
 
     interface Callbacks {
         fun onMentionSearch(text: CharSequence, mentionSearch: CharSequence, mentionStartIndex: Int)
+        /** No mention is being typed (any longer). */
+        fun onParticipantsDismissed()
     }
 
     private var callbacks: Callbacks? = null
@@ -29,6 +32,8 @@ class MessageInputEditText @JvmOverloads constructor(context: Context, attrs: At
             val start = text.lastIndexOf('@', cursor - 1)
             if (start >= 0 && (start == 0 || text[start - 1].isWhitespace()) && text.substring(start + 1, cursor).none { it == '\n' }) {
                 callbacks?.onMentionSearch(text, text.substring(start + 1, cursor), start)
+            } else {
+                callbacks?.onParticipantsDismissed()
             }
         }
     }
