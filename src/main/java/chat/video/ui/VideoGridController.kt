@@ -63,6 +63,7 @@ class VideoGridController {
 
         val layoutParams = (layout.layoutParams as FlexboxLayout.LayoutParams)
         layoutParams.flexBasisPercent = cellWidthFactor
+        layoutParams.height = cellHeight
         layout.layoutParams = layoutParams
 
         // The holder is cached in the view tag so diffItems can rebind without a new binding.

@@ -1,5 +1,7 @@
 package com.dravono.apps.feature.chat
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,15 +13,18 @@ import com.opentok.android.Publisher
 import com.opentok.android.Session
 import com.opentok.android.Stream
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.TestBackend
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VideoCallTest {
 
     @Test
@@ -57,6 +62,14 @@ class VideoCallTest {
         camera.publishVideo(false)
         TestBackend.awaitUntil { !call.state.participants()[1].hasVideo() }
         TestBackend.awaitUntil { tiles.getChildAt(1).findViewById<TextView>(R.id.initials)!!.let { it.visibility == View.VISIBLE && it.text == "ML" } }
+        // her tile keeps its cell, the lower half of the grid, and her name is drawn over the card
+        val tile = tiles.getChildAt(1)
+        TestBackend.awaitUntil { tile.height == tiles.height / 2 }
+        assertEquals(tiles.height, tile.bottom)
+        val drawn = Bitmap.createBitmap(tile.width, tile.height, Bitmap.Config.ARGB_8888).also { tile.draw(Canvas(it)) }
+        val name = tile.findViewById<TextView>(R.id.name)!!
+        val frame = name.parent as View
+        assertNotEquals(drawn.getPixel(frame.left + name.right + 4, frame.top + name.top + 1), drawn.getPixel(frame.left + name.left + 1, frame.top + name.top + 1))
 
         mara.disconnect()
         TestBackend.awaitUntil { call.state.participants().size == 1 }
