@@ -51,5 +51,14 @@ class FloorPlanTest {
         activity.onBackPressedDispatcher.onBackPressed()
         TestBackend.awaitUntil { web.lastEvaluatedJavascript == "window.___fp && window.___fp.setVisibility(\"Visible\");" }
         assertEquals(emptyList<String>(), ComposeSemantics.texts(ComposeSemantics.root(sheet)))
+
+        // Directions lead to the booth tapped, on the plan or in the sheet, not to the exhibitor's first.
+        bridge.callOnBoothClick("""{"id":"b5","name":"B05","externalId":"EX-3B"}""")
+        TestBackend.awaitUntil { "B05" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
+        ComposeSemantics.click(ComposeSemantics.root(sheet), "Directions")
+        TestBackend.awaitUntil { web.lastEvaluatedJavascript == "window.___fp && window.___fp.selectRoute(\"\", \"B05\", false);" }
+        ComposeSemantics.click(ComposeSemantics.root(sheet), "B03")
+        ComposeSemantics.click(ComposeSemantics.root(sheet), "Directions")
+        TestBackend.awaitUntil { web.lastEvaluatedJavascript == "window.___fp && window.___fp.selectRoute(\"\", \"B03\", false);" }
     }
 }

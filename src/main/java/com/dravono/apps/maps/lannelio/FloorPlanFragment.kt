@@ -40,6 +40,8 @@ class FloorPlanFragment : Fragment() {
     lateinit var fplanView: FplanView
         private set
     private var details by mutableStateOf<ExhibitorDetailsModel?>(null)
+    /** The name of the booth last tapped, on the plan or in the sheet: the one "Directions" routes to. */
+    private var selectedBooth: String? = null
 
     private val closeSheet = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() = showDetails(null)
@@ -67,8 +69,10 @@ class FloorPlanFragment : Fragment() {
                             modifier = Modifier,
                             mainContentVisibleHeightInPxProvider = { root.height * 2 / 3 },
                             onExhibitorDetailsClick = { Timber.i("Exhibitor $it") },
-                            onBoothItemClicked = { boothName, _ -> fplanView.selectBooth(boothName) },
-                            onDirectionClicked = { model.booths?.firstOrNull()?.let { fplanView.selectRoute("", it.name, false) } },
+                            onBoothItemClicked = { boothName, _ -> selectedBooth = boothName; fplanView.selectBooth(boothName) },
+                            onDirectionClicked = {
+                                (selectedBooth ?: model.booths?.firstOrNull()?.name)?.let { fplanView.selectRoute("", it, false) }
+                            },
                             onBookmarkButtonClicked = { toggleBookmark(model) },
                         )
                     }
@@ -96,7 +100,7 @@ class FloorPlanFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             runCatching {
                 appComponent.getExhibitorDetailsUseCase.execute(booth.layerName, null, booth.externalId ?: booth.id, eventId)
-            }.onSuccess { showDetails(it.model) }.onFailure { Timber.e(it); showDetails(null) }
+            }.onSuccess { selectedBooth = booth.name; showDetails(it.model) }.onFailure { Timber.e(it); showDetails(null) }
         }
     }
 
