@@ -249,14 +249,16 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
 
     /**
      * The event's floor plan, a plain page in place of the plan maker's (which can't be had): the exhibitors' booths
-     * as buttons that report a tap to the app's `fplanView` bridge, and the `___fp` calls that mark a booth and
-     * show or hide the booths.
+     * as buttons that report a tap to the app's `fplanView` bridge, and the `___fp` calls the app makes: mark a booth,
+     * mark the booths a route goes from and to, mark the booths of the exhibitors bookmarked or not, show or hide the booths.
      */
-    private fun floorPlanPage(): String = exhibitors.flatMap { (it["booths"] as List<Map<String, Any?>>?).orEmpty() }
-        .joinToString("", "<h1>${event["name"]}</h1><div id='plan'>", "</div>") {
-            "<button onclick='___fp.onBoothClick({target: {id: \"${it["id"]}\", name: \"${it["name"]}\", externalId: \"${it["id"]}\"}})'>${it["name"]}</button>"
+    private fun floorPlanPage(): String = exhibitors.flatMap { exhibitor -> (exhibitor["booths"] as List<Map<String, Any?>>?).orEmpty().map { exhibitor["id"] to it } }
+        .joinToString("", "<h1>${event["name"]}</h1><style>.route {outline: 3px solid #1E88E5} .bookmarked::after {content: ' ★'}</style><div id='plan'>", "</div>") { (exhibitorId, it) ->
+            "<button data-exhibitor='$exhibitorId' onclick='___fp.onBoothClick({target: {id: \"${it["id"]}\", name: \"${it["name"]}\", externalId: \"${it["id"]}\"}})'>${it["name"]}</button>"
         } + "<script>window.__data = {}; window.___fp = {ready: Promise.resolve(), " +
         "selectBooth: n => document.querySelectorAll('button').forEach(b => b.style.background = b.textContent == n ? '#FFB300' : ''), " +
+        "selectRoute: (from, to) => document.querySelectorAll('button').forEach(b => b.classList.toggle('route', b.textContent == from || b.textContent == to)), " +
+        "setBookmarks: marks => marks.forEach(m => document.querySelectorAll('button').forEach(b => { if (b.dataset.exhibitor == m.id) b.classList.toggle('bookmarked', m.bookmarked) })), " +
         "setVisibility: v => document.getElementById('plan').style.visibility = v == 'Hidden' ? 'hidden' : 'visible'};</script>"
 
     /** The app's configuration: the web host, the legal documents' and the exhibitor centre's pages on it. */
