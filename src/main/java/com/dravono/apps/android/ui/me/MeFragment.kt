@@ -33,10 +33,13 @@ import com.dravono.apps.android.compose.components.MeScreenItem
 import coloring.ColoringManager
 import com.dravono.apps.core.ui.utils.LocationProperties
 import com.dravono.apps.core.ui.utils.linkRouter
+import com.dravono.apps.data.model.PersonContext
+import com.dravono.apps.feature.people.list.PeopleListActivity
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
+import person.PersonNavigation
 import strings.R
 import theme.AppTheme
 import theme.AppTypography
@@ -94,13 +97,18 @@ class MeFragment : Fragment() {
                 .setNegativeButton(R.string.language_change_keep) { _, _ -> viewModel.updateLanguageOnServer() }
                 .show()
             MeScreenAction.LanguageSet -> viewModel.refresh()
+            is MeScreenAction.ShowPersonData -> (action.destination as PersonNavigation.Details).let { person ->
+                (person.personContext as? PersonContext.Event)?.let {
+                    startActivity(PeopleListActivity.createPersonIntent(requireContext(), it.eventId, person.userId))
+                }
+            }
             MeScreenAction.LogOutSuccess -> {
                 val context = requireContext()
                 context.packageManager.getLaunchIntentForPackage(context.packageName)
                     ?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     ?.let(::startActivity)
             }
-            // The tabs, contacts, chat, person and settings screens belong to the hosts that have them.
+            // The tabs, contacts, chat and settings screens belong to the hosts that have them.
             else -> Unit
         }
     }
@@ -121,7 +129,7 @@ class MeFragment : Fragment() {
                 text = {
                     Column {
                         picker.exhibitors.forEach { exhibitor ->
-                            Row(exhibitor.id + if (exhibitor.isSelected) " ✓" else "") { viewModel.onExhibitorChanged(exhibitor.id) }
+                            Row(exhibitor.name + if (exhibitor.isSelected) " ✓" else "") { viewModel.onExhibitorChanged(exhibitor.id) }
                         }
                     }
                 },

@@ -566,6 +566,7 @@ class MeViewModel constructor(
             val exhibitor = item.exhibitor
             ExhibitorItem(
                 exhibitor.details.id,
+                exhibitor.details.name,
                 exhibitor.details.logoUrl,
                 exhibitor.details.id == exhibitorsSectionManager.selectedExhibitorId,
             )

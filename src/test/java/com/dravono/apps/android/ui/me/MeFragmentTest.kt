@@ -3,6 +3,7 @@ package com.dravono.apps.android.ui.me
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dravono.apps.ComposeSemantics
 import com.dravono.apps.ComposeSemantics.click
@@ -11,6 +12,7 @@ import com.dravono.apps.EventApplication
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import com.dravono.apps.core.ui.web.web.WebViewActivity
+import com.dravono.apps.feature.people.list.PeopleListActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -42,6 +44,17 @@ class MeFragmentTest {
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestBackend.awaitUntil { graphql("""{"query":"{ me { language } }"}""").contains("\"EN\"") }
+
+        // "My profile" opens the user's own person page; the team picker names the user's teams.
+        click(screen(), "My profile")
+        ShadowLooper.idleMainLooper()
+        val profile = Robolectric.buildActivity(PeopleListActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        TestBackend.awaitUntil { profile.findViewById<TextView>(R.id.nameText)?.text.toString() == "Sam Reyes" }
+        click(screen(), "Brightloom AI")
+        ShadowLooper.idleMainLooper()
+        val picker = ComposeSemantics.root(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup)
+        assertEquals(listOf("Choose your team", "Brightloom AI ✓", "Gridmind"), texts(picker))
+        click(picker, "Brightloom AI ✓")
 
         // Each page opens in the app's web page screen, through the link router.
         click(screen(), "Privacy policy")
