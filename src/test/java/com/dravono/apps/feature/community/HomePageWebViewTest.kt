@@ -53,6 +53,9 @@ class HomePageWebViewTest {
             val opened = shadowOf(launcher).nextStartedActivity
             assertEquals(WebViewActivity::class.java.name, opened.component!!.className)
             assertEquals(url to mode.name, opened.getStringExtra(WebViewActivity.EXTRA_URL) to opened.getStringExtra(WebViewActivity.EXTRA_MODE))
+            // Embedded, the page shows alone; else under the screen's bar (its title and subtitle).
+            val page = Robolectric.buildActivity(WebViewActivity::class.java, opened).setup().get()
+            assertEquals(mode == WebViewMode.Default, page.supportActionBar!!.isShowing)
         }
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("https://127.0.0.1/event/harbour-tech-expo-2026/exhibitors"))
         assertTrue(launcher.supportFragmentManager.findFragmentById(R.id.screenContainer) is ExhibitorsFragment)

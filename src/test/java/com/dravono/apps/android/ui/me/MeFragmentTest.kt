@@ -3,6 +3,8 @@ package com.dravono.apps.android.ui.me
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dravono.apps.ComposeSemantics
@@ -62,7 +64,12 @@ class MeFragmentTest {
         assertEquals("https://127.0.0.1/legal/privacy-policy", openedPage(launcher))
         click(screen(), "Team meetings")
         ShadowLooper.idleMainLooper()
-        assertEquals("https://127.0.0.1/exhibitor-center/ex-4/meetings", openedPage(launcher))
+        val meetings = shadowOf(launcher).nextStartedActivity
+        assertEquals("https://127.0.0.1/exhibitor-center/ex-4/meetings", meetings.getStringExtra(WebViewActivity.EXTRA_URL))
+        // It opens signed in (the user's web token as a cookie on the web host), with JavaScript.
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, meetings).setup().get()
+        assertTrue((page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView).settings.javaScriptEnabled)
+        assertEquals("webToken=wt-user-1-5f3a", CookieManager.getInstance().getCookie("https://127.0.0.1/exhibitor-center/ex-4/meetings"))
 
         click(screen(), "Log out")
         TestBackend.awaitUntil { shadowOf(launcher).peekNextStartedActivity() != null }

@@ -6,6 +6,10 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import com.dravono.apps.feature.community.event.details.pagebuilder.WebViewDependencies
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 
 /** How a web page is shown: on its own screen, or embedded in the app's look. */
 enum class WebViewMode { Default, Embedded }
@@ -17,16 +21,27 @@ data class WebViewConfig(val mode: WebViewMode) {
     }
 }
 
-/** A web page in the app (the support page, legal documents). */
-class WebViewActivity : AppCompatActivity() {
+/**
+ * A web page in the app (the support page, legal documents), set up by the app's web view configurator (JavaScript,
+ * the user's web token cookie): its title and subtitle in the action bar; embedded, the page alone.
+ */
+class WebViewActivity : AppCompatActivity(), GeneratedComponentManagerHolder {
+
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    override fun componentManager() = componentManager
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val webView = WebView(this)
+        EntryPointAccessors.fromActivity(this, WebViewDependencies::class.java).webViewConfigurator.configure(webView)
         webView.webViewClient = WebViewClient()
         setContentView(webView)
         intent.getStringExtra(EXTRA_TITLE)?.let { title = it }
         supportActionBar?.subtitle = intent.getStringExtra(EXTRA_SUBTITLE)
+        if (intent.getStringExtra(EXTRA_MODE) == WebViewMode.Embedded.name) supportActionBar?.hide()
         webView.loadUrl(intent.getStringExtra(EXTRA_URL)!!)
     }
 
