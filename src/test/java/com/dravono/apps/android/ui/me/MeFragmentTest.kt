@@ -3,6 +3,9 @@ package com.dravono.apps.android.ui.me
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dravono.apps.ComposeSemantics
 import com.dravono.apps.ComposeSemantics.click
@@ -11,6 +14,7 @@ import com.dravono.apps.EventApplication
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import com.dravono.apps.core.ui.web.web.WebViewActivity
+import com.dravono.apps.feature.people.list.PeopleListActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,13 +47,29 @@ class MeFragmentTest {
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestBackend.awaitUntil { graphql("""{"query":"{ me { language } }"}""").contains("\"EN\"") }
 
+        // "My profile" opens the user's own person page; the team picker names the user's teams.
+        click(screen(), "My profile")
+        ShadowLooper.idleMainLooper()
+        val profile = Robolectric.buildActivity(PeopleListActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        TestBackend.awaitUntil { profile.findViewById<TextView>(R.id.nameText)?.text.toString() == "Sam Reyes" }
+        click(screen(), "Brightloom AI")
+        ShadowLooper.idleMainLooper()
+        val picker = ComposeSemantics.root(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup)
+        assertEquals(listOf("Choose your team", "Brightloom AI ✓", "Gridmind"), texts(picker))
+        click(picker, "Brightloom AI ✓")
+
         // Each page opens in the app's web page screen, through the link router.
         click(screen(), "Privacy policy")
         ShadowLooper.idleMainLooper()
         assertEquals("https://127.0.0.1/legal/privacy-policy", openedPage(launcher))
         click(screen(), "Team meetings")
         ShadowLooper.idleMainLooper()
-        assertEquals("https://127.0.0.1/exhibitor-center/ex-4/meetings", openedPage(launcher))
+        val meetings = shadowOf(launcher).nextStartedActivity
+        assertEquals("https://127.0.0.1/exhibitor-center/ex-4/meetings", meetings.getStringExtra(WebViewActivity.EXTRA_URL))
+        // It opens signed in (the user's web token as a cookie on the web host), with JavaScript.
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, meetings).setup().get()
+        assertTrue((page.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView).settings.javaScriptEnabled)
+        assertEquals("webToken=wt-user-1-5f3a", CookieManager.getInstance().getCookie("https://127.0.0.1/exhibitor-center/ex-4/meetings"))
 
         click(screen(), "Log out")
         TestBackend.awaitUntil { shadowOf(launcher).peekNextStartedActivity() != null }
