@@ -49,6 +49,9 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
     private val uploads = mutableMapOf<String, Pair<String, ByteArray?>>()
     private var serverUrl = ""
 
+    /** An outage: how many more requests of each operation, by its name, are answered with 503. */
+    val outage: MutableMap<String, Int> = java.util.concurrent.ConcurrentHashMap()
+
     /** The chat API, answered from the store's chat part. */
     val chat = ChatBackend(store, user["id"] as String) { "http://127.0.0.1:${server!!.address.port}" }
 
@@ -61,6 +64,12 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/graphql") { exchange ->
             val body = exchange.requestBody.readBytes().decodeToString()
+            val operation = gson.fromJson(body, Map::class.java)["operationName"] as String?
+            if ((outage[operation ?: ""] ?: 0) > 0) {
+                outage.merge(operation!!, -1, Int::plus)
+                exchange.sendResponseHeaders(503, -1)
+                return@createContext exchange.close()
+            }
             val response = gson.toJson(execute(body)).encodeToByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(200, response.size.toLong())
@@ -369,7 +378,7 @@ class EventBackend(dataFile: File = File(System.getProperty("event.backend.data"
         val options = field["options"] as List<String>
         val stored: Any? = when (field["kind"]) {
             "TEXT", "LIMITED_TEXT" -> value.also { require(limit <= 0 || (it?.length ?: 0) <= limit) { "${field["name"]}: at most $limit characters" } }
-            "URL" -> value?.takeIf { it.isNotEmpty() }?.also { require(Regex("https?://[^\\s/]+\\.[^\\s]+").matches(it)) { "${field["name"]}: not a web address" } }
+            "URL" -> value?.takeIf { it.isNotEmpty() }?.also { require(Regex("(https?://)?[^\\s/]+\\.[^\\s]+").matches(it)) { "${field["name"]}: not a web address" } }
             "NUMBER" -> value?.let { requireNotNull(it.toIntOrNull()) { "${field["name"]}: not a number" } }
             "SPINNER" -> value?.also { require(it in options) { "${field["name"]}: not an option" } }
             "TAGS" -> values.also { require(it.all { tag -> limit <= 0 || tag.length <= limit } && (options.isEmpty() || it.size <= options.size)) { "${field["name"]}: too many or too long tags" } }

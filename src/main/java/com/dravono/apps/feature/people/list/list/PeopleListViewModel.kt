@@ -324,8 +324,8 @@ class PeopleListViewModel(
         val messageRes = if (isVisible) R.string.visibility_visible_success else R.string.visibility_hidden_success
         val message = stringResourceProvider.getString(messageRes)
         // The state takes the visibility confirmed by the repository call, not the value that was
-        // requested.
-        setViewState(state().copy(isVisible = isVisible, messageNextPage = message))
+        // requested. An error left by an earlier refused change is cleared, so the success message shows.
+        setViewState(state().copy(isVisible = isVisible, messageNextPage = message, errorMessage = null))
     }
     // endregion
 

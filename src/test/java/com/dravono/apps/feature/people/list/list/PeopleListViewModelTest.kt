@@ -80,6 +80,17 @@ class PeopleListViewModelTest {
     }
 
     @Test
+    fun aVisibilityChangeThatSucceedsOnRetryClearsTheEarlierError() {
+        val viewModel = openList()
+        TestBackend.start().outage["SetVisibilityMutation"] = 1
+        viewModel.updateMyVisibility(true)
+        TestBackend.awaitUntil { viewModel.currentState.errorMessage != null }
+        viewModel.updateMyVisibility(true)
+        TestBackend.awaitUntil { viewModel.currentState.messageNextPage != null }
+        assertEquals(null, viewModel.currentState.errorMessage)
+    }
+
+    @Test
     fun aStatusChangeUpdatesThatPersonOnly() {
         val viewModel = openList()
         val app = RuntimeEnvironment.getApplication() as EventApplication
