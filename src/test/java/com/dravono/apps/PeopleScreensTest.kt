@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.recyclerview.widget.RecyclerView
 import com.dravono.apps.feature.people.list.PeopleListActivity
 import com.dravono.apps.feature.people.person.PersonFragment
@@ -59,6 +61,7 @@ class PeopleScreensTest {
         assertEquals("Akira Beck", text(R.id.nameText))
         assertEquals("Researcher, Cortexa Labs · Received · online", text(R.id.statusText))
         assertEquals("No meetings yet", text(R.id.meetingsText))
+        assertEquals(0, activity.findViewById<ViewGroup>(R.id.fieldsContainer)!!.childCount) // no fields stored, no rating given
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.screenContainer) is PersonFragment)
     }
 
@@ -69,11 +72,17 @@ class PeopleScreensTest {
         TestBackend.awaitUntil { text(R.id.statusText).isNotEmpty() }
         assertEquals("Mara Lindqvist", text(R.id.nameText))
         val fields = activity.findViewById<ViewGroup>(R.id.fieldsContainer)!!
+        fun field(index: Int) = ComposeSemantics.root(fields.getChildAt(index) as ViewGroup)
+        TestBackend.awaitUntil { (0 until fields.childCount).all { (fields.getChildAt(it) as ViewGroup).childCount > 0 } }
         assertEquals(
-            listOf("Role in purchasing: Decision maker", "Team size: 40", "Topics: AI, Robotics", "Website: https://brightloom.example.org",
-                "CV: mara-cv.pdf", "Rating of the event: 4.5 / 5"),
-            (0 until fields.childCount).map { (fields.getChildAt(it) as TextView).text.toString() },
+            listOf(listOf("Role in purchasing", "Decision maker"), listOf("Team size", "40"), listOf("Topics", "AI", "Robotics"),
+                listOf("Website", "https://brightloom.example.org"), listOf("CV", "mara-cv.pdf"), listOf("Rating of the event") + List(5) { "★" }),
+            (0 until fields.childCount).map { ComposeSemantics.texts(field(it)) },
         )
+        fun buttons(node: SemanticsNode): List<SemanticsNode> =
+            node.children.flatMap(::buttons) + listOfNotNull(node.takeIf { SemanticsActions.OnClick in it.config })
+        buttons(field(4)).single().config[SemanticsActions.OnClick].action!!.invoke() // the file's download button
+        assertEquals("https://files.example.org/mara-cv.pdf", shadowOf(activity).nextStartedActivity.dataString)
         assertEquals("2026-12-17 10:30 · Edge inference demo · Booth B07\n2026-12-17 15:00 · Follow-up", text(R.id.meetingsText))
     }
 

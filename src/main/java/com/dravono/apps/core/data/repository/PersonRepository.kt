@@ -103,7 +103,7 @@ fun CustomFieldFields.toCustomField(): CustomField = when (kind) {
     "LIMITED_TEXT" -> TextCustomField(id, name, group, value, hint, enabled, characterLimit)
     "URL" -> UrlCustomField(id, name, group, value, hint, enabled)
     "MEDIA" -> MediaCustomField(id, name, group, value?.let { url -> fileName?.let { MediaValue.FileValue(url, it, false) } ?: MediaValue.ImageValue(url, false) }, enabled)
-    else -> RatingCustomField(id, name, group, value?.toFloatOrNull() ?: 0f)
+    else -> RatingCustomField(id, name, group, value?.toFloatOrNull())
 }
 
 /** The value of a field as the backend keeps it: its text, its tags, its file's name. */
@@ -115,6 +115,6 @@ fun CustomField.savedValue(): Triple<String?, List<String>, String?> = when (thi
     is TextCustomField -> Triple(value, emptyList(), null)
     is UrlCustomField -> Triple(value, emptyList(), null)
     is MediaCustomField -> Triple(value?.url, emptyList(), (value as? MediaValue.FileValue)?.fileName)
-    is RatingCustomField -> Triple(rating.toString(), emptyList(), null)
+    is RatingCustomField -> Triple(rating?.toString(), emptyList(), null)
     else -> Triple(null, emptyList(), null)
 }

@@ -1,24 +1,43 @@
 package com.dravono.apps.feature.people.person
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
+import app.customfield.CustomFieldView
+import app.customfield.DownloadAndRemoveButtonComposables
+import app.customfield.renderRatingView
+import app.customfield.renderTags
 import com.dravono.apps.R
 import com.dravono.apps.core.data.repository.PersonRepository
+import com.dravono.apps.core.ui.adapter.customField.CustomField
+import com.dravono.apps.core.ui.adapter.customField.MediaCustomField
+import com.dravono.apps.core.ui.adapter.customField.RatingCustomField
 import com.dravono.apps.core.ui.base.BaseViewModel
 import com.dravono.apps.core.ui.base.ViewState
 import com.dravono.apps.core.ui.utils.UiHelper
 import com.dravono.apps.data.model.PersonContext
 import com.dravono.apps.feature.myvisits.meet.MeetRepository
 import com.dravono.apps.feature.people.PeopleNavigator
+import items.TagsItem
 import javax.inject.Inject
+import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.launch
 import logging.PersonLogger
+import theme.AppTheme
 import timber.log.Timber
 
 /** A person's page: who they are, their connection with the user, their biography and fields, the meetings with them, a chat. */
@@ -60,8 +79,8 @@ class PersonFragment : PersonFragmentBase<ViewState, BaseViewModel<ViewState>>()
                 view.findViewById<TextView>(R.id.bioText)!!.text = details.peopleViewFeaturedCard.biography
                 val fields = view.findViewById<LinearLayout>(R.id.fieldsContainer)!!
                 fields.removeAllViews()
-                presenter.fields(details).forEach { (title, value) ->
-                    fields.addView(TextView(requireContext()).apply { text = getString(R.string.field_value, title, value) })
+                presenter.fields(details).forEach { (field, value) ->
+                    fields.addView(ComposeView(requireContext()).apply { setContent { PersonField(field, value) } })
                 }
                 view.findViewById<TextView>(R.id.meetingsText)!!.text = presenter.meetings(meetings)
                 uiHelper.showContent(content, message)
@@ -70,6 +89,23 @@ class PersonFragment : PersonFragmentBase<ViewState, BaseViewModel<ViewState>>()
                 uiHelper.showError(content, message, it.message ?: getString(R.string.generic_error))
             }
         }
+    }
+
+    /** A field through the display part of its kind: a rating's stars, tags, a file with its download button, or its text. */
+    @Composable
+    private fun PersonField(field: CustomField, value: String) = when (field) {
+        is RatingCustomField -> renderRatingView(field.title, field.rating!!)
+        is TagsItem -> renderTags(field.title, field.tags.toImmutableList())
+        is MediaCustomField -> CustomFieldView(field.title) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(value, Modifier.weight(1f), color = AppTheme.colors.textPrimary)
+                IconButton(
+                    onClick = { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(field.value!!.url))) },
+                    content = DownloadAndRemoveButtonComposables.lambdaDownloadIcon,
+                )
+            }
+        }
+        else -> CustomFieldView(field.title) { Text(value, color = AppTheme.colors.textPrimary) }
     }
 
     companion object {

@@ -30,9 +30,9 @@ class PersonPresenter(private val strings: StringResourceProvider) {
         ).joinToString(" · ")
     }
 
-    /** Each custom field that has a value, as its title and its value. */
-    fun fields(details: PersonDetailsWithPeopleViewFeaturedCard): List<Pair<String, String>> =
-        details.peopleViewFeaturedCard.customFields.mapNotNull { field -> field.text()?.let { field.title to it } }
+    /** Each custom field that has a value, with its value as text. */
+    fun fields(details: PersonDetailsWithPeopleViewFeaturedCard): List<Pair<CustomField, String>> =
+        details.peopleViewFeaturedCard.customFields.mapNotNull { field -> field.text()?.let { field to it } }
 
     fun meetings(meetings: List<MeetingsQuery.Meeting>): String =
         if (meetings.isEmpty()) strings.getString(R.string.no_meetings)
@@ -50,7 +50,7 @@ class PersonPresenter(private val strings: StringResourceProvider) {
             is MediaValue.ImageValue -> media.url
             null -> null
         }
-        is RatingCustomField -> "%.1f / 5".format(rating)
+        is RatingCustomField -> rating?.let { "%.1f / 5".format(it) }
         else -> null
     }?.takeIf { it.isNotBlank() }
 }

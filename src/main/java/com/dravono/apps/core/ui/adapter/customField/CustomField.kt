@@ -41,10 +41,10 @@ data class MediaCustomField(
     val enabled: Boolean,
 ) : CustomField
 
-/** A rating out of five, shown on a profile. */
+/** A rating out of five, shown on a profile; none given: null. */
 data class RatingCustomField(
     override val id: String,
     override val title: String,
     override val group: String?,
-    val rating: Float,
+    val rating: Float?,
 ) : CustomField
