@@ -23,6 +23,12 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapt
         notifyDataSetChanged()
     }
 
+    /** Replaces the item at [position] and binds its row again in place; the other rows stay as they are. */
+    fun setItem(position: Int, item: T) {
+        itemList = itemList.toMutableList().also { it[position] = item }
+        notifyItemChanged(position, item)
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     fun setColoring(coloring: Coloring) {
         currentColoring = coloring

@@ -72,6 +72,9 @@ class EditTextViewHolder private constructor(
         val lengthInputFilter = LengthInputFilter(maxLines, errorColor, editText, headerViews.label, binding.limitLabel)
 
         editText.hint = item.placeholder
+        // The previous field's length filter is taken off before the text is set, so the value shows as it is
+        // kept; this field's limit then holds for what is typed.
+        editText.filters = arrayOf()
         editText.setText(item.value)
         editText.filters = arrayOf(lengthInputFilter)
         editText.isEnabled = item.editable

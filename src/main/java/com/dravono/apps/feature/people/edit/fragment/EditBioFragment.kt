@@ -161,7 +161,13 @@ class EditBioFragment : BaseEditFragment(), EditBioView, CustomFieldAdapter.List
         setAboutMeText(profile.biography)
         // Fields that belong to no group
         val customFields = profile.customFieldSection?.fieldsByGroup?.get(null) ?: emptyList()
-        adapter.setItems(customFields)
+        // The same fields again (a save's answer) bind again only the editors whose field changed, so a save
+        // leaves the others as the user left them.
+        if (adapter.items.map { it.id } == customFields.map { it.id }) {
+            customFields.forEachIndexed { position, field -> if (field != adapter.items[position]) adapter.setItem(position, field) }
+        } else {
+            adapter.setItems(customFields)
+        }
 
         when (val explanation = profile.customFieldSection?.explanation) {
             is CustomFieldExplanation.Named -> {

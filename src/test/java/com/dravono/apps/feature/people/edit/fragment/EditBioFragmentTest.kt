@@ -87,15 +87,32 @@ class EditBioFragmentTest {
     }
 
     @Test
-    fun anInvalidUrlIsNotSaved() {
+    fun aSaveLeavesTheOtherEditorsAsTheUserLeftThem() {
+        val activity = openEditBio()
+        val page = activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as EditBioFragment
+        var profiles = 0
+        page.communicator.observeProfile().subscribe { profiles++ }
+        fields(activity).getValue("Team size").findViewById<View>(R.id.incrementButton)!!.performClick()
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        fields(activity).getValue("Motto").findViewById<EditText>(R.id.editText)!!.setText("Measure twice")
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS) // the team size is saved, the motto not yet
+        TestBackend.awaitUntil { profiles >= 3 } // the profile held, with the new team size, then the backend's answer
+        assertEquals("Measure twice", fields(activity).getValue("Motto").findViewById<EditText>(R.id.editText)!!.text.toString())
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        TestBackend.awaitUntil { savedValue("cf-motto") == "Measure twice" }
+        assertEquals("6", savedValue("cf-team"))
+    }
+
+    @Test
+    fun anInvalidUrlIsNotSavedAndOneWithoutItsSchemeIs() {
         val activity = openEditBio()
         val site = fields(activity).getValue("Website").findViewById<EditText>(R.id.editText)!!
         site.setText("harbour analytics")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertNotNull(site.backgroundTintList)
-        site.setText("https://harbour.example.org")
+        site.setText("harbour.example.org")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        TestBackend.awaitUntil { savedValue("cf-site") == "https://harbour.example.org" }
+        TestBackend.awaitUntil { savedValue("cf-site") == "harbour.example.org" }
         assertNull(site.backgroundTintList)
     }
 
