@@ -96,7 +96,7 @@ class ChatBackend(store: Map<String, Any?>, private val me: String, private val 
             })
             type.dataFetcher("leaveChannel", fetch { env ->
                 val channel = member(env.arg("channelId"))
-                check(channel["isGroup"] == true) { "A direct conversation can't be left" }
+                // A direct conversation left is deleted from the user's channels; asking for one with that user again starts a new one.
                 (channel["members"] as MutableList<String>) -= me
                 post(channel["id"] as String, "service", "info", "${people[me]!!["name"]} left the conversation")
                 true

@@ -167,12 +167,25 @@ class ChannelTest {
     }
 
     @Test
-    fun leavingADirectChannelIsRefused() {
-        val viewModel = viewModel(ChatInitMode.ByUser("user-2", "event-1"))
+    fun leavingADirectChannelDeletesIt() {
+        TestBackend.start()
+        val viewModel = (RuntimeEnvironment.getApplication() as EventApplication).appComponent.channelViewModel()
+        viewModel.initMode(ChatInitMode.ByUser("user-6", "event-1"))
+        TestBackend.awaitUntil { viewModel.viewState.value?.header != null }
         viewModel.leaveChannel()
-        TestBackend.awaitUntil { viewModel.viewState.value!!.errorMessage != null }
-        assertEquals("A direct conversation can't be left", viewModel.viewState.value!!.errorMessage)
-        assertTrue(!viewModel.viewState.value!!.isChannelLeft)
+        TestBackend.awaitUntil { viewModel.viewState.value!!.isChannelLeft }
+        assertNull(viewModel.viewState.value!!.errorMessage)
+    }
+
+    @Test
+    fun theChangeStreamGoesOnAfterAFailedPoll() {
+        val viewModel = viewModel(ChatInitMode.ById("channel-2", false))
+        TestBackend.start().outage["MessageChanges"] = Int.MAX_VALUE
+        val end = System.currentTimeMillis() + 2_000 // a 2-second outage: each stream (of this and earlier tests) polls once a second
+        TestBackend.awaitUntil { System.currentTimeMillis() > end }
+        TestBackend.start().outage.remove("MessageChanges")
+        TestBackend.start().execute("""{"query":"mutation { sendMessage(channelId: \"channel-2\", clientId: \"other-device\", kind: \"text\", text: \"Sent from my phone\") { id } }"}""")
+        TestBackend.awaitUntil { viewModel.messages().any { it is TextMessage && it.text == "Sent from my phone" } }
     }
 
     @Test

@@ -33,6 +33,7 @@ import io.reactivex.rxjava3.core.Single
 import platform.FileContentResolver
 import java.time.ZonedDateTime
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 /**
  * One channel of the chat API as a chat screen uses it: [initialize] names the channel (by id, or the one with a
@@ -114,7 +115,7 @@ class ChatApiFacade(
         }
     }
 
-    /** The channel's changes after the ones seen so far, read from the change stream. */
+    /** The channel's changes after the ones seen so far, read from the change stream; a failed poll is tried again at the next one. */
     fun observeMessageChanges(): Observable<MessageChange> =
         Observable.interval(pollSeconds, TimeUnit.SECONDS)
             .concatMapSingle {
@@ -123,7 +124,7 @@ class ChatApiFacade(
                     "query MessageChanges(\$channelId: ID!, \$after: Int!) { changes: messageChanges(channelId: \$channelId, after: \$after) " +
                         "{ sequence type message { $MESSAGE } } }",
                     mapOf("channelId" to getChatId(), "after" to changeSequence),
-                )
+                ).doOnError { Timber.w(it, "Polling message changes failed") }.onErrorReturnItem(emptyMap())
             }
             .concatMapIterable { data ->
                 objects(data["changes"]).map { change ->

@@ -305,7 +305,7 @@ class ChannelViewModel(
                 apiFacade.observeMessageChanges()
                     .subscribeOn(schedulers.io())
                     .doOnNext { markMessageRead(it.message.id) }
-                    .subscribeBy(onNext = { handleMessageEvent(it) })
+                    .subscribeBy(onError = { Timber.e(it, "Error observing message changes") }, onNext = { handleMessageEvent(it) })
             )
         }
     }
