@@ -368,7 +368,7 @@ public final class QuadarixServer {
 
     /**
      * Geometries derived from the stored shapes: floor plans from the building floors, walls
-     * (outlines) and extrusions from the room polygons; only the types asked for.
+     * (a band inside the outline) and extrusions from the room polygons; only the types asked for.
      */
     private JsonArray derivedGeometry(String typesParam, String venueId) {
         Set<String> types = new HashSet<>();
@@ -393,16 +393,43 @@ public final class QuadarixServer {
             }
             int floor = Integer.parseInt(str(p, "floor"));
             if (types.contains("wall")) {
-                JsonObject line = new JsonObject();
-                line.addProperty("type", "LineString");
-                line.add("coordinates", geometry.getAsJsonArray("coordinates").get(0));
-                out.add(derived(str(lo, "id"), "wall", floor, line));
+                out.add(derived(str(lo, "id"), "wall", floor, wall(geometry.getAsJsonArray("coordinates").get(0).getAsJsonArray())));
             }
             if (types.contains("extrusion")) {
                 out.add(derived(str(lo, "id"), "extrusion", floor, geometry));
             }
         }
         return out;
+    }
+
+    /**
+     * A room's walls: a polygon between its outline and the outline moved 0.2 m inwards along
+     * each axis (the hole, wound the other way).
+     */
+    private static JsonObject wall(JsonArray outline) {
+        int n = outline.size() - 1;
+        double cx = 0, cy = 0;
+        for (int i = 0; i < n; i++) {
+            cx += outline.get(i).getAsJsonArray().get(0).getAsDouble() / n;
+            cy += outline.get(i).getAsJsonArray().get(1).getAsDouble() / n;
+        }
+        double dLat = 0.2 / 111_320, dLng = dLat / Math.cos(Math.toRadians(cy));
+        JsonArray hole = new JsonArray();
+        for (int i = n; i >= 0; i--) {
+            double x = outline.get(i).getAsJsonArray().get(0).getAsDouble();
+            double y = outline.get(i).getAsJsonArray().get(1).getAsDouble();
+            JsonArray p = new JsonArray();
+            p.add(x + Math.signum(cx - x) * dLng);
+            p.add(y + Math.signum(cy - y) * dLat);
+            hole.add(p);
+        }
+        JsonArray rings = new JsonArray();
+        rings.add(outline);
+        rings.add(hole);
+        JsonObject polygon = new JsonObject();
+        polygon.addProperty("type", "Polygon");
+        polygon.add("coordinates", rings);
+        return polygon;
     }
 
     private static JsonObject derived(String id, String type, int floorIndex, JsonElement geometry) {

@@ -42,7 +42,7 @@ internal class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
 
             val wallGeometry: MPDerivedGeometry? = if (
                     wallGeometryCollection != null &&
-                    config.is2DWallsEnabled == true && // Only fetch if globally enabled
+                    config.is3DWallsEnabled == true && // Only fetch if globally enabled
                     rule.isWallVisibleAt(zoom) &&
                     wallGeometryCollection.hasGeometry(location.locationId)
                 ) {
