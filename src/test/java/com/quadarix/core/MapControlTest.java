@@ -70,12 +70,16 @@ public class MapControlTest {
         assertFalse(drawn.contains("loc-11"));
         assertTrue(mapControl.getCurrentQuadaRixZoom() > 15);
 
-        // The floor's plan and the rooms' extrusions are drawn from the locations' derived geometry.
+        // The floor's plan and the rooms' extrusions and walls are drawn from the locations' derived geometry.
         waitFor(() -> !features(mapView, "floorplanSource").isEmpty()
-                && features(mapView, "extrusionSource").stream().anyMatch(f -> "loc-06".equals(f.id())));
+                && features(mapView, "extrusionSource").stream().anyMatch(f -> "loc-06".equals(f.id()))
+                && features(mapView, "wallSource").stream().anyMatch(f -> "loc-06".equals(f.id())));
         // The plan lies flat under the rooms: it is not raised as a wall.
         String floorPlan = features(mapView, "floorplanSource").get(0).id();
         assertTrue(features(mapView, "wallSource").stream().noneMatch(f -> floorPlan.equals(f.id())));
+        // The plan and the venue are drawn as areas, with no marker labelled with their names.
+        assertTrue(features(mapView, "MIGeoJsonSource").stream().noneMatch(f -> f.hasProperty("isFeature")
+                && List.of("Exhibition Hall", "Ground floor").contains(f.getStringProperty("formattedLabel"))));
     }
 
     @Test

@@ -631,10 +631,9 @@ class MapRenderer(
     }
 
     fun markerFeature(location: MPViewMaker?): Feature? {
-        // A marker feature is only made when the location has a marker, a non-empty label, a
+        // A marker feature is only made when the location has a marker (which a label makes), a
         // graphic image id or a 3D model, and also an anchor.
         if (location != null && (location.hasMarker ||
-            !location.label.isNullOrEmpty() ||
             !location.graphicImageId.isNullOrEmpty() ||
             location.has3DModel)
         ) {
