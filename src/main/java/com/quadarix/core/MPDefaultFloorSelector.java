@@ -79,7 +79,7 @@ final class MPDefaultFloorSelector extends FrameLayout implements MPFloorSelecto
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            if (!shown && getVisibility() != VISIBLE) {
+            if (!shown && getVisibility() == VISIBLE) {
                 setVisibility(INVISIBLE);
             }
         }

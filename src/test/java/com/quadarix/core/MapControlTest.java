@@ -1,11 +1,14 @@
 package com.quadarix.core;
 
 import static com.quadarix.core.MapFixture.features;
+import static com.quadarix.core.MapFixture.tap;
 import static com.quadarix.core.MapFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.maps.MapView;
@@ -18,6 +21,7 @@ import com.mapbox.maps.extension.style.layers.properties.generated.Visibility;
 import com.mapbox.maps.extension.style.sources.SourceUtils;
 import com.mapbox.maps.extension.style.sources.generated.RasterSource;
 import com.quadarix.core.models.MPCameraEvent;
+import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPLatLng;
 
 import org.junit.Test;
@@ -142,6 +146,29 @@ public class MapControlTest {
         assertEquals(List.of(MPFeatureType.WALLS_2D), mapControl.getHiddenFeatures());
         mapControl.setHiddenFeatures(null);
         assertTrue(mapControl.getHiddenFeatures().isEmpty());
+    }
+
+    @Test
+    public void theFloorSelectorFadedOutBelowItsZoomLetsATapThroughToTheMap() throws Exception {
+        MapControl mapControl = open();
+        mapControl.goTo(QuadaRix.getBuildings().getBuilding("b1"));
+        MPLatLng centre = new MPLatLng(55.7005, 12.5515);
+        mapControl.getMapProvider().getCameraOperator().animateCamera(new MPCameraPosition(centre, 18f, 0f, 0f), 10, null);
+        View selector = mapControl.getFloorSelector().getView();
+        View list = selector.findViewById(R.id.misdk_floor_selector_list);
+        waitFor(() -> selector.getAlpha() == 1f && list.getHeight() > 0);
+        List<MPLatLng> clicks = new CopyOnWriteArrayList<>();
+        mapControl.setOnMapClickListener((point, locations) -> clicks.add(point));
+
+        mapControl.getMapProvider().getCameraOperator().animateCamera(new MPCameraPosition(centre, 15f, 0f, 0f), 10, null);
+        waitFor(() -> selector.getAlpha() == 0f);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int[] map = new int[2];
+        mapView.getLocationInWindow(map);
+        tap(mapView, mapView.getMapboxMap().coordinateForPixel(new ScreenCoordinate(
+                at[0] - map[0] + list.getWidth() / 2.0, at[1] - map[1] + list.getHeight() / 2.0)));
+        waitFor(() -> clicks.size() == 1);
     }
 
     /** The tile URL templates of the tile overlays the map shows. */
