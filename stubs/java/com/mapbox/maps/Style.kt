@@ -5,6 +5,8 @@
 package com.mapbox.maps
 
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
 import com.mapbox.bindgen.DataRef
 import com.mapbox.bindgen.Expected
 import com.mapbox.bindgen.ExpectedFactory
@@ -97,7 +99,8 @@ class Style internal constructor(val styleURI: String, private val map: MapboxMa
             val list = sources[sourceId] ?: return ExpectedFactory.createError("Source $sourceId is not in the style")
             change(list)
         }
-        map?.sourceDataLoaded(SourceDataLoaded(sourceId, true, dataId))
+        // Reported afterwards on the main thread, as the map reports a source once it has parsed the data.
+        Handler(Looper.getMainLooper()).post { map?.sourceDataLoaded(SourceDataLoaded(sourceId, true, dataId)) }
         return ExpectedFactory.createNone()
     }
 

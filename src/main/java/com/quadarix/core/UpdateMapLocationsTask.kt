@@ -78,7 +78,7 @@ internal class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
                             zoom,
                             bearing,
                             extrusionGeometry,
-                            wallGeometry, false), location)
+                            wallGeometry, true), location)
                 }
 
                 // Any other location is drawn only when its rule is visible at the snapshot zoom;
@@ -90,7 +90,7 @@ internal class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
                             zoom,
                             bearing,
                             extrusionGeometry,
-                            wallGeometry, true), location)
+                            wallGeometry, false), location)
                 }
             }
         }

@@ -98,6 +98,21 @@ public class MapSelectionTest {
     }
 
     @Test
+    public void theInfoWindowShowsOnceTheSelectionIsDrawnAndTheNextSelectionClosesIt() throws Exception {
+        MapControl mapControl = open();
+        List<String> closed = new CopyOnWriteArrayList<>();
+        mapControl.setOnMarkerInfoWindowCloseListener(m -> closed.add(m.getId()));
+        MPSelectionBehavior still = new MPSelectionBehavior.Builder().setMoveCamera(false).build();
+
+        // Each on a floor not shown when it is selected: no camera move redraws the map.
+        mapControl.selectLocation("loc-16", still);
+        waitFor(() -> "Fjord room".equals(infoWindow()));
+        mapControl.selectLocation("loc-01", still);
+        waitFor(() -> "Aurora room".equals(infoWindow()));
+        assertEquals(List.of("loc-16"), closed);
+    }
+
+    @Test
     public void theSelectionBehaviourDecidesFloorCameraAndInfoWindow() throws Exception {
         MapControl mapControl = open();
         Point before = mapView.getMapboxMap().getCameraState().getCenter();
