@@ -1,6 +1,7 @@
 package com.quadarix.core;
 
 import static com.quadarix.core.MapFixture.features;
+import static com.quadarix.core.MapFixture.tap;
 import static com.quadarix.core.MapFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.maps.MapView;
@@ -20,6 +22,7 @@ import com.mapbox.maps.extension.style.layers.properties.generated.Visibility;
 import com.mapbox.maps.extension.style.sources.SourceUtils;
 import com.mapbox.maps.extension.style.sources.generated.RasterSource;
 import com.quadarix.core.models.MPCameraEvent;
+import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPLatLng;
 import com.quadarix.core.models.MPMapStyle;
 import com.quadarix.mapbox.MPMapConfig;
@@ -75,12 +78,16 @@ public class MapControlTest {
         assertFalse(drawn.contains("loc-11"));
         assertTrue(mapControl.getCurrentQuadaRixZoom() > 15);
 
-        // The floor's plan and the rooms' extrusions are drawn from the locations' derived geometry.
+        // The floor's plan and the rooms' extrusions and walls are drawn from the locations' derived geometry.
         waitFor(() -> !features(mapView, "floorplanSource").isEmpty()
-                && features(mapView, "extrusionSource").stream().anyMatch(f -> "loc-06".equals(f.id())));
+                && features(mapView, "extrusionSource").stream().anyMatch(f -> "loc-06".equals(f.id()))
+                && features(mapView, "wallSource").stream().anyMatch(f -> "loc-06".equals(f.id())));
         // The plan lies flat under the rooms: it is not raised as a wall.
         String floorPlan = features(mapView, "floorplanSource").get(0).id();
         assertTrue(features(mapView, "wallSource").stream().noneMatch(f -> floorPlan.equals(f.id())));
+        // The plan and the venue are drawn as areas, with no marker labelled with their names.
+        assertTrue(features(mapView, "MIGeoJsonSource").stream().noneMatch(f -> f.hasProperty("isFeature")
+                && List.of("Exhibition Hall", "Ground floor").contains(f.getStringProperty("formattedLabel"))));
     }
 
     @Test
@@ -148,6 +155,29 @@ public class MapControlTest {
                 && LayerUtils.getLayer(style, "floorplanFillLayer").getPropertyValue("visibility") == Visibility.NONE);
         mapControl.setHiddenFeatures(null);
         assertTrue(mapControl.getHiddenFeatures().isEmpty());
+    }
+
+    @Test
+    public void theFloorSelectorFadedOutBelowItsZoomLetsATapThroughToTheMap() throws Exception {
+        MapControl mapControl = open();
+        mapControl.goTo(QuadaRix.getBuildings().getBuilding("b1"));
+        MPLatLng centre = new MPLatLng(55.7005, 12.5515);
+        mapControl.getMapProvider().getCameraOperator().animateCamera(new MPCameraPosition(centre, 18f, 0f, 0f), 10, null);
+        View selector = mapControl.getFloorSelector().getView();
+        View list = selector.findViewById(R.id.misdk_floor_selector_list);
+        waitFor(() -> selector.getAlpha() == 1f && list.getHeight() > 0);
+        List<MPLatLng> clicks = new CopyOnWriteArrayList<>();
+        mapControl.setOnMapClickListener((point, locations) -> clicks.add(point));
+
+        mapControl.getMapProvider().getCameraOperator().animateCamera(new MPCameraPosition(centre, 15f, 0f, 0f), 10, null);
+        waitFor(() -> selector.getAlpha() == 0f);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int[] map = new int[2];
+        mapView.getLocationInWindow(map);
+        tap(mapView, mapView.getMapboxMap().coordinateForPixel(new ScreenCoordinate(
+                at[0] - map[0] + list.getWidth() / 2.0, at[1] - map[1] + list.getHeight() / 2.0)));
+        waitFor(() -> clicks.size() == 1);
     }
 
     /** The tile URL templates of the tile overlays the map shows. */
