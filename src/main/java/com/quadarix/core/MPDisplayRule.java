@@ -17,6 +17,8 @@ public class MPDisplayRule implements IDisplayRule {
     private WeakReference<MPDisplayRule> parentReference;
     private final boolean inherits;
     private IconSpec iconSpec;
+    private volatile String iconId;
+    private boolean iconRequested;
 
     MPDisplayRule(IDisplayRule rule) {
         this(rule, null, new WeakReference<>(null), true);
@@ -72,10 +74,46 @@ public class MPDisplayRule implements IDisplayRule {
      */
     public void setIcon(int resourceId, int tint) {
         this.iconSpec = new IconSpec(resourceId, tint);
+        iconId = null;
+        iconRequested = false;
     }
 
     IconSpec getIconSpec() {
         return iconSpec;
+    }
+
+    /**
+     * The id IconCache keeps the rule's icon under: its own (set, or from its icon URL), else its
+     * parent's. The own icon is handed to the cache at the first call; until the cache has made it
+     * the parent's stands in, and the map is drawn again once it is made.
+     */
+    String getIconId() {
+        IconSpec own = iconSpec;
+        if (own == null && !(rule instanceof MPDisplayRule) && rule.getIconUrl() != null) own = new IconSpec(rule.getIconUrl());
+        String id = own != null ? makeIcon(own) : rule instanceof MPDisplayRule ? ((MPDisplayRule) rule).getIconId() : null;
+        return id == null && parent() != null ? parent().getIconId() : id;
+    }
+
+    private String makeIcon(IconSpec spec) {
+        synchronized (this) {
+            if (iconRequested) return iconId;
+            iconRequested = true;
+        }
+        MPIconSize size = getIconSize() != null ? getIconSize() : DisplayDefaults.DEFAULT_ICON_SIZE;
+        int width = CollectionUtils.dpToPx(size.getWidth());
+        int height = CollectionUtils.dpToPx(size.getHeight());
+        StringResultCallback made = (id, error) -> {
+            if (id == null) return;
+            iconId = id;
+            MapControl mapControl = QuadaRix.getInternal().getActiveMapControlInstance();
+            if (mapControl != null) mapControl.getController().refreshMap();
+        };
+        IconCache cache = IconCache.getInstance();
+        if (spec.url != null) cache.requestIconFromUrl(spec.url, width, height, BitmapUtils.ImageFitMode.CONTAIN, getIconScale(), made);
+        else if (spec.bitmap != null) cache.createBitmapIconSizedAsync(spec.bitmap, width, height, getIconScale(), made);
+        else if (spec.drawable != null) cache.createIconFromDrawable(spec.drawable, spec.tint, getIconScale(), made);
+        else cache.createIconAsync(spec.resourceId, spec.tint, getIconScale(), made);
+        return iconId;
     }
 
     String getRuleId() {

@@ -448,7 +448,7 @@ public class MPLocation implements MPEntity {
             MPDisplayRule displayRule = displayRuleManager.get().resolveDisplayRule( this );
             // Empty text is used when the registry is gone or no rule resolves.
             if ( displayRule != null ) {
-                return displayRule.getRuleId();
+                return displayRule.getIconId();
             }
         }
         return "";

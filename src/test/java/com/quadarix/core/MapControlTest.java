@@ -8,9 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.mapbox.geojson.Feature;
+import com.mapbox.maps.Image;
 import com.mapbox.maps.MapView;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.ScreenCoordinate;
@@ -27,6 +30,7 @@ import com.quadarix.core.models.MPLatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +173,26 @@ public class MapControlTest {
         tap(mapView, mapView.getMapboxMap().coordinateForPixel(new ScreenCoordinate(
                 at[0] - map[0] + list.getWidth() / 2.0, at[1] - map[1] + list.getHeight() / 2.0)));
         waitFor(() -> clicks.size() == 1);
+    }
+
+    /** The colour in the middle of a location's drawn icon. */
+    private int middle(String locationId) {
+        Image icon = mapView.getMapboxMap().getStyle().getStyleImage(drawnProperty(locationId, "iconId"));
+        if (icon == null) return 0;
+        Bitmap pixels = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        pixels.copyPixelsFromBuffer(icon.getData().getBuffer().duplicate().rewind());
+        return pixels.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLocationsMarkerShowsTheIconOfItsRule() throws Exception {
+        MapControl mapControl = open();
+        mapControl.goTo(QuadaRix.getBuildings().getBuilding("b1"));
+        waitFor(() -> drawn().contains("loc-09"));
+
+        QuadaRix.getDisplayRule(QuadaRix.getLocationById("loc-09")).setIcon(R.drawable.misdk_ic_circle, Color.RED);
+        waitFor(() -> middle("loc-09") == Color.RED);
     }
 
     /** The tile URL templates of the tile overlays the map shows. */
