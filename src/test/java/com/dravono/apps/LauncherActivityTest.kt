@@ -66,6 +66,11 @@ class LauncherActivityTest {
         bookmark().performClick()
         TestBackend.awaitUntil { texts(list) == listOf("Cortexa Labs") && !bookmark().isSelected }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.messageText)!!.visibility)
+        // Each later refusal is told again, after a success as after another refusal.
+        viewModel.toggleBookmarkState(cortexa.copy(exhibitor = cortexa.exhibitor.copy(id = "ex-unknown-2")))
+        TestBackend.awaitUntil { ShadowToast.shownToastCount() == 2 }
+        viewModel.toggleBookmarkState(cortexa.copy(exhibitor = cortexa.exhibitor.copy(id = "ex-unknown-3")))
+        TestBackend.awaitUntil { ShadowToast.shownToastCount() == 3 }
     }
 
     /** The texts of the list's header and exhibitor rows, top to bottom (all rows are laid out). */

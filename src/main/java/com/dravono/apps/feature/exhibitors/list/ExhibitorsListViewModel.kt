@@ -382,6 +382,8 @@ class ExhibitorsListViewModel(
     }
 
     fun toggleBookmarkState(exhibitorContent: ExhibitorContent) {
+        // The error of an earlier toggle is over, so a refusal of this one is a new error.
+        if (currentState.errorMessage != null) setState(currentState.copy(errorMessage = null))
         viewModelScope.launch {
             // Each emitted exhibitor replaces the list item, and an error turns into an error
             // state.
