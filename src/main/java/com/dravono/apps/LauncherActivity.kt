@@ -1,5 +1,6 @@
 package com.dravono.apps
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -80,6 +81,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
             SCREEN_PERSON -> openPerson(intent.getStringExtra(EXTRA_ID))
             SCREEN_EDIT_BIO -> openEditBio()
             SCREEN_CHAT -> openChat(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_USER))
+            SCREEN_EXHIBITOR -> openExhibitor(intent.getStringExtra(EXTRA_ID)!!)
         }
     }
 
@@ -122,6 +124,12 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
     fun openFloorPlan() {
         setToolbarLabel(getString(R.string.open_floor_plan))
         show(FloorPlanFragment.newInstance(getString(R.string.event_id), getString(R.string.event_slug)))
+    }
+
+    /** The details of one exhibitor of the event (by its id), as the floor plan's sheet shows them. */
+    fun openExhibitor(exhibitorId: String) {
+        setToolbarLabel(getString(R.string.exhibitor))
+        show(ExhibitorFragment.newInstance(getString(R.string.event_id), exhibitorId))
     }
 
     fun openExhibitors() {
@@ -287,5 +295,9 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         const val EXTRA_CAN_DELETE = "can_delete"
         const val SCREEN_PEOPLE = "people"
         const val SCREEN_EDIT_BIO = "editBio"
+
+        /** The launcher opened on the exhibitor screen of [exhibitorId]. */
+        fun exhibitorIntent(context: Context, exhibitorId: String): Intent =
+            Intent(context, LauncherActivity::class.java).putExtra(EXTRA_SCREEN, SCREEN_EXHIBITOR).putExtra(EXTRA_ID, exhibitorId)
     }
 }

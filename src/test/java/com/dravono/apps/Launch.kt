@@ -18,7 +18,7 @@ import com.dravono.apps.android.ui.me.MeFragment
 
 /**
  * README's start command: starts the event backend and the launcher as a user would, opens the screen that
- * `-Dopen` names (exhibitors, people, person, editBio, meetings, home, me, products, filters, session, floorPlan, map) from it and writes a PNG of the window.
+ * `-Dopen` names (exhibitors, exhibitor, people, person, editBio, meetings, home, me, products, filters, session, floorPlan, map) from it and writes a PNG of the window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +29,7 @@ class Launch {
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val open = System.getProperty("open", "exhibitors")
         val button = mapOf(
-            "exhibitors" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "meetings" to R.id.hostedBuyerButton,
+            "exhibitors" to R.id.exhibitorsButton, "exhibitor" to R.id.exhibitorsButton, "people" to R.id.peopleButton, "meetings" to R.id.hostedBuyerButton,
             "home" to R.id.homePageButton, "me" to R.id.meButton, "person" to R.id.personButton, "editBio" to R.id.editBioButton, "products" to R.id.productsButton, "filters" to R.id.filtersButton, "session" to R.id.sessionButton,
             "floorPlan" to R.id.floorPlanButton, "map" to R.id.mapButton,
         )
@@ -49,6 +49,7 @@ class Launch {
                 "person" -> activity.findViewById<android.widget.TextView>(R.id.meetingsText)?.text?.isNotEmpty() == true
                 "floorPlan" -> floorPlanShowsABooth(launcher)
                 "map" -> mapShowsABooth(launcher)
+                "exhibitor" -> exhibitorShows(launcher, activity)
                 "editBio" -> launcher.findViewById<RecyclerView>(R.id.customFieldsRecyclerView)?.adapter?.let { it.itemCount > 0 } == true
                 else -> activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let { it.itemCount > 7 } == true
             }
@@ -64,6 +65,18 @@ class Launch {
         if (com.quadarix.core.MPDataSetCacheManager.getInstance().getDataSetByID(key) == null) {
             com.quadarix.core.MPDataSetCacheManager.getInstance().addDataSetWithCachingScope(key, com.quadarix.core.MPDataSetCacheScope.BASIC)
         }
+    }
+
+    /** Once the exhibitors show, a tap on Aerolith Systems; true once the exhibitor screen it opens shows its details. */
+    private fun exhibitorShows(launcher: LauncherActivity, activity: Activity): Boolean {
+        if (activity === launcher) {
+            val list = launcher.findViewById<RecyclerView>(R.id.recyclerView) ?: return false
+            (0 until list.childCount).map(list::getChildAt)
+                .firstOrNull { it.findViewById<android.widget.TextView>(R.id.nameText)?.text?.toString() == "Aerolith Systems" }?.performClick()
+            return false
+        }
+        val screen = activity.findViewById<android.view.ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as androidx.compose.ui.platform.ComposeView? ?: return false
+        return screen.childCount > 0 && "Description" in ComposeSemantics.texts(ComposeSemantics.root(screen))
     }
 
     /** Once the venue shows, a tap on the booth loc-21 (EX-1); true once its exhibitor's card shows. */

@@ -2,8 +2,10 @@ package com.dravono.apps
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.TestBackend
@@ -71,6 +74,20 @@ class LauncherActivityTest {
         TestBackend.awaitUntil { ShadowToast.shownToastCount() == 2 }
         viewModel.toggleBookmarkState(cortexa.copy(exhibitor = cortexa.exhibitor.copy(id = "ex-unknown-3")))
         TestBackend.awaitUntil { ShadowToast.shownToastCount() == 3 }
+    }
+
+    @Test
+    fun anExhibitorTappedInTheListOpensItsDetails() {
+        TestBackend.start()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.findViewById<View>(R.id.exhibitorsButton)!!.performClick()
+        val list = launcher.findViewById<RecyclerView>(R.id.recyclerView)!!
+        TestBackend.awaitUntil { texts(list).contains("Bitfjord") }
+        (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView>(R.id.nameText)?.text?.toString() == "Bitfjord" }.performClick()
+
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val screen = activity.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ComposeView
+        TestBackend.awaitUntil { listOf("Bitfjord", "B03") == ComposeSemantics.texts(ComposeSemantics.root(screen)).take(2) }
     }
 
     /** The texts of the list's header and exhibitor rows, top to bottom (all rows are laid out). */

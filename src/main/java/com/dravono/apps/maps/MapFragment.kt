@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.EventApplication
+import com.dravono.apps.LauncherActivity
 import com.dravono.apps.maps.lannelio.bottomsheet.ExhibitorDetail
 import com.mapbox.maps.MapView
 import com.quadarix.core.MPDirectionsRenderer
@@ -239,7 +240,7 @@ class MapFragment : Fragment() {
             }
             is MapEvent.OpenRoutePlanner -> planRoute(event.placeId)
             MapEvent.NextStep, MapEvent.PreviousStep -> Unit
-            is MapEvent.OpenExhibitor -> Timber.i("Exhibitor ${event.exhibitorId} of ${event.eventId}")
+            is MapEvent.OpenExhibitor -> startActivity(LauncherActivity.exhibitorIntent(requireContext(), event.exhibitorId))
         }
     }
 

@@ -43,6 +43,9 @@ class FloorPlanTest {
             ComposeSemantics.texts(ComposeSemantics.root(sheet)),
         )
         assertEquals("window.___fp && window.___fp.setVisibility(\"Hidden\");", web.lastEvaluatedJavascript)
+        ComposeSemantics.click(ComposeSemantics.root(sheet), "Aerolith Systems")
+        val exhibitor = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(LauncherActivity.SCREEN_EXHIBITOR, "ex-1"), listOf(LauncherActivity.EXTRA_SCREEN, LauncherActivity.EXTRA_ID).map(exhibitor::getStringExtra))
         ComposeSemantics.click(ComposeSemantics.root(sheet), "A12")
         TestBackend.awaitUntil { web.lastEvaluatedJavascript == "window.___fp && window.___fp.selectBooth(\"A12\");" }
         ComposeSemantics.click(ComposeSemantics.root(sheet), "Directions")

@@ -98,6 +98,9 @@ class MapScreenTest {
         TestBackend.awaitUntil { content.selectedPlaceCardState is PlaceCardState.Exhibitor }
         val sheet = activity.findViewById<ComposeView>(R.id.exhibitorCard)!!
         TestBackend.awaitUntil { "Aerolith Systems" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
+        ComposeSemantics.click(ComposeSemantics.root(sheet), "Aerolith Systems")
+        val exhibitor = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(LauncherActivity.SCREEN_EXHIBITOR, "ex-1"), listOf(LauncherActivity.EXTRA_SCREEN, LauncherActivity.EXTRA_ID).map(exhibitor::getStringExtra))
 
         locate(0)
         TestBackend.awaitUntil { content.locationButtonState == LocationButtonState.Available }

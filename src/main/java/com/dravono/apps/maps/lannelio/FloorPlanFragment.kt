@@ -16,6 +16,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.EventApplication
+import com.dravono.apps.LauncherActivity
 import com.dravono.apps.maps.lannelio.bottomsheet.ExhibitorDetail
 import com.lannelio.fplan.views.FplanEventListener
 import com.lannelio.fplan.views.FplanView
@@ -66,7 +67,7 @@ class FloorPlanFragment : Fragment() {
                             exhibitorDetails = model,
                             modifier = Modifier,
                             mainContentVisibleHeightInPxProvider = { root.height * 2 / 3 },
-                            onExhibitorDetailsClick = { Timber.i("Exhibitor $it") },
+                            onExhibitorDetailsClick = { startActivity(LauncherActivity.exhibitorIntent(requireContext(), it)) },
                             onBoothItemClicked = { boothName, _ -> fplanView.selectBooth(boothName) },
                             onDirectionClicked = { model.booths?.firstOrNull()?.let { fplanView.selectRoute("", it.name, false) } },
                             onBookmarkButtonClicked = { toggleBookmark(model) },

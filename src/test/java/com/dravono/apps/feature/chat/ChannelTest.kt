@@ -6,12 +6,14 @@ import android.view.ViewGroup
 import android.widget.ToggleButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import chatmodel.MessageStatus
 import chatmodel.PollMessage
 import chatmodel.SendableMessage
 import chatmodel.TextMessage
+import com.dravono.apps.ComposeSemantics
 import com.dravono.apps.EventApplication
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
@@ -124,6 +126,22 @@ class ChannelTest {
         val support = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, support.component!!.className)
         assertTrue(support.getStringExtra(WebViewActivity.EXTRA_URL)!!.contains("message=m-7"))
+    }
+
+    @Test
+    fun anExhibitorsAvatarOpensItsDetails() {
+        TestBackend.start()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.openChat("channel-2")
+        val list = launcher.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val demo = "Cortexa Labs will demo at 15:30, you are welcome."
+        TestBackend.awaitUntil { texts(list).contains(demo) }
+        (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView>(R.id.text)?.text?.toString() == demo }
+            .findViewById<View>(R.id.avatar)!!.performClick()
+
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val screen = activity.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ComposeView
+        TestBackend.awaitUntil { listOf("Cortexa Labs", "C09") == ComposeSemantics.texts(ComposeSemantics.root(screen)).take(2) }
     }
 
     /** The channel's view model as the app builds it, loaded from the backend. */

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import com.dravono.apps.core.ui.base.ViewModelSource
 import databinding.FragmentExhibitorsListBinding
@@ -105,9 +106,8 @@ class ExhibitorsListFragment : Fragment() {
         }
         viewModel.state.observe(viewLifecycleOwner) { event ->
             when (event) {
-                // The exhibitor carousel screen is not in the program: the opened exhibitor is named instead.
                 is ExhibitorsListEvent.OpenExhibitorCarousel ->
-                    Toast.makeText(requireContext(), event.exhibitors[event.startIndex].name, Toast.LENGTH_SHORT).show()
+                    startActivity(LauncherActivity.exhibitorIntent(requireContext(), event.exhibitors[event.startIndex].id))
                 is ExhibitorsListEvent.AdOpenEvent ->
                     requireContext().linkRouter.handleLinkInFragment(this, event.bannerEvent.ad.url, LocationProperties(isExternal = true))
             }
