@@ -165,8 +165,12 @@ class MapFragment : Fragment() {
         content?.selectedFloorIndex?.let { floor -> mapControl?.takeIf { it.currentFloorIndex != floor }?.selectFloor(floor) }
         renderSearch(view.find<LinearLayout>(R.id.searchResults), content?.mapToolbarState)
         view.find<Button>(R.id.locationButton).apply {
-            isVisible = content != null && content.locationButtonState != LocationButtonState.Hidden
-            text = "${getString(R.string.map_my_location)}: ${content?.locationButtonState}"
+            val state = content?.locationButtonState
+            isVisible = state != null && state != LocationButtonState.Hidden
+            // Highlighted while the map follows the user's position; dimmed while it has none to show (a permission
+            // to ask for, or no position yet), where a tap asks for it or says why.
+            isActivated = state == LocationButtonState.Following
+            alpha = if (state == LocationButtonState.RequiresPermission || state == LocationButtonState.Unavailable) 0.6f else 1f
         }
         renderCard(view, content?.selectedPlaceCardState)
         renderRoute(view, content?.routeState)

@@ -106,6 +106,7 @@ class MapScreenTest {
         TestBackend.awaitUntil { content.locationButtonState == LocationButtonState.Available }
         activity.findViewById<android.view.View>(R.id.locationButton)!!.performClick()
         assertEquals(LocationButtonState.Following, content.locationButtonState)
+        assertTrue(activity.findViewById<android.view.View>(R.id.locationButton)!!.isActivated)
 
         fragment.viewModel.onPlaceClicked("loc-22")
         TestBackend.awaitUntil { "Ambient Cloud" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
@@ -115,6 +116,20 @@ class MapScreenTest {
         assertTrue(activity.findViewById<TextView>(R.id.routeStepText)!!.text.startsWith("Level 0 → Level 1: "))
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(null, content.routeState)
+    }
+
+    /** The my-location button, named for what it does, leaves the map's middle free. */
+    @Test
+    fun theMyLocationButtonLeavesTheMapFree() {
+        open()
+        val button = activity.findViewById<TextView>(R.id.locationButton)!!
+        TestBackend.awaitUntil { button.isShown }
+        fun rect(id: Int) = activity.findViewById<android.view.View>(id)!!.let { v ->
+            IntArray(2).also(v::getLocationInWindow).let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+        }
+        assertEquals("My location", button.text.toString())
+        val map = rect(R.id.mapContainer)
+        assertTrue(!rect(R.id.locationButton).contains(map.centerX(), map.centerY()))
     }
 
     /** A route across floors has a leg up to the next floor and one along it; the step buttons stop at either end. */
