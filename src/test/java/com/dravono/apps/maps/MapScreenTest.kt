@@ -118,16 +118,17 @@ class MapScreenTest {
         assertEquals(null, content.routeState)
     }
 
-    /** The my-location button, named for what it does, leaves the map's middle free. */
+    /** The search field leaves the SDK's floor selector free, and the my-location button, named, the map's middle. */
     @Test
-    fun theMyLocationButtonLeavesTheMapFree() {
+    fun theControlsOverTheMapLeaveTheFloorSelectorAndTheMapFree() {
         open()
         val button = activity.findViewById<TextView>(R.id.locationButton)!!
-        TestBackend.awaitUntil { button.isShown }
+        TestBackend.awaitUntil { button.isShown && activity.findViewById<android.view.View>(R.id.misdk_floor_selector_list) != null }
         fun rect(id: Int) = activity.findViewById<android.view.View>(id)!!.let { v ->
             IntArray(2).also(v::getLocationInWindow).let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
         }
         assertEquals("My location", button.text.toString())
+        assertTrue(rect(R.id.misdk_floor_selector_list).top >= rect(R.id.searchInput).bottom)
         val map = rect(R.id.mapContainer)
         assertTrue(!rect(R.id.locationButton).contains(map.centerX(), map.centerY()))
     }
