@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.EventApplication
+import com.dravono.apps.LauncherActivity
 import com.dravono.apps.maps.lannelio.bottomsheet.ExhibitorDetail
 import com.mapbox.maps.MapView
 import com.quadarix.core.MPDirectionsRenderer
@@ -164,8 +165,12 @@ class MapFragment : Fragment() {
         content?.selectedFloorIndex?.let { floor -> mapControl?.takeIf { it.currentFloorIndex != floor }?.selectFloor(floor) }
         renderSearch(view.find<LinearLayout>(R.id.searchResults), content?.mapToolbarState)
         view.find<Button>(R.id.locationButton).apply {
-            isVisible = content != null && content.locationButtonState != LocationButtonState.Hidden
-            text = "${getString(R.string.map_my_location)}: ${content?.locationButtonState}"
+            val state = content?.locationButtonState
+            isVisible = state != null && state != LocationButtonState.Hidden
+            // Highlighted while the map follows the user's position; dimmed while it has none to show (a permission
+            // to ask for, or no position yet), where a tap asks for it or says why.
+            isActivated = state == LocationButtonState.Following
+            alpha = if (state == LocationButtonState.RequiresPermission || state == LocationButtonState.Unavailable) 0.6f else 1f
         }
         renderCard(view, content?.selectedPlaceCardState)
         renderRoute(view, content?.routeState)
@@ -239,7 +244,7 @@ class MapFragment : Fragment() {
             }
             is MapEvent.OpenRoutePlanner -> planRoute(event.placeId)
             MapEvent.NextStep, MapEvent.PreviousStep -> Unit
-            is MapEvent.OpenExhibitor -> Timber.i("Exhibitor ${event.exhibitorId} of ${event.eventId}")
+            is MapEvent.OpenExhibitor -> startActivity(LauncherActivity.exhibitorIntent(requireContext(), event.exhibitorId))
         }
     }
 

@@ -98,11 +98,15 @@ class MapScreenTest {
         TestBackend.awaitUntil { content.selectedPlaceCardState is PlaceCardState.Exhibitor }
         val sheet = activity.findViewById<ComposeView>(R.id.exhibitorCard)!!
         TestBackend.awaitUntil { "Aerolith Systems" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
+        ComposeSemantics.click(ComposeSemantics.root(sheet), "Aerolith Systems")
+        val exhibitor = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(LauncherActivity.SCREEN_EXHIBITOR, "ex-1"), listOf(LauncherActivity.EXTRA_SCREEN, LauncherActivity.EXTRA_ID).map(exhibitor::getStringExtra))
 
         locate(0)
         TestBackend.awaitUntil { content.locationButtonState == LocationButtonState.Available }
         activity.findViewById<android.view.View>(R.id.locationButton)!!.performClick()
         assertEquals(LocationButtonState.Following, content.locationButtonState)
+        assertTrue(activity.findViewById<android.view.View>(R.id.locationButton)!!.isActivated)
 
         fragment.viewModel.onPlaceClicked("loc-22")
         TestBackend.awaitUntil { "Ambient Cloud" in ComposeSemantics.texts(ComposeSemantics.root(sheet)) }
@@ -112,6 +116,21 @@ class MapScreenTest {
         assertTrue(activity.findViewById<TextView>(R.id.routeStepText)!!.text.startsWith("Level 0 → Level 1: "))
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(null, content.routeState)
+    }
+
+    /** The search field leaves the SDK's floor selector free, and the my-location button, named, the map's middle. */
+    @Test
+    fun theControlsOverTheMapLeaveTheFloorSelectorAndTheMapFree() {
+        open()
+        val button = activity.findViewById<TextView>(R.id.locationButton)!!
+        TestBackend.awaitUntil { button.isShown && activity.findViewById<android.view.View>(R.id.misdk_floor_selector_list) != null }
+        fun rect(id: Int) = activity.findViewById<android.view.View>(id)!!.let { v ->
+            IntArray(2).also(v::getLocationInWindow).let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+        }
+        assertEquals("My location", button.text.toString())
+        assertTrue(rect(R.id.misdk_floor_selector_list).top >= rect(R.id.searchInput).bottom)
+        val map = rect(R.id.mapContainer)
+        assertTrue(!rect(R.id.locationButton).contains(map.centerX(), map.centerY()))
     }
 
     /** A route across floors has a leg up to the next floor and one along it; the step buttons stop at either end. */
