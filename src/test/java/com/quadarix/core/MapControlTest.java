@@ -201,6 +201,7 @@ public class MapControlTest {
         waitFor(() -> drawn().contains("loc-09"));
 
         QuadaRix.getDisplayRule(QuadaRix.getLocationById("loc-09")).setIcon(R.drawable.misdk_ic_circle, Color.RED);
+        mapControl.refresh();
         waitFor(() -> middle("loc-09") == Color.RED);
     }
 
