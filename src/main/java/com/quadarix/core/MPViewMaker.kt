@@ -58,8 +58,8 @@ open class MPViewMaker(
     open val geometry: MPGeometry?
         get() = location.getGeometry()
 
-    open val iconId: String
-        get() = location.buildIconResult().id
+    /** Built once, so that the image registered for a pass and the id its feature names are the same while a rule's icon loads. */
+    open val iconId: String by lazy { location.buildIconResult().id }
 
     val isPartOfCluster: Boolean
         get() = location.visible

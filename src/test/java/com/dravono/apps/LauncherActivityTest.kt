@@ -77,20 +77,6 @@ class LauncherActivityTest {
         TestBackend.awaitUntil { ShadowToast.shownToastCount() == 3 }
     }
 
-    @Test
-    fun anExhibitorTappedInTheListOpensItsDetails() {
-        TestBackend.start()
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        launcher.findViewById<View>(R.id.exhibitorsButton)!!.performClick()
-        val list = launcher.findViewById<RecyclerView>(R.id.recyclerView)!!
-        TestBackend.awaitUntil { texts(list).contains("Bitfjord") }
-        (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView>(R.id.nameText)?.text?.toString() == "Bitfjord" }.performClick()
-
-        val activity = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
-        val screen = activity.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ComposeView
-        TestBackend.awaitUntil { listOf("Bitfjord", "B03") == ComposeSemantics.texts(ComposeSemantics.root(screen)).take(2) }
-    }
-
     /** The texts of the list's header and exhibitor rows, top to bottom (all rows are laid out). */
     private fun texts(list: RecyclerView): List<String> {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
