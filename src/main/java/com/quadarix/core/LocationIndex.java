@@ -1342,20 +1342,23 @@ class LocationIndex {
 
     /**
      * With no cached ids this falls back to the default live source, creating it if needed.
+     * True when a source's URL changed, which starts a sync that loads its locations again.
      */
-    void refreshLiveSources() {
+    boolean refreshLiveSources() {
+        boolean reloading = false;
         if (!liveSourcesById.isEmpty()) {
             for (MPLocationSource src : liveSourcesById.values()) {
                 MPQuadaRixLocationSource mi = (MPQuadaRixLocationSource) src;
-                mi.isAllowedByRoles();
+                reloading |= mi.isAllowedByRoles();
             }
         } else {
             MPLocationSource src = getLiveLocationSource();
             if (src instanceof MPQuadaRixLocationSource) {
                 MPQuadaRixLocationSource mi = (MPQuadaRixLocationSource) src;
-                mi.isAllowedByRoles();
+                reloading = mi.isAllowedByRoles();
             }
         }
+        return reloading;
     }
 
     /**

@@ -573,7 +573,7 @@ internal class QuadaRixInternal {
             }
 
             // The state changes without notifying anyone. It returns to READY here only if the
-            // location service is not waiting for a response; otherwise it stays
+            // location service is not waiting for a response and no sync was started; otherwise it stays
             // APPUSERROLES_SYNCHRONIZING.
             setState(QuadaRixState.APPUSERROLES_SYNCHRONIZING, null, false)
 
@@ -584,9 +584,9 @@ internal class QuadaRixInternal {
                         mapControlInstance.deSelectLocation()
                     }
                 }
-                // The location sources take the roles into their URLs for the next load.
-                locationService?.refreshLiveSources()
-                if (locationService != null && !locationService!!.isWaitingForResponse()) {
+                // The location sources take the roles into their URLs; a changed URL starts a sync, which ends READY.
+                val reloading = locationService?.refreshLiveSources() == true
+                if (!reloading && locationService != null && !locationService!!.isWaitingForResponse()) {
                     setState(QuadaRixState.READY, null, false)
                 }
             }
@@ -1901,12 +1901,13 @@ internal class QuadaRixInternal {
 
     @Synchronized
     fun invokeOnSyncDataReadyListener(error: MIError?) {
-        // These listeners are one-shot: they run on the main thread and are then cleared.
+        // These listeners are one-shot: those registered when the sync ends run on the main thread and are cleared;
+        // one registered later waits for the sync it started.
+        val listeners = synchronized(this) { ArrayList(syncDataListeners).also { syncDataListeners.clear() } }
         ThreadManager.runOnMainThread {
-            for (listener in syncDataListeners) {
+            for (listener in listeners) {
                 listener.onSyncReady(error)
             }
-            syncDataListeners.clear()
         }
     }
 

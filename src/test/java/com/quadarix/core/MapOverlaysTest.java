@@ -267,13 +267,14 @@ public class MapOverlaysTest {
         camera(mapControl, "loc-01", 18f);
         waitFor(() -> drawn("loc-01") != null);
         String plain = drawn("loc-01").getStringProperty("iconId");
+        // Read now: an image that no feature names any more leaves the style.
+        int plainWidth = mapView.getMapboxMap().getStyle().getStyleImage(plain).getWidth();
 
         mapControl.enableLiveData("occupancy");
         panUntil(mapControl, () -> !plain.equals(drawn("loc-01").getStringProperty("iconId")));
         String three = drawn("loc-01").getStringProperty("iconId");
         // The badge sits on the icon, which grows to hold it.
-        assertTrue(mapView.getMapboxMap().getStyle().getStyleImage(three).getWidth()
-                > mapView.getMapboxMap().getStyle().getStyleImage(plain).getWidth());
+        assertTrue(mapView.getMapboxMap().getStyle().getStyleImage(three).getWidth() > plainWidth);
 
         long end = System.currentTimeMillis() + 60_000;
         while (three.equals(drawn("loc-01").getStringProperty("iconId"))) {

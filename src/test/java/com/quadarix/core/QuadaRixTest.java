@@ -50,15 +50,11 @@ public class QuadaRixTest {
     private static MIError sync() throws Exception {
         AtomicReference<MIError> result = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
-        boolean started = false;
-        for (int i = 0; i < 5 && !started; i++) {
-            SdkFixture.ready();
-            started = QuadaRix.synchronizeContent(e -> {
-                result.set(e);
-                latch.countDown();
-            });
-        }
-        assertTrue(started);
+        SdkFixture.ready();
+        assertTrue(QuadaRix.synchronizeContent(e -> {
+            result.set(e);
+            latch.countDown();
+        }));
         SdkFixture.await(latch);
         return result.get();
     }

@@ -39,21 +39,17 @@ final class SdkFixture {
         server();
         Application app = RuntimeEnvironment.getApplication();
         QuadaRixState state = QuadaRix.getInternal().getState();
-        // Loaded for this test's application (each test has its own): wait until it is READY.
+        // Loaded for this test's application (each test has its own): wait until it is READY, as an app does, with a
+        // ready listener, added before the state is read so that no READY is missed.
         if (QuadaRix.getAppContext() == app
                 && state != QuadaRixState.NOT_INITIALIZED && state != QuadaRixState.DATA_SYNCHRONIZATION_ERROR) {
             CountDownLatch settled = new CountDownLatch(1);
-            new Thread(() -> {
-                while (QuadaRix.getInternal().getState() != QuadaRixState.READY) {
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-                settled.countDown();
-            }).start();
-            await(settled);
+            OnQuadaRixReadyListener listener = e -> settled.countDown();
+            QuadaRix.addOnQuadaRixReadyListener(listener);
+            if (QuadaRix.getInternal().getState() != QuadaRixState.READY) {
+                await(settled);
+            }
+            QuadaRix.removeOnQuadaRixReadyListener(listener);
             return;
         }
         MPDataSetCacheManager.initialize(app);

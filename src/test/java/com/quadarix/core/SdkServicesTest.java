@@ -43,12 +43,6 @@ public class SdkServicesTest {
         return out;
     }
 
-    private static void syncAndWait() throws Exception {
-        CountDownLatch latch = new CountDownLatch(1);
-        assertTrue(QuadaRix.synchronizeContent(e -> latch.countDown()));
-        SdkFixture.await(latch);
-    }
-
     @Test
     public void appliedUserRolesBringInTheLocationsRestrictedToThem() throws Exception {
         SdkFixture.ready();
@@ -60,13 +54,12 @@ public class SdkServicesTest {
         try {
             QuadaRix.applyUserRoles(Collections.singletonList(staff));
             assertEquals(Collections.singletonList(staff), QuadaRix.getAppliedUserRoles());
+            // The changed roles load the locations again: QuadaRix is READY once they are in.
             SdkFixture.ready();
-            syncAndWait();
             assertEquals("Staff lounge", QuadaRix.getLocationById("loc-30").getName());
             // Cleared, the roles' locations leave again.
             QuadaRix.applyUserRoles(new ArrayList<>());
             SdkFixture.ready();
-            syncAndWait();
             assertNull(QuadaRix.getLocationById("loc-30"));
         } finally {
             QuadaRix.applyUserRoles(new ArrayList<>());
