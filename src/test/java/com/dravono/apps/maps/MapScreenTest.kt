@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.location.Location
 import android.location.LocationManager
+import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -133,7 +134,7 @@ class MapScreenTest {
         assertTrue(!rect(R.id.locationButton).contains(map.centerX(), map.centerY()))
     }
 
-    /** A route across floors has a leg up to the next floor and one along it; the step buttons stop at either end. */
+    /** A route across floors has a leg up to the next floor and one along it; the step buttons, free to tap, stop at either end. */
     @Test
     fun routeStepsAcrossFloors() {
         open()
@@ -149,9 +150,14 @@ class MapScreenTest {
         fragment.viewModel.onShowRouteClicked(RouteLocation.Place(entrance), RouteLocation.Place(booth), route)
         assertEquals(StepIndicatorState.Visible(2, true, false), content.routeState!!.stepIndicatorState)
         assertEquals(listOf("Level 0 → Level 1", "Level 1"), content.routeState!!.routeInstructions.steps.map { it.substringBefore(":") })
-        activity.findViewById<android.view.View>(R.id.nextStepButton)!!.performClick()
-        fragment.viewModel.onNextRouteStepSelected()
-        assertEquals(2, content.routeState!!.stepNumber)
+        // A finger on Next, which the my-location button above the route panel leaves free.
+        val next = activity.findViewById<android.view.View>(R.id.nextStepButton)!!
+        TestBackend.awaitUntil { next.isShown && next.width > 0 && activity.findViewById<android.view.View>(R.id.locationButton)!!.isShown }
+        val at = IntArray(2).also(next::getLocationInWindow)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + next.width / 2f, at[1] + next.height / 2f, 0))
+        }
+        TestBackend.awaitUntil { content.routeState!!.stepNumber == 2 }
         assertEquals(StepIndicatorState.Visible(2, false, true), content.routeState!!.stepIndicatorState)
         fragment.viewModel.onPreviousRouteStepSelected()
         fragment.viewModel.onPreviousRouteStepSelected()
