@@ -3,8 +3,8 @@ package com.quadarix.core
 import android.graphics.Bitmap
 
 /**
- * The marker of a location cluster: the cluster icon adapter's image, or else the location icon
- * with the member count on a badge. Its id, the cluster key, is also its icon's id.
+ * The marker of a location cluster: the cluster icon adapter's image, or else the representative
+ * location's icon with the member count on a badge. Its id, the cluster key, is also its icon's id.
  */
 class MPClusterViewMaker(
     location: MPLocation,
@@ -18,7 +18,7 @@ class MPClusterViewMaker(
 ) : MPViewMaker(location, displayRule, zoom, cameraBearing, eGeometry, wGeometry, false) {
 
     override val image: Bitmap
-        get() = clusterImage ?: BadgeRenderer2.renderBadge(super.image, count)
+        get() = clusterImage ?: BadgeRenderer2.renderBadge(IconCache.getInstance().getIconOrDefault(super.iconId).getIcon(), count)
 
     override val iconId: String
         get() = id

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
+import com.mapbox.maps.Image;
 import com.mapbox.maps.MapView;
 import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPLatLng;
@@ -135,11 +136,25 @@ public class MapOverlaysTest {
         return mapView.getMapboxMap().getStyle().getStyleImage(drawn(cluster).getStringProperty("iconId")).getData().getBuffer().duplicate().rewind();
     }
 
+    /**
+     * With no image from an adapter, a cluster shows its locations' icon, the marker of a booth alone, with the
+     * cluster's size on a badge.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aClusterIconAdapterThatGivesNoImageLeavesTheBadgeWithTheClustersSize() throws Exception {
-        clusteredBooths(null);
+        MapControl mapControl = clusteredBooths(null);
         ByteBuffer sizeBadge = clusterImage();
+        camera(mapControl, "loc-23", 17f);
+        waitFor(() -> drawnIds().containsAll(BOOTHS));
+        Image marker = mapView.getMapboxMap().getStyle().getStyleImage(drawn("loc-23").getStringProperty("iconId"));
+        Bitmap booth = Bitmap.createBitmap(marker.getWidth(), marker.getHeight(), Bitmap.Config.ARGB_8888);
+        booth.copyPixelsFromBuffer(marker.getData().getBuffer().duplicate().rewind());
+        Bitmap badged = BadgeRenderer2.renderBadge(booth, BOOTHS.size());
+        ByteBuffer expected = ByteBuffer.allocate(badged.getByteCount());
+        badged.copyPixelsToBuffer(expected);
+        assertEquals(expected.rewind(), sizeBadge);
+
         clusteredBooths(locations -> null);
         assertEquals(sizeBadge, clusterImage());
     }
