@@ -18,7 +18,8 @@ import timber.log.Timber
 
 /**
  * The launcher's exhibitor screen: the details of one exhibitor of the event (name, booths, description, bookmark), read
- * and shown as the floor plan's sheet reads and shows them.
+ * and shown as the floor plan's sheet reads and shows them. A booth row opens the floor plan with the booth selected,
+ * Directions with the route to the exhibitor's first booth.
  */
 class ExhibitorFragment : Fragment() {
 
@@ -33,8 +34,8 @@ class ExhibitorFragment : Fragment() {
                         exhibitorDetails = model,
                         mainContentVisibleHeightInPxProvider = { height },
                         onExhibitorDetailsClick = {},
-                        onBoothItemClicked = { _, _ -> },
-                        onDirectionClicked = {},
+                        onBoothItemClicked = { boothName, _ -> (requireActivity() as LauncherActivity).openFloorPlan(boothName, false) },
+                        onDirectionClicked = { model.booths?.firstOrNull()?.name?.let { (requireActivity() as LauncherActivity).openFloorPlan(it, true) } },
                         onBookmarkButtonClicked = { toggleBookmark(model) },
                     )
                 }

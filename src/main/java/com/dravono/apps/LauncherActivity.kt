@@ -121,10 +121,10 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         show(MapFragment.newInstance(initData))
     }
 
-    /** The event's floor plan, with the details of the exhibitor whose booth is tapped. */
-    fun openFloorPlan() {
+    /** The event's floor plan, with the details of the exhibitor whose booth is tapped; [booth] selected, or routed to. */
+    fun openFloorPlan(booth: String? = null, route: Boolean = false) {
         setToolbarLabel(getString(R.string.open_floor_plan))
-        show(FloorPlanFragment.newInstance(getString(R.string.event_id), getString(R.string.event_slug)))
+        show(FloorPlanFragment.newInstance(getString(R.string.event_id), getString(R.string.event_slug), booth, route))
     }
 
     /** The details of one exhibitor of the event (by its id), as the floor plan's sheet shows them. */

@@ -2,9 +2,12 @@ package com.dravono.apps
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
+import com.dravono.apps.maps.lannelio.FloorPlanFragment
+import com.lannelio.fplan.views.FplanJavascriptInterface
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +37,24 @@ class ExhibitorScreenTest {
         row!!.performClick()
 
         val activity = Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
-        val screen = activity.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ComposeView
-        TestBackend.awaitUntil { listOf("Bitfjord", "B03") == ComposeSemantics.texts(ComposeSemantics.root(screen)).take(2) }
+        fun screen() = activity.findViewById<ViewGroup>(R.id.screenContainer)!!.getChildAt(0) as ComposeView
+        TestBackend.awaitUntil { listOf("Bitfjord", "B03") == ComposeSemantics.texts(ComposeSemantics.root(screen())).take(2) }
+
+        // A booth row opens the floor plan, which selects the booth once the plan is ready; Directions route to the first.
+        ComposeSemantics.click(ComposeSemantics.root(screen()), "B05")
+        planCalls(activity, "window.___fp && window.___fp.selectBooth(\"B05\");")
+        activity.openExhibitor("ex-3")
+        TestBackend.awaitUntil { "Directions" in ComposeSemantics.texts(ComposeSemantics.root(screen())) }
+        ComposeSemantics.click(ComposeSemantics.root(screen()), "Directions")
+        planCalls(activity, "window.___fp && window.___fp.selectRoute(\"\", \"B03\", false);")
+    }
+
+    /** The floor plan shown, whose page reports it is configured, then makes [call]. */
+    private fun planCalls(activity: LauncherActivity, call: String) {
+        val plan = (activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as FloorPlanFragment).fplanView
+        TestBackend.awaitUntil { plan.childCount > 0 && shadowOf(plan.getChildAt(0) as WebView).lastLoadedUrl != null }
+        val web = shadowOf(plan.getChildAt(0) as WebView)
+        (web.getJavascriptInterface("fplanView") as FplanJavascriptInterface).callOnFpConfigured("0")
+        TestBackend.awaitUntil { web.lastEvaluatedJavascript == call }
     }
 }

@@ -32,6 +32,7 @@ import timber.log.Timber
 /**
  * The event's floor plan: the plan's page (on the app config's web host) in an [FplanView], driven by its commands.
  * A booth tapped on it opens its exhibitor's details in a sheet over the plan's own panels; back closes the sheet.
+ * Opened for a booth (from the exhibitor screen), it selects the booth, or the route to it, once the plan is ready.
  */
 class FloorPlanFragment : Fragment() {
 
@@ -51,6 +52,12 @@ class FloorPlanFragment : Fragment() {
     private val listener = object : FplanEventListener {
         override fun onBoothClick(booth: Booth) {
             view?.post { openBooth(booth) }
+        }
+
+        /** The plan is ready: the booth it was opened for is selected, or routed to. */
+        override fun onFpConfigured(positioningEnabled: Boolean) {
+            val booth = requireArguments().getString(ARG_BOOTH) ?: return
+            view?.post { if (requireArguments().getBoolean(ARG_ROUTE)) fplanView.selectRoute("", booth, false) else fplanView.selectBooth(booth) }
         }
 
         override fun onError(code: Int, description: String) = Timber.e("Floor plan: $code $description")
@@ -132,9 +139,11 @@ class FloorPlanFragment : Fragment() {
     companion object {
         private const val ARG_EVENT_ID = "eventId"
         private const val ARG_EVENT_SLUG = "eventSlug"
+        private const val ARG_BOOTH = "booth"
+        private const val ARG_ROUTE = "route"
 
-        fun newInstance(eventId: String, eventSlug: String) = FloorPlanFragment().apply {
-            arguments = bundleOf(ARG_EVENT_ID to eventId, ARG_EVENT_SLUG to eventSlug)
+        fun newInstance(eventId: String, eventSlug: String, booth: String? = null, route: Boolean = false) = FloorPlanFragment().apply {
+            arguments = bundleOf(ARG_EVENT_ID to eventId, ARG_EVENT_SLUG to eventSlug, ARG_BOOTH to booth, ARG_ROUTE to route)
         }
     }
 }
