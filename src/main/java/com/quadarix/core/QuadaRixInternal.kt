@@ -1903,7 +1903,8 @@ internal class QuadaRixInternal {
     fun invokeOnSyncDataReadyListener(error: MIError?) {
         // These listeners are one-shot: those registered when the sync ends run on the main thread and are cleared;
         // one registered later waits for the sync it started.
-        val listeners = synchronized(this) { ArrayList(syncDataListeners).also { syncDataListeners.clear() } }
+        val listeners = ArrayList(syncDataListeners)
+        syncDataListeners.clear()
         ThreadManager.runOnMainThread {
             for (listener in listeners) {
                 listener.onSyncReady(error)

@@ -278,6 +278,10 @@ public class MapOverlaysTest {
     public void aLiveUpdateChangesTheLocationsBadgeAndDisablingLiveDataRemovesIt() throws Exception {
         QuadarixServer server = SdkFixture.server();
         server.updateLiveState("loc-01", "occupancy", people(3));
+        // The rule's icon made first: until it is, the map draws the marker with the icon the rule falls back on.
+        SdkFixture.ready();
+        MPDisplayRule rule = QuadaRix.getDisplayRule(QuadaRix.getLocationById("loc-01"));
+        waitFor(() -> rule.getIconId() != null);
         MapControl mapControl = open();
         camera(mapControl, "loc-01", 18f);
         waitFor(() -> drawn("loc-01") != null);
