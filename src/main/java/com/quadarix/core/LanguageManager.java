@@ -209,7 +209,7 @@ class LanguageManager {
 
         // While syncing or without a solution, the request only becomes pending and false is
         // returned. Only the first queued request registers a ready listener, and that listener
-        // captures the first request's language.
+        // applies the language pending then.
         if (!this.canChangeLanguage()) {
             this.pendingLanguage = requestedLanguage;
             MPDebugLog.LogI(TAG, "Queing a language change: " + requestedLanguage);
@@ -295,15 +295,17 @@ class LanguageManager {
     }
 
     /**
-     * The queued flag is cleared only on success. An error leaves it set, so later requests
-     * register no new ready listener.
+     * The queued flag is cleared only on success, before the pending language is set, so that a
+     * request that has to wait for another sync queues anew. An error leaves it set, so later
+     * requests register no new ready listener.
      */
     private void onLanguageLoaded(final String requestedLanguage, MIError result) {
-        if (result == null) {
-            if (this.languageChangeQueued && requestedLanguage.equals(this.pendingLanguage)) {
-                this.setLanguage(requestedLanguage);
-            }
+        if (result == null && this.languageChangeQueued) {
             this.languageChangeQueued = false;
+            // The language pending now: one asked for while this listener waited replaces the one that queued it.
+            if (this.pendingLanguage != null) {
+                this.setLanguage(this.pendingLanguage);
+            }
         }
     }
 
