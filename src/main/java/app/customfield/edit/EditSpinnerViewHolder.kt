@@ -64,7 +64,7 @@ class EditSpinnerViewHolder private constructor(
         spinner.setSelection(selection, false)
     }
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         publishSelection(position)
     }
 
