@@ -181,7 +181,7 @@ class EditTagsViewHolder private constructor(
         // Input is locked once the tag count reaches maxTags. A negative maxTags means no limit,
         // e.g. maxTags 3 with 3 tags disables it.
         editText.isEnabled = item.editable && (state.tags.size < item.maxTags || item.maxTags < 0)
-        addButton.isEnabled = editText.isEnabled && editText.text.length > 2
+        addButton.isEnabled = editText.isEnabled && editText.text.length >= 2
         // The character counter wins while text is typed and a length limit exists. Otherwise the
         // tag counter shows when maxTags is 0 or more, else the label hides.
         when {
