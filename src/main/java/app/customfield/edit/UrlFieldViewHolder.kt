@@ -52,8 +52,8 @@ class UrlFieldViewHolder private constructor(
   }
 
   private fun currentText(): String {
-    // Keystroke validation checks the normalized text, but publishText validates the raw delayed
-    // text.
+    // Keystroke validation checks the normalized text, and publishText normalizes the delayed
+    // text the same way.
     return editText.text.toString().normalize()
   }
 
@@ -64,7 +64,7 @@ class UrlFieldViewHolder private constructor(
   private fun publishText(text: CharSequence) {
     // Non-empty text that is not a web URL is never published. Empty text passes, so clearing the
     // field is saved.
-    if (!validateUrl(text = text.toString())) return
+    if (!validateUrl(text = text.toString().normalize())) return
 
     fieldCallbacks.onFieldChanged(currentItem().copy(value = text.toString().sanitize()))
   }

@@ -114,6 +114,10 @@ class EditBioFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         TestBackend.awaitUntil { savedValue("cf-site") == "harbour.example.org" }
         assertNull(site.backgroundTintList)
+        // Spaces around a valid address are left out of what is saved.
+        site.setText(" harbour.example.org/fair ")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        TestBackend.awaitUntil { savedValue("cf-site") == "harbour.example.org/fair" }
     }
 
     @Test
