@@ -70,9 +70,9 @@ class MainAdapter(
     override fun getItemViewType(position: Int): Int {
         // This when has no else branch, so every IconPart subtype must have a case here.
         return when (items[position]) {
-            is LoadingItem -> ITEM_TYPE_LOADING
+            is LoadingItem -> if (compactMode) ITEM_TYPE_LOADING_COMPACT else ITEM_TYPE_LOADING
             is PlaceholderItem -> ITEM_TYPE_PLACEHOLDER
-            is ProductItem -> ITEM_TYPE_PRODUCT
+            is ProductItem -> if (compactMode) ITEM_TYPE_PRODUCT_COMPACT else ITEM_TYPE_PRODUCT
             is CarouselItem -> ITEM_TYPE_CAROUSEL
             is CategoryRowItem -> ITEM_TYPE_CATEGORY_ROW
             is SeeAllItem -> ITEM_TYPE_SEE_ALL
@@ -80,7 +80,7 @@ class MainAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        ITEM_TYPE_LOADING -> {
+        ITEM_TYPE_LOADING, ITEM_TYPE_LOADING_COMPACT -> {
             // The compact loading layout is chosen when the holder is created, from compactMode at
             // that time.
             val view = if (compactMode) parent.inflate(LayoutRes.item_loading_compact) else parent.inflate(LayoutRes.item_loading)
@@ -89,7 +89,7 @@ class MainAdapter(
 
         ITEM_TYPE_PLACEHOLDER -> EmptyHolder(parent.inflate(LayoutRes.item_placeholder))
 
-        ITEM_TYPE_PRODUCT -> {
+        ITEM_TYPE_PRODUCT, ITEM_TYPE_PRODUCT_COMPACT -> {
 
             // useSimpleCardLayout takes priority over compactMode when picking the product layout.
             if (useSimpleCardLayout) {
@@ -144,7 +144,9 @@ class MainAdapter(
          */
         private const val ITEM_TYPE_PLACEHOLDER = -1
         private const val ITEM_TYPE_LOADING = -2
+        private const val ITEM_TYPE_LOADING_COMPACT = -3
         private const val ITEM_TYPE_PRODUCT = 0
+        private const val ITEM_TYPE_PRODUCT_COMPACT = 1
         private const val ITEM_TYPE_CATEGORY_ROW = 2
         private const val ITEM_TYPE_SEE_ALL = 3
         private const val ITEM_TYPE_CAROUSEL = Int.MAX_VALUE
