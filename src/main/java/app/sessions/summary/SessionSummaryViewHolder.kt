@@ -347,6 +347,7 @@ class SessionSummaryViewHolder(
             }
             is SessionAction.DiscussionAction -> {
                 val color = context.color(Colors.secondaryText)
+                mainButton.isEnabled = true
                 val label = action.discussion.buttonLabel ?: context.getString(Strings.defaultButtonLabel)
                 mainButton.text = label.format(context, Icons.discussion, color)
                 mainButton.backgroundTintList = colorStateList(coloring.accent)
@@ -356,6 +357,7 @@ class SessionSummaryViewHolder(
                 }
             }
             is SessionAction.StatusAction -> {
+                mainButton.isEnabled = true
                 val status = StatusText.textFor(action.status)
                 mainButton.text = context.getString(Strings.unavailableLabel).format(context, status)
                 mainButton.setTextColor(context.color(Colors.secondaryText))
