@@ -65,8 +65,8 @@ class FilterSectionHolder(
         if (expandedIds.contains(item.id)) {
             collapseNode(item.id)
         } else {
-            findNodeById(item.id)?.parent?.let { parent ->
-                parent.siblings?.onEach { sib ->
+            findNodeById(item.id)?.let { node ->
+                node.siblings?.onEach { sib ->
                     collapseNode(sib.value.id)
                 }
             }

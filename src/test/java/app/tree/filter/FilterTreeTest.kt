@@ -37,6 +37,12 @@ class FilterTreeTest {
 
         row(sections, "AI").findViewById<View>(R.id.collapseButton)!!.performClick()
         TestBackend.awaitUntil { rows(sections) == listOf("AI: INDETERMINATE Machine vision, Language models", "Cloud: UNCHECKED") }
+
+        // Opening a branch closes its open sibling.
+        row(sections, "AI").findViewById<View>(R.id.collapseButton)!!.performClick()
+        TestBackend.awaitUntil { rows(sections).size == 5 }
+        row(sections, "Cloud").findViewById<View>(R.id.collapseButton)!!.performClick()
+        TestBackend.awaitUntil { rows(sections) == listOf("AI: INDETERMINATE Machine vision, Language models", "Cloud: UNCHECKED", "Edge computing: UNCHECKED", "Storage: UNCHECKED") }
     }
 
     private fun row(sections: RecyclerView, title: String) = treeRows(sections).first { it.findViewById<TextView>(R.id.titleText)!!.text == title }
