@@ -232,6 +232,7 @@ class LauncherActivity : AppCompatActivity(), ListHost, GeneratedComponentManage
         lifecycleScope.launch {
             val config = runCatching { appComponent.configRepository.getAppConfig() }.onFailure { Timber.e(it) }.getOrNull()
                 ?: return@launch
+            if (homePage != null) return@launch
             supportFragmentManager.findFragmentById(R.id.screenContainer)?.let {
                 supportFragmentManager.beginTransaction().remove(it).commitNow()
             }

@@ -7,14 +7,17 @@ import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.lifecycle.lifecycleScope
 import com.dravono.apps.ComposeSemantics
 import com.dravono.apps.ComposeSemantics.click
 import com.dravono.apps.ComposeSemantics.texts
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import com.dravono.apps.core.ui.web.web.WebViewActivity
+import com.dravono.apps.feature.community.event.details.pagebuilder.HomePageWebViewComposeView
 import com.dravono.apps.core.ui.web.web.WebViewMode
 import com.dravono.apps.feature.exhibitors.list.ExhibitorsFragment
+import kotlinx.coroutines.job
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -93,6 +96,17 @@ class HomePageWebViewTest {
         client.onPageFinished(webView, url)
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(texts(semantics(launcher)).none { it.startsWith("WEB:") })
+    }
+
+    @Test
+    fun aSecondTapBeforeThePageLoadsShowsItOnce() {
+        TestBackend.start()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        launcher.findViewById<View>(R.id.homePageButton)!!.performClick()
+        launcher.findViewById<View>(R.id.homePageButton)!!.performClick()
+        TestBackend.awaitUntil { launcher.lifecycleScope.coroutineContext.job.children.none() }
+        val container = launcher.findViewById<ViewGroup>(R.id.screenContainer)!!
+        assertEquals(1, (0 until container.childCount).count { container.getChildAt(it) is HomePageWebViewComposeView })
     }
 
     private fun openHomePage(launcher: LauncherActivity): WebView {
