@@ -10,7 +10,7 @@ import com.apollographql.apollo.api.ObjectType
 private val exhibitorType = ObjectType.Builder("Core_Exhibitor").build()
 
 private fun argument(name: String) =
-    CompiledArgument.Builder(CompiledArgumentDefinition.Builder(name).build()).value(CompiledVariable(name)).build()
+    CompiledArgument.Builder(CompiledArgumentDefinition.Builder(name).build()).value(CompiledVariable(if (name == "_id") "exhibitorId" else name)).build()
 
 /** The root selection of BasicEventExhibitorQuery: `exhibitor: Core_exhibitor(_id, eventId)`. */
 object BasicEventExhibitorQuerySelections {
