@@ -4,6 +4,7 @@ import com.apollographql.apollo.ApolloClient
 import com.dravono.apps.android.coreapi.SupportUrlQuery
 import report.ReportRequest
 import report.ReportTarget
+import kotlin.coroutines.cancellation.CancellationException
 
 /** The outcome of asking support: the page to open, or why not. */
 sealed class SupportResult {
@@ -38,7 +39,7 @@ class SupportHandler(private val supportUrl: String?, private val noSupportMessa
     /** The support page for [userId]; the backend's error, if it tells one, else a silent failure. */
     suspend fun getSupportUrl(userId: String?): SupportResult {
         val response = runCatching { apolloClient.query(SupportUrlQuery(userId)).execute() }
-            .getOrElse { return SupportResult.Failure.Silent }
+            .getOrElse { if (it is CancellationException) throw it; return SupportResult.Failure.Silent }
         response.data?.url?.let { return SupportResult.Success(it) }
         return response.errors?.firstOrNull()?.message?.let { SupportResult.Failure.WithMessage(it) } ?: SupportResult.Failure.Silent
     }
