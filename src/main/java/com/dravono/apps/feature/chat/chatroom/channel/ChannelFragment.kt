@@ -686,6 +686,7 @@ class ChannelFragment :
             cameraImageUri = uri
             takePictureLauncher.launch(uri)
         } catch (ex: Exception) {
+            Log.d("Unable to take photo with camera: $ex")
         }
     }
 
