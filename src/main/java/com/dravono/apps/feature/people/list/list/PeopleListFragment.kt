@@ -85,7 +85,7 @@ class PeopleListFragment : PeopleListFragmentBase<PeopleListItem, PeopleListStat
             sortButton.text = getString(R.string.sort_by, sortLabel(viewModel.sortOrder))
             viewModel.loadFirstPage()
         }
-        viewModel.events.observe(this) { event ->
+        viewModel.events.observe(viewLifecycleOwner) { event ->
             when (event) {
                 is PeopleListEvent.PersonClicked ->
                     peopleNavigator.openPerson(requireActivity(), event.userId, event.personContext, event.person)
