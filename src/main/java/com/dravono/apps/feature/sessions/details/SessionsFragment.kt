@@ -44,7 +44,7 @@ class SessionsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewLifecycleOwner.lifecycleScope.launch {
-            runCatching { repository.getSessions(getString(R.string.event_id)) }.onSuccess(::show).onFailure { Timber.e(it) }
+            runCatching { repository.getSessions(getString(R.string.event_id)) }.onSuccess(::show).onFailure { Timber.e(it); toast(it.message.orEmpty()) }
         }
     }
 
