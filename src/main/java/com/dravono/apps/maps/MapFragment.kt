@@ -63,9 +63,9 @@ class MapFragment : Fragment() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var exhibitorCard by mutableStateOf<Pair<String, ExhibitorDetails>?>(null)
 
-    private val permissionRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+    private val permissionRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         viewModel.onLocationPermissionResult()
-        startPositioning()
+        if (granted) startPositioning()
     }
 
     private val back = object : OnBackPressedCallback(true) {
