@@ -59,7 +59,7 @@ fun DragHandle(modifier: Modifier = Modifier) {
 @Composable
 fun ExhibitorHeader(bannerImageUrl: String?, logoImageUrl: String?) {
     when {
-        bannerImageUrl != null -> OptimizedAsyncImage(
+        !bannerImageUrl.isNullOrEmpty() -> OptimizedAsyncImage(
             Modifier.fillMaxWidth().height(120.dp), bannerImageUrl, contentDescription = null, contentScale = ContentScale.Crop,
         )
         !logoImageUrl.isNullOrEmpty() -> OptimizedAsyncImage(
