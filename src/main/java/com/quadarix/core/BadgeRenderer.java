@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 
 /**
 *
@@ -31,7 +32,7 @@ abstract class BadgeRenderer
         final float dpScale = badge.getScale();
         // Returns null when the badge has neither text nor a fallback icon. Text takes priority
         // over the icon.
-        final FloatSize iconSize = new FloatSize(badge.getHeight(), badge.getWidth());
+        final FloatSize iconSize = new FloatSize(badge.getWidth(), badge.getHeight());
         final PointF anchor = badge.getPosition().getAnchor();
 
         final TextPaint textPaint = new TextPaint();
@@ -147,7 +148,7 @@ abstract class BadgeRenderer
 
         if(setDensity)
         {
-            combinedImage.setDensity(Math.round(dpScale));
+            combinedImage.setDensity(Math.round(DisplayMetrics.DENSITY_DEFAULT * dpScale));
         }
         return combinedImage;
     }
