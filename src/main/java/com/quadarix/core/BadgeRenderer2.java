@@ -45,7 +45,7 @@ abstract class BadgeRenderer2 {
         MPIconSize bitmapSize = BadgeRenderer2.getCanvasSize(baseBitmap.getWidth(), baseBitmap.getHeight());
         Bitmap finalBitmap = Bitmap.createBitmap(bitmapSize.getWidth(), bitmapSize.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(finalBitmap);
-        canvas.drawBitmap(baseBitmap, 0, 0, new Paint());
+        canvas.drawBitmap(baseBitmap, 0, finalBitmap.getHeight() - baseBitmap.getHeight(), new Paint());
         canvas.drawBitmap(badge, finalBitmap.getWidth() - badgeSize.getWidth(), 0, new Paint());
 
         return finalBitmap;
