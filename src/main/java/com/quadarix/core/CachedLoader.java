@@ -255,7 +255,13 @@ abstract class CachedLoader<T> {
                     }
                 } catch (JsonIOException | JsonSyntaxException e) {
                     e.printStackTrace();
-                    loadFromNetwork(url, false, false);
+                    if (retryCount < 5) {
+                        retryCount++;
+                        loadFromNetwork(url, false, false);
+                    } else {
+                        retryCount = 0;
+                        onResult(null, new MIError(defaultErrorCode));
+                    }
                 }
             }
         });
@@ -305,6 +311,10 @@ abstract class CachedLoader<T> {
                 }
                 return result;
             } catch (IOException | IllegalArgumentException | JsonIOException | JsonSyntaxException e2) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
                 // A parse failure may mean a download is still writing the file: note the length,
                 // wait 10 ms, retry if it grew, otherwise delete it. E.g. 4096 bytes before the
                 // wait and 8192 after means retry.
@@ -418,8 +428,8 @@ abstract class CachedLoader<T> {
      * reset() clears the callback, so onResult drops any response still in flight.
      */
     protected synchronized void cancel() {
-        this.cancelled = true;
         reset();
+        this.cancelled = true;
     }
 
     protected void reset() {
