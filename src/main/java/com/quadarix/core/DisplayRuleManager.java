@@ -122,7 +122,8 @@ class DisplayRuleManager
                     MPDisplayRule selectRule;
                     // New selection uses SELECTION. Otherwise, or once the solution is gone,
                     // SELECTION_HIGHLIGHT is used.
-                    if(solutionRef.get() != null && solutionRef.get().getConfig().isNewSelection())
+                    MPSolution solution = solutionRef.get();
+                    if(solution != null && solution.getConfig().isNewSelection())
                     {
                         selectRule = getSystemRule( MPSolutionDisplayRule.SELECTION );
                     }
@@ -226,12 +227,12 @@ class DisplayRuleManager
             {
 
                 MPDisplayRule type_rule = typeRules.get( location.getType().toLowerCase( Locale.ROOT ) );
-                // Only checked with assertions enabled. Otherwise an unknown type leaves the new
-                // rule with an empty parent reference.
+                // Only checked with assertions enabled. Otherwise an unknown type falls back to the
+                // main rule as parent.
                 assert type_rule != null;
 
                 // Create display rule with type as parent
-                MPDisplayRule displayRule = new MPDisplayRule( location_rule, new WeakReference<>( type_rule ) );
+                MPDisplayRule displayRule = new MPDisplayRule( location_rule, new WeakReference<>( type_rule != null ? type_rule : mainRule ) );
                 this.locationRules.put( location.getLocationId().toLowerCase( Locale.ROOT ), displayRule );
             }
             else
