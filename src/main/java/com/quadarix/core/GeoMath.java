@@ -134,7 +134,6 @@ abstract class GeoMath {
     private static MPLatLngBounds boundsAtZoom(MPLatLngBounds bounds, Double zoomLevel, Integer tileH, Integer tileW) {
         MPLatLng c = bounds.getCenter();
 
-        double latRad = Math.cos( Math.toRadians(c.getLng()) );
         double latMid = Math.cos( Math.toRadians(c.getLat()) );
         double earthC = 40075016.68557849;
         double pow = Math.pow(2, zoomLevel);
@@ -143,7 +142,7 @@ abstract class GeoMath {
         double worldPx = pow * 512d;
 
         double degLat = latMid * earthC / worldPx * tileH / earthC * 360d / 2d;
-        double degLng = latRad * earthC / worldPx * tileW / earthC * 360d / 2d;
+        double degLng = earthC / worldPx * tileW / earthC * 360d / 2d;
 
         return new MPLatLngBounds(
                 new MPLatLng(c.getLat() - degLat, c.getLng() - degLng),
@@ -175,10 +174,9 @@ abstract class GeoMath {
 
         double heightDelta = bounds.getNorthEast().getLat() - bounds.getSouthWest().getLat();
         double widthDelta = bounds.getNorthEast().getLng() - bounds.getSouthWest().getLng();
-        double latRad = bounds.getCenter().getLng();
         double latMid = bounds.getCenter().getLat();
         double zoomH = ZoomMath.zoomForScale( (mapHeight * 360 / heightDelta) / 512 / Math.cos(Math.toRadians(latMid)) );
-        double zoomW = ZoomMath.zoomForScale( (mapWidth * 360 / widthDelta) / 512 / Math.cos(Math.toRadians(latRad)) );
+        double zoomW = ZoomMath.zoomForScale( (mapWidth * 360 / widthDelta) / 512 );
 
         return Math.min(zoomH, zoomW);
     }
