@@ -417,11 +417,10 @@ final class GraphRouter {
                         n_M.edge = getEdge(segments, pathSegments, baseEdgesLength, edgeId);
 
 
-                        // contains is a linear scan; a node already in the queue is not added
-                        // again.
-                        if (!queue.contains(n_M)) {
-                            queue.add(n_M);
-                        }
+                        // remove is a linear scan; a node already in the queue is taken out and
+                        // added again so the queue orders it by its new cost.
+                        queue.remove(n_M);
+                        queue.add(n_M);
                     }
                 }
             }
