@@ -45,8 +45,9 @@ class HandlerThreadWrapper {
      */
     void runOnThread(Runnable runnable) {
         if (!isCurrentThread()) {
-            if (handler != null) {
-                handler.post(runnable);
+            Handler currentHandler = handler;
+            if (currentHandler != null) {
+                currentHandler.post(runnable);
             } else {
                 MPDebugLog.LogE(this.getClass().getSimpleName(), "Thread handler is null!");
             }
