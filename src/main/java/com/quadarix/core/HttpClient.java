@@ -157,7 +157,7 @@ abstract class HttpClient {
      * Clearing the client makes the next getHttpClient() build one with the new timeouts. Calls
      * already running keep the old client.
      */
-    static void setNetworkOptions(MPNetworkOptions mpos) {
+    static synchronized void setNetworkOptions(MPNetworkOptions mpos) {
         networkOptions = mpos;
         httpClient = null;
     }
@@ -188,7 +188,7 @@ abstract class HttpClient {
      * Built on first use. Option timeouts are in milliseconds; the default is 60 seconds each. The
      * dispatcher allows 50 calls in all and 10 per host.
      */
-    static okhttp3.OkHttpClient getHttpClient() {
+    static synchronized okhttp3.OkHttpClient getHttpClient() {
         if (httpClient == null) {
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
             if (networkOptions != null) {
@@ -247,6 +247,7 @@ abstract class HttpClient {
 
                 return responseStream;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -279,7 +280,7 @@ abstract class HttpClient {
     /**
      * Cancelled calls reach onFailure with an IOException and are reported with status 400.
      */
-    static void release() {
+    static synchronized void release() {
         if (httpClient != null) {
             httpClient.dispatcher().cancelAll();
             httpClient.connectionPool().evictAll();
@@ -405,14 +406,19 @@ abstract class HttpClient {
                     StringBuilder sb = new StringBuilder();
                     BufferedReader r = new BufferedReader(new InputStreamReader(in));
 
-                    String line;
-                    while ((line = r.readLine()) != null) {
-                        sb.append(line);
+                    char[] chunk = new char[8192];
+                    int n;
+                    while ((n = r.read(chunk)) != -1) {
+                        sb.append(chunk, 0, n);
                     }
 
-                    in.close();
                     result = sb.toString();
                 } catch (IOException e) {
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 
@@ -445,6 +451,10 @@ abstract class HttpClient {
                 return bos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
                 return null;
             }
         }
