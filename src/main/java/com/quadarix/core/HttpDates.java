@@ -37,7 +37,7 @@ abstract class HttpDates
         return date != null ? date.getTime() : 0;
     }
 
-    static String formatRfc(long msSinceEpoch) {
+    static synchronized String formatRfc(long msSinceEpoch) {
         // This reuses the shared RFC instance and sets its zone to UTC before formatting.
         dateFormat = formats.get("RFC");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -45,7 +45,7 @@ abstract class HttpDates
         return dateFormat.format(new Date(msSinceEpoch));
     }
 
-    static Date parse(String dateTime) {
+    static synchronized Date parse(String dateTime) {
         if (dateTime == null) {
             return null;
         }
@@ -77,7 +77,7 @@ abstract class HttpDates
      * Returns null for an unknown format key. Turning off leniency changes the shared instance, so
      * later parse calls with that format are strict too.
      */
-    static String format(Date date, String quadaRixFormat) {
+    static synchronized String format(Date date, String quadaRixFormat) {
         final DateFormat format = formats.get(quadaRixFormat);
         if (null == format) {
             return null;
