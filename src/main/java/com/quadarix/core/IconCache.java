@@ -86,7 +86,9 @@ final class IconCache {
     static synchronized void reset() {
         if (instance != null) {
             if (instance.memoryCache != null) {
-                instance.keysById.clear();
+                synchronized (instance.keysById) {
+                    instance.keysById.clear();
+                }
                 instance.memoryCache.evictAll();
             }
             synchronized (instance.diskLock) {
@@ -119,7 +121,7 @@ final class IconCache {
     public boolean hasIcon(String iconId) {
         // Looks only at keysById, not at memoryCache, so it does not show whether the bitmap
         // itself is still in memory.
-        return keysById.containsKey(iconId);
+        return hasKey(iconId);
     }
 
     /**
@@ -127,7 +129,7 @@ final class IconCache {
      * Icons from the image endpoint are fetched again, others are scaled from the cached bitmap.
      */
     public void rescaleIcon(String iconId, Float scale, MPIconSize size, StringResultCallback callback) {
-        IconLruCacheKey key = keysById.get(iconId);
+        IconLruCacheKey key = getKey(iconId);
         if (key != null) {
             // The requested scale is multiplied by the screen density; scale 1.5 at density 2
             // gives 3.
@@ -158,6 +160,24 @@ final class IconCache {
         return !id.isEmpty();
     }
 
+    private IconLruCacheKey getKey(String iconId) {
+        synchronized (keysById) {
+            return keysById.get(iconId);
+        }
+    }
+
+    private void putKey(String iconId, IconLruCacheKey key) {
+        synchronized (keysById) {
+            keysById.put(iconId, key);
+        }
+    }
+
+    private boolean hasKey(String iconId) {
+        synchronized (keysById) {
+            return keysById.containsKey(iconId);
+        }
+    }
+
     private Bitmap loadFromDiskForPatch(String identifier) {
         return readFromDisk(identifier);
     }
@@ -179,7 +199,7 @@ final class IconCache {
      * fallback used by getIconOrDefault.
      */
     IconResult getCachedIcon(String iconId) {
-        IconLruCacheKey key = keysById.get(iconId);
+        IconLruCacheKey key = getKey(iconId);
         Bitmap bitmap = key != null ? memoryCache.get(key) : null;
         if (bitmap != null) {
             return new IconResult(bitmap, iconId);
@@ -200,6 +220,8 @@ final class IconCache {
                     if (snapshot == null) {
                         DiskLruCache.Editor editor = diskCache.edit(key);
                         writeBitmapToEntry(bitmap, editor);
+                    } else {
+                        snapshot.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -217,10 +239,12 @@ final class IconCache {
     }
 
     MPIconSize getIconSize(String iconId) {
-        if (iconSizes.containsKey(iconId)) {
-            return iconSizes.get(iconId);
-        } else {
-            return null;
+        synchronized (iconSizes) {
+            if (iconSizes.containsKey(iconId)) {
+                return iconSizes.get(iconId);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -273,7 +297,7 @@ final class IconCache {
     }
 
     IconResult getIconOrDefault(String iconId) {
-        IconLruCacheKey key = keysById.get(iconId);
+        IconLruCacheKey key = getKey(iconId);
         Bitmap bitmap = key != null ? memoryCache.get(key) : null;
         if (bitmap != null) {
             return new IconResult(bitmap, iconId);
@@ -291,7 +315,7 @@ final class IconCache {
     }
 
     Bitmap getBitmapScaled(String iconId, double scale) {
-        IconLruCacheKey key = keysById.get(iconId);
+        IconLruCacheKey key = getKey(iconId);
         // Reads from disk, not from memory. Icons built from resources, drawables or plain URL
         // requests are never saved to disk, so those ids fall back to the default bitmap.
         Bitmap bitmap = key != null ? readFromDisk(key.getId()) : null;
@@ -313,7 +337,7 @@ final class IconCache {
     }
 
     private void dispatchIcon(String iconId, boolean dispatchOnMain, OnResultAndDataReadyListener callback) {
-        IconLruCacheKey key = keysById.get(iconId);
+        IconLruCacheKey key = getKey(iconId);
         if (key == null) {
             // Callers that started on the main thread get their result through runOnDefaultThread.
             // Other callers get it on the worker thread.
@@ -371,7 +395,7 @@ final class IconCache {
                 () -> renderBitmap(scale, size, bitmapId)
         );
         if (isValidId(key)) {
-            keysById.put(key, cacheKey);
+            putKey(key, cacheKey);
             memoryCache.put(cacheKey, newBitmap);
         }
         notifyResult(key, newBitmap, callback);
@@ -409,7 +433,7 @@ final class IconCache {
                 () -> renderDrawable(scale, drawable, size)
         );
         if (isValidId(key)) {
-            keysById.put(key, cacheKey);
+            putKey(key, cacheKey);
             memoryCache.put(cacheKey, newBitmap);
         }
         notifyResult(key, newBitmap, callback);
@@ -462,7 +486,7 @@ final class IconCache {
 
     private void fetchIconFromUrl(String loadedUrl, int width, int height, float usedScale, String newImageKey, StringResultCallback callback, String url) {
         Bitmap bm = loadImageScaled(loadedUrl, width, height, usedScale);
-        if (keysById.containsKey(newImageKey)) {
+        if (hasKey(newImageKey)) {
             notifyResult(newImageKey, bm, callback);
         }
         // The size stored is the unscaled width and height, with usedScale kept apart, as
@@ -476,8 +500,13 @@ final class IconCache {
         );
         // A failed download still reaches notifyResult, which reports "Bitmap was null".
         if (isValidId(newImageKey) && bm != null) {
-            keysById.put(newImageKey, newKey);
+            putKey(newImageKey, newKey);
             memoryCache.put(newKey, bm);
+        }
+        if (bm == null) {
+            synchronized (pendingKeys) {
+                pendingKeys.remove(newImageKey);
+            }
         }
         notifyResult(newImageKey, bm, callback);
     }
@@ -515,7 +544,7 @@ final class IconCache {
                     () -> renderPatch(resId, iconRes, scaledWidth, scaledHeight)
             );
         if (isValidId(key)) {
-            keysById.put(key, cacheKey);
+            putKey(key, cacheKey);
             memoryCache.put(cacheKey, newBitmap);
         }
         notifyResult(key, newBitmap, callback);
@@ -552,7 +581,7 @@ final class IconCache {
                 () -> renderDrawablePatch(mutableDrawable, iconRes, scaledWidth, scaledHeight)
         );
         if (isValidId(key)) {
-            keysById.put(key, cacheKey);
+            putKey(key, cacheKey);
             memoryCache.put(cacheKey, newBitmap);
         }
         notifyResult(key, newBitmap, callback);
@@ -584,7 +613,7 @@ final class IconCache {
         // The bitmap is written to disk before the memory put, so the supplier, which reads back
         // by hash, can find it.
         if (isValidId(key)) {
-            keysById.put(key, cacheKey);
+            putKey(key, cacheKey);
             saveToDisk(cacheKey.getId(), newBitmap);
             memoryCache.put(cacheKey, newBitmap);
         }
@@ -618,7 +647,7 @@ final class IconCache {
                 () -> loadFromDiskForMarker(key)
         );
         if (isValidId(key)) {
-            keysById.put(key, cacheKey);
+            putKey(key, cacheKey);
             saveToDisk(cacheKey.getId(), newBitmap);
             memoryCache.put(cacheKey, newBitmap);
         }
@@ -638,7 +667,7 @@ final class IconCache {
                 () -> loadFromDiskForIcon(key)
         );
         if (isValidId(key)) {
-            keysById.put(key, cacheKey);
+            putKey(key, cacheKey);
             saveToDisk(cacheKey.getId(), bitmap);
             memoryCache.put(cacheKey, bitmap);
         }
@@ -753,11 +782,19 @@ final class IconCache {
 
     private void buildIconByDimensions(String url, double ratio, double localWidthInMeter, double localHeightInMeter, String newImageKey, StringResultCallback callback) {
         Bitmap bm = downloadScaledBitmap(url, ratio, localWidthInMeter, localHeightInMeter);
-        // A failed load returns here, and the callback is not called.
-        if (bm == null) return;
+        // A failed load frees its pending key and reports the error to the callback.
+        if (bm == null) {
+            synchronized (pendingKeys) {
+                pendingKeys.remove(newImageKey);
+            }
+            notifyResult(newImageKey, null, callback);
+            return;
+        }
         // iconSizes keeps the real pixel size. The key below keeps the meter sizes cut to ints.
-        iconSizes.put(newImageKey, new MPIconSize(bm.getWidth(), bm.getHeight()));
-        if (!keysById.containsKey(newImageKey)) {
+        synchronized (iconSizes) {
+            iconSizes.put(newImageKey, new MPIconSize(bm.getWidth(), bm.getHeight()));
+        }
+        if (!hasKey(newImageKey)) {
             IconLruCacheKey newKey = new IconLruCacheKey(
                     newImageKey,
                     url,
@@ -767,7 +804,7 @@ final class IconCache {
             );
             // This path stores the bitmap on disk only. It is not put into memoryCache.
             if (isValidId(newImageKey)) {
-                keysById.put(newImageKey, newKey);
+                putKey(newImageKey, newKey);
                 saveToDisk(newKey.getId(), bm);
             }
         }
