@@ -37,8 +37,10 @@ class ItemSyncTask extends DownloadTask
             latch.await();
         } catch(InterruptedException e)
         {
-            // On interrupt the wait ends early, and completion is still reported.
+            // On interrupt the wait ends early, and completion is not reported.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         this.notifyStatus( TaskStatus.FINISHED );
         if(successCallback != null)
