@@ -110,10 +110,13 @@ class LiveBadgeController {
      */
     ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
-        private void handleActiveModel(ActiveLiveDataModel model){
-            if(QuadaRix.getAppContext() != null){
+        private boolean registered = true;
+
+        private synchronized void handleActiveModel(ActiveLiveDataModel model){
+            if(registered && QuadaRix.getAppContext() != null){
                 ConnectivityManager connectivityManager = (ConnectivityManager) QuadaRix.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                registered = false;
             }
             setActiveModel(model);
             setLiveEnabled(true);
@@ -143,7 +146,7 @@ class LiveBadgeController {
 
 
     //region Subscribe/Unsubscribe
-    private void subscribeForDomains(List<MPLocation> locations) {
+    private synchronized void subscribeForDomains(List<MPLocation> locations) {
         if (hasAllDomains()) {
             // collectAllTopics empties the per-domain lists into this one, so it is built only
             // once.
@@ -192,6 +195,7 @@ class LiveBadgeController {
             default:
                 return;
         }
+        releaseAllTopics();
         // The domain's badges go from the locations in view, and the map is drawn again.
         ThreadManager.executeAsync(() -> {
             refreshVisibleArea();
@@ -205,7 +209,7 @@ class LiveBadgeController {
      * Nulling both the list and the listener makes hasAllDomains and isSubscribed treat the domain
      * as off. Unknown types change nothing.
      */
-    private void unsubscribeDomain(final String domainType) {
+    private synchronized void unsubscribeDomain(final String domainType) {
         switch (domainType) {
             case "availability":
                 if (availabilityTopics != null) {
@@ -263,6 +267,14 @@ class LiveBadgeController {
                 }
                 humidityListener = null;
                 break;
+        }
+    }
+
+    private synchronized void releaseAllTopics() {
+        if (allTopics != null) {
+            for (MPLiveTopic topic : (List<MPLiveTopic>) allTopics)
+                liveDataManager.unsubscribeTopic(topic);
+            allTopics = null;
         }
     }
 
@@ -880,6 +892,7 @@ class LiveBadgeController {
             humidityTopics.clear();
         }
 
+        releaseAllTopics();
     }
     //endregion
 
