@@ -132,7 +132,10 @@ class LocationIndex {
             String exId = location.getExternalId();
             if (exId != null) {
                 if (locationIdsByExternalId.containsKey(exId)) {
-                    locationIdsByExternalId.get(exId).add(location.getLocationId());
+                    List<String> ids = locationIdsByExternalId.get(exId);
+                    if (!ids.contains(location.getLocationId())) {
+                        ids.add(location.getLocationId());
+                    }
                 } else {
                     List<String> list = new ArrayList<>();
                     list.add(location.getLocationId());

@@ -182,6 +182,8 @@ public class QuadaRixTest {
             assertEquals("da", QuadaRix.getLanguage());
             assertEquals("Udstillingshal", QuadaRix.getVenues().getVenues().get(0).getName());
             assertEquals("Aurora lokale", QuadaRix.getLocationById("loc-01").getName());
+            // The reload indexes the locations again: an external id still finds each location once.
+            assertEquals(Collections.singletonList("loc-21"), ids(QuadaRix.getLocationsByExternalIds(Collections.singletonList("EX-1"))));
         } finally {
             switchLanguage("en");
         }
