@@ -135,6 +135,12 @@ class LocationListCache extends CachedLoader
             }
         } catch(IOException | IllegalArgumentException | JsonIOException | JsonSyntaxException e)
         {
+            try
+            {
+                cachedFileStream.close();
+            } catch(IOException ignored)
+            {
+            }
             // There might be a race condition, where the file is currently being written.
             // Let's wait 10 milliseconds and see if the file is still growing...
             contentLength = StorageUtils.getFile( fileName, null ).length();
