@@ -285,11 +285,14 @@ public final class Logger {
     }
 
     private void onBatchSent(LogPackage batch, @SuppressWarnings("unused") HttpResponse response, @SuppressWarnings("unused") String body, int statusCode, @SuppressWarnings("unused") String statusText) {
-        // 200, 412 and 451 drop the batch from the pending list and purge the log folder, as 403
+        // 200 drops the batch from the pending list. 412 and 451 also purge the log folder, as 403
         // does. Any other status writes the batch to disk instead.
         switch (statusCode) {
             case HttpURLConnection.HTTP_OK:
-                break;
+                synchronized (pendingBatches) {
+                    pendingBatches.remove(batch);
+                }
+                return;
             case HttpURLConnection.HTTP_PRECON_FAILED:
             case 451: // Unavailable For Legal Reasons
                 break;
