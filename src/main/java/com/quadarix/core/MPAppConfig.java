@@ -60,7 +60,7 @@ public class MPAppConfig {
      */
     public ArrayList<MPMenuInfo> getMenuInfo(String type) {
         // A null type returns null. An unknown type also yields null from the map.
-        if (type == null) {
+        if (type == null || menuInfo == null) {
             return null;
         }
 
