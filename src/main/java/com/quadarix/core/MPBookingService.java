@@ -135,6 +135,7 @@ public class MPBookingService
         String jsonObj = BookingUrlBuilder.toJson(bookingToPerform);
         if (jsonObj == null)
         {
+            resultListener.onResult(null, new MIError(7002, "Invalid booking object", HttpsURLConnection.HTTP_BAD_REQUEST));
             return;
         }
 
@@ -247,7 +248,13 @@ public class MPBookingService
         // the status, not the body.
         if (statusCode == HttpsURLConnection.HTTP_OK || statusCode == HttpsURLConnection.HTTP_NO_CONTENT)
         {
-            booking = MPJsonParser.parse(strResponseData, MPBooking.class);
+            try
+            {
+                booking = MPJsonParser.parse(strResponseData, MPBooking.class);
+            } catch (JsonIOException | JsonSyntaxException jsonException)
+            {
+                error = new MIError(7001, jsonException.getMessage(), statusCode);
+            }
         } else  // Error from server.
         {
             error = new MIError(7000, statusCode);
