@@ -167,7 +167,7 @@ public class MPBuilding implements MPEntity {
             b.aliases = o.has("aliases") ? context.deserialize(o.get("aliases"), String[].class) : null;
             b.anchor = o.has("anchor") ? context.deserialize(o.get("anchor"), MPPoint.class) : null;
             b.geometry = o.has("geometry") ? context.deserialize(o.get("geometry"), MPGeometry.class) : null;
-            if (o.has("floors")) {
+            if (o.has("floors") && !o.get("floors").isJsonNull()) {
                 JsonElement f = o.get("floors");
                 if (f.isJsonArray()) {
                     List<MPFloor> list = context.deserialize(f, new TypeToken<List<MPFloor>>() { }.getType());
