@@ -127,7 +127,7 @@ public class MPDataSetCacheItem {
         // With a collection, only groups in the current scope are counted. Otherwise the stored
         // total from the last setUrlResourceCollection or deserialization is returned.
         if(urlResourceCollection != null) {
-            int accSyncSize = 0;
+            long accSyncSize = 0;
             for (ResourceGroup group : urlResourceCollection.getResources())
             {
                 if(scope.typeIsIncluded(group.getType())) {
@@ -186,7 +186,7 @@ public class MPDataSetCacheItem {
             case BASIC:
                 // External images are removed one by one from the TYPE_IMAGES folder. Only the
                 // listed files go, so BASIC images in that folder remain.
-                final ResourceGroup resourceGroup = urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_EXT_IMAGES);
+                final ResourceGroup resourceGroup = (urlResourceCollection != null) ? urlResourceCollection.findResourceGroup(MPUrlResourceGroupType.TYPE_EXT_IMAGES) : null;
                 String iconFolder = MPUrlResourceGroupType.TYPE_IMAGES.getFolderName();
 
                 if(resourceGroup != null) {
