@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The data cache manager is the central point of the data set cache.<br>
@@ -163,8 +164,8 @@ public final class MPDataSetCacheManager {
      * @param listener Get notified on calculation events.
      */
     public void getSyncSizesForDataSetCaches(final List<MPDataSetCache> dataSets, final MPDataSetCacheManagerSizeListener listener) {
-        // onGettingSyncSizesDone runs from each task's completion callback, so it may fire once
-        // per data set. With an empty list, only WillStart is called.
+        // onGettingSyncSizesDone runs once, from the last task's completion callback.
+        // With an empty list, only WillStart is called.
         listener.onGettingSyncSizesWillStart();
         List sizeTasks = new ArrayList<>();
         for (final MPDataSetCache cache : dataSets) {
@@ -176,8 +177,11 @@ public final class MPDataSetCacheManager {
         }
 
         // Start all size tasks.
+        final AtomicInteger remaining = new AtomicInteger(sizeTasks.size());
         for (SyncTask dlt : (List<SyncTask>) sizeTasks) {
-            dlt.download(null, () -> notifySizesDone(listener));
+            dlt.download(null, () -> {
+                if (remaining.decrementAndGet() == 0) notifySizesDone(listener);
+            });
         }
     }
 
@@ -306,9 +310,8 @@ public final class MPDataSetCacheManager {
         if (QuadaRix.isConnected()) {
             // Load the gateway first if it hasn't been loaded yet, then sync again
             if (HttpClient.getGateway() == null) {
-                // The callback re-runs synchronizeDataSets for every managed data set, not only
-                // this one.
-                HttpClient.loadGateway(dataSet.getDataSetId(), this::onSyncError);
+                // The callback syncs only this data set, and only once the gateway has loaded.
+                HttpClient.loadGateway(dataSet.getDataSetId(), error -> onGatewayLoaded(dataSet));
 
             } else {
                 // Status 1 marks the start of a sync.
@@ -334,6 +337,14 @@ public final class MPDataSetCacheManager {
 
     private void onSyncError(MIError error) {
         synchronizeDataSets();
+    }
+
+    private void onGatewayLoaded(MPDataSetCache dataSet) {
+        if (HttpClient.getGateway() != null) {
+            syncDataSet(dataSet);
+        } else {
+            notifySyncStatus(dataSet, 3);
+        }
     }
 
     private void resyncIfFailed(MPDataSetCache dataSet) {
