@@ -215,6 +215,19 @@ final class MPDefaultFloorSelector extends FrameLayout implements MPFloorSelecto
         return super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        floorList.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        floorList.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        super.onDetachedFromWindow();
+    }
+
     // == Interface Methods ====================================================================
     @Override
     public void setList(List<MPFloor> list) {
@@ -276,16 +289,23 @@ final class MPDefaultFloorSelector extends FrameLayout implements MPFloorSelecto
         // A request to show is overridden while the zoom is below the threshold.
         this.shown = shown && isZoomSufficient();
 
+        if (this.shown) {
+            // A fade-out still running would otherwise finish and hide the view again.
+            this.animate().cancel();
+        }
+
         float currentAlpha = this.getAlpha();
 
-        // Showing does nothing when the view is already fully opaque. Clicks are re-enabled on
+        // Showing skips the fade when the view is already fully opaque. Clicks are re-enabled on
         // every show path.
-        if (this.shown && currentAlpha < 1.0f) {
-            if (animate) {
-                this.animate().alpha(1).setDuration(500).setListener(animatorListener).start();
-            } else {
-                setVisibility(VISIBLE);
-                this.setAlpha(1.f);
+        if (this.shown) {
+            if (currentAlpha < 1.0f) {
+                if (animate) {
+                    this.animate().alpha(1).setDuration(500).setListener(animatorListener).start();
+                } else {
+                    setVisibility(VISIBLE);
+                    this.setAlpha(1.f);
+                }
             }
 
             floorList.setOnItemClickListener(itemClickListener);
