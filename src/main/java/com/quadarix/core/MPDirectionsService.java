@@ -160,12 +160,13 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
     }
 
     /**
-     * A new query clears the stored matrices and the first two route slots before it runs.
+     * A new query clears the stored matrices and all three route slots before it runs.
      */
     public void query(MPPoint origin, MPPoint destination, List<MPPoint> intermediateTargets, Boolean isOptimized) {
         // Invalidate
         firstRoute = null;
         secondRoute = null;
+        thirdRoute = null;
         originMatrix = null;
         destinationMatrix = null;
         middleMatrix = null;
@@ -192,13 +193,13 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                 postRouteResult(null, new MIError(3013));
             }
         } else if (originGraphId != null && destinationGraphId != null) { // Both inside graphs
-            // Graph ids are compared ignoring case. Each intermediate target only has to lie
-            // inside some graph, not necessarily this one.
+            // Graph ids are compared ignoring case. Each intermediate target must lie inside
+            // this same graph.
             if (originGraphId.equalsIgnoreCase(destinationGraphId)) { // Both in same graph
                 logDirectionsRequest(originGraphId, destinationGraphId);
                 if (intermediateTargets != null) {
                     for (MPPoint point : intermediateTargets) {
-                        if (findGraphId(point) == null) {
+                        if (!originGraphId.equalsIgnoreCase(findGraphId(point))) {
                             postRouteResult(null, new MIError(3013));
                             return;
                         }
@@ -253,6 +254,10 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                 // Otherwise the last target and then the first target are used.
                 if (isOptimized == null || isOptimized) {
                     List<EntryPoint> entries = findEntryPoints(originGraphId, travelMode, origin, maxExpandedEntryPoints);
+                    if (entries == null) {
+                        postRouteResult(null, new MIError(3011));
+                        return;
+                    }
                     // Entry points are added in order of distance, nearest first.
                     for (EntryPoint ep : entries) {
                         firstIntermediates.add(ep.point);
@@ -278,6 +283,10 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                     // These entry points are sorted by distance to the origin, not to the
                     // destination.
                     List<EntryPoint> entries = findEntryPoints(destinationGraphId, travelMode, origin, maxExpandedEntryPoints);
+                    if (entries == null) {
+                        postRouteResult(null, new MIError(3011));
+                        return;
+                    }
                     for (EntryPoint ep : entries) {
                         secondIntermediates.add(ep.point);
                     }
@@ -503,8 +512,8 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         if (error == null) {
             int errorCode = matchEntryPoints(response, isOrigin, fromPoint, toPoint, useGraph, intermediateTargets, isOptimized);
             if (errorCode != 0) {
-                // A non-zero code from matchEntryPoints posts a null route with a null error.
-                postRouteResult(null, null);
+                // A non-zero code from matchEntryPoints posts a null route with a matrix response error.
+                postRouteResult(null, new MIError(MIErrorEnum.ROUTING_DISTANCE_MATRIX_RESPONSE_ERROR));
             }
             return;
         }
@@ -527,7 +536,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         if (error == null) {
             int errorCode = matchEntryPoints(response, isOrigin, fromPoint, toPoint, useGraph, intermediateTargets, isOptimized);
             if (errorCode != 0) {
-                postRouteResult(null, null);
+                postRouteResult(null, new MIError(MIErrorEnum.ROUTING_DISTANCE_MATRIX_RESPONSE_ERROR));
             }
             return;
         }
@@ -548,6 +557,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         // The lock is held for the whole match. Each early return below releases it first, so a
         // new exit path must also call unlock.
         routeLock.lock();
+        try {
 
         List<EntryPoint> entryPoints = null;
         if (isSource) {
@@ -772,7 +782,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                         if (middleVenueRows.size() > j) {
                             for (MPDistanceMatrixResponse.DistanceMatrixElement element : middleVenueRows.get(j).getElements()) {
                                 if (element.getStatus().equals("OK")) {
-                                    if (middleTimeFrom > element.getDuration()) {
+                                    if (middleTimeFrom == -1 || middleTimeFrom > element.getDuration()) {
                                         middleTimeFrom = element.getDuration();
                                     }
                                 }
@@ -787,7 +797,8 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                         }
                     }
                 }
-                if ((durationOriginVenueWalkingIndex < 0 || durationMiddleVenueWalkingIndex < 0) && optimalTimeOriginToOriginEntry >= 0 && optimalTimeOriginEntryToMiddleEntry >= 0) {
+                if (optimalTimeOriginToOriginEntry >= 0 && optimalTimeOriginEntryToMiddleEntry >= 0) {
+                    optimalTimeMiddleEntryToDestinationEntry = -1;
                     if (destinationVenueRows.size() > originVenueRowIndex) {
                         List<MPDistanceMatrixResponse.DistanceMatrixElement> result = destinationVenueRows.get(originVenueRowIndex).getElements();
                         if (result != null && result.size() > middleVenueColumnIndex) {
@@ -797,7 +808,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                         }
                     }
                     double tempTotalTime = optimalTimeOriginEntryToMiddleEntry + optimalTimeMiddleEntryToDestinationEntry + optimalTimeOriginToOriginEntry;
-                    if (tempTotalTime < totalTime) {
+                    if (optimalTimeMiddleEntryToDestinationEntry >= 0 && tempTotalTime < totalTime) {
                         totalTime = tempTotalTime;
                         durationMiddleVenueWalkingIndex = middleVenueColumnIndex;
                         durationOriginVenueWalkingIndex = originVenueRowIndex;
@@ -829,6 +840,10 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
 
         routeLock.unlock();
         return 0;
+        } catch (RuntimeException e) {
+            routeLock.unlock();
+            throw e;
+        }
     }
 
     private void onExternalRouteResult(boolean isOrigin, String graphId, MPRoute result, MIError error) {
@@ -860,9 +875,9 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
             return;
         }
 
-        // Segment requests use "en", while requestDirections uses the language captured at
+        // Segment requests, like requestDirections, use the language captured at
         // construction.
-        RouteRequest request = new RouteRequest("en", provider.getDistanceMatrixService());
+        RouteRequest request = new RouteRequest(language, provider.getDistanceMatrixService());
         GraphRouter graphRouter = new GraphRouter();
         if (graphId != null) { // Calculate route in a graph
             if (ConnectivityChecker.isOnline()) {
@@ -890,8 +905,15 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                 // Offline
                 if (transitData == null) {
                     // Offline, with no transit data yet, the segment waits for setTransitData.
-                    // onTransitReady then retries through requestDirections.
-                    OnResultReadyListener l = (e) -> onTransitReady(origin, destination, graphId, intermediateTargets, isOptimized, e);
+                    // It is then requested again as a segment.
+                    OnResultReadyListener l = (e) -> {
+                        if (e == null) {
+                            requestSegmentDirections(origin, destination, graphId, isOrigin, intermediateTargets, isOptimized);
+                        } else {
+                            postRouteResult(null, e);
+                        }
+                        transitReadyListeners.clear();
+                    };
                     transitReadyListeners.add(l);
                     return;
                 }
@@ -944,6 +966,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
     void onRouteComputed(MPRoute route, String graphId, boolean isOrigin) {
 
         routeLock.lock();
+        try {
 
         // In transit mode, mergeLegs takes its vehicle-based branch.
         boolean isTransit = travelMode.equalsIgnoreCase("TRANSIT");
@@ -1023,6 +1046,10 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         }
 
         routeLock.unlock();
+        } catch (RuntimeException e) {
+            routeLock.unlock();
+            throw e;
+        }
     }
 
     /**
@@ -1076,8 +1103,6 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
                 steps.addAll(firstLeg.getSteps());
                 steps.addAll(lastLeg.getSteps());
                 MPRouteLeg leg = new MPRouteLeg(distance, duration, firstLeg.getStartPoint(), lastLeg.getEndPoint(), steps);
-                // The fused leg's first step takes its start label from the first step of lastLeg.
-                leg.getSteps().get(0).getStartLocation().label = lastLeg.getSteps().get(0).getStartLocation().label;
                 // Leg reasons and the stop index come from the graph side: firstLeg when entering
                 // and lastLeg when leaving.
                 if (isEntry) {
@@ -1270,14 +1295,13 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
     }
 
     /**
-     * The distance difference is cast to int, so pairs closer than one distance unit compare as
-     * equal. For example, 10.4 against 10.9 gives (int)(-0.5) = 0.
+     * The sign of the distance difference decides the order, so 10.4 sorts before 10.9.
      */
     private static int compareEntryPoints(final MPPoint targetPoint, EntryPoint entry, EntryPoint entry1) {
 
         double difference = entry.point.distanceTo(targetPoint) - entry1.point.distanceTo(targetPoint);
 
-        return (int) difference;
+        return Double.compare(difference, 0d);
     }
 
     private void deliverRouteResult(MPRoute route, MIError error) {
