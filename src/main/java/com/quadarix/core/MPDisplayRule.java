@@ -103,7 +103,12 @@ public class MPDisplayRule implements IDisplayRule {
         int width = CollectionUtils.dpToPx(size.getWidth());
         int height = CollectionUtils.dpToPx(size.getHeight());
         StringResultCallback made = (id, error) -> {
-            if (id == null) return;
+            if (id == null) {
+                synchronized (this) {
+                    iconRequested = false;
+                }
+                return;
+            }
             iconId = id;
             MapControl mapControl = QuadaRix.getInternal().getActiveMapControlInstance();
             if (mapControl != null) mapControl.getController().refreshMap();
