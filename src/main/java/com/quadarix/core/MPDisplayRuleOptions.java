@@ -490,7 +490,7 @@ public class MPDisplayRuleOptions {
     public MPDisplayRuleOptions setModel3DRotationZ(
             Float rotationZ
     ) {
-        getModel3DBuilder().setRotationY(rotationZ);
+        getModel3DBuilder().setRotationZ(rotationZ);
 
         return this;
     }
