@@ -174,15 +174,14 @@ public class MPJsonParser {
     }
 
     /**
-     * Adds or replaces the adapter for type. gson is rebuilt only when type had no entry.
-     * Replacing an existing entry updates the map, and the new adapter reaches gson at the next
-     * rebuild, which the next registration of a new type triggers.
+     * Adds or replaces the adapter for type. gson is rebuilt whenever the entry for type changes,
+     * so a replaced adapter takes effect immediately.
      */
     public static void registerTypeAdapter( Type type, Object typeAdapter ) {
         Object oldValue = typeAdapters.put( type, typeAdapter );
 
-        // If there was not already an entry for the specified type we rebuild Gson
-        if ( oldValue == null ) {
+        // If the entry for the specified type changed we rebuild Gson
+        if ( oldValue != typeAdapter ) {
             gson = buildGson();
         }
     }
