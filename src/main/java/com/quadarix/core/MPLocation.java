@@ -359,7 +359,7 @@ public class MPLocation implements MPEntity {
          * @param millis The start time for the active time stamp
          */
         public Builder setActiveFrom( long millis ) {
-            putProperty( "activeFrom", millis);
+            putProperty( "activeFrom", millis / 1000 );
             return this;
         }
 
@@ -368,7 +368,7 @@ public class MPLocation implements MPEntity {
          * @param millis The end time for the active time stamp
          */
         public Builder setActiveTo( long millis ) {
-            putProperty( "activeTo", millis );
+            putProperty( "activeTo", millis / 1000 );
             return this;
         }
 
@@ -840,6 +840,9 @@ public class MPLocation implements MPEntity {
     private MIGeometry toMiGeometry() {
         MIGeometry miGeometry;
         MPPoint point = getPoint();
+        if ( geometry == null ) {
+            return zeroGeometry();
+        }
         // Geometry types: 0 = point, 4 = polygon, 5 = multipolygon
         switch ( geometry.getIType() ) {
             case 0:
