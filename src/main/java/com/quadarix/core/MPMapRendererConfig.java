@@ -177,6 +177,26 @@ public class MPMapRendererConfig {
             return this;
         }
 
+        public Builder setFloorPlanEnabled(boolean enabled) {
+            this.floorPlanEnabled = enabled;
+            return this;
+        }
+
+        public Builder setClipLayerEnabled(boolean enabled) {
+            this.clipLayerEnabled = enabled;
+            return this;
+        }
+
+        public Builder setWallOpacity(Float opacity) {
+            this.wallOpacity = opacity;
+            return this;
+        }
+
+        public Builder setExtrusionOpacity(Float opacity) {
+            this.extrusionOpacity = opacity;
+            return this;
+        }
+
         public MPMapRendererConfig build() {
             return new MPMapRendererConfig(this);
         }
