@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -174,8 +175,12 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 				setStatus(MPLocationSourceStatus.AVAILABLE);
 			}
 
-			// The error passed on is the one stored before grouping. The error path returned
-			// earlier, so it is null here.
+			// The error passed on is the one stored before grouping, unless grouping reported one.
+			// The error path returned earlier, so the stored one is null here.
+			if(groupingError != null)
+			{
+				setError(groupingError);
+			}
 			if(getResultListener() != null)
 			{
 				MPDebugLog.LogI(LOG_TAG, "Invoking listener (1)");
@@ -421,7 +426,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 	private OnResultReadyListener resultListener;
     private MPLocationSourceOnStatusChangedListener statusListener;
 
-    private final List observers = new ArrayList( 1 );
+    private final List observers = new CopyOnWriteArrayList();
 
 	/**
 	 * Notifies all the MPLocationObservers that the positional data or the existance
@@ -631,9 +636,9 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 			}
 		}
 
-		// Only stores the list if nothing is cached for this key yet
+		// Stores the merged list for this key
 
-		if(locationCache.get( dataKey ) == null)
+		synchronized(locationCache)
 		{
 			locationCache.put(dataKey, oldList);
 		}
@@ -757,7 +762,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 	 *                      initiated when the locations are available or unavailable.
 	 * @return				<code>true</code> if loading initiated, <code>false</code> if not
 	 */
-	private boolean startLoading(boolean force, OnResultReadyListener listener)
+	private synchronized boolean startLoading(boolean force, OnResultReadyListener listener)
 	{
 		boolean load = false;
 		// With force true, loading starts only from NOT_INITIALIZED. With false, loading also
@@ -870,20 +875,23 @@ public class MPQuadaRixLocationSource implements MPLocationSource
 			}
 		}
 
-		if(hasNewLocations && !locationsToAdd.isEmpty())
+		synchronized (locationCache)
 		{
-			cached.addAll( locationsToAdd );
-		}
+			if(hasNewLocations && !locationsToAdd.isEmpty())
+			{
+				cached.addAll( locationsToAdd );
+			}
 
-		if(hasNewFloors && !floorsToAdd.isEmpty())
-		{
-			cached.addAll( floorsToAdd );
-		}
+			if(hasNewFloors && !floorsToAdd.isEmpty())
+			{
+				cached.addAll( floorsToAdd );
+			}
 
-		// Only stores the list if nothing is cached for this key yet
-		if(locationCache.get( dataKey ) == null)
-		{
-			locationCache.put( dataKey, cached );
+			// Only stores the list if nothing is cached for this key yet
+			if(locationCache.get( dataKey ) == null)
+			{
+				locationCache.put( dataKey, cached );
+			}
 		}
 
 		return true;
