@@ -3,6 +3,7 @@ package com.quadarix.core
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Paint
+import java.util.regex.Matcher
 import kotlin.math.abs
 import kotlin.math.cos
 
@@ -282,9 +283,9 @@ open class MPViewMaker(
             if (label != null) {
                 // Fill in the location name and the external id
                 val nameMatcher = MPConstants.LABEL_NAME_PATTERN.matcher(label)
-                // '$' is escaped because replaceAll reads it as a group reference in the
-                // replacement. A missing name becomes an empty string.
-                val name = if (location.properties?.name == null) "" else location.properties?.name!!.replace("$", "\\$")
+                // The name is quoted because replaceAll reads '$' and '\' in the replacement. A
+                // missing name becomes an empty string.
+                val name = if (location.properties?.name == null) "" else Matcher.quoteReplacement(location.properties?.name!!)
                 val labelWithName = nameMatcher.replaceAll(name)
                 // The external-id placeholder is replaced after the name, so a name that contains
                 // that placeholder is also substituted.
@@ -293,7 +294,7 @@ open class MPViewMaker(
                 if (location.externalId != null) {
                     externalId = location.externalId!!
                 }
-                return externalIdMatcher.replaceAll(externalId)
+                return externalIdMatcher.replaceAll(Matcher.quoteReplacement(externalId))
             }
             return label
         }
