@@ -932,7 +932,7 @@ public final class MapControl {
      */
     private MapControl(MPIMapConfig config, UUID jobId, OnMapControlReadyListener onMapControlReadyListener) {
 
-        if(SdkPreconditions.isSdkReady()) {
+        if(!SdkPreconditions.isSdkReady()) {
             onMapControlReadyListener.onMapControlReady(null, new MIError(10, "QuadaRix has failed initialization due to network issues"));
             return;
         }
@@ -1228,7 +1228,7 @@ public final class MapControl {
 
         @Override
         public boolean isFloorSelectorEnabled() {
-            return isFloorSelectorHidden();
+            return !isFloorSelectorHidden();
         }
 
         @Override
