@@ -318,6 +318,9 @@ final class MapEventDispatcher {
     private void clearProviderListeners(MPIMapProvider mapProvider) {
         mapProvider.setOnMapClickListener(null);
         mapProvider.setOnMarkerClickListener(null);
+        mapProvider.setOnGroundoverlayClickListener(null);
+        mapProvider.setOnExtrusionClickListener(null);
+        mapProvider.setOnModel3DClickListener(null);
         mapProvider.setOnInfoWindowClickListener(null);
         mapProvider.setOnInfoWindowCloseListener(null);
         mapProvider.setOnCameraEventListener(null);
