@@ -209,8 +209,8 @@ class MapRenderLoop
 
     private void initMap()
     {
-        // The default selector is created only when none is set and the selector flag is false.
-        if ( sdk.getFloorSelector() == null && !sdk.isFloorSelectorEnabled() )
+        // The default selector is created only when none is set and the selector flag is true.
+        if ( sdk.getFloorSelector() == null && sdk.isFloorSelectorEnabled() )
         {
             ThreadManager.runOnDefaultThread( this::initFloorSelector );
         }
@@ -277,6 +277,12 @@ class MapRenderLoop
         if ( renderThread != null )
         {
             renderThread.interrupt();
+        }
+
+        synchronized ( updateLock )
+        {
+            stopped = true;
+            updateLock.notifyAll();
         }
 
         ThreadManager.runOnDefaultThread( this::removeWatermark );
@@ -850,9 +856,9 @@ class MapRenderLoop
             while ( !stopped )
             {
                 // Wait for next event to update
-                while ( paused )
+                while ( paused && !stopped )
                 {
-                    // Interrupts are ignored; only paused going false ends this wait.
+                    // Interrupts are ignored; only paused going false or stopped ends this wait.
                     try
                     {
                         updateLock.wait();
@@ -1076,9 +1082,13 @@ class MapRenderLoop
     {
         MapState mapOptions = sdk.getMapOptions();
 
-        // Stops the loop at its next wake-up. Clearing renderScheduled lets a later requestRender
-        // post a new loop, but stopped stays true.
-        stopped = true;
+        // Stops the loop at its next wake-up and wakes it. Clearing renderScheduled lets a later
+        // requestRender post a new loop, but stopped stays true.
+        synchronized ( updateLock )
+        {
+            stopped = true;
+            updateLock.notifyAll();
+        }
         renderScheduled = false;
 
         if ( mapOptions.getCameraState().getMapProvider() != null )
