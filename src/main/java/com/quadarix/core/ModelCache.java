@@ -140,6 +140,11 @@ final class ModelCache {
      */
     private void queueDownload(final ModelRequest request, final StringResultCallback callback) {
         synchronized (pendingKeys) {
+            if (models.containsKey(request.getKey())) {
+                callback.onStringResult(request.getKey(), null);
+                return;
+            }
+
             List pending = (List) callbacks.get(request.getKey());
             if (pending == null) {
                 pending = new ArrayList();
@@ -186,9 +191,12 @@ final class ModelCache {
         // return at the models check.
         if (HttpStatusUtils.isSuccessful(statusCode)) {
             ModelRequest fileRequest = new ModelRequest(localUrl);
-            models.put(request.getKey(), fileRequest);
-
-            List pending = (List) callbacks.get(request.getKey());
+            List pending;
+            synchronized (pendingKeys) {
+                models.put(request.getKey(), fileRequest);
+                // Taken under the lock so each waiting callback is called exactly once.
+                pending = (List) callbacks.remove(request.getKey());
+            }
             if (pending != null) {
                 Iterator iterator = pending.iterator();
                 while (iterator.hasNext()) {
@@ -202,7 +210,7 @@ final class ModelCache {
                 // Removing the key lets a later request retry the download.
                 pendingKeys.remove(request.getKey());
 
-                List pending = (List) callbacks.get(request.getKey());
+                List pending = (List) callbacks.remove(request.getKey());
                 if (pending != null) {
                     Iterator iterator = pending.iterator();
                     while (iterator.hasNext()) {
@@ -216,8 +224,6 @@ final class ModelCache {
             }
         }
 
-        // Done on both paths so each waiting callback is called exactly once.
-        callbacks.remove(request.getKey());
     }
 
     private static final class ModelRequest {
