@@ -153,6 +153,7 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
             }
         } catch (RuntimeException e) {
             MPDebugLog.LogE(CachedLoader.logTag, e.getMessage());
+            onResult(null, new MIError(defaultErrorCode));
         }
     }
 
@@ -236,7 +237,11 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
 
         } catch (IOException | IllegalArgumentException
                 | JsonIOException | JsonSyntaxException ignored) {
-
+            try {
+                cacheStream.close();
+            } catch (IOException closeError) {
+                // nothing more to do
+            }
         }
 
         return parseResult;
