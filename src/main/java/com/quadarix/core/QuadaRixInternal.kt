@@ -185,7 +185,9 @@ internal class QuadaRixInternal {
         onApplicationTerminate()
         destroying = false
         // A load requested while terminating is run now
-        pendingStart?.run()
+        val start = pendingStart
+        pendingStart = null
+        start?.run()
     }
 
     private fun scheduleApplySolutionTypes() {
@@ -1262,7 +1264,7 @@ internal class QuadaRixInternal {
         val previousKey = this.apiKey
 
         // The same key is already set: only make sure the event logger has been started
-        if (previousKey != null && (previousKey.length <= 0 || key.startsWith(previousKey, ignoreCase = true))) {
+        if (previousKey != null && (previousKey.length <= 0 || key.equals(previousKey, ignoreCase = true))) {
             if (previousKey.length > 0) {
                 CoroutineScope(Dispatchers.Default).launch {
                     val logger = Logger.getInstance()
