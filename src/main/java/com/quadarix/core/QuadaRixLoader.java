@@ -144,6 +144,7 @@ class QuadaRixLoader {
         }
         CountDownLatch latch = new CountDownLatch(missing.size());
         for (String id : missing) {
+            removeVenueHandler(id);
             addVenueHandler(id, new MapDataLoader(id, e -> latch.countDown()));
         }
         ThreadUtils.awaitLatch(latch);
