@@ -26,10 +26,10 @@ abstract class SdkPreconditions {
 
     /**
      * @return {@code true} when {@link QuadaRix#internal} exists and
-     *         {@link QuadaRix#isInitializationFailed()} holds.
+     *         {@link QuadaRix#isInternalInitialized()} holds.
      */
     static boolean isSdkReady() {
-        return (QuadaRix.internal != null) && QuadaRix.isInitializationFailed();
+        return (QuadaRix.internal != null) && QuadaRix.isInternalInitialized();
     }
 
     /**
