@@ -126,7 +126,7 @@ abstract class StorageUtils {
 
     static File getCacheFolder(final String subFolder) {
         final File cacheFolder = new File(cacheDir, subFolder);
-        if (!fileExists(subFolder, null)) {
+        if (!cacheFolder.exists()) {
             cacheFolder.mkdirs();
         }
         return cacheFolder;
@@ -238,6 +238,7 @@ abstract class StorageUtils {
                 }
             }
         } catch (IOException ioE) {
+            MPDebugLog.LogE(LOG_TAG, "IO Exception: " + ioE.getMessage());
         }
         return null;
     }
@@ -281,8 +282,10 @@ abstract class StorageUtils {
                     }
 
                     File bytes = writeBytes(validateZipEntryPath(ze.getName(), "."), targetDirPath, buffer);
-                    if (bytes != null)
-                        bytes.setLastModified(ze.getTime() / 1000L);
+                    if (bytes == null)
+                        throw new IOException("Could not write zip entry: " + ze.getName());
+                    if (ze.getTime() != -1)
+                        bytes.setLastModified(ze.getTime());
                 }
             }
             MPDebugLog.LogI(LOG_TAG, "Finished unpacking zip file: " + zipName);
