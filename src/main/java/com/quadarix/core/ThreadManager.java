@@ -26,7 +26,7 @@ class ThreadManager {
 
     private final ThreadPoolExecutor executor;
     private static ThreadManager instance;
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     private static HandlerThreadWrapper networkThread;
     private static HandlerThreadWrapper mainThread;
@@ -172,19 +172,22 @@ class ThreadManager {
      * looper wrapper is only detached, since it owns no thread.
      */
     void shutdown() {
-        networkThread.quit();
-        locationThread.quit();
-        mainThread.quit();
-        mainLooperThread.quit();
-        ioThread.quit();
-        executor.shutdownNow();
+        synchronized (ThreadManager.class) {
+            networkThread.quit();
+            locationThread.quit();
+            mainThread.quit();
+            mainLooperThread.quit();
+            ioThread.quit();
+            renderThread.quit();
+            executor.shutdownNow();
 
-        if (customThread != null) {
-            customThread.quit();
+            if (customThread != null) {
+                customThread.quit();
+            }
+
+            instance = null;
+            initialized = false;
         }
-
-        instance = null;
-        initialized = false;
     }
 
     static Thread newThread(Runnable runnable) {
