@@ -184,7 +184,13 @@ class TileOverlayManager {
 
     void setFadeIn2(boolean enabled) {
         fadeIn = enabled;
+        for (Map.Entry<String, MPITileOverlay> entry : overlays.entrySet()) {
+            MPITileOverlay overlay = entry.getValue();
+            overlay.clearTileCache();
+            overlay.remove();
+        }
         overlays.clear();
+        currentOverlay = null;
     }
 
     void clearOverlays() {
