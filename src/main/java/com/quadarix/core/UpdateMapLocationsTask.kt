@@ -260,7 +260,7 @@ internal class UpdateMapLocationsTask(private val config: MPMapRendererConfig,
             if (config.isClipLayerEnabled) {
                 val venues = QuadaRix.getVenues()
 
-                if (venues != null) {
+                if (venues != null && floorPlanDisplayRule != null) {
                     val venuesInBounds: List<MPVenue> = venues.getVenuesInBounds(projection.visibleRegion.latLngBounds)!!
 
                     venuesInBounds.forEach { venue ->
