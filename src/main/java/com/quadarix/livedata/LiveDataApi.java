@@ -198,6 +198,7 @@ class LiveDataApi {
                     listener.onDataReceived(activeLiveDataModel);
                 } else {
                     listener.onDataReceived(null);
+                    response.close();
                 }
             }
         });
