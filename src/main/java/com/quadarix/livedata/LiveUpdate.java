@@ -77,8 +77,7 @@ public class LiveUpdate {
      * @param liveUpdate The LiveUpdate object to be copied
      */
     LiveUpdate(LiveUpdate liveUpdate) {
-        // Only the six string and map fields are copied; the position result g stays null in the
-        // copy.
+        // The six string and map fields and the position result g are copied.
         a = liveUpdate.getId();
         b = liveUpdate.getTopic();
         c = liveUpdate.getOriginSourceId();
@@ -87,6 +86,7 @@ public class LiveUpdate {
         // update's properties shows in the other.
         e = liveUpdate.getProperties();
         f = liveUpdate.getTimestamp();
+        g = liveUpdate.getPositionResult();
     }
 
     /**
@@ -227,7 +227,7 @@ public class LiveUpdate {
     }
 
     public PositionProperty getPositionProperty() {
-        if(getLiveValueForKey("floor") != null && getLiveValueForKey("coordinates") != null){
+        if(getLiveValueForKey("floor") != null && getLiveValueForKey("coordinates") instanceof MPPoint){
             // The floor number is truncated, e.g. 2.0 becomes 2.
             int floor = (int)(double)getLiveValueForKey("floor");
             MPPoint coords = (MPPoint) getLiveValueForKey("coordinates");
