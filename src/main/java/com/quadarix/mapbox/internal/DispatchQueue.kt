@@ -15,10 +15,10 @@ import kotlinx.coroutines.runBlocking
 internal class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Default) {
 
     /**
-     * A rendezvous channel with no buffer, so trySend succeeds only while the consumer is
-     * suspended waiting, and blocks offered during a running block are dropped.
+     * An unlimited channel, so trySend always succeeds and blocks offered during a running
+     * block are held until the consumer receives them.
      */
-    private val queue = Channel<suspend () -> Unit>()
+    private val queue = Channel<suspend () -> Unit>(Channel.UNLIMITED)
     /**
      * Starts at construction; blocks run one at a time, each finishing before the next is
      * received.
@@ -29,7 +29,7 @@ internal class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Defau
         }
     }
 
-    /** Offers a block to the queue; it is dropped if the queue is not waiting for a block. */
+    /** Offers a block to the queue; it runs after any blocks already queued. */
     fun add(block: suspend () -> Unit): Unit = runBlocking { queue.trySend(block) }
 
     /** Stops the queue from running blocks. */
