@@ -269,7 +269,7 @@ class MapProvider @JvmOverloads constructor(
             })
             style.addLayer(
                 RasterLayer(id, id).rasterFadeDuration(if (options.fadeIn) 300.0 else 0.0),
-                LayerPosition(uuid.toString(), null, null)
+                LayerPosition(null, uuid.toString(), null)
             )
         }
         return object : MPITileOverlay {
@@ -507,7 +507,7 @@ class MapProvider @JvmOverloads constructor(
                 if (!style.hasStyleImage(POSITION_ICON)) style.addImage(POSITION_ICON, dot())
                 val center = ArrayList<Feature>()
                 val circle = ArrayList<Feature>()
-                if (point != null) {
+                if (shown != null && point != null) {
                     val properties = JsonObject()
                     properties.addProperty("bearing", shown.bearing)
                     properties.addProperty("opacity", alpha)
