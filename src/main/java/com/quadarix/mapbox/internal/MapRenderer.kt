@@ -903,8 +903,18 @@ class MapRenderer(
         // keep the flags set when they were created.
         withContext(mainDispatcher) {
             mProvider.getStyle()?.let { style ->
-                applyOverlap(createPoiLayer(style, null), mapRendererConfig.collisionHandling)
-                applyOverlap(createGraphicLabelLayer(style, null), mapRendererConfig.collisionHandling)
+                // The existing layers are replaced at their stack positions so that the flags are
+                // set on layers that belong to the style.
+                style.removeStyleLayer("poiLayer")
+                applyOverlap(
+                    createPoiLayer(style, if (style.styleLayerExists("elevatedModel2DLayer")) "elevatedModel2DLayer" else null),
+                    mapRendererConfig.collisionHandling
+                )
+                style.removeStyleLayer("graphicLabelLayer")
+                applyOverlap(
+                    createGraphicLabelLayer(style, if (style.styleLayerExists("poiLayer")) "poiLayer" else null),
+                    mapRendererConfig.collisionHandling
+                )
             }
         }
         updateIcons(locationViewModels)
