@@ -185,7 +185,7 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
 
         return min(
             log2(mapViewHeight * 360 / latDiff / tileSize / cos(Math.toRadians(centerLat))),
-            log2(mapViewWidth * 360 / lngDiff / tileSize / cos(Math.toRadians(centerLng)))
+            log2(mapViewWidth * 360 / lngDiff / tileSize)
         )
     }
 
@@ -204,7 +204,7 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
         // Earth's circumference at the equator in meters
         val circumference = 4.007501668557849E7
 
-        val lngLength = cos(Math.toRadians(center.longitude())) * circumference
+        val lngLength = circumference
 
         // At zoom 17 this is 512·131072 = 67,108,864 px. For 800 dp of height at the equator,
         // spanLatHalf ≈ 800·360/67,108,864/2 ≈ 0.00215°.
@@ -241,6 +241,8 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
         this.animationDuration = animationDuration
 
         ensureRouteLayers()
+        mapProvider.getStyle()?.getLayerAs<LineLayer>("staticRouteLayer")?.lineWidth(bgWidth.toDouble())
+        mapProvider.getStyle()?.getLayerAs<LineLayer>("animatedRouteLayer")?.lineWidth(fgWidth.toDouble())
 
         val rp = mutableListOf<Point>()
         for (p in points) {
@@ -260,12 +262,14 @@ internal class RouteRenderer(private val mapProvider: MapProvider,
 
         if (animated) {
             animatedWidth = fgWidth
-            routeAnimator.duration = 6000
+            routeAnimator.duration = animationDuration
             routeAnimator.interpolator = AccelerateDecelerateInterpolator()
             routeAnimator.addUpdateListener(this)
             if (repeat) {
                 routeAnimator.repeatMode = ValueAnimator.RESTART
                 routeAnimator.repeatCount = ValueAnimator.INFINITE
+            } else {
+                routeAnimator.repeatCount = 0
             }
             // ValueAnimator may only start on a Looper thread, so the start is dispatched to
             // mainDispatcher.
