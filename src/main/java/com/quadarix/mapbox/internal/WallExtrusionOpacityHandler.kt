@@ -25,12 +25,12 @@ internal class WallExtrusionOpacityHandler(
             // A missing layer is skipped; wall and extrusion are set independently.
             val wallProperty = style.getLayer("wallLayer")
             wallProperty?.let {
-                (it as FillExtrusionLayer).fillExtrusionOpacity(config.wallOpacity?.toDouble() as Double)
+                config.wallOpacity?.let { opacity -> (it as FillExtrusionLayer).fillExtrusionOpacity(opacity.toDouble()) }
             }
 
             val extrusionProperty = style.getLayer("extrusionLayer")
             extrusionProperty?.let {
-                (it as FillExtrusionLayer).fillExtrusionOpacity(config.extrusionOpacity?.toDouble() as Double)
+                config.extrusionOpacity?.let { opacity -> (it as FillExtrusionLayer).fillExtrusionOpacity(opacity.toDouble()) }
             }
         }
     }
