@@ -22,6 +22,7 @@ abstract class PaginatedViewModel<T : Any, S : ListState<T>>(baseDependencies: B
     private var loadedCount = 0
     private var hasMore = true
     private var isLoadingPage = false
+    private var loadGeneration = 0
 
     protected abstract fun fetchPage(): Observable<List<T>>
 
@@ -43,6 +44,7 @@ abstract class PaginatedViewModel<T : Any, S : ListState<T>>(baseDependencies: B
     protected open fun mergeItems(current: List<T>, new: List<T>): List<T> = current + new
 
     fun startLoading() {
+        loadGeneration++
         nextCursor = null
         loadedCount = 0
         hasMore = true
@@ -64,6 +66,7 @@ abstract class PaginatedViewModel<T : Any, S : ListState<T>>(baseDependencies: B
 
     private fun loadPage() {
         val isFirst = nextCursor == null
+        val generation = loadGeneration
         isLoadingPage = true
         addDisposable(
             fetchPage()
@@ -71,6 +74,7 @@ abstract class PaginatedViewModel<T : Any, S : ListState<T>>(baseDependencies: B
                 .observeOn(schedulers.main())
                 .subscribeBy(
                     onNext = { page ->
+                        if (generation != loadGeneration) return@subscribeBy
                         isLoadingPage = false
                         loadedCount += page.size
                         hasMore = page.isNotEmpty()
@@ -82,6 +86,7 @@ abstract class PaginatedViewModel<T : Any, S : ListState<T>>(baseDependencies: B
                         }
                     },
                     onError = {
+                        if (generation != loadGeneration) return@subscribeBy
                         isLoadingPage = false
                         onLoadError(it)
                     },
