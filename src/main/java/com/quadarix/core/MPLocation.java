@@ -1484,9 +1484,9 @@ public class MPLocation implements MPEntity {
             q.put( domainType, liveUpdate );
 
             // In case we work with "position" domain type we also want to update the location's "anchor" value
-            if ( domainType.equals( "position" ) ) {
+            if ( domainType.equals( "position" ) && liveUpdate.getPositionProperty() != null ) {
                 // A position update moves the anchor and floor, both of which getPosition reads
-                // directly. getPositionProperty must be non-null for this domain type.
+                // directly.
                 MPPoint position = liveUpdate.getPositionProperty().getPoint();
                 // Update internal floor
                 if ( getFloorIndex() != liveUpdate.getPositionProperty().getFloorIndex() ) {
