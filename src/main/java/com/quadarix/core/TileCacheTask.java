@@ -50,6 +50,8 @@ class TileCacheTask extends DownloadTask {
                 latch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
 
             if(errors.isEmpty()) {
