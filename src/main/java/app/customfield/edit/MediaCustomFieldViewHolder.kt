@@ -29,7 +29,7 @@ class MediaCustomFieldViewHolder private constructor(
         MediaFieldContent(
           field = item,
           onRequestUpdate = ::requestPhotoUpdate,
-          onRequestClear = callbacks::onSelectFile,
+          onRequestUpload = callbacks::onSelectFile,
           onDelete = ::deleteFile,
           onShowHint = { context.showToast(CommonStrings.HINT) },
         )

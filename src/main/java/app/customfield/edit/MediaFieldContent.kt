@@ -27,7 +27,7 @@ import theme.AppTheme
 fun MediaFieldContent(
     field: MediaCustomField,
     onRequestUpdate: (MediaCustomField) -> Unit,
-    onRequestClear: (MediaCustomField) -> Unit,
+    onRequestUpload: (MediaCustomField) -> Unit,
     onDelete: (MediaCustomField) -> Unit,
     onShowHint: () -> Unit,
 ) {
@@ -35,7 +35,7 @@ fun MediaFieldContent(
     CustomFieldView(text = field.title) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             when (val media = field.value) {
-                null -> TextButton(onClick = { onRequestClear(field) }, enabled = field.enabled) {
+                null -> TextButton(onClick = { onRequestUpload(field) }, enabled = field.enabled) {
                     Text(stringResource(R.string.upload_file), color = AppTheme.colors.primary)
                 }
                 else -> {
