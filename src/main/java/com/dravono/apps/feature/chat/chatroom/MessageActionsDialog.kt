@@ -51,7 +51,7 @@ class MessageActionsDialog : DialogFragment() {
                 }
             })
         }
-        if (!requireArguments().getBoolean(ARG_MEDIA)) root.addView(reactions)
+        if (!requireArguments().getBoolean(ARG_IS_POLL)) root.addView(reactions)
         val menu = PopupMenu(context, root).menu
         activity?.menuInflater?.inflate(requireArguments().getInt(ARG_MENU), menu)
         for (index in 0 until menu.size()) {
@@ -78,15 +78,15 @@ class MessageActionsDialog : DialogFragment() {
     companion object {
         private const val ARG_MENU = "menu"
         private const val ARG_MINE = "mine"
-        private const val ARG_MEDIA = "media"
+        private const val ARG_IS_POLL = "isPoll"
         val REACTIONS = listOf("\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDE2E")
 
         /** [reactions] are the message's; the ones the user put are checked. A poll takes no reactions. */
-        fun newInstance(menuRes: Int, reactions: List<Reaction>, isMediaMessage: Boolean) = MessageActionsDialog().apply {
+        fun newInstance(menuRes: Int, reactions: List<Reaction>, isPoll: Boolean) = MessageActionsDialog().apply {
             arguments = bundleOf(
                 ARG_MENU to menuRes,
                 ARG_MINE to ArrayList(reactions.filter { it.isMine }.map { it.emoji }),
-                ARG_MEDIA to isMediaMessage,
+                ARG_IS_POLL to isPoll,
             )
         }
     }

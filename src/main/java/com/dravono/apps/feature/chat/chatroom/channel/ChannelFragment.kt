@@ -460,12 +460,11 @@ class ChannelFragment :
     }
 
     override fun onMessageLongClick(message: Message, view: View): Boolean {
-        val isMediaMessage = message is PollMessage
         with(
             MessageActionsDialog.newInstance(
                 menuRes = R.menu.message_actions,
                 reactions = message.reactions,
-                isMediaMessage = isMediaMessage,
+                isPoll = message is PollMessage,
             ),
         ) {
             setCallbacks(this@ChannelFragment)
