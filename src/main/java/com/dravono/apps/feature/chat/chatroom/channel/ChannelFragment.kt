@@ -384,10 +384,10 @@ class ChannelFragment :
         if (state.newIncomingMessage) {
             recyclerView.scrollToPosition(state.items.size - 1)
         }
-        // The flag holds the result of loadMoreMessages(), which requests the call room, so the
+        // The flag holds the result of createVideoCallRoom(), which requests the call room, so the
         // call is requested once. If the result is false, the next state tries again.
         if (startVideo && !videoCallStarted) {
-            videoCallStarted = viewModel.loadMoreMessages()
+            videoCallStarted = viewModel.createVideoCallRoom()
         }
         state.channelName?.let { listener?.setTitle(it) }
         // Missing permissions count as not allowed to send.
@@ -717,7 +717,7 @@ class ChannelFragment :
      * Without send permission, a toast is shown instead of a call.
      */
     private fun startVideoCall() {
-        if (canSend) viewModel.loadMoreMessages()
+        if (canSend) viewModel.createVideoCallRoom()
         else context?.showToast(R.string.cannot_start_call)
     }
 

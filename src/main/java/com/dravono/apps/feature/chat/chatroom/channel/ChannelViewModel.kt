@@ -200,7 +200,7 @@ class ChannelViewModel(
      * Returns false with no state change when there is no chat id. Otherwise it returns true
      * before the request finishes.
      */
-    fun loadMoreMessages(): Boolean {
+    fun createVideoCallRoom(): Boolean {
         val channelId = apiFacade.getChatId() ?: return false
         setState(state.copy(isLoading = true, errorMessage = null))
         chatsRepository.createVideoCallRoom(channelId)
