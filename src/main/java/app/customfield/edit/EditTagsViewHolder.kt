@@ -137,7 +137,7 @@ class EditTagsViewHolder private constructor(
 
     private fun addTag(tag: String) {
         val tagText = tag.trim().toString()
-        // Text shorter than two characters after y1() is ignored, and the field keeps its text.
+        // Text shorter than two characters after trim() is ignored, and the field keeps its text.
         if (tagText.length < 2) return
 
         val tags = state.tags

@@ -141,7 +141,7 @@ class ChannelFragment :
     }
 
     /**
-     * When the binding is released, the adapter is detached from list m, because messageAdapter
+     * When the binding is released, the adapter is detached from the RecyclerView, because messageAdapter
      * lives as long as the fragment.
      */
     private var binding: FragmentChannelBinding by viewBinding { it.recyclerView.adapter = null }

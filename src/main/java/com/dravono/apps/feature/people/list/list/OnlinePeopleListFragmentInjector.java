@@ -1,7 +1,7 @@
 package com.dravono.apps.feature.people.list.list;
 
 /**
- * Implemented by the object c1() returns; inject() casts to it, so a mismatch fails with
+ * Implemented by the object generatedComponent() returns; inject() casts to it, so a mismatch fails with
  * ClassCastException.
  */
 public interface OnlinePeopleListFragmentInjector {
