@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Job M3: the offline data-set cache.
+ * The offline data-set cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MPDataSetCacheManagerTest {

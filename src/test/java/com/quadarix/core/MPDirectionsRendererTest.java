@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * A route drawn on the map and stepped through (job M27), on the stored data set behind the key check:
+ * A route drawn on the map and stepped through, on the stored data set behind the key check:
  * the directions service's route from a room on floor 0 of building b1 by a stop to a room on floor 1.
  */
 @RunWith(RobolectricTestRunner.class)

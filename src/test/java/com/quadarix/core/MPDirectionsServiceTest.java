@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Directions and the distance matrix (job M26) with a MapControl running, on the stored data set
+ * Directions and the distance matrix with a MapControl running, on the stored data set
  * behind the key check: graph g1 of venue v1 runs along both floors of building b1, joined by
  * steps and by an elevator that only the role "guest" may use.
  */

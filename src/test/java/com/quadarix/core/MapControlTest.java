@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * MapControl with the Mapbox adapter in a host view (jobs M15, M16, M19, M20, M21, M22), on the stored data set
+ * MapControl with the Mapbox adapter in a host view, on the stored data set
  * behind the key check: building b1 of venue v1 has floors 0 (loc-01…loc-10) and 1 (loc-11…loc-20).
  */
 @RunWith(RobolectricTestRunner.class)

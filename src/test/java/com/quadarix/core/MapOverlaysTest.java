@@ -43,7 +43,7 @@ import stubs.quadarix.QuadarixServer;
 
 /**
  * MapControl in a host view on the stored data set, behind the key check: clusters of location
- * markers (M23), the user's position (M24) and live badges (M25).
+ * markers, the user's position and live badges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapOverlaysTest {

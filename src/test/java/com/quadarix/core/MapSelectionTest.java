@@ -33,8 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Selecting, filtering and highlighting locations on MapControl with the Mapbox adapter in a host view (jobs M17,
- * M18), on the stored data set behind the key check: building b1 has floors 0 (loc-01…loc-10, the booths loc-21…
+ * Selecting, filtering and highlighting locations on MapControl with the Mapbox adapter in a host view,
+ * on the stored data set behind the key check: building b1 has floors 0 (loc-01…loc-10, the booths loc-21…
  * loc-28) and 1 (loc-11…loc-20); loc-01…06 and loc-11…16 are meeting rooms, loc-09 is the stairs (a point).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs M1, M2, M4–M10 through QuadaRix's public calls, on the stored data set.
+ * Loading, the key check, solution data, search, reverse geocoding, location sources and
+ * languages through QuadaRix's public calls, on the stored data set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuadaRixTest {

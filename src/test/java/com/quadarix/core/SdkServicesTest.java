@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs M8 and M10 (user roles, authentication details and network options), and the 304 and 403
+ * User roles, authentication details and network options, and the 304 and 403
  * rules of the HTTP layer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import stubs.quadarix.QuadarixServer;
 import stubs.quadarix.StandIns;
 
-/** M14: a sensor's change reaches a location's live data through the broker and the SDK. */
+/** A sensor's change reaches a location's live data through the broker and the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.TestBackend
 
-/** A13: the floor plan from the launcher; its sheet lays out its list with real text sizes (native graphics). */
+/** The floor plan from the launcher; its sheet lays out its list with real text sizes (native graphics). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FloorPlanTest {

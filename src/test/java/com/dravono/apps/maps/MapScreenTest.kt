@@ -34,7 +34,7 @@ import stubs.quadarix.StandIns
 import stubs.server.TestBackend
 
 /**
- * A12: the map screen from the launcher on the SDK's stored data set (venue v1: floors 0 and 1; booths EX-1 on 0 and
+ * The map screen from the launcher on the SDK's stored data set (venue v1: floors 0 and 1; booths EX-1 on 0 and
  * EX-2 on 1), loaded behind the key check from a data set cached for the key; the device's position is simulated.
  */
 @RunWith(RobolectricTestRunner::class)
