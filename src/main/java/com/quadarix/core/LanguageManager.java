@@ -117,7 +117,7 @@ class LanguageManager {
     }
 
     // Getters and setters, listeners.
-    List getAvailableLanguages2() {
+    List getAvailableLanguages() {
         if (this.getSolution() == null) {
             MPDebugLog.LogW(TAG, "Solution has not been set on the MPLanguageManager - No available languages");
             return null;

@@ -44,7 +44,7 @@ class MPIcon {
     Bitmap draw() {
         int w = 1, h = 1;
         for (MapIcon i : layers) {
-            Bitmap b = i.getIcon2();
+            Bitmap b = i.getIcon();
             if (b != null) {
                 w = Math.max(w, b.getWidth());
                 h = Math.max(h, b.getHeight());
@@ -53,7 +53,7 @@ class MPIcon {
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         for (MapIcon i : layers) {
-            Bitmap b = i.getIcon2();
+            Bitmap b = i.getIcon();
             if (b == null) continue;
             if (i.getAlign() == MPAlign.LEFT_BOTTOM) {
                 canvas.drawBitmap(b, 0, h - b.getHeight(), null);

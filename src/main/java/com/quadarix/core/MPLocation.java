@@ -924,7 +924,7 @@ public class MPLocation implements MPEntity {
     /**
      * Ensure cachedPoint is up to date.
      */
-    private void updateCachedGeometry2() {
+    private void updateCachedGeometry() {
         if ( geometry == null )
             return;
 
@@ -1242,7 +1242,7 @@ public class MPLocation implements MPEntity {
      * @return MPPoint.
      */
     public MPPoint getPoint() {
-        updateCachedGeometry2();
+        updateCachedGeometry();
         if ( cachedPoint != null ) {
             // A copy is returned, so callers cannot move the cached anchor or geometry.
             return new MPPoint( cachedPoint );

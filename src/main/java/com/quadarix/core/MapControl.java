@@ -213,7 +213,7 @@ public final class MapControl {
      * @param behavior the location selection behavior.
      */
     public void selectLocation(MPLocation location, MPSelectionBehavior behavior) {
-        getModeManager().selectLocation2(location, behavior);
+        getModeManager().selectLocation(location, behavior);
     }
 
     /**
@@ -380,7 +380,7 @@ public final class MapControl {
         // Before setupMap has created the tile overlay manager, the setting is dropped.
         TileOverlayManager tileOverlayManager = getVenueState().getVenueTracker();
         if( tileOverlayManager != null ){
-            tileOverlayManager.setFadeIn2(enable);
+            tileOverlayManager.setFadeIn(enable);
         }
     }
 
@@ -1315,7 +1315,7 @@ public final class MapControl {
 
         @Override
         public MPCameraPosition getCameraPosition() {
-            return getController().getCameraPosition2();
+            return getController().getCameraPosition();
         }
 
         @Override
@@ -1386,7 +1386,7 @@ public final class MapControl {
             // Unlike the public selectLocation(MPLocation, ...), this clears every selection
             // first.
             getModeManager().deselectAll();
-            getModeManager().selectLocation2(model, behavior);
+            getModeManager().selectLocation(model, behavior);
         }
 
         @Override

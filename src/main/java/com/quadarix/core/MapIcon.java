@@ -30,7 +30,7 @@ class MapIcon  {
      * After the first lookup, the result is kept and no further lookups are made; a bitmap given
      * to the constructor skips the lookup.
      */
-    Bitmap getIcon2() {
+    Bitmap getIcon() {
 
         if(icon == null) {
             // Bitmap is null, so we fetch it from the cache via the name
@@ -52,15 +52,15 @@ class MapIcon  {
             return false;
 
         MapIcon other  = (MapIcon) o;
-        boolean b0 = other.getIcon2() == this.getIcon2();
+        boolean b0 = other.getIcon() == this.getIcon();
         boolean b1 = this.align.equals(other.getAlign());
         return b0 && b1;
     }
 
     @Override
     public int hashCode() {
-        if(this.getIcon2() != null) {
-            return this.getIcon2().hashCode() * this.align.hashCode();
+        if(this.getIcon() != null) {
+            return this.getIcon().hashCode() * this.align.hashCode();
         } else {
             return this.align.hashCode();
         }

@@ -1208,7 +1208,7 @@ class MapRenderLoop
         return locations;
     }
 
-    MPCameraPosition getCameraPosition2()
+    MPCameraPosition getCameraPosition()
     {
         // Assumes a map provider with a camera operator is present; there is no null check.
         return sdk.getMapOptions().getCameraState().getMapProvider().getCameraOperator().getCameraPosition();

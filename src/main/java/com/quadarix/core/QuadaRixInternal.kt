@@ -817,7 +817,7 @@ internal class QuadaRixInternal {
     }
 
     fun getAvailableLanguages(): List<String> {
-        return LanguageManager.getInstance().getAvailableLanguages2() as List<String>
+        return LanguageManager.getInstance().getAvailableLanguages() as List<String>
     }
 
     /**

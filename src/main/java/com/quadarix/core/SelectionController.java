@@ -182,7 +182,7 @@ class SelectionController {
      */
     final void selectLocationById(String id, MPSelectionBehavior model) {
         if(QuadaRix.isInitialized()) {
-            selectLocation2(QuadaRix.getLocationById(id), model);
+            selectLocation(QuadaRix.getLocationById(id), model);
         }
     }
 
@@ -192,7 +192,7 @@ class SelectionController {
      * selected listener. Only when a map provider exists does it go on to change floor, select the
      * location on the renderer and move the camera.
      */
-    final void selectLocation2(MPLocation displayLocation, MPSelectionBehavior model) {
+    final void selectLocation(MPLocation displayLocation, MPSelectionBehavior model) {
 
         boolean moveCamera = model.getMoveCamera();
         boolean showInfoWindow = model.getShowInfoWindow();

@@ -182,7 +182,7 @@ class TileOverlayManager {
         refresh();
     }
 
-    void setFadeIn2(boolean enabled) {
+    void setFadeIn(boolean enabled) {
         fadeIn = enabled;
         for (Map.Entry<String, MPITileOverlay> entry : overlays.entrySet()) {
             MPITileOverlay overlay = entry.getValue();
