@@ -8,7 +8,7 @@ class MapState {
 
     private TileOverlayManager venueTracker;
 
-    private final CameraState2 cameraState;
+    private final CameraState cameraState;
     private MPLocation         userLocation;
     private MPBuilding         building;
     private MPVenue            venue;
@@ -44,7 +44,7 @@ class MapState {
         this.positionHistory     = new ArrayList<>();
         this.previousFloorIndex  = Integer.MAX_VALUE;
         this.floorIndex          = Integer.MAX_VALUE;
-        this.cameraState         = new CameraState2(mapControl);
+        this.cameraState         = new CameraState(mapControl);
     }
 
     MPBuilding getBuilding() {
@@ -271,7 +271,7 @@ class MapState {
         return navigating;
     }
 
-    CameraState2 getCameraState() {
+    CameraState getCameraState() {
         return cameraState;
     }
 

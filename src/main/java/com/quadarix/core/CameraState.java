@@ -5,7 +5,7 @@ import com.quadarix.core.models.MPIMapProvider;
 import com.quadarix.core.models.MPLatLng;
 import com.quadarix.core.models.MPLatLngBounds;
 
-class CameraState2 {
+class CameraState {
 
     final static String TAG = "j2";
 
@@ -71,7 +71,7 @@ class CameraState2 {
     }
 
 
-    CameraState2(MapControl mapControl) {
+    CameraState(MapControl mapControl) {
         this.mapControl = mapControl;
     }
 
