@@ -286,7 +286,7 @@ class SelectionController {
 
                 // Clamping runs only when isWithinMargin reports true for the marker's screen
                 // point, using the maximum label height in pixels as margin.
-                if (GeoMath2.isWithinMargin(x, y, sw, sh, CollectionUtils.dpToPx(LabelLayout.maxLabelHeight))) {
+                if (GeoMath.isWithinMargin(x, y, sw, sh, CollectionUtils.dpToPx(LabelLayout.maxLabelHeight))) {
                 	
                     Bitmap icon = displayLocation.getMarkerBitmap();
 
