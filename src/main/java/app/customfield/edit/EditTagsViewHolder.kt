@@ -136,7 +136,7 @@ class EditTagsViewHolder private constructor(
     }
 
     private fun addTag(tag: String) {
-        val tagText = tag.trim().toString()
+        val tagText = tag.trim()
         // Text shorter than two characters after trim() is ignored, and the field keeps its text.
         if (tagText.length < 2) return
 

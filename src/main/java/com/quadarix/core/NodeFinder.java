@@ -99,7 +99,7 @@ final class NodeFinder {
 
             MPRouteCoordinate coordinate = mpNodeData.coordinate;
 
-            if ((int) coordinate.getFloorIndex() != floor) {
+            if (coordinate.getFloorIndex() != floor) {
                 continue;
             }
 

@@ -131,7 +131,7 @@ class ChannelViewModel(
      */
     override fun onLoadError(throwable: Throwable) {
         Timber.e(throwable, "Error fetching messages!")
-        val dialogMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
+        val dialogMessage = errorHandler.getErrorMessage(throwable)
         setState(state.copy(
             items = state.items.filter { it !is LoadingItem },
             isLoading = false,
@@ -348,7 +348,7 @@ class ChannelViewModel(
      */
     private fun onSendMessageError(throwable: Throwable, localMessage: SendableMessage?) {
         Timber.e(throwable, "Error sending a message: ${localMessage}")
-        val errorMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
+        val errorMessage = errorHandler.getErrorMessage(throwable)
         localMessage?.let {
             val failedToSend = it.copyWith(MessageStatus.SENDING_ERROR)
             replaceMessage(
@@ -668,7 +668,7 @@ class ChannelViewModel(
         logMessage: String
     ) {
         Timber.e(throwable, logMessage)
-        val dialogMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
+        val dialogMessage = errorHandler.getErrorMessage(throwable)
         setState(state.copy(isLoading = false, errorMessage = dialogMessage))
     }
 
@@ -679,7 +679,7 @@ class ChannelViewModel(
         // Log error
         Timber.e(throwable, "Error deleting message")
         // Construct error message
-        val errorMessage = throwable.let { errorHandler.getErrorMessage(throwable) }
+        val errorMessage = errorHandler.getErrorMessage(throwable)
         // Put the message back in the list
         replaceMessage(
             sendingOrFailedMessage = null,
