@@ -292,56 +292,56 @@ class SelectionController {
 
                     // Half the icon size, so the icon is treated as centred on the point. A 40x30
                     // icon gives 20 and 15.
-                    int ai = (int)(icon.getWidth() * 0.5f);
-                    int aj = (int)(icon.getHeight() * 0.5f);
-                    int ak = CollectionUtils.dpToPx(QuadaRix.getInternal().getDisplayRuleManager().get().getDefaultRule().getIconSize().getHeight());
-                    int al = CollectionUtils.dpToPx(QuadaRix.getInternal().getDisplayRuleManager().get().getDefaultRule().getIconSize().getHeight());
+                    int halfIconWidth = (int)(icon.getWidth() * 0.5f);
+                    int halfIconHeight = (int)(icon.getHeight() * 0.5f);
+                    int paddingX = CollectionUtils.dpToPx(QuadaRix.getInternal().getDisplayRuleManager().get().getDefaultRule().getIconSize().getHeight());
+                    int paddingY = CollectionUtils.dpToPx(QuadaRix.getInternal().getDisplayRuleManager().get().getDefaultRule().getIconSize().getHeight());
                     // Left and top go negative when the icon, plus padding, crosses the left or
                     // top edge. Right and bottom go positive when it crosses the right or bottom
                     // edge. Example: sw=1080, padding 50, x=1050, width 40: right = 1050+20-1030 =
                     // 40, so the icon overflows right by 40 px.
-                    Rect iconRect = new Rect(x - ai - ak, y - aj - al, x + (icon.getWidth()-ai) - (sw-ak), y + (icon.getHeight()-aj) - (sh-ak));
+                    Rect iconRect = new Rect(x - halfIconWidth - paddingX, y - halfIconHeight - paddingY, x + (icon.getWidth()-halfIconWidth) - (sw-paddingX), y + (icon.getHeight()-halfIconHeight) - (sh-paddingX));
 
-                    boolean a1 = iconRect.left < 0;
-                    boolean a2 = iconRect.top < 0;
-                    boolean a3 = iconRect.right > 0;
-                    boolean a4 = iconRect.bottom > 0;
+                    boolean overflowsLeft = iconRect.left < 0;
+                    boolean overflowsTop = iconRect.top < 0;
+                    boolean overflowsRight = iconRect.right > 0;
+                    boolean overflowsBottom = iconRect.bottom > 0;
 
                     // Any overflow moves the camera target. With none, fitToBounds is false, so
                     // the camera centres on the position instead of fitting the bounds.
-                    if(a1 || a2 || a3 || a4) {
+                    if(overflowsLeft || overflowsTop || overflowsRight || overflowsBottom) {
                         MPIProjection projection = this.mapHolder.getMapOptions().getCameraState().getMapProvider().getCameraOperator().getProjection();
 
                         // We need a vector to clamp along:
                         int wDiv2 = sw >> 1;
                         int hDiv2 = sh >> 1;
-                        // (cx, cy) points from the marker to the screen centre. m0 and m1 are its
-                        // slopes, so the shift follows that line.
+                        // (cx, cy) points from the marker to the screen centre. slopeYPerX and
+                        // slopeXPerY are its slopes, so the shift follows that line.
                         float cx = wDiv2 -x;
                         float cy 	= hDiv2 - y;
-                        boolean s = a1==false && a3==false;
-                        boolean t = a2==false && a4==false;
+                        boolean noHorizontalOverflow = overflowsLeft==false && overflowsRight==false;
+                        boolean noVerticalOverflow = overflowsTop==false && overflowsBottom==false;
                         Vector2D clamped;
 
-                        float m0 = cy / cx;
-                        float m1 = cx / cy;
+                        float slopeYPerX = cy / cx;
+                        float slopeXPerY = cx / cy;
 
                         // No vertical overflow: the shift is the horizontal overflow, and y
                         // follows along the line.
-                        if(t) {
-                            float cX = a1 ? -iconRect.left : -iconRect.right;
-                            clamped = new Vector2D(cX, cX * m0);
-                        } else if(s){
-                            float cY = a2 ? -iconRect.top : -iconRect.bottom;
-                            clamped = new Vector2D(cY * m1, cY);
+                        if(noVerticalOverflow) {
+                            float cX = overflowsLeft ? -iconRect.left : -iconRect.right;
+                            clamped = new Vector2D(cX, cX * slopeYPerX);
+                        } else if(noHorizontalOverflow){
+                            float cY = overflowsTop ? -iconRect.top : -iconRect.bottom;
+                            clamped = new Vector2D(cY * slopeXPerY, cY);
                         } else {
                             // Both axes overflow: a shift along the line is computed for each
                             // axis, and the larger magnitude is taken per component.
-                            if (a2) {
-                                float ciX = a1 ? -iconRect.left : -iconRect.right;
-                                float ciY = ciX * m0;
+                            if (overflowsTop) {
+                                float ciX = overflowsLeft ? -iconRect.left : -iconRect.right;
+                                float ciY = ciX * slopeYPerX;
                                 float cjY = -iconRect.top;
-                                float cjX = cjY * m1;
+                                float cjX = cjY * slopeXPerY;
                                 // Final clamping
                                 boolean b = Math.abs(ciX) > Math.abs(cjX);
                                 boolean d = Math.abs(ciY) > Math.abs(cjY);
@@ -349,10 +349,10 @@ class SelectionController {
                                 float clampY = d ? ciY : cjY;
                                 clamped = new Vector2D(clampX, clampY);
                             } else {
-                                float ciX = a1 ? -iconRect.left : -iconRect.right;
-                                float ciY = ciX * m0;
+                                float ciX = overflowsLeft ? -iconRect.left : -iconRect.right;
+                                float ciY = ciX * slopeYPerX;
                                 float cjY = -iconRect.bottom;
-                                float cjX = cjY * m1;
+                                float cjX = cjY * slopeXPerY;
                                 // Final clamping
                                 boolean b = Math.abs(ciX) > Math.abs(cjX);
                                 boolean d = Math.abs(ciY) > Math.abs(cjY);
@@ -390,10 +390,10 @@ class SelectionController {
                     // Move the map to specified bounds. Floor selection has already adjusted the floor if applicable.
                     MapCameraHelper.moveOrAnimateToBounds(mapState.getCameraState().getMapProvider(), displayLocation.getBounds(), animationDuration != 0, 0, maxZoom);
                 } else {
-                    MPIMapProvider map1 = mapState.getCameraState().getMapProvider();
+                    MPIMapProvider mapProvider = mapState.getCameraState().getMapProvider();
 
                     // Move the map to an adjusted position. Floor selection has already adjusted the floor if applicable.
-                    MapCameraHelper.moveOrAnimateToPosition(map1, mapViewHolder.getCameraPosition(), pointToUse, animationDuration != 0, 0.0f, animationDuration, null);
+                    MapCameraHelper.moveOrAnimateToPosition(mapProvider, mapViewHolder.getCameraPosition(), pointToUse, animationDuration != 0, 0.0f, animationDuration, null);
                 }
             }
         }
