@@ -131,7 +131,7 @@ abstract class BadgeRenderer
         //
         // 4: Draw the "label in combined image" - bdgOff is where to place the label.
         //
-        final RectF bdgRect2 = new RectF(bdgOff.x, bdgOff.y, bdgOff.x + bdgWidth, bdgOff.y+ bdgHeight);
+        final RectF badgeRect = new RectF(bdgOff.x, bdgOff.y, bdgOff.x + bdgWidth, bdgOff.y+ bdgHeight);
         
         final Paint fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -139,11 +139,11 @@ abstract class BadgeRenderer
 
         if (text != null)
         {
-            drawTextBadge(text, textPaint, fillPaint, badge.getTypeface(), bdgRect2, combinedCanvas);
+            drawTextBadge(text, textPaint, fillPaint, badge.getTypeface(), badgeRect, combinedCanvas);
         }
         else
         {
-            drawIconBadge(fillPaint, bdgRect2, combinedCanvas, badge.getFallbackIcon());
+            drawIconBadge(fillPaint, badgeRect, combinedCanvas, badge.getFallbackIcon());
         }
 
         if(setDensity)
@@ -153,34 +153,34 @@ abstract class BadgeRenderer
         return combinedImage;
     }
 
-    private static void drawTextBadge(String text, TextPaint textPaint, Paint borderPaint, Typeface typeface, RectF bdgRect2, Canvas combinedCanvas)
+    private static void drawTextBadge(String text, TextPaint textPaint, Paint borderPaint, Typeface typeface, RectF badgeRect, Canvas combinedCanvas)
     {
-        final Rect textBounds = new Rect(Math.round(bdgRect2.left), Math.round(bdgRect2.top), Math.round(bdgRect2.right), Math.round(bdgRect2.bottom));
+        final Rect textBounds = new Rect(Math.round(badgeRect.left), Math.round(badgeRect.top), Math.round(badgeRect.right), Math.round(badgeRect.bottom));
 
         // Half the shorter side rounds the ends fully, giving a pill or a circle.
-        float radius = Math.min(bdgRect2.height(), bdgRect2.width()) / 2.0f;
-        combinedCanvas.drawRoundRect(bdgRect2, radius, radius, borderPaint);
+        float radius = Math.min(badgeRect.height(), badgeRect.width()) / 2.0f;
+        combinedCanvas.drawRoundRect(badgeRect, radius, radius, borderPaint);
 
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         textPaint.setTypeface(typeface);
         // drawText takes a baseline, so subtracting the exact center of the measured bounds
         // centers the glyphs' ink box on the badge.
-        combinedCanvas.drawText(text, bdgRect2.centerX() - textBounds.exactCenterX(), bdgRect2.centerY() - textBounds.exactCenterY(), textPaint);
+        combinedCanvas.drawText(text, badgeRect.centerX() - textBounds.exactCenterX(), badgeRect.centerY() - textBounds.exactCenterY(), textPaint);
     }
 
-    private static void drawIconBadge(Paint borderPaint, RectF bdgRect2, Canvas combinedCanvas, Bitmap img)
+    private static void drawIconBadge(Paint borderPaint, RectF badgeRect, Canvas combinedCanvas, Bitmap img)
     {
         //draw label around the image
-        float radius = Math.min(bdgRect2.height(), bdgRect2.width()) / 2.0f;
+        float radius = Math.min(badgeRect.height(), badgeRect.width()) / 2.0f;
         //draw border around
-        combinedCanvas.drawRoundRect(bdgRect2, radius, radius, borderPaint);
+        combinedCanvas.drawRoundRect(badgeRect, radius, radius, borderPaint);
 
         //draw the actual img in the label
         Paint imgPaint = new Paint();
         imgPaint.setAntiAlias(true);
         imgPaint.setColor(Color.WHITE);
         // The icon is scaled to fill the whole badge rectangle, padding included.
-        combinedCanvas.drawBitmap(img, null, bdgRect2, imgPaint);
+        combinedCanvas.drawBitmap(img, null, badgeRect, imgPaint);
     }
 
     private static class FloatSize

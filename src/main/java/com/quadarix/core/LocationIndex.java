@@ -628,15 +628,15 @@ class LocationIndex {
 
         for (Integer numericId : locationIds) {
 
-            String id1 = locationIdsByNumericId.get(numericId);
-            if (id1 == null) {
+            String locationId = locationIdsByNumericId.get(numericId);
+            if (locationId == null) {
                 continue;
             }
 
-            MPLocation l = locationsById.get(id1);
+            MPLocation l = locationsById.get(locationId);
 
             if (l == null) {
-                MPDebugLog.LogE(TAG, "SHOULDN'T REFER TO LOCATION ID " + id1 + " THAT ARE NOT IN STORE");
+                MPDebugLog.LogE(TAG, "SHOULDN'T REFER TO LOCATION ID " + locationId + " THAT ARE NOT IN STORE");
                 continue;
             }
             else  {

@@ -13,11 +13,11 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Loads a bitmap by URL and caches it on disk as a PNG under cacheDir2/images.
+ * Loads a bitmap by URL and caches it on disk as a PNG under imageCacheFolder/images.
  */
 class OfflineImageLoader extends CachedLoader < Bitmap > {
 
-    private final String cacheDir2;
+    private final String imageCacheFolder;
 
     private String imageFileName;
 
@@ -39,11 +39,11 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
         if (imageFileName == null) {
             imageFileName = FileCache.fileNameForUrl(url);
         }
-        return cacheDir2 + File.separator + "images" + File.separator + imageFileName;
+        return imageCacheFolder + File.separator + "images" + File.separator + imageFileName;
     }
 
     private String getImageDir() {
-        return cacheDir2 + File.separator + "images";
+        return imageCacheFolder + File.separator + "images";
     }
 
     private void handleResponse(boolean dataInMemory,
@@ -76,11 +76,11 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
                         if(result != null) {
                             if(!this.isCancelled()) {
                                 // Write the parsed result to disk, then keep it in memory
-                                ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
+                                ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
                                 // Always re-encoded as PNG at quality 100, whatever the source
                                 // format was.
-                                result.compress(Bitmap.CompressFormat.PNG, 100, stream2);
-                                byte[] byteArray = stream2.toByteArray();
+                                result.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
+                                byte[] byteArray = pngStream.toByteArray();
 
                                 StorageUtils.writeBytes(buildFilePath(), null, byteArray);
 
@@ -261,16 +261,16 @@ class OfflineImageLoader extends CachedLoader < Bitmap > {
         }
 
         String tempFile = FileCache.fileNameForUrl(this.url);
-        builder.setDestination(tempFile, this.cacheDir2 + File.separator + "images");
+        builder.setDestination(tempFile, this.imageCacheFolder + File.separator + "images");
 
         HttpClient.dispatchStream(builder.build(), (response, stream, status, msg) -> loader.handleResponse(dataInMemory, dataOnDisk, url, response, stream, status, msg));
 
     }
 
-    OfflineImageLoader(WeakReference context, String url, String cacheDir2) {
+    OfflineImageLoader(WeakReference context, String url, String imageCacheFolder) {
         super(context, null, null);
         this.url = url;
-        this.cacheDir2 = cacheDir2;
+        this.imageCacheFolder = imageCacheFolder;
         maxRetries = 4001;
     }
 
