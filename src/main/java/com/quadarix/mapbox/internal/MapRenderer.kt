@@ -30,6 +30,7 @@ import com.mapbox.maps.extension.style.expressions.dsl.generated.literal
 import com.mapbox.maps.extension.style.expressions.generated.Expression
 import com.mapbox.maps.extension.style.layers.Layer
 import com.mapbox.maps.extension.style.layers.addLayer
+import com.mapbox.maps.extension.style.layers.getLayer
 import com.mapbox.maps.extension.style.layers.generated.CircleLayer
 import com.mapbox.maps.extension.style.layers.generated.ClipLayer
 import com.mapbox.maps.extension.style.layers.generated.FillExtrusionLayer
@@ -903,18 +904,9 @@ class MapRenderer(
         // keep the flags set when they were created.
         withContext(mainDispatcher) {
             mProvider.getStyle()?.let { style ->
-                // The existing layers are replaced at their stack positions so that the flags are
-                // set on layers that belong to the style.
-                style.removeStyleLayer("poiLayer")
-                applyOverlap(
-                    createPoiLayer(style, if (style.styleLayerExists("elevatedModel2DLayer")) "elevatedModel2DLayer" else null),
-                    mapRendererConfig.collisionHandling
-                )
-                style.removeStyleLayer("graphicLabelLayer")
-                applyOverlap(
-                    createGraphicLabelLayer(style, if (style.styleLayerExists("poiLayer")) "poiLayer" else null),
-                    mapRendererConfig.collisionHandling
-                )
+                // The flags go on the style's own layers; a layer the style lacks is created.
+                applyOverlap(style.getLayer("poiLayer") as? SymbolLayerDsl ?: createPoiLayer(style, null), mapRendererConfig.collisionHandling)
+                applyOverlap(style.getLayer("graphicLabelLayer") as? SymbolLayerDsl ?: createGraphicLabelLayer(style, null), mapRendererConfig.collisionHandling)
             }
         }
         updateIcons(locationViewModels)
