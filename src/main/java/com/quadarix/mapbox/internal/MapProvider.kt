@@ -507,7 +507,7 @@ class MapProvider @JvmOverloads constructor(
                 if (!style.hasStyleImage(POSITION_ICON)) style.addImage(POSITION_ICON, dot())
                 val center = ArrayList<Feature>()
                 val circle = ArrayList<Feature>()
-                if (shown != null && point != null) {
+                if (point != null) {
                     val properties = JsonObject()
                     properties.addProperty("bearing", shown.bearing)
                     properties.addProperty("opacity", alpha)
