@@ -9,20 +9,20 @@ import com.apollographql.apollo.api.ObjectType
 
 private val exhibitorType = ObjectType.Builder("Core_Exhibitor").build()
 
-private fun argument(name: String) =
-    CompiledArgument.Builder(CompiledArgumentDefinition.Builder(name).build()).value(CompiledVariable(if (name == "_id") "exhibitorId" else name)).build()
+private fun argument(name: String, variable: String = name) =
+    CompiledArgument.Builder(CompiledArgumentDefinition.Builder(name).build()).value(CompiledVariable(variable)).build()
 
 /** The root selection of BasicEventExhibitorQuery: `exhibitor: Core_exhibitor(_id, eventId)`. */
 object BasicEventExhibitorQuerySelections {
     val __root: List<CompiledSelection> = listOf(
         CompiledField.Builder("Core_exhibitor", exhibitorType).alias("exhibitor")
-            .arguments(listOf(argument("_id"), argument("eventId"))).build()
+            .arguments(listOf(argument("_id", "exhibitorId"), argument("eventId"))).build()
     )
 }
 
 /** The root selection of BasicExhibitorQuery: `exhibitor: Core_exhibitor(_id)`. */
 object BasicExhibitorQuerySelections {
     val __root: List<CompiledSelection> = listOf(
-        CompiledField.Builder("Core_exhibitor", exhibitorType).alias("exhibitor").arguments(listOf(argument("_id"))).build()
+        CompiledField.Builder("Core_exhibitor", exhibitorType).alias("exhibitor").arguments(listOf(argument("_id", "exhibitorId"))).build()
     )
 }
