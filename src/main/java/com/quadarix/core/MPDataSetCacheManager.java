@@ -2,8 +2,6 @@ package com.quadarix.core;
 
 import android.content.Context;
 
-import com.quadarix.core.errors.MIError;
-
 import log.model.LogEvent;
 import log.event.EventAction;
 import log.event.EventCategory;
@@ -333,10 +331,6 @@ public final class MPDataSetCacheManager {
 
     private void onScopingResult(MPDataSetCache dataSet, MPDataSetCacheItem cacheItem, TaskStatus status) {
         onScopingDone(status, dataSet, cacheItem);
-    }
-
-    private void onSyncError(MIError error) {
-        synchronizeDataSets();
     }
 
     private void onGatewayLoaded(MPDataSetCache dataSet) {
