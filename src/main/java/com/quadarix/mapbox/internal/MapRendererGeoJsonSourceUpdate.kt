@@ -25,7 +25,8 @@ internal object MapRendererGeoJsonSourceUpdate {
     ) {
         // Resolve the source, logging when it is missing or of an unexpected type
         val foundSource = style.getSource("MIGeoJsonSource")
-        // A missing source, or one that is not a GeoJsonSource, logs a warning and skips both updates.
+        // A missing source, or one that is not a GeoJsonSource, logs a warning and skips both
+        // updates.
         val source = if (foundSource is GeoJsonSource) {
             foundSource
         } else {

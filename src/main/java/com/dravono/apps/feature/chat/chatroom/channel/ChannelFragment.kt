@@ -141,8 +141,8 @@ class ChannelFragment :
     }
 
     /**
-     * When the binding is released, the adapter is detached from the RecyclerView, because messageAdapter
-     * lives as long as the fragment.
+     * When the binding is released, the adapter is detached from the RecyclerView, because
+     * messageAdapter lives as long as the fragment.
      */
     private var binding: FragmentChannelBinding by viewBinding { it.recyclerView.adapter = null }
 

@@ -1,8 +1,8 @@
 package com.dravono.apps.feature.people.list.list;
 
 /**
- * Implemented by the object generatedComponent() returns; inject() casts to it, so a mismatch fails with
- * ClassCastException.
+ * Implemented by the object generatedComponent() returns; inject() casts to it, so a mismatch
+ * fails with ClassCastException.
  */
 public interface OnlinePeopleListFragmentInjector {
     void injectOnlinePeopleListFragment(OnlinePeopleListFragment onlinePeopleListFragment);
