@@ -16,8 +16,8 @@ class SyncTask extends DownloadTask
     }
 
     /**
-     * Reports EXECUTING and calls onStart before dispatch. FINISHED and onSuccess follow from the
-     * dispatch callback.
+     * Reports EXECUTING and calls onStart before dispatch. FINISHED, or FAILED, and onSuccess
+     * follow from the dispatch callback.
      */
     void download( StartCallback startCallback, SuccessCallback successCallback )
     {
@@ -33,13 +33,13 @@ class SyncTask extends DownloadTask
     }
 
     /**
-     * Runs for any outcome. The response, code and message are not inspected, so success is
-     * reported either way.
+     * Runs for any outcome. A code other than a success, including no response, reports FAILED;
+     * onSuccess is called either way, as the callers count it as the task's completion.
      */
     private void onDownloadFinished( SuccessCallback successCallback, HttpResponse response, String value, int code, String message )
     {
         MPDebugLog.LogI( LOG_TAG, "Finished Downloading: " + this.name );
-        notifyStatus( TaskStatus.FINISHED );
+        notifyStatus( HttpStatusUtils.statusOf( code ) == ResponseStatus.SUCCESS ? TaskStatus.FINISHED : TaskStatus.FAILED );
         if(successCallback != null)
         {
             successCallback.onSuccess();

@@ -1,5 +1,6 @@
 package com.quadarix.core;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The offline data-set cache.
@@ -42,6 +44,22 @@ public class MPDataSetCacheManagerTest {
         manager.removeDataSetCache(dataSet);
         assertNull(manager.getDataSetByID(SdkFixture.KEY));
         synchronise(manager, manager.addDataSetWithCachingScope(SdkFixture.KEY, MPDataSetCacheScope.BASIC));
+    }
+
+    @Test
+    public void aDataSetTheServerRefusesGetsNoSize() throws Exception {
+        SdkFixture.ready();
+        AtomicBoolean sizeReady = new AtomicBoolean();
+        CountDownLatch sized = new CountDownLatch(1);
+        MPDataSetCache refused = new MPDataSetCache("unknown-key", null, MPDataSetCacheScope.BASIC);
+        MPDataSetCacheManager.getInstance().getSyncSizesForDataSetCaches(Collections.singletonList(refused), new MPDataSetCacheManagerSizeListener() {
+            public void onGettingSyncSizesWillStart() { }
+            public void onDataSetCacheSizeReady(MPDataSetCache cache) { sizeReady.set(true); }
+            public void onDataSetCacheItemSizeReady(MPDataSetCacheItem item) { }
+            public void onGettingSyncSizesDone() { sized.countDown(); }
+        });
+        SdkFixture.await(sized);
+        assertFalse(sizeReady.get());
     }
 
     private static void synchronise(MPDataSetCacheManager manager, MPDataSetCache dataSet) throws Exception {
