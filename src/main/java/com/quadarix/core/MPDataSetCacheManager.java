@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -43,6 +45,7 @@ public final class MPDataSetCacheManager {
 
     private final List<MPDataSetCacheSyncListener> syncListeners = new ArrayList<>();
     private final List<MPDataSetCacheListener> listeners = new ArrayList<>();
+    private final Set<MPDataSetCache> resyncedDataSets = ConcurrentHashMap.newKeySet();
 
     /**
      * Initialization of the Storage utility instance. Must be called before getInstance()
@@ -319,8 +322,7 @@ public final class MPDataSetCacheManager {
                 MPDataSetCacheItem cacheItem = dataSet.getCacheItem();
 
                 scopingTask.addListener(status -> onScopingResult(dataSet, cacheItem, status));
-                // Runs the sync again for as long as loading the downloaded collection keeps
-                // failing.
+                // Runs the sync once more when loading the downloaded collection fails.
                 scopingTask.download(null, () -> resyncIfFailed(dataSet));
             }
 
@@ -342,8 +344,10 @@ public final class MPDataSetCacheManager {
     }
 
     private void resyncIfFailed(MPDataSetCache dataSet) {
-        if(dataSet.hasError()) {
+        if(dataSet.hasError() && resyncedDataSets.add(dataSet)) {
             syncDataSet(dataSet);
+        } else {
+            resyncedDataSets.remove(dataSet);
         }
     }
 
