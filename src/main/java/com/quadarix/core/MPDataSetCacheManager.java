@@ -290,6 +290,8 @@ public final class MPDataSetCacheManager {
     }
 
     private void onSyncTaskFinished(MPDataSetCache dataSet, TaskStatus status) {
+        // The tile task reports EXECUTING as it starts; the sync is done only once it has ended.
+        if (status == TaskStatus.EXECUTING) return;
         notifySyncStatus(dataSet, 2);
     }
 

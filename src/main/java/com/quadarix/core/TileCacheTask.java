@@ -95,6 +95,8 @@ class TileCacheTask extends DownloadTask {
                     File files[] = tileDir.listFiles(pathname -> pathname.getName().endsWith(".png"));
                     if (files != null) {
                         for (File f : files) {
+                            // Tiles of an earlier archive or sync already carry the prefix.
+                            if (f.getName().startsWith("v" + version + "_")) continue;
                             String newName = "v" + version + "_" + f.getName();
                             f.renameTo(new File(f.getParent(), newName));
                         }

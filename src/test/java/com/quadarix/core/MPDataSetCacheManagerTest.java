@@ -1,5 +1,6 @@
 package com.quadarix.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,8 +42,12 @@ public class MPDataSetCacheManagerTest {
 
         synchronise(manager, dataSet);
         assertTrue(dataSet.getCacheItem().getCacheSize() > 0);
-        // The full scope brings the venue's map tiles, unpacked from their zip.
-        assertTrue(StorageUtils.getFilesFolder(SdkFixture.KEY + "/tiles").list().length > 0);
+        // The full scope brings the venue's map tiles, unpacked from their zip and named for the
+        // tiles' version; a second sync keeps those names.
+        List<String> tiles = Arrays.asList(StorageUtils.getFilesFolder(SdkFixture.KEY + "/tiles").list());
+        assertTrue(tiles.size() > 0 && tiles.stream().allMatch(name -> name.startsWith("v1_")));
+        synchronise(manager, dataSet);
+        assertEquals(new HashSet<>(tiles), new HashSet<>(Arrays.asList(StorageUtils.getFilesFolder(SdkFixture.KEY + "/tiles").list())));
 
         manager.removeDataSetCache(dataSet);
         assertNull(manager.getDataSetByID(SdkFixture.KEY));
