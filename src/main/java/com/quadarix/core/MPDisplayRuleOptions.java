@@ -144,8 +144,8 @@ public class MPDisplayRuleOptions {
     }
 
     /**
-     * The badge setters all write one lazily created badge builder. buildDisplayRule() never reads
-     * that builder, so badge settings stay out of the rule it returns.
+     * The badge setters all write one lazily created badge builder, which buildDisplayRule() puts
+     * on the rule it returns.
      */
     public MPDisplayRuleOptions setBadgeFillColor(
             String fillColor
@@ -755,6 +755,12 @@ public class MPDisplayRuleOptions {
         if (labelStyleBuilder != null) {
             displayRuleBuilder.setLabelStyleDisplayRule(
                     labelStyleBuilder.build()
+            );
+        }
+
+        if (badgeBuilder != null) {
+            displayRuleBuilder.setBadgeDisplayRule(
+                    badgeBuilder.build()
             );
         }
 

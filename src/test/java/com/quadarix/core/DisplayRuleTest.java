@@ -48,4 +48,10 @@ public class DisplayRuleTest {
         assertTrue(QuadaRix.removeDisplayRuleForLocation(room));
         assertFalse(QuadaRix.removeDisplayRuleForLocation(room));
     }
+
+    @Test
+    public void badgeOptionsReachTheBuiltRule() {
+        MPImmutableDisplayRule rule = new MPDisplayRuleOptions().setBadgeRadius(12).buildDisplayRule();
+        assertEquals(Integer.valueOf(12), rule.getBadgeRule().getRadius());
+    }
 }
