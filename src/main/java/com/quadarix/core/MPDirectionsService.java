@@ -484,6 +484,8 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
 
             if (ConnectivityChecker.isOnline()) {
                 mapProvider.getDirectionsService().query(origin, destination, buildConfig(), this::postRouteResult);
+            } else {
+                postRouteResult(null, new MIError(MIErrorEnum.NETWORK_ERROR));
             }
         }
     }

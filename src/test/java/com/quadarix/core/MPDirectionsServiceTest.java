@@ -261,6 +261,19 @@ public class MPDirectionsServiceTest {
     }
 
     @Test
+    public void aRouteBetweenTwoPointsOutsideTheVenueFailsOffline() throws Exception {
+        openMap();
+        QuadaRix.setOfflineMode(true);
+        try {
+            query(new MPDirectionsService(), new MPPoint(55.70045, 12.549, 0), new MPPoint(55.7012, 12.548, 0));
+            assertNull(route);
+            assertEquals(8001, error.getCode());
+        } finally {
+            QuadaRix.setOfflineMode(false);
+        }
+    }
+
+    @Test
     public void aRouteFromOutsideTheVenueGoesInAtItsEntrance() throws Exception {
         openMap();
         query(new MPDirectionsService(), new MPPoint(55.70045, 12.549, 0), ROOM_15);
