@@ -57,9 +57,10 @@ class LimitedTextViewHolder private constructor(
       )
     )
     editText.hint = item.hint
+    // The filters go first, so the value is not cut to the previous item's limit.
+    editText.filters = filters
     editText.setText(item.value)
     editText.isEnabled = item.enabled
-    editText.filters = filters
     // A limit of zero or less hides the counter, and updateLimitLabel then skips its refresh.
     binding.limitLabel.isVisible = item.characterLimit > 0
     // For example, 12 typed characters with a limit of 50 fill the label with "12" and "50".

@@ -6,11 +6,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.customfield.edit.LimitedTextViewHolder
+import coloring.Coloring
 import com.dravono.apps.EventApplication
 import com.dravono.apps.LauncherActivity
 import com.dravono.apps.R
 import com.dravono.apps.android.coreapi.MyProfileQuery
 import com.dravono.apps.core.ui.adapter.customField.MediaCustomField
+import com.dravono.apps.core.ui.adapter.customField.TextCustomField
 import com.dravono.apps.core.ui.utils.colorFromAttr
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -84,6 +87,18 @@ class EditBioFragmentTest {
         assertEquals(activity.colorFromAttr(ThemeAttrs.ACCENT), pitch.findViewById<TextView>(R.id.limitLabel)!!.currentTextColor)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         TestBackend.awaitUntil { savedValue("cf-pitch") == "Analytics for harbours, ports, and all t" }
+    }
+
+    @Test
+    fun aRecycledLimitedTextShowsTheWholeValueOfTheFieldItShowsNext() {
+        val activity = openEditBio()
+        val page = activity.supportFragmentManager.findFragmentById(R.id.screenContainer) as EditBioFragment
+        val pitch = page.communicator.profile.customFieldSection!!.fieldsByGroup[null]!!.filterIsInstance<TextCustomField>().single()
+        val view = fields(activity).getValue("Elevator pitch")
+        val holder = activity.findViewById<RecyclerView>(R.id.customFieldsRecyclerView)!!.getChildViewHolder(view) as LimitedTextViewHolder
+        holder.bind(pitch.copy(id = "cf-short", characterLimit = 10, value = "Ports"), Coloring(0xFF3F51B5.toInt()))
+        holder.bind(pitch, Coloring(0xFF3F51B5.toInt()))
+        assertEquals("Analytics for harbours", view.findViewById<EditText>(R.id.editText)!!.text.toString())
     }
 
     @Test
