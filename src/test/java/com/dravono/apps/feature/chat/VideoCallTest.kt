@@ -42,17 +42,20 @@ class VideoCallTest {
         val call = Robolectric.buildActivity(VonageVideoActivity::class.java, intent).setup().get()
         TestBackend.awaitUntil { call.state.participants().size == 1 }
 
-        // Mara joins the room and publishes, then turns her camera off
+        // Mara joins the room, sees the user's stream by the user's name, and publishes, then turns her camera off
         val sessionId = intent.getStringExtra(VonageVideoActivity.EXTRA_SESSION_ID)!!
         val mara = Session.Builder(call, "local", sessionId).build()
+        var userStream: Stream? = null
         mara.setSessionListener(object : Session.SessionListener {
             override fun onConnected(session: Session) = Unit
             override fun onDisconnected(session: Session) = Unit
-            override fun onStreamReceived(session: Session, stream: Stream) = Unit
+            override fun onStreamReceived(session: Session, stream: Stream) { userStream = stream }
             override fun onStreamDropped(session: Session, stream: Stream) = Unit
             override fun onError(session: Session, error: String) = Unit
         })
         mara.connect("user-2@$sessionId")
+        TestBackend.awaitUntil { userStream != null }
+        assertEquals("Sam Reyes", userStream!!.name)
         val camera = Publisher.Builder(call).name("Mara Lindqvist").build()
         mara.publish(camera)
         val tiles = call.findViewById<FlexboxLayout>(R.id.tiles)!!

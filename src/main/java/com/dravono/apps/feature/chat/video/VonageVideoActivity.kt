@@ -22,7 +22,7 @@ import com.opentok.android.Subscriber
 
 /**
  * The video call of a channel's call room: joins the room's session with its token and publishes the camera and
- * microphone; each participant (the user first, then the others as their streams arrive) gets a tile in the grid and
+ * microphone under the user's name in the channel; each participant (the user first, then the others as their streams arrive) gets a tile in the grid and
  * a chip below it; a chip opens the list of participants. The camera and microphone buttons turn the user's video and
  * audio on and off; leaving ends the screen and the connection.
  */
@@ -48,7 +48,7 @@ class VonageVideoActivity : AppCompatActivity(), BaseVideoFragment.Host, Session
         grid.attach(binding.tiles)
         binding.chips.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.chips.adapter = chips
-        publisher = Publisher.Builder(this).name(intent.getStringExtra(EXTRA_TOKEN)!!.substringBefore('@')).build()
+        publisher = Publisher.Builder(this).name(intent.getStringExtra(EXTRA_USER_NAME).orEmpty()).build()
         binding.cameraButton.setOnCheckedChangeListener { _, on -> publisher.publishVideo(on); update() }
         binding.microphoneButton.setOnCheckedChangeListener { _, on -> publisher.publishAudio(on); update() }
         binding.leaveButton.setOnClickListener { finish() }
@@ -133,13 +133,15 @@ class VonageVideoActivity : AppCompatActivity(), BaseVideoFragment.Host, Session
         const val EXTRA_TOKEN = "token"
         const val EXTRA_ROOM_ID = "room_id"
         const val EXTRA_EVENT_ID = "event_id"
+        const val EXTRA_USER_NAME = "user_name"
 
-        fun newIntent(context: Context, room: VonageCallRoom, eventId: String?): Intent =
+        fun newIntent(context: Context, room: VonageCallRoom, eventId: String?, userName: String?): Intent =
             Intent(context, VonageVideoActivity::class.java)
                 .putExtra(EXTRA_ROOM_ID, room.id)
                 .putExtra(EXTRA_API_KEY, room.apiKey)
                 .putExtra(EXTRA_SESSION_ID, room.sessionId)
                 .putExtra(EXTRA_TOKEN, room.token)
                 .putExtra(EXTRA_EVENT_ID, eventId)
+                .putExtra(EXTRA_USER_NAME, userName)
     }
 }

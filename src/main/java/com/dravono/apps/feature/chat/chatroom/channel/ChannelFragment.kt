@@ -740,7 +740,7 @@ class ChannelFragment :
 
     private fun startVonageVideo(vonageCallRoom: VonageCallRoom) {
         val context = context ?: return
-        val intent = VonageVideoActivity.newIntent(context, vonageCallRoom, eventId)
+        val intent = VonageVideoActivity.newIntent(context, vonageCallRoom, eventId, viewModel.getCurrentParticipant()?.name)
         startActivity(intent)
     }
 

@@ -100,6 +100,8 @@ class ChannelViewModel(
 
     fun getParticipants(): List<Participant> = apiFacade.getAllParticipants()
 
+    fun getCurrentParticipant(): Participant? = apiFacade.getCurrentParticipant()
+
     override fun createInitialState(): ChannelViewState = initialState
 
     /**
