@@ -22,9 +22,9 @@ import com.opentok.android.Subscriber
 
 /**
  * The video call of a channel's call room: joins the room's session with its token and publishes the camera and
- * microphone under the user's name in the channel; each participant (the user first, then the others as their streams arrive) gets a tile in the grid and
- * a chip below it; a chip opens the list of participants. The camera and microphone buttons turn the user's video and
- * audio on and off; leaving ends the screen and the connection.
+ * microphone under the user's name in the channel; each participant (the user first, then the others as their
+ * streams arrive) gets a tile in the grid and a chip below it; a chip opens the list of participants. The camera and
+ * microphone buttons turn the user's video and audio on and off; leaving ends the screen and the connection.
  */
 class VonageVideoActivity : AppCompatActivity(), BaseVideoFragment.Host, Session.SessionListener,
     Session.StreamPropertiesListener, ChipViewHolder.ChipClickListener {
